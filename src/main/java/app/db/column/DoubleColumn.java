@@ -1,0 +1,15 @@
+package app.db.column;
+
+public class DoubleColumn extends Column{
+
+    public DoubleColumn(String columnName, String propName) {
+        super(ColumnType.DOUBLE, columnName, propName);
+    }
+
+    @Override
+    public String columnDefinition(boolean first) {
+        // Empty values are stored as NaN, and queryRows treats a NaN it reads back as no value.
+        return  (first ? "" : ", ") +columnName + " DOUBLE";
+    }
+    
+}

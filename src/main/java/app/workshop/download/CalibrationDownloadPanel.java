@@ -1,0 +1,697 @@
+package app.workshop.download;
+
+import downloadcert.CompanyLockData;
+
+import downloadcert.DownloadCert;
+
+import app.autocomplete.AutoCompleteCache;
+import app.autocomplete.BaseReportPanel;
+
+import app.offline.OnlineReport;
+
+import app.card.CardNumberFormatter;
+
+import app.valrotix.model.TachoOverviewBlock;
+
+import app.prideria.AppConfig;
+import app.prideria.ColorScheme;
+import app.prideria.TachoDescriptions;
+
+import app.search.SearchEvent;
+
+import app.settings.ComponentId;
+import app.settings.Configuration;
+
+import app.tacho.CompanyLock;
+import app.tacho.TachoFile;
+
+import app.widgets.ObjectTableModel;
+
+import app.workshop3.WorkshopPanel;
+
+import calibration5.CalibrationRecord;
+
+import cert.ui.DownloadProgressPanel;
+import cert.ui.ExportCompanyLocksPanel;
+
+import cert.wizard.CertificationDialogs;
+
+import container.ContainerRecord;
+
+import download.DownloadFactory;
+
+import downloadapi.Download;
+
+import valrotix.download.DownloadInfo;
+import valrotix.download.FileType;
+import valrotix.download.DownloadSet;
+
+import translation.WorkshopReportBundle;
+
+import calibration2.Vehicle;
+
+import valnovia.ValnoViaManager;
+
+import java.awt.GridBagConstraints;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import com.jidesoft.dialog.JideOptionPane;
+
+public class CalibrationDownloadPanel extends BaseReportPanel implements ActionListener {
+
+	private static final long serialVersionUID = -730394715292419634L;
+
+	private JPanel contentPanel = ColorScheme.createPanel();
+	private DownloadProgressPanel navigationPanel = null;
+	private JPanel infoPanel = ColorScheme.createPanel();
+
+	private Object[][] tableData = null;
+	private ExportCompanyLocksPanel tablePanel = null;
+	private ArrayList companyLockKeys = null;
+	
+	private Download overviewReport = null;
+	private CalibrationRecord workshopData = null;
+	private DownloadSet massMemoryEquipment = null;
+	private ArrayList equipmentList = new ArrayList();
+	private DownloadCert downloadData = null;
+	
+	private ContainerRecord workshopResult = null;
+	private boolean noDownload = true;
+	
+
+	private int currentIndex = 0;
+
+	private AutoCompleteCache settings;
+	private DownloadCertTable history;
+
+	
+	public CalibrationDownloadPanel(WorkshopPanel parent) {
+		super(parent);
+		
+		bundle = WorkshopReportBundle.withoutPrefix();
+		
+		keyManager = ValnoViaManager.getInstance();
+		settings = AutoCompleteCache.getInstance();
+		history = DownloadCertTable.getInstance();
+		
+		tablePanel = new ExportCompanyLocksPanel(bundle);
+		navigationPanel = new DownloadProgressPanel(this, null, bundle);
+		
+		contentPanel.add(navigationPanel, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 6, 2, 6), 0, 0));
+		contentPanel.add(tablePanel, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
+	}
+
+	
+	@Override
+	public void showInsertCardInfo() {
+		Insets insets = new Insets(0, 0, 0, 0);
+		JPanel panel = ColorScheme.createPanel();
+		
+		String labelText = "";
+		
+		if (parent.isCardInserted()) {
+			labelText = "<html><center><b>" + bundle.withPrefix("WORKSHOP.CALIBRATION.INFO_TEXT_CHOOSE_DOWNLOAD") + "</b></html>";
+		} else {
+			labelText = "<html><center><b>" + bundle.withPrefix("WORKSHOP.CALIBRATION.INFO_TEXT_INSERT_CARD") + "</b></html>";
+		}
+		
+		JLabel lable = new JLabel(labelText);
+		lable.setHorizontalAlignment(JLabel.CENTER);
+		
+		panel.add(lable, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
+
+		removeAll();
+		add(panel, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
+		validate();
+		repaint();
+		
+		currentIndex = 0;
+		navigationPanel.setBackEnabled(false);
+		navigationPanel.setForwardEnabled(false);
+	}
+	
+	
+	@Override
+	public void onDownloadChoice(ActionEvent event) {
+		String cmd = event.getActionCommand();
+
+		if (cmd.equals("DOWNLOAD_WIZARD")) {
+			noDownload = false;
+			saveDownload();
+		} else if (cmd.equals("NONE_DOWNLOAD_WIZARD")) {
+			noDownload = true;
+			saveDownload();
+		}
+	}
+
+	
+	@Override
+	public void onEquipmentChanged(SearchEvent event) {
+		
+		if (parent.isCardInserted()) {
+			massMemoryEquipment = null;
+			equipmentList.clear();
+			currentIndex = 0;
+			DownloadInfo equipmentInfo = null;
+			workshopResult = event.getContainer();
+			
+			ArrayList equipmentList = workshopResult.getEquipments();
+			
+			for (int i = 0; i < equipmentList.size(); i++) {
+				DownloadSet tempEquipment = (DownloadSet) equipmentList.get(i);
+				equipmentInfo = tempEquipment.getInfo();
+				FileType equipmentType = equipmentInfo.getFileType();
+				
+				if( equipmentType == FileType.MASSMEMORY){
+					massMemoryEquipment = tempEquipment;
+					this.equipmentList.add(massMemoryEquipment);
+				}
+			}
+
+			if (this.equipmentList.size() > 0) {
+				noDownload = false;
+				showEquipment((DownloadSet)this.equipmentList.get(0));
+ 
+			} else {
+				noDownload = true;
+				showInsertCardInfo();
+			}
+		} else {
+			showInsertCardInfo();
+		}
+	}
+
+
+	@Override
+	public void actionPerformed(ActionEvent event) {
+		String cmd = event.getActionCommand();
+		
+		if (cmd.equals("NAVIGATION_BACK")) {
+			showPreviousEquipment();
+		} else if (cmd.equals("NAVIGATION_FORWARD")) {
+			showNextEquipment();
+		}
+	}
+
+
+	@Override
+	public void updateMenuState() {
+		parent.getFunctionPanel().setItemEnabled("DOWNLOAD_WIZARD", true);
+		parent.getFunctionPanel().setItemEnabled("NONE_DOWNLOAD_WIZARD", true);
+		
+		parent.getFunctionPanel().setItemVisible("DOWNLOAD_WIZARD", false);
+		parent.getFunctionPanel().setItemVisible("NONE_DOWNLOAD_WIZARD", false);
+		
+		if (parent.isCardInserted()) {
+			if (equipmentList.size() > 0) {
+				parent.getFunctionPanel().setItemVisible("DOWNLOAD_WIZARD", true);
+				parent.getFunctionPanel().setItemVisible("NONE_DOWNLOAD_WIZARD", true);
+				
+			} else {
+				parent.getFunctionPanel().setItemVisible("DOWNLOAD_WIZARD", false);
+				parent.getFunctionPanel().setItemVisible("NONE_DOWNLOAD_WIZARD", true);
+			}
+		}
+	}
+
+
+	public void setWorkshopData(CalibrationRecord cardData) {
+		this.workshopData = cardData;
+		
+		if (parent.isCardInserted() && massMemoryEquipment != null) {
+			showEquipment(massMemoryEquipment);
+		} else {
+			showInsertCardInfo();
+		}
+	}
+
+
+	public void clearWorkshopData() {
+		workshopData = null;
+		
+		showInsertCardInfo();
+	}
+
+
+	/**
+	 * Only the first path of the set is read, so a set with no paths throws here. The index is
+	 * moved to the last entry whatever the set passed in, and progress shows as complete.
+	 */
+	private void showEquipment(DownloadSet equipment) {
+		Path[] paths = equipment.getPaths();
+		Path filePath = paths[0];
+		
+		DownloadInfo equipmentInfo = equipment.getInfo();
+
+		currentIndex = equipmentList.size()-1;
+		updateNavigationButtons();
+		
+		navigationPanel.updateProgress(equipmentList.size(), equipmentList.size(), equipmentInfo.getTimestamp());
+		loadCompanyLocks(filePath);
+
+		Insets insets = new Insets(0, 0, 0, 0);
+		removeAll();
+
+		add(contentPanel, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, 
+				GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
+
+		add(infoPanel, new GridBagConstraints(0, 1, 1, 1, 1.0, 0, 
+				GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
+
+		validate();
+		repaint();
+	}
+
+
+	@SuppressWarnings("unchecked")
+	private void loadCompanyLocks(Path filePath) {
+		HashMap companyLockList = new HashMap();
+		companyLockKeys = new ArrayList();
+		final class CompanyInfo { public String companyName; public String companyAddress; public boolean reportSelected;	public boolean exportSelected; }
+		CompanyInfo companyInfo;
+		
+		if (null != filePath) {
+			try {
+				// If reading fails, the stack trace is printed and the previous overviewReport, or
+				// null, is used below.
+				overviewReport = DownloadFactory.fromFile(filePath.toAbsolutePath().toString());
+				overviewReport.run();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			} 
+			TachoFile overviewBlock = overviewReport.getJump();
+			CompanyLock[] companyLocks = overviewBlock.getCompanyLockArray();
+			int colSize = 4; 
+			int rowSize = companyLocks.length;
+			String cardnumber;
+	
+			// Walks the locks from last to first, so the last lock in the array is the one
+			// pre-selected for report and export. A later duplicate prefix keeps the row of the
+			// entry seen first in this walk. Names shorter than 14 characters throw.
+			for (int i = rowSize-1; i >= 0; i--) {
+				cardnumber = companyLocks[i].getVehicleName();
+				companyInfo = (CompanyInfo)companyLockList.get(cardnumber.substring(0, 14));
+				if (null == companyInfo) {
+					companyInfo = new CompanyInfo();
+					companyLockList.put(cardnumber.substring(0, 14), companyInfo);
+					// The full name is stored as the key; its first 14 characters select the map
+					// entry. saveDownload and exportMassMemory look rows up by this list's order.
+					companyLockKeys.add(cardnumber);
+					companyInfo.companyName = companyLocks[i].getRegistrationText();
+					companyInfo.companyAddress = companyLocks[i].getRegistrationNumber();
+					if (i == rowSize - 1) {
+						companyInfo.reportSelected = true;
+						companyInfo.exportSelected = true;
+					}
+				}
+			}
+			
+			companyInfo = new CompanyInfo();
+			companyInfo.companyName = bundle.withPrefix("WORKSHOP.CALIBRATION.UNKNOWN");
+			companyInfo.companyAddress = bundle.withPrefix("WORKSHOP.CALIBRATION.UNKNOWN");
+			// Sentinel key for the "no company lock" row. It is exactly 14 characters long, so
+			// substring(0, 14) returns the whole string.
+			cardnumber = "NO_COMPANY_LOCK";
+			companyLockKeys.add(cardnumber);
+			companyLockList.put(cardnumber.substring(0, 14), companyInfo);
+			
+			String[] colHeaders = new String[colSize];
+			colHeaders[0] = bundle.withPrefix("WORKSHOP.CALIBRATION.EXPORT_DL_COMPANY_NAME");
+			colHeaders[1] = bundle.withPrefix("WORKSHOP.CALIBRATION.EXPORT_DL_COMPANY_ADDRESS");
+			colHeaders[2] = bundle.withPrefix("WORKSHOP.CALIBRATION.EXPORT_DL_COMPANY_REPORT");
+			colHeaders[3] = bundle.withPrefix("WORKSHOP.CALIBRATION.EXPORT_DL_COMPANY_EXPORT");
+			
+			tableData = new Object[companyLockList.size()][colSize];
+			
+			boolean[] tableEditable = new boolean[colSize];
+			for (int i = 0; i < colSize; i++) { 
+				tableEditable[i] = false;
+				if (i > 1) 
+					tableEditable[i] = true;
+			}
+			
+			// Relies on companyLockKeys and the map having the same size, which holds because a
+			// key is added only when its prefix is new.
+			for (int k = 0; k < companyLockList.size(); k++) {
+				companyInfo = (CompanyInfo) companyLockList.get(((String)companyLockKeys.get(k)).substring(0, 14));
+			
+				if (null != companyInfo) {
+					tableData[k][0] = companyInfo.companyName;
+					tableData[k][1] = companyInfo.companyAddress;
+					tableData[k][2] = companyInfo.reportSelected; 
+					tableData[k][3] = companyInfo.exportSelected;
+				} else {
+					tableData[k][0] = "";
+					tableData[k][1] = "";
+					tableData[k][2] = Boolean.FALSE; 
+					tableData[k][3] = Boolean.FALSE;
+				}
+				
+			}
+			ObjectTableModel tvs = new ObjectTableModel(tableData, colHeaders, tableEditable);
+			tablePanel.setTableModel(tvs);
+		}
+	}
+	
+
+	/**
+	 * noDownload decides whether the table is read at all. With it set, no company lock, vehicle
+	 * or tacho data is filled and the wizard always opens.
+	 */
+	private void saveDownload() {
+		int selectedCompanyLocks = 0;
+		int selectedCompanyLock = -1;
+		boolean defaultSelected = false;
+		int selectedExports = 0;
+		ArrayList companyLockDataList = new ArrayList();
+		
+		if (!noDownload) {
+			for (int i = 0; i < tableData.length; i++) {
+				// Cells are compared through toString, so a Boolean or a "true" String both count
+				// as selected.
+				if (tableData[i][2].toString().equals("true")) {
+					selectedCompanyLocks++;
+					selectedCompanyLock = i;
+					if (((String)companyLockKeys.get(i)).equals("NO_COMPANY_LOCK")) {
+						defaultSelected = true;
+					}
+					companyLockDataList.add(new CompanyLockData((String)tableData[i][0], (String)tableData[i][1], (String)companyLockKeys.get(i)));
+				} 
+				if (tableData[i][3].toString().equals("true")) {
+					selectedExports++;
+				}
+			}
+		}
+		downloadData = new DownloadCert(noDownload, companyLockDataList);
+		
+		if (!noDownload) {
+			downloadData.getDownloadOptions().setDownloaded(true);
+			if (overviewReport.isJoined()) {
+				// download time rounded down to the start of its day
+				downloadData.setTimestamp(roundDown(overviewReport.getJump().getCurrentDateTime() * 1000L, 86400000L));
+				downloadData.getDownloadOptions().setDownloadDate(new Date(roundDown(overviewReport.getJump().getCurrentDateTime() * 1000L, 86400000L)));
+				downloadData.getVehicleInfo().setVin(overviewReport.getJump().getVin());
+				downloadData.getVehicleInfo().setVrn(overviewReport.getJump().getVrn());
+			}
+			if (overviewReport.isInitialized()) {
+				TachoOverviewBlock technicalData = overviewReport.getInfo();
+				downloadData.getTachoInfo().setVin(technicalData.getVin());
+				downloadData.getTachoInfo().setModelName(TachoDescriptions.getManufacturerName(technicalData.getModelCode()));
+				downloadData.getTachoInfo().setEndDate(AppConfig.getInstance().formatDate(technicalData.getEndDate() * 1000L));
+				downloadData.getTachoInfo().setManufacturer(technicalData.getManufacturer());
+				downloadData.getTachoInfo().setFileDate(Long.toString(technicalData.getFileDate()));
+			}
+			// With one selection, the company fields come from that row; the "no lock" row blanks
+			// them instead. With several selections, the fields are blanked only if the "no lock"
+			// row is among them; otherwise they stay unset.
+			if (selectedCompanyLocks == 1) {
+				if (defaultSelected) {
+					downloadData.setDefaultSelected(defaultSelected);
+					downloadData.getVehicleInfo().setCompanyName("");
+					downloadData.getVehicleInfo().setCompanyAddress("");
+					downloadData.getVehicleInfo().setCompanyLockKey("");
+				} else {
+					downloadData.getVehicleInfo().setCompanyName(tableData[selectedCompanyLock][0].toString());
+					downloadData.getVehicleInfo().setCompanyAddress(tableData[selectedCompanyLock][1].toString());
+					downloadData.getVehicleInfo().setCompanyLockKey((String)companyLockKeys.get(selectedCompanyLock));
+				}
+			} else {
+				if (selectedCompanyLocks > 1 && defaultSelected) {
+					downloadData.setDefaultSelected(defaultSelected);
+					downloadData.getVehicleInfo().setCompanyName("");
+					downloadData.getVehicleInfo().setCompanyAddress("");
+					downloadData.getVehicleInfo().setCompanyLockKey("");
+				}
+			}
+			OnlineReport onlineReport = OnlineReport.getInstance();
+			// The owner lookup needs the VIN, which is only filled when isJoined() returned true
+			// above.
+			if(onlineReport.isOnline() && workshopData != null && onlineReport.requestOwner(workshopData.getCardIdentifier(), downloadData.getVehicleInfo().getVin())){
+				Vehicle vehicleData = onlineReport.getOwnerDetails();
+				downloadData.getVehicleInfo().setManufacturer(vehicleData.getManufacturer());
+				downloadData.getVehicleInfo().setType(vehicleData.getType());
+			} 
+		} else {
+			downloadData.getDownloadOptions().setDownloaded(false);
+		}
+		
+		if (workshopData != null) {
+			downloadData.getCardInfo().setCardNumber(CardNumberFormatter.formatCardNumber(workshopData.getCardIdentifier()));
+			downloadData.getCardInfo().setHolderName(workshopData.getHolderFirstName() + ", " + workshopData.getHolderSurName());
+		}
+		
+		downloadData.getVehicleInfo().setCompanyLockCount(selectedCompanyLocks);
+
+		Configuration configIF = keyManager.getStore(ComponentId.WORKSHOPREPORT);
+
+		downloadData.getCardInfo().setSealNumber( configIF.getStringOrDefault("workshop.calibration.sealnumber", "") );
+		String address = "";
+		address += configIF.getStringOrDefault("workshop.calibration.workshopAddress", "") + ", ";
+		address += configIF.getStringOrDefault("workshop.calibration.workshopCountry", "") + "-";
+		address += configIF.getStringOrDefault("workshop.calibration.workshopZip", "") + " ";
+		address += configIF.getStringOrDefault("workshop.calibration.workshopCity", "");
+		downloadData.getCardInfo().setWorkshopAddress( address );
+		String name = configIF.getStringOrDefault("workshop.calibration.workshopName", "") + " ";
+		name = name + configIF.getStringOrDefault("workshop.calibration.workshopName2", "");
+		downloadData.getCardInfo().setWorkshopName( name );
+
+		if (selectedExports > 0 && !noDownload) {
+			exportMassMemory();
+		}
+		
+		// Evaluates as (selected > 0 && !noDownload) || noDownload. With a download but no report
+		// row ticked, the wizard is skipped and nothing is saved.
+		if (selectedCompanyLocks > 0 && !noDownload || noDownload) {
+				
+			// A null result means the wizard was cancelled, and the history and settings are then
+			// left unchanged.
+			downloadData = CertificationDialogs.showWizard(parent.getFrame(), downloadData, settings, noDownload, (noDownload ? true : defaultSelected));
+
+			
+			if (downloadData != null) {
+				
+				String 	downloadValues 	= downloadData.getContent();
+				String	vin 			= downloadData.getVehicleInfo().getVin();
+				String	cardid			= downloadData.getCardInfo().getCardNumber();
+				
+				history.saveCert(vin, cardid, "", downloadValues);
+				parent.onDownloadCreated(downloadData);	
+			
+				settings.save();
+				
+			}
+		}
+	}
+	
+	
+	/**
+	 * Truncates to a multiple of offset; for negative values % is negative, so the result rounds
+	 * up toward zero.
+	 */
+	private long roundDown(long timeValue, long offset) {
+		return (timeValue - (timeValue % offset));
+	}
+
+	
+	private void updateNavigationButtons() {
+		
+		// With an empty list neither branch sets both buttons off: currentIndex 0 enables forward.
+		if (equipmentList.size() == 1) {
+			navigationPanel.setBackEnabled(false);
+			navigationPanel.setForwardEnabled(false);
+		} else {
+			if (currentIndex == 0) {
+				navigationPanel.setBackEnabled(false);
+				navigationPanel.setForwardEnabled(true);
+			} else {
+				if (currentIndex == equipmentList.size() - 1) {
+					navigationPanel.setBackEnabled(true);
+					navigationPanel.setForwardEnabled(false);
+				} else {
+					navigationPanel.setBackEnabled(true);
+					navigationPanel.setForwardEnabled(true);
+				}
+			}
+		}
+	}
+	
+
+	private void showPreviousEquipment() {
+		if (equipmentList.size() > 0) {
+			// There is no lower-bound check. The buttons are expected to stop index 0 from being
+			// decremented, otherwise get(-1) throws.
+			currentIndex--;
+			massMemoryEquipment = (DownloadSet)equipmentList.get(currentIndex); 
+
+			DownloadInfo equipmentInfo = massMemoryEquipment.getInfo();
+
+			navigationPanel.updateProgress(currentIndex + 1, equipmentList.size(), equipmentInfo.getTimestamp());
+			updateNavigationButtons();
+
+			Path[] path = massMemoryEquipment.getPaths();
+
+			loadCompanyLocks(path[0]);
+		}
+	}
+
+	
+	private void showNextEquipment() {
+		if (equipmentList.size() > 0) {
+			// Same as above for the upper end; moving past size-1 throws
+			// IndexOutOfBoundsException.
+			currentIndex++;
+			massMemoryEquipment = (DownloadSet)equipmentList.get(currentIndex); 
+			DownloadInfo equipmentInfo = massMemoryEquipment.getInfo();
+
+			navigationPanel.updateProgress(currentIndex + 1, equipmentList.size(), equipmentInfo.getTimestamp());
+			updateNavigationButtons();
+
+			Path[] path = massMemoryEquipment.getPaths();
+
+			loadCompanyLocks(path[0]);
+		}
+	}
+
+
+	private boolean exportMassMemory() {
+		boolean extractMassMemrory = false;
+		
+		for (int i = 0; i < tableData.length; i++) {
+			if (tableData[i][3].equals(Boolean.TRUE)) {
+				extractMassMemrory = true;
+			}
+		}
+
+		// A cancelled chooser returns "", and new File("") does not exist, so the export is
+		// skipped and true is still returned.
+		if (extractMassMemrory) {
+			
+			Configuration config = ValnoViaManager.getInstance().getStore(ComponentId.WORKSHOPREPORT);
+			
+			String exportPath = config.getStringOrDefault("workshop.quickcheck.path", "c:\\");
+			
+			exportPath = chooseExportDirectory(exportPath);
+			
+			File fileDir = new File(exportPath);
+			
+			if (fileDir.exists()) {
+
+				config.setString( "workshop.quickcheck.path", fileDir.getAbsolutePath());
+				config.apply();
+			
+				for (int i = 0; i < tableData.length; i++) {
+	
+					System.out.println(tableData[i][0] + " " + tableData[i][1] + " " + (String)companyLockKeys.get(i) + " " + tableData[i][2] + " " + tableData[i][3]);
+					
+					if (tableData[i][3].equals(Boolean.TRUE)) {
+						TachoFile overviewBlock = overviewReport.getJump();
+						CompanyLock[] companyLocks = overviewBlock.getCompanyLockArray();
+						ArrayList temp = new ArrayList();
+						
+						
+						for (int j = 0; j < companyLocks.length; j++) {
+							// Collects every lock whose vehicle name starts with this row's
+							// 14-character prefix. The sentinel row matches only names starting
+							// with "NO_COMPANY_LOCK".
+							if (companyLocks[j].getVehicleName().startsWith(((String)companyLockKeys.get(i)).substring(0, 14)))
+								temp.add(companyLocks[j]);
+						}
+
+						// toArray with a length-1 array returns that same array holding one null
+						// when nothing matched.
+						byte[] data = overviewReport.getBytesFor((CompanyLock[])temp.toArray(new CompanyLock[1]));
+						
+						DateFormat df = new SimpleDateFormat("yyyyMMdd");
+						
+						
+			    		// The date comes from downloadData's timestamp, which is set only when
+			    		// isJoined() was true.
+			    		String zipFileName = "DL_EXPORT_" + 
+			    				downloadData.getVehicleInfo().getVrn() + 
+			    				"_" + df.format(new Date(downloadData.getTimestamp())) + 
+			    				"_" + downloadData.getVehicleInfo().getVin() +
+			    				"_" + tableData[i][0].toString().toUpperCase();
+
+			    		String invalidChars = " <>?\":|\\/*";
+			    		
+			    		// Replaces space and characters that Windows does not allow in file names
+			    		// with '_', so the row text and VIN can appear in the name.
+			    		for (int x = 0; x < invalidChars.length(); x++) {
+				    		zipFileName = zipFileName.replace(invalidChars.charAt(x), '_');
+			    		}
+			    		
+			    		// A backslash is used as the separator, so the path is built for Windows.
+			    		File file = new File(fileDir + "\\" + zipFileName + ".zip");
+
+						try {
+							file.createNewFile();
+
+							ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+							
+							zip.setMethod(ZipOutputStream.DEFLATED);
+	
+							Path[] filePath = massMemoryEquipment.getPaths();
+							ZipEntry entry = new ZipEntry(filePath[0].getFileName().toString());
+							zip.putNextEntry(entry);
+							zip.write(data);
+							// The stream is closed only on success; if write throws, the file
+							// handle stays open.
+							zip.close();
+						} catch (IOException ex) {
+							ex.printStackTrace();
+							String msg = bundle.withPrefix("WORKSHOP.CALIBRATION.DIALOG.ERROR_MESSAGE") + "\n" + ex.getLocalizedMessage() + "\n" + file.getAbsolutePath().toString();							
+							JideOptionPane.showMessageDialog(parent.getFrame(), msg, bundle.withPrefix("WORKSHOP.CALIBRATION.DIALOG.ERROR_TITLE"), JideOptionPane.ERROR_MESSAGE);
+							// A failure clears the result flag but the loop goes on exporting the
+							// remaining rows.
+							extractMassMemrory = false;
+						}
+					}
+				}
+			}
+		}
+		return extractMassMemrory;
+	}
+
+	
+	private String chooseExportDirectory(String fileName) {
+		JFileChooser fc = new JFileChooser();
+		String title = "EXPORT_DL_DIR_TITLE";
+		String selectedFile = fileName;
+		int approvedButton = -1;
+		
+		title = bundle.withPrefix("WORKSHOP.CALIBRATION.EXPORT_DL_DIR_TITLE");
+		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		fc.setMultiSelectionEnabled(false);
+		fc.setDialogTitle(title);
+		fc.setSelectedFile(new File(selectedFile));
+		fc.setCurrentDirectory(new File(selectedFile));
+		approvedButton = fc.showDialog(null, bundle.withPrefix("WORKSHOP.CALIBRATION.EXPORT_DL_DIR_OK"));
+		
+		// Any outcome other than approve returns "", which the caller treats as a missing
+		// directory.
+		if (approvedButton == JFileChooser.APPROVE_OPTION) {
+			selectedFile = fc.getSelectedFile().getAbsolutePath();
+		} else {
+			selectedFile = "";
+		}
+
+		return selectedFile;
+	}
+}

@@ -1,0 +1,10 @@
+package license;
+
+import java.util.EventListener;
+
+/**
+ * Receives a ModuleEvent after a license is written to the card.
+ */
+public interface ModuleListener extends EventListener {
+	public void onIdentificationLoaded(ModuleEvent e);
+}

@@ -1,0 +1,7 @@
+package valrotix.file;
+
+/**
+ * Declares no members at all.
+ */
+public class CardFileHelper {
+}

@@ -1,0 +1,9 @@
+package view;
+
+/**
+ * Pairs a timestamp with an index.
+ */
+public interface TimedValue {
+	long getTimestamp();
+	int getIndex();
+}
