@@ -4,7 +4,7 @@ import app.reader.ApduCommand;
 import app.reader.CardFile;
 import app.reader.CardInterface;
 import app.reader.ReaderState;
-import card.securemsg.CardException2;
+import card.securemsg.CardException;
 
 /**
  * Like TransferFile, but the hash request is sent only after all data has been read.
@@ -17,7 +17,7 @@ public class HashedFile extends TransferFile {
 	}
 
 	@Override
-	public void execute(CardInterface dataIf) throws CardException2 {
+	public void execute(CardInterface dataIf) throws CardException {
 		CardFile fileData = dataIf.getFile(fileId);
 		if(fileName != null)
 			dataIf.showState(fileName, ReaderState.STATE_READING_FILE);

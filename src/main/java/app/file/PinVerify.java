@@ -2,7 +2,7 @@ package app.file;
 
 import app.reader.ApduCommand;
 import app.reader.CardInterface;
-import card.securemsg.CardException2;
+import card.securemsg.CardException;
 import card.securemsg.PinException;
 
 public class PinVerify extends FileOperation {
@@ -18,7 +18,7 @@ public class PinVerify extends FileOperation {
 	
 	
 	@Override
-	public void execute(CardInterface dataIf) throws CardException2, PinException {
+	public void execute(CardInterface dataIf) throws CardException, PinException {
 		ApduCommand apdu = dataIf.getApdu();
 		apdu.verifyPin((byte)0x00,(byte)0x00,payload);
 	}

@@ -4,7 +4,7 @@ import app.reader.ApduCommand;
 import app.reader.CardFile;
 import app.reader.CardInterface;
 import app.reader.ReaderState;
-import card.securemsg.CardException2;
+import card.securemsg.CardException;
 import codec.ByteUtil;
 
 /**
@@ -18,7 +18,7 @@ public class RecordFile extends TransferFile {
 	}
 
 	@Override
-	public void execute(CardInterface dataIf) throws CardException2 {
+	public void execute(CardInterface dataIf) throws CardException {
 
 		CardFile fileData = dataIf.getFile(fileId);
 		if(fileName != null)

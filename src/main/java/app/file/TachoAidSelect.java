@@ -2,12 +2,12 @@ package app.file;
 
 import app.reader.ApduCommand;
 import app.reader.CardInterface;
-import card.securemsg.CardException2;
+import card.securemsg.CardException;
 
 public class TachoAidSelect extends FileOperation {
 
 	@Override
-	public void execute(CardInterface dataIf) throws CardException2 {
+	public void execute(CardInterface dataIf) throws CardException {
 		ApduCommand apdu = dataIf.getApdu();
 		// Selects the application by its AID with P1 0x04 (select by name) and P2 0x0C (no
 		// response data).

@@ -4,7 +4,7 @@ import app.reader.ApduCommand;
 import app.reader.CardFile;
 import app.reader.CardInterface;
 import app.reader.ReaderState;
-import card.securemsg.CardException2;
+import card.securemsg.CardException;
 
 /**
  * Reads a whole transparent file in chunks of at most 255 bytes, optionally followed by its hash
@@ -43,7 +43,7 @@ public class TransferFile extends FileOperation {
 		return calcHash ? 128 : 0;
 	}
 	@Override
-	public void execute(CardInterface dataIf) throws CardException2 {
+	public void execute(CardInterface dataIf) throws CardException {
 		CardFile fileData = dataIf.getFile(fileId);
 		if(fileName != null)
 			dataIf.showState(fileName, ReaderState.STATE_READING_FILE);

@@ -3,7 +3,7 @@ package app.file;
 import app.reader.ApduCommand;
 import app.reader.CardInterface;
 import app.reader.ReaderState;
-import card.securemsg.CardException2;
+import card.securemsg.CardException;
 
 /**
  * Selects a file, then writes the given bytes at the offset in a single update command.
@@ -23,7 +23,7 @@ public class WriteFileCommand extends FileOperation {
 	}
 	
 	@Override
-	public void execute(CardInterface dataIf) throws CardException2 {
+	public void execute(CardInterface dataIf) throws CardException {
 		ApduCommand apdu = dataIf.getApdu();
 		// The state is reported before the select, so listeners see the write even if selection
 		// then fails.

@@ -127,11 +127,11 @@ public class OfflineAddressStore implements DatabaseModule {
 				}
 			}
 
-			ret = new JsonResult(
+			ret = new RawJsonValue(
 					new JsonBuilder().beginObject().key("company").value(customerID).key("name").value("").key("address").value("").key("zip").value("").key("city")
 							.value("").key("country").value("").key("phone").value("").key("fax").value("").key("email").value("").endObject().toString());
 		} else {
-			ret = new JsonResult(new JsonBuilder().beginObject().key("company").value(owner.getCompany())
+			ret = new RawJsonValue(new JsonBuilder().beginObject().key("company").value(owner.getCompany())
 					.key("name").value(owner.getName()).key("address").value(owner.getAddress()).key("zip").value(owner.getZip()).key("city").value(owner.getCity()).key("country")
 					.value(owner.getCountry()).key("phone").value(owner.getPhone()).key("fax").value(owner.getFax()).key("email").value(owner.getEmail()).endObject().toString());
 		}

@@ -3,7 +3,7 @@ package app.reader;
 import app.file.FileOperation;
 import app.file.TachoAidSelect;
 import app.file.TransferFile;
-import card.securemsg.CardException2;
+import card.securemsg.CardException;
 import card.securemsg.PinException;
 import codec.ByteUtil;
 import java.text.DateFormat;
@@ -126,7 +126,7 @@ public class CardBase implements CardInterface {
 	/**
 	 * A failing operation stops the loop and onFilesRead is not called.
 	 */
-	public void readFiles() throws CardException2, PinException {
+	public void readFiles() throws CardException, PinException {
 		for(Enumeration e = files.elements(); e.hasMoreElements();) {
 			FileOperation file = (FileOperation) e.nextElement();
 			file.execute(this);

@@ -9,7 +9,7 @@ import javax.smartcardio.CardTerminal;
 import javax.smartcardio.CommandAPDU;
 import javax.smartcardio.ResponseAPDU;
 
-import card.securemsg.CardException2;
+import card.securemsg.CardException;
 import card.securemsg.PinException;
 import card.securemsg.Transceiver;
 import smartcard.CardEvent;
@@ -69,7 +69,7 @@ public class CardReader implements CardEventListener, Transceiver
                    currentFile = new DriverCard(currentFile);
                    currentFile.readFiles();
                 		} else {
-                			throw new CardException2("CardType not suppored by Application");
+                			throw new CardException("CardType not suppored by Application");
                 		}
                 			break;
                 case 2:
@@ -85,17 +85,17 @@ public class CardReader implements CardEventListener, Transceiver
                 					currentFile = new PinCard(currentFile, cardPin);
                 					currentFile.readFiles();
                 					} else {
-                						throw new CardException2("Pin Input Canceled");
+                						throw new CardException("Pin Input Canceled");
                 					}
                 				} else {
-                					throw new CardException2("CardType not suppored by Application");
+                					throw new CardException("CardType not suppored by Application");
                 				}
                 			} else {
                 				if(notifyCardType(CardType.WORKSHOP_CARD_EU)) {
                 					currentFile = new WorkshopCard(currentFile);
                 					currentFile.readFiles();
                 				} else {
-                					throw new CardException2("CardType not suppored by Application");
+                					throw new CardException("CardType not suppored by Application");
                 				}
                 			}
                         break;
@@ -104,7 +104,7 @@ public class CardReader implements CardEventListener, Transceiver
                 			currentFile = new ControlCard(currentFile);
                             currentFile.readFiles();
                 		} else {
-                			throw new CardException2("CardType not suppored by Application");
+                			throw new CardException("CardType not suppored by Application");
                 		}
                         break;
                 case 4:
@@ -112,11 +112,11 @@ public class CardReader implements CardEventListener, Transceiver
                 			currentFile = new CompanyCard(currentFile);
                 			currentFile.readFiles();
                 		} else {
-                			throw new CardException2("CardType not suppored by Application");
+                			throw new CardException("CardType not suppored by Application");
                 		}
                         break;
                 default:
-                		throw new CardException2("Unknown Card");
+                		throw new CardException("Unknown Card");
                 	}
                 	// The download file name is built here, after all files are read, because the
                 	// name is derived from holder and card data read from the card.
@@ -134,7 +134,7 @@ public class CardReader implements CardEventListener, Transceiver
                 // Clearing the terminal on failure makes a later removal event from it return
                 // false and skip fireFinished.
                 terminal = null;
-            } catch (CardException2 cardEx) {
+            } catch (CardException cardEx) {
                 notifyError( cardEx.getMessage(), cardEx.getStatusWord());
                 notifyState(cardEx.getMessage(), ReaderState.STATE_FINISHED_NOK);
                 cardConsumed	= false;
@@ -177,13 +177,13 @@ public class CardReader implements CardEventListener, Transceiver
      *   card interface impl
      */
     @Override
-    public byte [] transmit(byte [] data) throws CardException2
+    public byte [] transmit(byte [] data) throws CardException
     {
         try {
             ResponseAPDU respApdu = channel.transmit(new CommandAPDU(data));
             return respApdu.getBytes();
         } catch (CardException ex) {
-            throw new CardException2(ex);
+            throw new CardException(ex);
         }
     }
 

@@ -5,7 +5,7 @@ import app.file.RecordFile;
 import app.file.TransferFile;
 import app.file.WriteFileCommand;
 import bytes.CodePageStrings;
-import card.securemsg.CardException2;
+import card.securemsg.CardException;
 import codec.ByteUtil;
 
 public class WorkshopCard extends CardBase {
@@ -39,13 +39,13 @@ public class WorkshopCard extends CardBase {
 	}
 
 	// the card counts as Russian when file 0xC200 can be selected
-	public static boolean isRussianCard(CardBase card) throws CardException2 {
+	public static boolean isRussianCard(CardBase card) throws CardException {
 		boolean russian;
 		try {
-			// Any CardException2 from the selection counts as "not Russian" and is not passed on.
+			// Any CardException from the selection counts as "not Russian" and is not passed on.
 			card.getApdu().selectFile((byte) 2, (byte) 12, 0xC200);
 			russian = true;
-		} catch(CardException2 e) {
+		} catch(CardException e) {
 			russian = false;
 		}
 		

@@ -10,7 +10,7 @@ import javax.smartcardio.CardTerminal;
 import javax.smartcardio.CommandAPDU;
 import javax.smartcardio.ResponseAPDU;
 
-import card.securemsg.CardException2;
+import card.securemsg.CardException;
 import card.securemsg.Transceiver;
 import smartcard.CardEvent;
 import smartcard.CardEventListener;
@@ -56,7 +56,7 @@ public class LicenseCard implements CardEventListener, Transceiver {
 
         } catch (CardException e) {
             notifyError(e.getMessage(), (short) -1);
-        } catch (CardException2 e) {
+        } catch (CardException e) {
             notifyError(e.getMessage(), e.getStatusWord());
         }
         // Reached only after an error has been reported to listeners. Smartcardio errors are
@@ -146,7 +146,7 @@ public class LicenseCard implements CardEventListener, Transceiver {
                     logEntry.erase(apdu); // rollback
                     break;
             }
-        } catch (CardException2 e) {
+        } catch (CardException e) {
             // Card errors here are only printed, and loading continues.
             e.printStackTrace(); // todo: error handling
         }
@@ -166,7 +166,7 @@ public class LicenseCard implements CardEventListener, Transceiver {
         }
     }
 
-    private void readHeaders() throws CardException2 {
+    private void readHeaders() throws CardException {
         apdu.selectFile((byte)0x02, (byte)0x0C, 0x0601);
         header = apdu.readBinaryFully(0, 3);
 
@@ -180,13 +180,13 @@ public class LicenseCard implements CardEventListener, Transceiver {
     }
 
     @Override
-    public byte[] transmit(byte[] data) throws CardException2 {
+    public byte[] transmit(byte[] data) throws CardException {
         try {
-            // Smartcardio errors are wrapped so callers only deal with CardException2.
+            // Smartcardio errors are wrapped so callers only deal with CardException.
             ResponseAPDU respApdu = channel.transmit(new CommandAPDU(data));
             return respApdu.getBytes();
         } catch (CardException e) {
-            throw new CardException2(e);
+            throw new CardException(e);
         }
     }
 
@@ -279,7 +279,7 @@ public class LicenseCard implements CardEventListener, Transceiver {
      * be settled by applyLastLog on the next insertion. Returns null when no log entry is found or
      * the count is too low.
      */
-    public LogEntry useLicense(LicenseEntry licenseEntry, CardUid uid, int noLicenses) throws CardException2 {
+    public LogEntry useLicense(LicenseEntry licenseEntry, CardUid uid, int noLicenses) throws CardException {
         int lastLog = logData[0x0000] & 0xff;
         if (lastLog == 0) {
             lastLog = (header[2] & 0xff) - 1;
@@ -298,7 +298,7 @@ public class LicenseCard implements CardEventListener, Transceiver {
         }
     }
 
-    public void writeLog(LogEntry logEntry) throws CardException2 {
+    public void writeLog(LogEntry logEntry) throws CardException {
         logEntry.markComplete(apdu);
     }
 }

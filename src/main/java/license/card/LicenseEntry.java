@@ -1,6 +1,6 @@
 package license.card;
 
-import card.securemsg.CardException2;
+import card.securemsg.CardException;
 
 /**
  * One entry in the license area
@@ -94,7 +94,7 @@ public class LicenseEntry {
         return ret;
     }
 
-    public void consume(KeyedApduChannel cardAPDU,int noLicenses) throws CardException2 {
+    public void consume(KeyedApduChannel cardAPDU,int noLicenses) throws CardException {
         // Nothing is written when the count would drop below zero, and no error is raised.
         if(this.count - noLicenses >= 0) {
             cardAPDU.selectFile((byte)0x02, (byte)0x0C, 0x0602);

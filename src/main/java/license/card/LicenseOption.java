@@ -1,6 +1,6 @@
 package license.card;
 
-import card.securemsg.CardException2;
+import card.securemsg.CardException;
 
 /**
  * Adapter that redeems licenses from one license entry
@@ -33,7 +33,7 @@ public class LicenseOption {
                 return false;
             listener.updateLicense(license.getModule(), license.getSubModule(), noLicenses);
             card.writeLog(logEntry);
-        } catch (CardException2 e1) {
+        } catch (CardException e1) {
             e1.printStackTrace();
             ret = false;
         }

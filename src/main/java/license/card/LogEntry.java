@@ -1,6 +1,6 @@
 package license.card;
 
-import card.securemsg.CardException2;
+import card.securemsg.CardException;
 
 /**
  * One entry in the log area
@@ -102,14 +102,14 @@ public class LogEntry {
     /**
      * The state byte is at offset 12 of the entry. A value of 0 marks it complete.
      */
-    public void markComplete(KeyedApduChannel cardAPDU) throws CardException2 {
+    public void markComplete(KeyedApduChannel cardAPDU) throws CardException {
         cardAPDU.selectFile((byte)0x02, (byte)0x0C, 0x0603);
         byte[] data = new byte[]{0x00};
         cardAPDU.writeBinary(1 + 13 * index + 12, data);
         this.state = 0;
     }
 
-    public void erase(KeyedApduChannel cardAPDU) throws CardException2 {
+    public void erase(KeyedApduChannel cardAPDU) throws CardException {
         cardAPDU.selectFile((byte)0x02, (byte)0x0C, 0x0603);
         byte[] data = new byte[]{0x04};
         cardAPDU.writeBinary(1 + 13 * index, data);
@@ -134,7 +134,7 @@ public class LogEntry {
      * The state byte goes 0xFF while the body is written, then 0x04, then the pointer is updated,
      * then 0x02. Recovery keeps only state 2 and rolls back the others.
      */
-    public void writeEntry(KeyedApduChannel cardAPDU, int newLicenseRecord, CardUid newUID, int newLicenseCount) throws CardException2 {
+    public void writeEntry(KeyedApduChannel cardAPDU, int newLicenseRecord, CardUid newUID, int newLicenseCount) throws CardException {
         cardAPDU.selectFile((byte)0x02, (byte)0x0C, 0x0603);
         byte[] data = new byte[]{(byte) 0xFF};
         cardAPDU.writeBinary(1 + 13 * index + 12, data);

@@ -1,4 +1,4 @@
-package util.text;
+package json;
 
 import java.io.StringWriter;
 

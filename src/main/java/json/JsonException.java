@@ -1,6 +1,8 @@
-package util.text;
+package json;
 
-public class JsonException extends Exception {
+import org.json.JSONException;
+
+public class JsonException extends JSONException {
 	private static final long serialVersionUID = 0L;
 	
 	/**
