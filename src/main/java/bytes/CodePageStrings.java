@@ -4,7 +4,8 @@ import java.nio.charset.Charset;
 
 /**
  * Decodes tachograph text fields, whose code-page byte names the character set: 1 to 16 are
- * ISO/IEC 8859-1 to 8859-16, 80 is KOI8-R and 85 is KOI8-U.
+ * ISO/IEC 8859-1 to 8859-16, 80 is KOI8-R and 85 is KOI8-U. Empty records are zero-filled, code
+ * page included, so 0 reads as ISO/IEC 8859-1 too.
  */
 public final class CodePageStrings {
 
@@ -19,6 +20,9 @@ public final class CodePageStrings {
     }
 
     private static Charset charsetOf(int codePage) {
+        if (codePage == 0) {
+            return Charset.forName("ISO-8859-1");
+        }
         if (codePage >= 1 && codePage <= 16) {
             return Charset.forName("ISO-8859-" + codePage);
         }

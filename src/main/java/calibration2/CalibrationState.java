@@ -36,10 +36,10 @@ public class CalibrationState implements Serializable, Cloneable
     private TechnicianCard textState;
     private DeviceSettings dataState;
     private ManipulationInfo timeState;
-    private TyreData logState;
+    private TyreData2 logState;
     private ImsData flagState;
     private M1n1 rangeState;
-    private SensorData sealState;
+    private SensorData2 sealState;
     private WildcardFieldStore wildcardFieldStore;
     private int statisticID = -1;
     
@@ -57,10 +57,10 @@ public class CalibrationState implements Serializable, Cloneable
         textState = new TechnicianCard(isAnalog);
         dataState = new DeviceSettings(isAnalog);
         timeState = new ManipulationInfo(isAnalog);
-        logState = new TyreData();
+        logState = new TyreData2();
         flagState = new ImsData(isAnalog);
         rangeState = new M1n1(isAnalog);
-        sealState = new SensorData(isAnalog);
+        sealState = new SensorData2(isAnalog);
         wildcardFieldStore = new WildcardFieldStore(isAnalog);
     }
     
@@ -102,7 +102,7 @@ public class CalibrationState implements Serializable, Cloneable
         return counterState;
     }
     
-    public TyreData getLogState()
+    public TyreData2 getLogState()
     {
         return logState;
     }
@@ -123,7 +123,7 @@ public class CalibrationState implements Serializable, Cloneable
         return rangeState;
     }
     
-    public SensorData getSealState()
+    public SensorData2 getSealState()
     {
         return sealState;
     }
@@ -176,11 +176,11 @@ public class CalibrationState implements Serializable, Cloneable
         retVal.pageState = (CustomerData)pageState.clone();
         retVal.dataState = (DeviceSettings)dataState.clone();
         retVal.timeState = (ManipulationInfo)timeState.clone();
-        retVal.logState = (TyreData)logState.clone();
+        retVal.logState = (TyreData2)logState.clone();
         retVal.counterState = (Vehicle)counterState.clone();
         retVal.flagState = (ImsData)flagState.clone();
         retVal.rangeState = (M1n1)rangeState.clone();
-        retVal.sealState = (SensorData)sealState.clone();
+        retVal.sealState = (SensorData2)sealState.clone();
         
         
         retVal.oldTimeValue = oldTimeValue;

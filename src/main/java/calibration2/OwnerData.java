@@ -17,7 +17,7 @@ class OwnerData {
 	 */
 	public static final long serialVersionUID = -814411763440232338L;
 
-	protected boolean flagged = false;
+	protected boolean analog = false;
 	protected String company = "";
 	protected String name = "";
 	protected String address = "";
@@ -51,7 +51,7 @@ class OwnerData {
         retVal.email = this.email;
         retVal.vat = this.vat;
 
-        retVal.flagged = this.flagged;
+        retVal.analog = this.analog;
         
         retVal.ownerNumber = this.ownerNumber;
         

@@ -12,7 +12,7 @@ import valnovia.ValnoViaManager;
  */
 public class TechnicianCard implements Serializable, Cloneable {
   private static final long serialVersionUID = -8912023807941011351L;
-  private WorkshopData data = new WorkshopData();
+  private TechnicianData data = new TechnicianData();
 
   /**
    * Constructor that creates a technician card instance for digital mode
@@ -40,10 +40,10 @@ public class TechnicianCard implements Serializable, Cloneable {
    * @return clone of this object.
    */
   public Object clone() {
-    // The no-arg constructor sets digital mode, but the cloned WorkshopData replaces it, so the
+    // The no-arg constructor sets digital mode, but the cloned TechnicianData replaces it, so the
     // copy takes its mode from the cloned data.
     TechnicianCard retVal = new TechnicianCard();
-    retVal.data = (WorkshopData) data.clone();
+    retVal.data = (TechnicianData) data.clone();
     return (retVal);
   }
 
@@ -306,10 +306,10 @@ public class TechnicianCard implements Serializable, Cloneable {
    * Resets data
    */
   public void reset() {
-    // Replaces the data with a fresh WorkshopData. The analog flag is not carried over from the
+    // Replaces the data with a fresh TechnicianData. The analog flag is not carried over from the
     // old data.
     this.data = null;
-    this.data = new WorkshopData();
+    this.data = new TechnicianData();
   }
 
   /**

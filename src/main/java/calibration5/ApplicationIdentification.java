@@ -46,7 +46,7 @@ public class ApplicationIdentification extends IxtaNexBase {
 	 * @return card type
 	 */
 	@Override
-	public int getLength2() {
+	public int getCardType() {
 		return cardType;
 	}
 	

@@ -1,7 +1,7 @@
 package calibration5;
 
 import bytes.ByteUtils;
-import valrotix.calibration.CalibrationRecord;
+import calibration.CalibrationRecord;
 import parse.errors.TachoParseException;
 import java.util.ArrayList;
 import java.util.ListIterator;

@@ -1,5 +1,6 @@
 package calibration5;
 
+import bytes.ByteUtils;
 import ixtanex.AbstractIxtaNex;
 
 public class EfCardDownload extends AbstractIxtaNex {
@@ -16,10 +17,8 @@ public class EfCardDownload extends AbstractIxtaNex {
 
 	@Override
 	public int parse(byte[] data, int position) {
-		// The bytes are sign-extended before the shift and OR, so a byte of 0x80 or more in
-		// data[6] turns on all the high bits. The position argument is ignored; fixed offsets 5
-		// and 6 are read.
-		this.value = (data[5] << 8) | data[6];
+		// The position argument is ignored; fixed offsets 5 and 6 are read.
+		this.value = ByteUtils.readInt(data, 5, 2);
 		// This always advances seven bytes, whatever was read.
 		return position + RECORD_LENGTH;
 	}

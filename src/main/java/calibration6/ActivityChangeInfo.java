@@ -36,7 +36,7 @@ public class ActivityChangeInfo implements TachoStatusView, Comparable{
 
 	// -------------------------------------------------------------------------
 	@Override
-	public int getBits11To12() {
+	public int getActivityCode() {
 		// 6144 is 0x1800. Example: flags 0x2A3C gives 1 here, getBit13 gives 1, getMinutes gives
 		// 572, and bits 14 and 15 are 0.
 		int retVal = (flags & 6144) >> 11; // value of bits 12-11 isolated
@@ -82,7 +82,7 @@ public class ActivityChangeInfo implements TachoStatusView, Comparable{
 
 	// -------------------------------------------------------------------------
 	@Override
-	public boolean isBit13Clear() {
+	public boolean isCardInserted() {
 		boolean retVal = getBit13() == 0;
 		return retVal;
 	}
@@ -110,7 +110,7 @@ public class ActivityChangeInfo implements TachoStatusView, Comparable{
 
 	// -------------------------------------------------------------------------
 	@Override
-	public boolean isBit14Clear() {
+	public boolean isMarkedUnknown() {
 		boolean retVal = getBit14() == 0;
 		return retVal;
 	}
@@ -123,7 +123,7 @@ public class ActivityChangeInfo implements TachoStatusView, Comparable{
 
 		// parse buffer
 		flags = ByteUtils.readInt(data, start, 2);
-		// Parsing leaves index untouched. CardRecord.parseRecords assigns it through setIndex.
+		// Parsing leaves index untouched. CardRecord.parse assigns it through setIndex.
 		return (start + 2);
 	}
 

@@ -16,7 +16,7 @@ import java.util.TreeSet;
 
 /**
  * Parsing fills the TreeSet of DailyActivityRecord in date order. The single-record fields are set
- * only on the copies made by getActivityForDate and copyRecords.
+ * only on the copies made by getRecordAt and getRecords.
  */
 public class CardRecord implements Comparable {
 
@@ -102,7 +102,7 @@ public class CardRecord implements Comparable {
 	}
 
 	// -------------------------------------------------------------------------
-	public CardRecord getActivityForDate(long timereal) throws DownloadException {
+	public CardRecord getRecordAt(long timereal) throws DownloadException {
 		// Walks the set in date order and needs an exact recordDate match. It returns null when
 		// nothing matches. The copy shares the stored record's changeInfos array.
 		CardRecord retVal = null;
@@ -127,7 +127,7 @@ public class CardRecord implements Comparable {
 
 
 	// -------------------------------------------------------------------------
-	public CardRecord[] getActivities(long startTimereal, long endTimereal) throws DownloadException{
+	public CardRecord[] getRecordsBetween(long startTimereal, long endTimereal) throws DownloadException{
 		// Probes startTimereal plus whole days, so only records whose date equals one of those
 		// values are returned. Start and end one day apart give 1 + 1 = 2 probes. If end is more
 		// than a day before start, the result is an empty array.
@@ -136,7 +136,7 @@ public class CardRecord implements Comparable {
 		CardRecord cardActivityDailyRecord;
 		long timereal = startTimereal;
 		for(int i = 0; i < noOfElements; i++) {
-			cardActivityDailyRecord = getActivityForDate(timereal);
+			cardActivityDailyRecord = getRecordAt(timereal);
 			if(cardActivityDailyRecord != null) {
 				activityRecords.add(cardActivityDailyRecord);
 			}
@@ -151,7 +151,7 @@ public class CardRecord implements Comparable {
 	}
 	
 	// -------------------------------------------------------------------------
-	public Collection getMonthEndCalendars() {
+	public Collection getAvailableRecords() {
 		// Yields one UTC calendar per year and month present, moved to that month's last day. The
 		// key uses the zero-based Calendar.MONTH. The result is a TreeSet, so it comes back in
 		// time order.
@@ -185,7 +185,7 @@ public class CardRecord implements Comparable {
 	}
 
 	// -------------------------------------------------------------------------
-	public Collection getCalendarsInMonth(Calendar month) {
+	public Collection getRecordsForMonth(Calendar month) {
 		// Both bounds keep the time of day of the month argument, and they are compared
 		// inclusively in milliseconds against record dates converted to UTC.
 		TreeSet retVal = new TreeSet();
@@ -212,7 +212,7 @@ public class CardRecord implements Comparable {
 	}
 
 	// -------------------------------------------------------------------------
-	public Collection getDayCalendars() {
+	public Collection getAllRecords() {
 		TreeSet retVal = new TreeSet();
 		Calendar cal = new GregorianCalendar();
 		cal.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -246,7 +246,7 @@ public class CardRecord implements Comparable {
 	}
 
 	// -------------------------------------------------------------------------
-	public CardRecord[] copyRecords() {
+	public CardRecord[] getRecords() {
 		// The copies follow the set's ascending order, and each shares its changeInfos array with
 		// the stored record.
 		Iterator it = records.iterator();
@@ -272,7 +272,7 @@ public class CardRecord implements Comparable {
 	}
 
 	// -------------------------------------------------------------------------
-	public int parseRecords(byte[] data, int start, 
+	public int parse(byte[] data, int start, 
 			int activiyStructureLength, int oldestActivity, 
 			int newestActivity)	throws TachoParseException {
 			
@@ -286,7 +286,7 @@ public class CardRecord implements Comparable {
 		int len = 0;
 
 		// Every read goes through the ring, so a field crossing start + length - 4 continues at
-		// start.
+		// start. The length counts the two 2-byte pointers in front of the ring.
 		RingBuffer ringBuffer = new RingBuffer(data, start, activiyStructureLength);
 		int index = 0;
 
@@ -295,7 +295,7 @@ public class CardRecord implements Comparable {
 			throw new TachoParseException("DATASIZE_MISMATCH");
 		if ((start < 0) || (activiyStructureLength < 0)
 				|| (start >= data.length)
-				|| (activiyStructureLength > data.length - start))
+				|| (activiyStructureLength - 4 > data.length - start))
 			throw new TachoParseException("DATASIZE_MISMATCH");
 		if ((oldestActivity < 0) || (oldestActivity >= activiyStructureLength))
 			throw new TachoParseException("DATASIZE_MISMATCH");
@@ -395,7 +395,7 @@ public class CardRecord implements Comparable {
 	}
 
 	// -------------------------------------------------------------------------
-	public void fillGapUntil(long utcDownloadDate) {
+	public void setDownloadDate(long utcDownloadDate) {
 		// if the download day lies more than a day after the last record,
 		// append a synthetic record for the download day
 		if (records.size() == 0) return;

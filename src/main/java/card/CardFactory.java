@@ -49,16 +49,17 @@ public class CardFactory {
     }
 
     /**
-     * The card type is read from byte 5 of the IccData, which is fetched with a temporary driver
-     * card object. When IccData is under 6 bytes or holds an unknown type, a driver card is used.
+     * The card type is read from byte 5 of the IccData, which is loaded (unparsed) with a
+     * temporary driver card object. When IccData is under 6 bytes or holds an unknown type, a
+     * driver card is used.
      */
     public static final CardFileAccess detectCardData(
     		String fileName, long utcDownloadDate
 	) throws DataException {
         // Read IccData for detection!
         DriverCardFile driverCard = new DriverCardFile(fileName, utcDownloadDate);
-        // Marked as not loaded before the IccData is read.
-        driverCard.setLoaded(false); // not loaded yet
+        // Only the raw slices are loaded; nothing is parsed yet.
+        driverCard.load(false);
         byte[] data = driverCard.getEfIccData();
         CardFileAccess cardDataInterface;
 

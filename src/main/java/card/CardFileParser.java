@@ -1,6 +1,7 @@
 package card;
 
 import valrotix.api.CardFileAccess;
+import valrotix.api.CardHolderIdentification;
 
 import app.card2.ControlActivityData;
 import app.error.DataException;
@@ -155,7 +156,7 @@ public abstract class CardFileParser implements CardFileAccess {
 
     protected boolean pendingLoad = false;
 
-    private boolean parsed = false;
+    protected boolean parsed = false;
     protected String filePath = "";
     protected long downloadDate = 0;
 
@@ -187,7 +188,7 @@ public abstract class CardFileParser implements CardFileAccess {
  			 stream.read(data);
  			 stream.close();
 
- 			 parse(data);
+ 			 setFileData(data);
  			 
  			 if (parseData) {
  			 	parseAll();	
@@ -198,13 +199,13 @@ public abstract class CardFileParser implements CardFileAccess {
  	}
  	
  	@Override
- 	public void load() throws DataException {
+ 	public void finish() throws DataException {
  		// Parses eagerly. Use load(false) to cache only the raw slices.
  		load(true);
  	}
  	
  	@Override
- 	public void parse(byte[] data) throws DataException {
+ 	public void setFileData(byte[] data) throws DataException {
  		int len = 0;
  		int efid = 0;
  		int hashSum = 0;
@@ -447,27 +448,27 @@ public abstract class CardFileParser implements CardFileAccess {
  			parseDownloadInfoFile();
  			parseCertificateFile();
  			parseCardCertificateFile();
- 			parseSubclass3();
- 			parseSubclass11();
- 			parseSubclass4();
+ 			parseApplicationIdentification();
+ 			parseCalibrationRecord();
+ 			parseCardDownload();
  			parseIxtaNex2();
  			parseIxtaNex();
- 			parseSubclass7();
+ 			parseCalibrationRecords();
  			parseDriverInfoFile();
- 			parseSubclass10();
- 			parseSubclass5();
- 			parseSubclass6();
- 			parseSubclass8();
- 			parseSubclass9();
- 			parseSubclass2();
- 			parseSubclass1();
+ 			parseVehicleRecords();
+ 			parseCardRecords();
+ 			parseTimeline();
+ 			parseMonthlyRecords();
+ 			parsePlaceRecords();
+ 			parseActivityRecords();
+ 			parseEnd();
  			this.parsed = true;
  		}
  	}
 
-	protected abstract void parseSubclass1() throws TachoParseException;
+	protected abstract void parseEnd() throws TachoParseException;
 
-	protected abstract void parseSubclass2() throws TachoParseException;
+	protected abstract void parseActivityRecords() throws TachoParseException;
 
 	/**
 	 * Every parse helper follows the same rule. It builds the object only when its primary slice
@@ -558,9 +559,9 @@ public abstract class CardFileParser implements CardFileAccess {
  		}
 	}
 
-	protected abstract void parseSubclass3() throws TachoParseException;
+	protected abstract void parseApplicationIdentification() throws TachoParseException;
 
-	protected abstract void parseSubclass4() throws TachoParseException;
+	protected abstract void parseCardDownload() throws TachoParseException;
 
 	protected void parseDriverInfoFile() throws TachoParseException {
  		if (this.ef1313Data != null) {
@@ -569,15 +570,15 @@ public abstract class CardFileParser implements CardFileAccess {
  		}
 	}
 
-	protected abstract void parseSubclass5() throws TachoParseException;
+	protected abstract void parseCardRecords() throws TachoParseException;
 
-	protected abstract void parseSubclass6() throws TachoParseException;
+	protected abstract void parseTimeline() throws TachoParseException;
 
-	protected abstract void parseSubclass7() throws TachoParseException;
+	protected abstract void parseCalibrationRecords() throws TachoParseException;
 
-	protected abstract void parseSubclass8() throws TachoParseException;
+	protected abstract void parseMonthlyRecords() throws TachoParseException;
 
-	protected abstract void parseSubclass9() throws TachoParseException;
+	protected abstract void parsePlaceRecords() throws TachoParseException;
 
 	protected void parseIxtaNex() throws TachoParseException {
  		if (this.ef1287Data != null) {
@@ -593,15 +594,15 @@ public abstract class CardFileParser implements CardFileAccess {
  		}
 	}
 
-	protected abstract void parseSubclass10() throws TachoParseException;
+	protected abstract void parseVehicleRecords() throws TachoParseException;
 
-	protected abstract void parseSubclass11() throws TachoParseException;
+	protected abstract void parseCalibrationRecord() throws TachoParseException;
 
 	@Override
 	public IccFile getEfVehicleActivity() throws TachoParseException {
 		IccFile retVal = null;
 		
-		if (this.hasEfIcc()) {
+		if (this.isComplete()) {
 	 		this.parseAll();
 			retVal = this.iccFile;
 		}
@@ -613,7 +614,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	public DownloadInfoFile getEfDriverData() throws TachoParseException {
 		DownloadInfoFile retVal = null;
 		
-		if (this.hasEfDownloadInfo()) {
+		if (this.isDownloaded()) {
 	 		this.parseAll();
 			retVal = this.downloadInfoFile;
 		}
@@ -625,7 +626,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	public CardCertificateFile getEfVehicleData() throws TachoParseException {
 		CardCertificateFile retVal = null;
 		
-		if (this.hasEfCardCertificate()) {
+		if (this.isCertPresent()) {
 	 		this.parseAll();
 			retVal = this.cardCertificateFile;
 		}
@@ -637,7 +638,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	public CertificateFile getEfMeta() throws TachoParseException {
 		CertificateFile retVal = null;
 		
-		if (this.hasEfCertificate()) {
+		if (this.isIdPresent()) {
 	 		this.parseAll();
 			retVal = this.certificateFile;
 		}
@@ -649,7 +650,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	public EfCalibration getEfKeys() throws TachoParseException {
 		// Both calibration getters are gated on the ef1312 slice. They throw when it is missing
 		// and otherwise return whatever the subclass hooks assigned, which may be null.
-		if (this.hasEfCalibration()) {
+		if (this.isOpen()) {
 	 		this.parseAll();
 			return this.calibration;
 		} else {
@@ -659,7 +660,7 @@ public abstract class CardFileParser implements CardFileAccess {
 
 	@Override
 	public CalibrationRecord getEfCertificateSet() throws TachoParseException {
-		if (this.hasEfCalibration()) {
+		if (this.isOpen()) {
 	 		this.parseAll();
 			return this.calibrationRecord;
 		} else {
@@ -674,7 +675,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	public DriverInfoFile getEfIssuer() throws TachoParseException {
 		// These getters throw when their slice is missing. They return the parsed object, which is
 		// null if no parse step assigned it.
-		if (this.hasEfDriverInfo()) {
+		if (this.isValid()) {
 	 		this.parseAll();
 			return this.driverInfoFile;
 		} else {
@@ -683,8 +684,8 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public VehicleRecordFile getEfEventsData() throws TachoParseException {
-		if (this.hasEfVehicleRecord()) {
+	public VehicleRecordFile getEfCardAuth() throws TachoParseException {
+		if (this.isParsed()) {
 	 		this.parseAll();
 			return this.vehicleRecordFile;
 		} else {
@@ -694,7 +695,7 @@ public abstract class CardFileParser implements CardFileAccess {
 
 	@Override
 	public CardRecordsFile getEfEvents() throws TachoParseException {
-		if (this.hasEfCardRecords()) {
+		if (this.isEmpty()) {
 	 		this.parseAll();
 			return this.cardRecordsFile;
 		} else {
@@ -704,7 +705,7 @@ public abstract class CardFileParser implements CardFileAccess {
 
 	@Override
 	public TimelineFile getEfDataRecord() throws TachoParseException {
-		if (this.hasEfTimeline()) {
+		if (this.isAvailable()) {
 	 		this.parseAll();
 			return this.timelineFile;
 		} else {
@@ -714,7 +715,7 @@ public abstract class CardFileParser implements CardFileAccess {
 
 	@Override
 	public MonthlyRecordFile getEfEnvironment() throws TachoParseException {
-		if (this.hasEfMonthlyRecord()) {
+		if (this.isStored()) {
 	 		this.parseAll();
 			return this.monthlyRecordFile;
 		} else {
@@ -724,7 +725,7 @@ public abstract class CardFileParser implements CardFileAccess {
 
 	@Override
 	public PlaceRecordFile getEfCardMaterialData() throws TachoParseException {
-		if (this.hasEfPlaceRecord()) {
+		if (this.isRegistered()) {
 	 		this.parseAll();
 			return this.placeRecordFile;
 		} else {
@@ -734,7 +735,7 @@ public abstract class CardFileParser implements CardFileAccess {
 
 	@Override
 	public IxtaNex getEfIdentity() throws TachoParseException {
-		if (this.hasEfIxtaNex()) {
+		if (this.isVerified()) {
 	 		this.parseAll();
 			return this.ixtaNex;
 		} else {
@@ -744,7 +745,7 @@ public abstract class CardFileParser implements CardFileAccess {
 
 	@Override
 	public IxtaNex2 getEfCompanyData() throws TachoParseException {
-		if (this.hasEfIxtaNex2()) {
+		if (this.isChanged()) {
 	 		this.parseAll();
 			return this.ixtaNex2;
 		} else {
@@ -753,8 +754,8 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public ActivityFile getEfActivityFile() throws TachoParseException {
-		if (this.hasEfActivityFile()) {
+	public ActivityFile getEfActivity() throws TachoParseException {
+		if (this.isEnabled()) {
 	 		this.parseAll();
 			return this.activityFile;
 		} else {
@@ -771,7 +772,7 @@ public abstract class CardFileParser implements CardFileAccess {
 
 	@Override
 	public ControlActivityData getEfIdentificationExt() throws TachoParseException {
-		if (this.hasEfControlActivity()) {
+		if (this.isModified()) {
 	 		this.parseAll();
 			return this.controlActivityData;
 		} else {
@@ -781,7 +782,7 @@ public abstract class CardFileParser implements CardFileAccess {
 
 	@Override
 	public CompanyActivityData getEfCalibration() throws TachoParseException {
-		if (this.hasEfCompanyActivity()) {
+		if (this.isReady()) {
 	 		this.parseAll();
 			return this.companyActivityData;
 		} else {
@@ -811,31 +812,31 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
     /**
-     * A stored slice always includes its 5-byte header, so after parse() the length test fails
-     * only for arrays assigned some other way.
+     * A stored slice always includes its 5-byte header, so after setFileData() the length test
+     * fails only for arrays assigned some other way.
      */
     @Override
-	public boolean hasEfIxtaNex() {
+	public boolean isVerified() {
 		return (this.ef1287Data != null && this.ef1287Data.length > 0);
 	}
 
     @Override
-	public boolean hasEfIxtaNex2() {
+	public boolean isChanged() {
 		return (this.ef1288Data != null && this.ef1288Data.length > 0);
 	}
     
     @Override
-	public boolean hasEfActivityFile() {
+	public boolean isEnabled() {
 		return (this.ef1314Data != null && this.ef1314Data.length > 0);
 	}
     
     @Override
-	public boolean hasEfIcc() {
+	public boolean isComplete() {
 		return (this.ef2Data != null && this.ef2Data.length > 0);
 	}
     
     @Override
-	public boolean hasEfDownloadInfo() {
+	public boolean isDownloaded() {
 		return (this.ef5Data != null && this.ef5Data.length > 0);
 	}
 
@@ -845,22 +846,22 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
     @Override
-	public boolean isParsed() {
+	public boolean isKeysPresent() {
 		return (this.ef1290Data != null && this.ef1290Data.length > 0);
 	}
 
     @Override
-	public boolean hasEfCardCertificate() {
+	public boolean isCertPresent() {
 		return (this.ef49408Data != null && this.ef49408Data.length > 0);
 	}
 
     @Override
-	public boolean hasEfCertificate() {
+	public boolean isIdPresent() {
 		return (this.ef49416Data != null && this.ef49416Data.length > 0);
 	}
 
     @Override
-	public boolean hasEfCalibration() {
+	public boolean isOpen() {
 		return (this.ef1312Data != null && this.ef1312Data.length > 0);
 	}
 
@@ -905,17 +906,17 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
     @Override
-	public boolean hasEfDriverInfo() {
+	public boolean isValid() {
 		return (this.ef1313Data != null && this.ef1313Data.length > 0);
 	}
 
     @Override
-	public boolean hasEfVehicleRecord() {
+	public boolean isParsed() {
 		return (this.ef1282Data != null && this.ef1282Data.length > 0);
 	}
 	
     @Override
-	public boolean hasEfCardRecords() {
+	public boolean isEmpty() {
 		return (this.ef1283Data != null && this.ef1283Data.length > 0);
 	}
 
@@ -933,27 +934,27 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
     @Override
-	public boolean hasEfTimeline() {
+	public boolean isAvailable() {
 		return (this.ef1284Data != null && this.ef1284Data.length > 0);
 	}
 
     @Override
-	public boolean hasEfPlaceRecord() {
+	public boolean isRegistered() {
 		return (this.ef1286Data != null && this.ef1286Data.length > 0);
 	}
 
     @Override
-	public boolean hasEfMonthlyRecord() {
+	public boolean isStored() {
 		return (this.ef1285Data != null && this.ef1285Data.length > 0);
 	}
 
     @Override
-	public boolean hasEfControlActivity() {
+	public boolean isModified() {
 		return (this.ef1292Data != null && this.ef1292Data.length > 0);
 	}
 
     @Override
-	public boolean hasEfCompanyActivity() {
+	public boolean isReady() {
 		return (this.ef1293Data != null && this.ef1293Data.length > 0);
 	}
 
@@ -1138,7 +1139,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
     @Override
-	public byte[] getEfPlaceRecordData() {
+	public byte[] getEfEventsData() {
 		byte[] retVal = new byte[0];
 		if (this.ef1286Data != null) {
 			retVal = this.ef1286Data;
@@ -1398,9 +1399,44 @@ public abstract class CardFileParser implements CardFileAccess {
 		this.ef49416Secondary = null;
 	}
 
+    /**
+     * The 0xC2xx files are not part of the EU card layout; a file holding any of them is taken
+     * as a Russian card.
+     */
     @Override
-	public boolean isIdPresent() {
-		return this.isClosed();
+	public boolean isPending() {
+		return isDataLoaded() || isClosed() || isEncrypted() || isLocked() || isDirty()
+				|| isIccPresent() || isFinal() || isCardPresent();
 	}
 
+	/**
+	 * True when the driver activity file holds at least one daily record.
+	 */
+	@Override
+	public boolean hasActivityData() throws TachoParseException {
+		TimelineFile timeline = this.getEfDataRecord();
+		return (timeline != null) && (timeline.getTimelineRecords().length > 0);
+	}
+
+	/**
+	 * Identification of a driver card; its dates are turned from seconds into milliseconds.
+	 */
+	@Override
+	public CardHolderIdentification getDriverCardIdentification() throws TachoParseException {
+		EfCalibration id = this.getEfKeys();
+		return new CardHolderIdentification(id.getCardIdentifier(), id.getHolderFirstName().trim(),
+				id.getHolderSurNameTrimmed().trim(), id.getCardIssuingMemberState(),
+				id.getExpiryDate() * 1000L, id.getIssueDate() * 1000L, "", "");
+	}
+
+	/**
+	 * Identification of a workshop card, with the workshop as the company.
+	 */
+	@Override
+	public CardHolderIdentification getWorkshopCardIdentification() throws TachoParseException {
+		CalibrationRecord id = this.getEfCertificateSet();
+		return new CardHolderIdentification(id.getCardIdentifier(), id.getHolderFirstName(),
+				id.getHolderSurName(), id.getIssuingMemberState(), id.getExpiryDate(),
+				id.getIssueDate(), id.getWorkshopName(), id.getWorkshopAddress());
+	}
 }

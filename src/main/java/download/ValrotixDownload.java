@@ -326,7 +326,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
             }
             if (!notFound) {
                 // Timestamps are in seconds; Calendar works in milliseconds.
-                timeReal = activity.getTimestamp() * 1000L;
+                timeReal = activity.getTimeReal() * 1000L;
                 cal = new GregorianCalendar();
                 cal.setTimeZone(TimeZone.getTimeZone("UTC"));
                 cal.setTimeInMillis(timeReal);
@@ -378,7 +378,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
         while (it.hasNext()) {
             //get activity
             activity = (VuOverviewBlock) it.next();
-            timeReal = activity.getTimestamp() * 1000L;
+            timeReal = activity.getTimeReal() * 1000L;
             //only activities within the month
             if ((timeReal >= calStartValue) && (timeReal <= calEndValue)) {
                 //an empty drivernumber means none has been requested
@@ -866,7 +866,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * @return the detailed speed block if parsed, else an empty block
      */
     @Override
-    public SpeedBlockSet getDetailedSpeed() {
+    public SpeedBlockSet getHeader() {
         log.entering(className, "getDetailedSpeed");
         // Falls back to an empty block built for the current generation when block 0x04 is not
         // loaded.
@@ -890,7 +890,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
     public EventsAndFaultsBlock getLog() {
         log.entering(className, "getEventsAndFaults");
         EventsAndFaultsBlock retVal = new EventsAndFaultsBlock(gen1);
-        if (this.isEventsAndFaultsLoaded()) {
+        if (this.isKnown()) {
             retVal = eventsAndFaultsBlock;
         }
         log.exiting(className, "getEventsAndFaults");
@@ -906,7 +906,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
     public HighResBlock getFaults() {
         log.entering(className, "getHighResolutionSpeedBlock");
         HighResBlock retVal = new HighResBlock(gen1);
-        if (this.isHighResolutionSpeedLoaded()) {
+        if (this.isInt()) {
             retVal = highResolutionSpeedBlock;
         }
         log.exiting(className, "getHighResolutionSpeedBlock");
@@ -967,7 +967,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public Collection getHighResolutionSpeedMonths() {
+    public Collection getLongValue() {
         Collection retVal = new TreeSet();
         SelleNix[] records = highResolutionSpeedBlock.getRecords();
         Hashtable monthGroups = new Hashtable();
@@ -985,7 +985,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public String getVersionText() {
+    public String getNewValue() {
         return version;
     }
 
@@ -1059,7 +1059,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public TachoFile getOverview() {
+    public TachoFile getJump() {
         log.entering(className, "getOverview");
         TachoFile retVal = new TachoFile(gen1);
         if (this.isJoined()) {
@@ -1070,7 +1070,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public Collection findRevolutionProfiles(long startTimeReal, long endTimeReal) {
+    public Collection findInts(long startTimeReal, long endTimeReal) {
         ArrayList retVal = new ArrayList();
         long timeReal = 0;
         // Throws NullPointerException if block 0x13 was never parsed.
@@ -1090,7 +1090,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * @return a Collection of the days with revolution profiles
      */
     @Override
-    public Collection getRevolutionProfileDays(Calendar month) {
+    public Collection getNewFor(Calendar month) {
         Collection retVal = new TreeSet();
         long calStartValue = 0;
         long calEndValue = Long.MAX_VALUE;
@@ -1128,7 +1128,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public Collection getRevolutionProfileMonths() {
+    public Collection getByteValue() {
         Collection retVal = new TreeSet();
         ProfileRecord[] records = revolutionProfilesBlock.getRevolutionProfiles();
         Hashtable monthGroups = new Hashtable();
@@ -1160,7 +1160,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
     public VuOverviewParser getWarnings() {
         log.entering(className, "getSevenDaysSpeedRecordingBlock");
         VuOverviewParser retVal = new VuOverviewParser(gen1);
-        if (this.isSevenDaySpeedLoaded()) {
+        if (this.isIf()) {
             retVal = sevenDaysSpeedBlock;
         }
         log.exiting(className, "getSevenDaysSpeedRecordingBlock");
@@ -1185,7 +1185,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public Collection getSpeedProfileDays(Calendar month) {
+    public Collection getTry(Calendar month) {
         Collection retVal = new TreeSet();
         long calStartValue = 0;
         long calEndValue = Long.MAX_VALUE;
@@ -1303,7 +1303,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
         return isJoined() &&  //0x01
             isReady() &&  //0x02
             isStopped() &&  //0x04
-            isEventsAndFaultsLoaded() &&  //0x03
+            isKnown() &&  //0x03
             isInitialized();  //0x05
     }
 
@@ -1315,7 +1315,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
         return (isJoined() ||  //0x01
             isReady() ||  //0x02
             isStopped() ||  //0x04
-            isEventsAndFaultsLoaded() ||  //0x03
+            isKnown() ||  //0x03
             isInitialized()  //0x05
             );
     }
@@ -1341,7 +1341,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * @return true if download data is present
      */
     @Override
-    public boolean hasDownloadData(){
+    public boolean isFor(){
         return downloadBuffer.size() > 0;
     }
 
@@ -1349,7 +1349,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if block 0x03 processed.
      */
     @Override
-    public boolean isEventsAndFaultsLoaded() {
+    public boolean isKnown() {
         return (eventsAndFaultsBlock != null ? eventsAndFaultsBlock.isLoaded() : false);
     }
 
@@ -1357,7 +1357,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if block 0x12 processed.
      */
     @Override
-    public boolean isHighResolutionSpeedLoaded() {
+    public boolean isInt() {
         return (highResolutionSpeedBlock != null ? highResolutionSpeedBlock.isLoaded() : false);
     }
 
@@ -1380,7 +1380,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
         return (isJoined() && //0x01
                 !isReady() && //0x02
                 !isStopped() && //0x04
-                !isEventsAndFaultsLoaded() && //0x03
+                !isKnown() && //0x03
                 !isInitialized() //0x05
                 );
     }
@@ -1414,7 +1414,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if block 0x19 processed.
      */
     @Override
-    public boolean isSevenDaySpeedLoaded() {
+    public boolean isIf() {
         return (sevenDaysSpeedBlock != null ? sevenDaysSpeedBlock.isLoaded() : false);
     }
 
@@ -1433,12 +1433,12 @@ public abstract class ValrotixDownload extends Thread implements Download {
     public boolean isFull(){
         return (isPaused() || //0x15
                 isValid() || //0x14
-                isHighResolutionSpeedLoaded() || //0x12
+                isInt() || //0x12
                 isLocked() || //0x13
                 isVisible() || //0x11
                 isActive() || //0x18
                 isEnabled() || //0x16
-                isSevenDaySpeedLoaded()); //0x19
+                isIf()); //0x19
     }
 
     /**
@@ -1617,10 +1617,10 @@ public abstract class ValrotixDownload extends Thread implements Download {
                         // Activities are keyed by their day timestamp in seconds; a second block
                         // with the same timestamp replaces the first, both here and in
                         // activityBorders.
-                        activities.put(new Long(activity.getTimestamp()), activity);
+                        activities.put(new Long(activity.getTimeReal()), activity);
                         // The span is stored under the same key as the activity so getBytesFor can
                         // copy the raw bytes of each day.
-                        activityBorders.put(new Long(activity.getTimestamp()), new Span(startBorder, position - 1, 2));
+                        activityBorders.put(new Long(activity.getTimeReal()), new Span(startBorder, position - 1, 2));
                         break;
                     }
                     case 0x03 : {
@@ -1827,7 +1827,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
         try {
             // The exception is stored for getLastError instead of ending the thread with a stack
             // trace.
-            download();
+            save();
         } catch (Exception ex) {
             error = ex;
         }
@@ -1855,7 +1855,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public boolean isFirstGeneration(){
+    public boolean isChar(){
         // First generation only when the legacy overview was used and its signature was not empty.
         return gen1 && !gen2Flag;
     }

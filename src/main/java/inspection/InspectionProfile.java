@@ -122,13 +122,13 @@ public class InspectionProfile extends BaseConfig implements ComponentListener {
                     try{
                         final Path inspectionXmlBackup = dataDirectory.resolve("config").resolve("Inspection_2.xml.bak");
                         if (Files.exists(inspectionXmlBackup) && !Files.isWritable(inspectionXmlBackup)){
-                            Files.setAttribute(inspectionXmlBackup, "dos:readonly", false);
+                            inspectionXmlBackup.toFile().setWritable(true);
                             Files.deleteIfExists(inspectionXmlBackup);
                         }
                         //Create a backup
                         Files.move(inspectionXml, inspectionXmlBackup);
                         if (Files.exists(inspectionXmlBackup)){
-                            Files.setAttribute(inspectionXmlBackup, "dos:readonly", true);
+                            inspectionXmlBackup.toFile().setWritable(false);
                         }
                     }
                     catch(IOException ex){

@@ -180,7 +180,7 @@ public class InspectionXmlHandler extends DefaultHandler {
         }
 
         if (Files.exists(path) && !Files.isWritable(path)){
-            Files.setAttribute(path, "dos:readonly", false);
+            path.toFile().setWritable(true);
         }
 
 
@@ -195,7 +195,7 @@ public class InspectionXmlHandler extends DefaultHandler {
         Files.write(path, crypted);
 
         if (Files.exists(path)){
-            Files.setAttribute(path, "dos:readonly", true);
+            path.toFile().setWritable(false);
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.ListIterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import parse.errors.TachoParseException;
-import valrotix.calibration.CalibrationRecord;
+import calibration.CalibrationRecord;
 import vehicle.data.VehicleDataFields;
 
 /**
@@ -366,7 +366,7 @@ public class CalibrationRecords extends BaseParser implements ListIterator
         }        
     }
     
-    public VehicleDataFields[] getCalibrations()
+    public VehicleDataFields[] getCalibrationRecords()
     {
         ArrayList tempCalibrationRecords = new ArrayList();
               

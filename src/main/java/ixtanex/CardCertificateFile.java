@@ -73,7 +73,7 @@ public class CardCertificateFile extends BaseParser
 
                     case 2:						
                     {
-                        // Copies into the preset buffer; getCardCertificateData returns that same
+                        // Copies into the preset buffer; getRawData returns that same
                         // array.
                         System.arraycopy(data, position, cardCertificateData, 0, 194); 
                         state = 255;
@@ -88,7 +88,7 @@ public class CardCertificateFile extends BaseParser
         return position;
     }
 
-    public byte[] getCardCertificateData() 
+    public byte[] getRawData() 
     {
         return cardCertificateData;
     }

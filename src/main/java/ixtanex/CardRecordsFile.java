@@ -1,7 +1,7 @@
 package ixtanex;
 
 import bytes.ByteUtils;
-import calibration6.CardRecord;
+import calibration6.VehicleRecord;
 import parse.errors.TachoParseException;
 import records.Described;
 import app.parse.BaseParser;
@@ -105,8 +105,8 @@ public class CardRecordsFile extends BaseParser {
                         // Decrement line counter
                         if (stateLoops != 0) {
                             // The slot index counts up from 0 as stateLoops counts down.
-                            records[(2 * recordCount - stateLoops)] = new CardRecord();
-                            ((CardRecord)records[(2 * recordCount - stateLoops)]).parse(data, position);
+                            records[(2 * recordCount - stateLoops)] = new VehicleRecord();
+                            ((VehicleRecord)records[(2 * recordCount - stateLoops)]).parse(data, position);
                             stateLoops--;
                         }
                         else {
@@ -139,7 +139,7 @@ public class CardRecordsFile extends BaseParser {
         this.dataLength = multiplier;
     }
 
-    public Described[] getRecords() {
+    public Described[] getFaults() {
         return this.records;
     }
 

@@ -101,7 +101,7 @@ public class DriverInfoFile extends BaseParser {
 								(byte) encoding
 								);
 		
-						textValue = cleanText(textValue).trim();
+						textValue = trimTrailing(textValue).trim();
 					
 						state = STATE_TEXT;
 						

@@ -4,7 +4,7 @@ import app.parse.BaseParser;
 
 public abstract class IxtaNexBase extends BaseParser {
 	/**
-	 * Second length accessor that subclasses must supply.
+	 * Card type (the first body byte of EF_Application_Identification), which subclasses must supply.
 	 */
-	public abstract int getLength2();
+	public abstract int getCardType();
 }

@@ -195,7 +195,7 @@ public class MonthlyRecordFile extends BaseParser {
 		
 	}
 	
-	public Indexed[] getRecords() {
+	public Indexed[] getVehicleRecords() {
 		
 		return records;
 		

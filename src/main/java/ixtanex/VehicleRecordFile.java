@@ -3,7 +3,7 @@ package ixtanex;
 import app.parse.BaseParser;
 import bytes.ByteUtils;
 import calibration6.VehicleRecord;
-import model.VehicleEntry;
+import records.Described;
 import parse.errors.TachoParseException;
 
 /**
@@ -22,7 +22,7 @@ public class VehicleRecordFile extends BaseParser {
 
 	private int recordCount = 0;
 	
-	private VehicleEntry[] records;	
+	private Described[] records;	
 	
 	private static final int[] stateOffsets = new int[] { 3, 2, 24, 0 };
 
@@ -73,7 +73,7 @@ public class VehicleRecordFile extends BaseParser {
 		 * (recordCount)
 		 */
 		
-		records = new VehicleEntry[stateLoops];
+		records = new Described[stateLoops];
 		
 		boolean checksum = false;
 		
@@ -177,7 +177,7 @@ public class VehicleRecordFile extends BaseParser {
 		
 	}
 	
-	public VehicleEntry[] getRecords() {
+	public Described[] getEventFaults() {
 		
 		return records;
 		

@@ -83,7 +83,7 @@ public class EulaPage extends AbstractWizardPage {
 
 	     try {
 			// A missing resource leaves the editor empty.
-			InputStream in = ClassLoader.class.getResourceAsStream("/de/vdo/workshopreport/resources/Eula.html");
+			InputStream in = EulaPage.class.getResourceAsStream("/de/vdo/workshopreport/resources/Eula.html");
 	         html.read(in, editor.getDocument(), 0);
 	      } catch (FileNotFoundException e) {
 	         System.out.println("File not found");

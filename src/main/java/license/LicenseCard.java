@@ -91,7 +91,7 @@ public class LicenseCard implements LicenseCardListener{
 			}
 
 			for (ModuleListener listener: (Vector<ModuleListener>)targets) {
-				listener.onIdentificationLoaded(event);
+				listener.onModuleChanged(event);
 			}
 
 		}
@@ -140,22 +140,22 @@ public class LicenseCard implements LicenseCardListener{
 
 	
 	@Override
-	public void onLicenseCardInserted() {
+	public void onReaderConnected() {
 		System.out.println("LicenseCardInserted");
 	}
 
 	@Override
-	public void onDownloadStarted() {
+	public void onReaderDisconnected() {
 		System.out.println("LicenseCardDownloadStarted");
 	}
 
 	@Override
-	public void onDownloadFailed(String errorMessage, short errorcode) {
+	public void onReaderError(String errorMessage, short errorcode) {
 		System.out.println("LicenseCardDownloadFailed " + errorMessage + " " + errorcode);
 	}
 
 	@Override
-	public void onCardRemoved() {
+	public void onReaderIdle() {
 		// An open license wizard is closed before listeners hear of the removal.
 		if(downloadWorker != null)
 			downloadWorker.closeWizard();

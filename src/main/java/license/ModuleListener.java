@@ -6,5 +6,5 @@ import java.util.EventListener;
  * Receives a ModuleEvent after a license is written to the card.
  */
 public interface ModuleListener extends EventListener {
-	public void onIdentificationLoaded(ModuleEvent e);
+	public void onModuleChanged(ModuleEvent e);
 }

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import app.settings.ComponentId;
 import app.settings.Configuration;
 import app.workshop2.WorkshopFields;
-import country.Country;
+import app.locale.Country;
 import translation.ResourceTranslator;
 import translation.WorkshopReportBundle;
 import valnovia.ValnoViaManager;
@@ -54,8 +54,8 @@ public class WorkshopPage extends AbstractWizardPage {
 			posy = addressForm.layout(0, posy, workshopAddressPanel);
 			addressForm.applyEnableAndLicense(true,true);
 			// The stored country is used if set, otherwise the default locale's country.
-			Country initialCountry = Country.fromCode(workshopConfig.getStringOrDefault("valnovia.common.country", Locale.getDefault().getCountry()));
-			addressForm.setCountry(initialCountry.getCode());
+			Country initialCountry = Country.fromIso3166Alpha2Code(workshopConfig.getStringOrDefault("valnovia.common.country", Locale.getDefault().getCountry()));
+			addressForm.setCountry(initialCountry.getNationAlpha());
 			
 			panel.add(Box.createVerticalStrut(6));
 			panel.add(workshopAddressPanel);

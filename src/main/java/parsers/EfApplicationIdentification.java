@@ -210,8 +210,8 @@ public class EfApplicationIdentification extends IxtaNexBase {
    * @return The version
    */
   @Override
-  public int getLength2() {
-    // This override returns the parsed version byte, not a length.
+  public int getCardType() {
+    // The byte parsed as "version" is the first body byte, the card type.
     return version;
   }
 

@@ -61,7 +61,7 @@ public class IxtaNexHeader extends AbstractIxtaNex {
    * get the file id
    */
   @Override
-  public int getFileId() {
+  public int getTag() {
     return fileId;
   }
 
@@ -69,7 +69,7 @@ public class IxtaNexHeader extends AbstractIxtaNex {
    * get the body length.
    */
   @Override
-  public int getBodyLength() {
+  public int getLength() {
     return bodyLength;
   }
 

@@ -205,7 +205,7 @@ public class ProfileRecord {
 	/**
 	 * @return the fieldLongA
 	 */
-	public long getFieldLongA() {
+	public long getTimestamp() {
 		return fieldLongA;
 	}
 

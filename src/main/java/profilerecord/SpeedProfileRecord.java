@@ -230,7 +230,7 @@ public class SpeedProfileRecord
         return secondByte;
     }
 
-    public long getLongValue1()
+    public long getStartTime()
     {
         return longValue1;
     }

@@ -36,7 +36,7 @@ public class PelreTecDevice
         // The key is opened and its state is read before the serial is stored, so acquireLock is
         // not used during construction.
         hidDevice = DownloadKeyFactory.findKey(serialNumber);
-        hidDevice.open2();
+        hidDevice.open();
         refreshState();
         this.serialNumber = serialNumber;
     }

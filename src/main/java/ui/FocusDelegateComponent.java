@@ -39,12 +39,11 @@ public class FocusDelegateComponent extends AlertCollapsiblePane implements Focu
     }
 
     /**
-     * Sets the cursor for the busy state
+     * Sets the cursor while the mouse is over the pane
      */
     @Override
-    public void showWaitCursor()
+    public void showHandCursor()
     {
-        // The busy state shows the hand cursor taken from the superclass, not a wait cursor.
         setCursor(AlertCollapsiblePane.handCursor);
     }
 
@@ -58,10 +57,10 @@ public class FocusDelegateComponent extends AlertCollapsiblePane implements Focu
     }
 
     /**
-     * Requests the focus within the window.
+     * A click requests the focus within the window.
      */
     @Override
-    public void requestFieldFocus()
+    public void updateReport()
     {
         requestFocusInWindow();
     }

@@ -12,10 +12,8 @@ import app.settings.ComponentId;
 import app.settings.ConfigRegistry;
 import app.settings.Configuration;
 import app.settings.RuntimeConfig;
-import app.user.CardUserManager;
 import syvavex.PelreTecDevice;
 import syvavex.PelreTecException;
-import dtco.DtcoCard;
 import license.LicenseCard;
 import smartcard.CardPollingThread;
 
@@ -185,7 +183,7 @@ public class ValnoViaManager implements DriveListener, ModuleListener {
 			// Removing the start drive ends the whole process with exit code -9.
 			if(path.equals(keyPath)) {
 				System.out.println("Start Drive unpluged!");
-				driveMonitor.stopMonitor();
+				driveMonitor.requestStop();
 				System.exit(-9);
 			}
 		}
@@ -193,7 +191,7 @@ public class ValnoViaManager implements DriveListener, ModuleListener {
 	
 	public void shutdown() {
 		if(driveMonitor!=null) {
-			driveMonitor.stopMonitor();
+			driveMonitor.requestStop();
 		}
 		if(workerThread!=null) {
 			workerThread.stopPolling();
@@ -203,14 +201,20 @@ public class ValnoViaManager implements DriveListener, ModuleListener {
 	public void startServices() {
 		// Singletons are touched before the polling thread starts, so they exist before card
 		// events arrive.
-		CardUserManager.getInstance();
+		// app.user.CardUserManager comes in with a later issue (it needs the launcher class); until
+		// then it is created by name, so this class builds without it.
+		try {
+			Class.forName("app.user.CardUserManager").getMethod("getInstance").invoke(null);
+		} catch (ReflectiveOperationException e) {
+			e.printStackTrace();
+		}
 
 		workerThread = new CardPollingThread();
 
 		CardReader annex1b = new CardReader();
 		CardPollingThread.addListener(annex1b);
 		
-		DtcoCard dtcoCard = new DtcoCard();
+		license.card.LicenseCard dtcoCard = new license.card.LicenseCard();
 		CardPollingThread.addListener(dtcoCard);
     
 		LicenseCard.getInstance();

@@ -62,8 +62,8 @@ public class ValrotixPanel extends FormPanel {
 		// Adds the currently selected entry to the shared list if it is absent, so each call can
 		// grow the list. The list is the one passed to the constructor, not a copy. A null
 		// selection is also added if the list accepts null.
-		if (!tachoTypes.contains(comboTachoType.getSelectedEntry())) {
-			tachoTypes.add(comboTachoType.getSelectedEntry());
+		if (!tachoTypes.contains(comboTachoType.getSelectedValue())) {
+			tachoTypes.add(comboTachoType.getSelectedValue());
 		}
 		return tachoTypes;
 	}
@@ -85,7 +85,7 @@ public class ValrotixPanel extends FormPanel {
 	}
 
 	public String getTachoType() {
-		String text = comboTachoType.getSelectedEntry();
+		String text = comboTachoType.getSelectedValue();
 		// Returns "" instead of null when nothing is selected.
 		if (text == null) {
 			text = "";
@@ -143,10 +143,10 @@ public class ValrotixPanel extends FormPanel {
 					// Keeps the list and the selector entries in step, so a new type appears in
 					// the selector and is also returned by getTachoTypes.
 					tachoTypes.add(tachoType);
-					comboTachoType.addEntry(tachoType);
+					comboTachoType.addValue(tachoType);
 				}
 			}
-			comboTachoType.selectEntry(tachoType);
+			comboTachoType.setSelectedItem(tachoType);
 		}
 	}
 
@@ -160,10 +160,10 @@ public class ValrotixPanel extends FormPanel {
 
 		// The selector's entries come from the preset list given to the constructor. This must run
 		// after tachoTypes is assigned in the constructor.
-		comboTachoType.setEntries(tachoTypes);
+		comboTachoType.setCompletionList(tachoTypes);
 
 		// attaches auto-completion to the selector's editor field
-		new AutoCompleter(comboTachoType.getEditorField(), 25);
+		new AutoCompleter(comboTachoType.getTextField(), 25);
 
 		// All valrotix inputs are mandatory, with the second preset flag false.
 		fieldBrand.setMandatoryPreset(true,false);

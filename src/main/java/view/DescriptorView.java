@@ -1,34 +1,34 @@
 package view;
 
 /**
- * Read-only view of one descriptor: text, int, long and boolean values, each reached by a
- * letter-suffixed getter.
+ * Read-only view of one card insertion/withdrawal record: holder, card, times, odometer values
+ * and the previous vehicle.
  */
 public interface DescriptorView {
-	String getTextA();
-    long getLongA();
-    String getTextB();
-    int getIntA();
-    String getTextC();
-    int getIntB();
-    String getTextD();
-    long getLongB();
-    int getIntC();
-	String getTextE();
-	String getTextF();
-	int getIntD();
-	int getIntE();
-	long getLongC();
-	String getTextG();
-	String getTextH();
-	int getIntF();
-	long getLongD();
-	int getIntG();
-	String getTextI();
-	int getIntH();
-	int getIntI();
-	int getIntJ();
-    boolean isFlagA();
-    boolean isFlagB();
-    boolean isFlagC();
+	int getSurnameCodePage();
+	String getLastName();
+	int getFirstNamesCodePage();
+	String getFirstName();
+	String getCardNumber();
+	long getCardExpiryDate();
+	long getInsertionTime();
+	int getVehicleOdometerAtInsertion();
+	int getSlotNumber();
+	long getWithdrawalTime();
+	int getVehicleOdometerAtWithdrawal();
+	int getPrevVehicleRegistrationNation();
+	int getPrevVehicleRegistrationNumberCP();
+	String getPrevVehicleRegistrationNumber();
+	long getPrevCardWithdrawalTime();
+	int getManualInputFlag();
+	boolean isSlotZero();
+	boolean isSlotOne();
+	boolean isManualInput();
+	int getCardType();
+	int getCardIssuingMemberState();
+	String getFullCardNumber();
+	String getCardIdentification();
+	String getCharacter16();
+	String getCharacter15();
+	String getCharacter14();
 }

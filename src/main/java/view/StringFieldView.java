@@ -1,17 +1,17 @@
 package view;
 
 /**
- * Read-only view of one string field entry with its labels, counts and long values.
+ * Read-only view of one place entry: card, entry time and type, country, region and odometer.
  */
 public interface StringFieldView {
-	String getLabelA();
-	int getCountA();
-	int getCountB();
-	int getCountC();
-	int getCountD();
-	long getLongA();
-	int getCountE();
-	String getLabelB();
-	String getLabelC();
-	long getLongB();
+	int getCardType();
+	int getCardIssuingMemberState();
+	String getFullCardNumber();
+	long getEntryTime();
+	int getEntryType();
+	int getDailyWorkPeriodCountry();
+	int getDailyWorkPeriodRegion();
+	long getVehicleOdometerValue();
+	String getCardIdentification();
+	String getFullCardNumberOrEmpty();
 }

@@ -1,5 +1,7 @@
 package viewer;
 
+import app.prideria.AppConfig;
+
 import app.settings.ComponentId;
 
 import app.report3.DeviceReport;
@@ -193,12 +195,12 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 							.getCachedIcon(EventFaultIcon.fromId(eventsFaults[i].getEventCounter()).getResourcePath());
 
 					// formated via tablerenderer
-					values[i][2] = new FormattedDate(new Date(eventsFaults[i].getEventTimeStamp() * 1000L), 0, LocaleProvider.getLocale(), timeZone);
+					values[i][2] = new FormattedDate(new Date(eventsFaults[i].getEventTimeStamp() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
 					// The end column uses getEventDistance as a time in seconds, the same as
 					// formatDateRange.
-					values[i][3] = new FormattedDate(new Date(eventsFaults[i].getEventDistance() * 1000L), 0, LocaleProvider.getLocale(), timeZone);
+					values[i][3] = new FormattedDate(new Date(eventsFaults[i].getEventDistance() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
 
-					values[i][4] = CalibrationPurposes.getDescription(eventsFaults[i].getEventCounter());
+					values[i][4] = TachoDescriptions.getInstance().getEventType(eventsFaults[i].getEventCounter());
 					//byte to hex string via String.format
 					values[i][5] = String.format("%02X", eventsFaults[i].getEventCounter());
 				} else { //print, export mode
@@ -221,7 +223,7 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 					// date time is formatted by jasper
 					values[i][2] = new Date(eventsFaults[i].getEventTimeStamp() * 1000L);
 					values[i][3] = new Date(eventsFaults[i].getEventDistance() * 1000L);
-					values[i][4] = CalibrationPurposes.getDescription(eventsFaults[i].getEventCounter());
+					values[i][4] = TachoDescriptions.getInstance().getEventType(eventsFaults[i].getEventCounter());
 					values[i][5] = String.format("%02X", eventsFaults[i].getEventCounter());
 
 					// Only EventRecord has a similar-events count. Detailed records get "0" so the
@@ -232,14 +234,14 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 						values[i][6] = "0"; //supress null values
 					}
 
-					values[i][7] = validOrEmpty(CalibrationPurposes.getPurposeName(eventsFaults[i].getEventRecordNumber()));
+					values[i][7] = validOrEmpty(TachoDescriptions.getInstance().getEventPurpose(eventsFaults[i].getEventRecordNumber()));
 
 					// Each slot block is filled only when its card field holds more than fill
 					// bytes. Otherwise all three cells are "", the same as in updateSelection.
 					if (hasDataBesideFill(eventsFaults[i].getEventDescription())) {
-						values[i][8] = TachoDescriptions.getNationCode(eventsFaults[i].getEventType());
+						values[i][8] = TachoDescriptions.getNationCode(eventsFaults[i].getEventBeginTime());
 						values[i][9] = CardNumberFormatter.formatCardNumber(eventsFaults[i].getEventDescription());
-						values[i][10] = CardNumberFormatter.formatCardNumberForDisplay(eventsFaults[i].getEventDescription(), formatMode, true);
+						values[i][10] = CardNumberFormatter.formatCardNumberForDisplay(eventsFaults[i].getEventDescription(), deviceMaster, true);
 					} else {
 						values[i][8] = "";
 						values[i][9] = "";
@@ -247,9 +249,9 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 					}
 
 					if (hasDataBesideFill(eventsFaults[i].getEventLabel())) {
-						values[i][11] = TachoDescriptions.getNationCode(eventsFaults[i].getEventRecordPurpose());
+						values[i][11] = TachoDescriptions.getNationCode(eventsFaults[i].getEventEndTime());
 						values[i][12] = CardNumberFormatter.formatCardNumber(eventsFaults[i].getEventLabel());
-						values[i][13] = CardNumberFormatter.formatCardNumberForDisplay(eventsFaults[i].getEventLabel(), formatMode, true);
+						values[i][13] = CardNumberFormatter.formatCardNumberForDisplay(eventsFaults[i].getEventLabel(), deviceMaster, true);
 					} else {
 						values[i][11] = "";
 						values[i][12] = "";
@@ -257,9 +259,9 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 					}
 
 					if (hasDataBesideFill(eventsFaults[i].getVehicleRegistration())) {
-						values[i][14] = TachoDescriptions.getNationCode(eventsFaults[i].getCodriverSlotBeginNation());
+						values[i][14] = TachoDescriptions.getNationCode(eventsFaults[i].getEventType());
 						values[i][15] = CardNumberFormatter.formatCardNumber(eventsFaults[i].getVehicleRegistration());
-						values[i][16] = CardNumberFormatter.formatCardNumberForDisplay(eventsFaults[i].getVehicleRegistration(), formatMode, true);
+						values[i][16] = CardNumberFormatter.formatCardNumberForDisplay(eventsFaults[i].getVehicleRegistration(), deviceMaster, true);
 					} else {
 						values[i][14] = "";
 						values[i][15] = "";
@@ -267,9 +269,9 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 					}
 
 					if (hasDataBesideFill(eventsFaults[i].getEventDetail())) {
-						values[i][17] = TachoDescriptions.getNationCode(eventsFaults[i].getCodriverSlotEndNation());
+						values[i][17] = TachoDescriptions.getNationCode(eventsFaults[i].getEventRecordPurpose());
 						values[i][18] = CardNumberFormatter.formatCardNumber(eventsFaults[i].getEventDetail());
-						values[i][19] = CardNumberFormatter.formatCardNumberForDisplay(eventsFaults[i].getEventDetail(), formatMode, true);
+						values[i][19] = CardNumberFormatter.formatCardNumberForDisplay(eventsFaults[i].getEventDetail(), deviceMaster, true);
 					} else {
 						values[i][17] = "";
 						values[i][18] = "";
@@ -332,8 +334,8 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 			if (eventId < eventsFaults.length) {
 				BaseRecord vuEventFaultRecord = eventsFaults[eventId];
 				if (hasDataBesideFill(vuEventFaultRecord.getEventDescription())) {
-					eventsFaultsPanel.setSlot1BeginThirdValue(CardNumberFormatter.formatCardNumberForDisplay(vuEventFaultRecord.getEventDescription(), formatMode, true));
-					eventsFaultsPanel.setSlot1BeginValue(TachoDescriptions.getNationCode(vuEventFaultRecord.getEventType()));
+					eventsFaultsPanel.setSlot1BeginThirdValue(CardNumberFormatter.formatCardNumberForDisplay(vuEventFaultRecord.getEventDescription(), deviceMaster, true));
+					eventsFaultsPanel.setSlot1BeginValue(TachoDescriptions.getNationCode(vuEventFaultRecord.getEventBeginTime()));
 					eventsFaultsPanel.setSlot1BeginSecondValue(CardNumberFormatter.formatCardNumber(vuEventFaultRecord.getEventDescription()));
 				} else {
 					eventsFaultsPanel.setSlot1BeginThirdValue("");
@@ -342,8 +344,8 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 				}
 
 				if (hasDataBesideFill(vuEventFaultRecord.getEventLabel())) {
-					eventsFaultsPanel.setSlot1EndThirdValue(CardNumberFormatter.formatCardNumberForDisplay(vuEventFaultRecord.getEventLabel(), formatMode, true));
-					eventsFaultsPanel.setSlot1EndValue(TachoDescriptions.getNationCode(vuEventFaultRecord.getEventRecordPurpose()));
+					eventsFaultsPanel.setSlot1EndThirdValue(CardNumberFormatter.formatCardNumberForDisplay(vuEventFaultRecord.getEventLabel(), deviceMaster, true));
+					eventsFaultsPanel.setSlot1EndValue(TachoDescriptions.getNationCode(vuEventFaultRecord.getEventEndTime()));
 					eventsFaultsPanel.setSlot1EndSecondValue(CardNumberFormatter.formatCardNumber(vuEventFaultRecord.getEventLabel()));
 				} else {
 					eventsFaultsPanel.setSlot1EndThirdValue("");
@@ -352,8 +354,8 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 				}
 
 				if (hasDataBesideFill(vuEventFaultRecord.getVehicleRegistration())) {
-					eventsFaultsPanel.setSlot2BeginThirdValue(CardNumberFormatter.formatCardNumberForDisplay(vuEventFaultRecord.getVehicleRegistration(), formatMode, true));
-					eventsFaultsPanel.setSlot2BeginValue(TachoDescriptions.getNationCode(vuEventFaultRecord.getCodriverSlotBeginNation()));
+					eventsFaultsPanel.setSlot2BeginThirdValue(CardNumberFormatter.formatCardNumberForDisplay(vuEventFaultRecord.getVehicleRegistration(), deviceMaster, true));
+					eventsFaultsPanel.setSlot2BeginValue(TachoDescriptions.getNationCode(vuEventFaultRecord.getEventType()));
 					eventsFaultsPanel.setSlot2BeginSecondValue(CardNumberFormatter.formatCardNumber(vuEventFaultRecord.getVehicleRegistration()));
 				} else {
 					eventsFaultsPanel.setSlot2BeginThirdValue("");
@@ -362,8 +364,8 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 				}
 
 				if (hasDataBesideFill(vuEventFaultRecord.getEventDetail())) {
-					eventsFaultsPanel.setSlot2EndThirdValue(CardNumberFormatter.formatCardNumberForDisplay(vuEventFaultRecord.getEventDetail(), formatMode, true));
-					eventsFaultsPanel.setSlot2EndValue(TachoDescriptions.getNationCode(vuEventFaultRecord.getCodriverSlotEndNation()));
+					eventsFaultsPanel.setSlot2EndThirdValue(CardNumberFormatter.formatCardNumberForDisplay(vuEventFaultRecord.getEventDetail(), deviceMaster, true));
+					eventsFaultsPanel.setSlot2EndValue(TachoDescriptions.getNationCode(vuEventFaultRecord.getEventRecordPurpose()));
 					eventsFaultsPanel.setSlot2EndSecondValue(CardNumberFormatter.formatCardNumber(vuEventFaultRecord.getEventDetail()));
 				} else {
 					eventsFaultsPanel.setSlot2EndThirdValue("");
@@ -378,7 +380,7 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 				}
 				// Uses getPurposeName directly, without the validOrEmpty wrapper that the export
 				// column uses.
-				eventsFaultsPanel.setEventPurposeValue(CalibrationPurposes.getPurposeName(vuEventFaultRecord.getEventRecordNumber()));
+				eventsFaultsPanel.setEventPurposeValue(TachoDescriptions.getInstance().getEventPurpose(vuEventFaultRecord.getEventRecordNumber()));
 			}
 		}
 	}
@@ -430,7 +432,7 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 				noOfDatasets--;
 			}
 		}
-		DateFormat df = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT, LocaleProvider.getLocale());
+		DateFormat df = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT, AppConfig.getInstance().getLocale());
 		df.setTimeZone(timeZone);
 
 		// Seconds are converted to milliseconds in long arithmetic.

@@ -1,5 +1,7 @@
 package viewer;
 
+import app.prideria.AppConfig;
+
 import app.settings.ComponentId;
 
 import app.report3.DeviceReport;
@@ -166,9 +168,9 @@ public class OverspeedingViewer extends DeviceReport implements ListSelectionLis
 
 				// Record times are seconds, so they are scaled to milliseconds. For example 1000 s
 				// becomes a Date at 1,000,000 ms.
-				values[i][2] = new FormattedDate(new Date(overspeedingRecords[i].getFaultStart() * 1000L), 0, LocaleProvider.getLocale(), timeZone);
-				values[i][3] = new FormattedDate(new Date(overspeedingRecords[i].getFaultEnd() * 1000L), 0, LocaleProvider.getLocale(), timeZone);
-				values[i][4] = CalibrationPurposes.getDescription(overspeedingRecords[i].getFaultType());
+				values[i][2] = new FormattedDate(new Date(overspeedingRecords[i].getFaultStart() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
+				values[i][3] = new FormattedDate(new Date(overspeedingRecords[i].getFaultEnd() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
+				values[i][4] = TachoDescriptions.getInstance().getEventType(overspeedingRecords[i].getFaultType());
 				values[i][5] = Integer.toString(overspeedingRecords[i].getFaultNumber());
 				values[i][6] = Integer.toString(overspeedingRecords[i].getFaultRecordNumber());
 				values[i][7] = Integer.toString(overspeedingRecords[i].getFaultTrailer());
@@ -202,7 +204,7 @@ public class OverspeedingViewer extends DeviceReport implements ListSelectionLis
 						values[i][8] = TachoDescriptions
 								.getNationCode(overspeedingRecords[i].getFaultRecordPurpose()) + " / "
 								+ CardNumberFormatter.formatCardNumberForDisplay(
-										overspeedingRecords[i].getFaultDescription(), formatMode, false);
+										overspeedingRecords[i].getFaultDescription(), deviceMaster, false);
 					} else {
 						values[i][8] = "";
 					}
@@ -280,7 +282,7 @@ public class OverspeedingViewer extends DeviceReport implements ListSelectionLis
 					if (hasDataBesideFill(vuOverspeedingRecord.getFaultDescription())) {
 						overspeedingPanel
 								.setSpeedingValueThird(CardNumberFormatter.formatCardNumberForDisplay(
-										vuOverspeedingRecord.getFaultDescription(), formatMode, false));
+										vuOverspeedingRecord.getFaultDescription(), deviceMaster, false));
 						overspeedingPanel.setSpeedingValueSecond(TachoDescriptions.getNationCode(vuOverspeedingRecord.getFaultRecordPurpose()));
 					} else {
 						overspeedingPanel.setSpeedingValueThird("");
@@ -351,7 +353,7 @@ public class OverspeedingViewer extends DeviceReport implements ListSelectionLis
 			}
 		}
 
-		DateFormat df = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT, LocaleProvider.getLocale());
+		DateFormat df = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT, AppConfig.getInstance().getLocale());
 		df.setTimeZone(timeZone);
 
 		// compDateVal is in seconds. The long multiply avoids int overflow.

@@ -46,7 +46,7 @@ public class CollapsiblePane extends JPanel {
         @Override
         public void mouseClicked(MouseEvent e) {
             if (collapsible && isEnabled()) {
-                setCollapsed(!collapsed);
+                try { setCollapsed(!collapsed); } catch (java.beans.PropertyVetoException ex) { }
             }
         }
     };
@@ -171,7 +171,7 @@ public class CollapsiblePane extends JPanel {
         this.collapsedPercentage = percentage;
     }
 
-    public void setCollapsed(boolean collapsed) {
+    public void setCollapsed(boolean collapsed) throws java.beans.PropertyVetoException {
         boolean old = this.collapsed;
         this.collapsed = collapsed;
         if (contentPane != null) {

@@ -59,9 +59,9 @@ public enum ActivityType {
 	}
 	
 	public static ActivityType fromInfo(TachoStatusView info) {
-		// UNKNOWN comes first only when no activity is set and the entry is marked unknown. In
+		// UNKNOWN comes first only when no card is inserted and the entry is marked unknown. In
 		// every other case the result comes from the code.
-		if(!info.isActivitySet() && info.isMarkedUnknown())
+		if(!info.isCardInserted() && info.isMarkedUnknown())
 			return UNKNOWN;
 		return fromCode(info.getActivityCode());
 	}

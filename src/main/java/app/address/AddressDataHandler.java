@@ -48,7 +48,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import app.country.Country;
+import app.locale.Country;
 
 public class AddressDataHandler extends DefaultHandler
 {
@@ -113,7 +113,7 @@ public class AddressDataHandler extends DefaultHandler
       
       if (Files.exists(path) 
             && ! Files.isWritable(path)) {
-         Files.setAttribute(path,"dos:readonly", false);
+         path.toFile().setWritable(true);
       }
       
       String data = buildRequestXml();
@@ -406,7 +406,7 @@ public class AddressDataHandler extends DefaultHandler
          case TAG_COUNTRY_CODE:
             try {
                countryCode = Integer.parseInt(s);
-               properties.setProperty("workshop.calibration.workshopCountry", Country.forCode(countryCode).getIsoCode());
+               properties.setProperty("workshop.calibration.workshopCountry", Country.fromNationNumeric(countryCode).getIso3166Alpha2Code());
             }
             catch(Exception ex) {
                System.err.println("The value " + currentElement + "is invalid. Actual value is: " + s);
@@ -474,7 +474,7 @@ public class AddressDataHandler extends DefaultHandler
    }
    
    public String getCountryCode() {
-      return Country.forCode(countryCode).getIsoCode();
+      return Country.fromNationNumeric(countryCode).getIso3166Alpha2Code();
    }
    
    @Override
@@ -501,7 +501,7 @@ public class AddressDataHandler extends DefaultHandler
          sb.append("\n");
       }
       
-      sb.append(Country.forCode(countryCode).getIsoCode());
+      sb.append(Country.fromNationNumeric(countryCode).getIso3166Alpha2Code());
       sb.append(" ");
       sb.append(workshopZip);
       sb.append(" ");

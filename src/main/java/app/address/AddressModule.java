@@ -5,7 +5,7 @@ import app.settings.BaseConfig;
 import app.settings.ComponentEvent;
 import app.settings.ComponentListener;
 import app.settings.Configuration;
-import app.settings.ModuleContainer;
+import app.settings.ComponentId;
 import app.settings.RuntimeConfig;
 
 import calibration.CalibrationSettings;
@@ -72,16 +72,16 @@ public class AddressModule extends BaseConfig implements ComponentListener {
    }
    
    public AddressModule(AddressType type) {
-      super(ModuleContainer.ADDRESSXML);
+      super(ComponentId.ADDRESSXML);
       this.addressType = type;
    }
 
    public void initialize() {
       Configuration runtime = (ValnoViaManager.getInstance()
-            .getStore(ModuleContainer.RUNTIME));
+            .getStore(ComponentId.RUNTIME));
       addressFile = (runtime.getPath(RuntimeConfig.CONFIG_PATH_KEY).resolve("address.dat"));
       workshopReport = ValnoViaManager.getInstance()
-                              .getStore(ModuleContainer.WORKSHOPREPORT);
+                              .getStore(ComponentId.WORKSHOPREPORT);
       
       try {
          String hwserial = runtime.getString(RuntimeConfig.HW_SERIAL_KEY);
@@ -125,7 +125,7 @@ public class AddressModule extends BaseConfig implements ComponentListener {
    
    @Override
    public void onEvent(ComponentEvent event) {
-      if (event.getComponentId() == ModuleContainer.RUNTIME) {
+      if (event.getComponentId() == ComponentId.RUNTIME) {
          initialize();
          if (CalibrationSettings.getBooleanOrDefault(
                "EXTERNEAL_ADDRESSFILE.ACTIV", false)) {

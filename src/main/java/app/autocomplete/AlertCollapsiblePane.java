@@ -3,7 +3,6 @@ package app.autocomplete;
 import app.prideria.ColorScheme;
 import com.jidesoft.pane.CollapsiblePane;
 import java.awt.Color;
-import java.awt.Cursor;
 import java.awt.GridBagLayout;
 import javax.swing.ImageIcon;
 import translation.ResourceTranslator;
@@ -29,9 +28,6 @@ public abstract class AlertCollapsiblePane extends CollapsiblePane implements Al
 	protected boolean analog = false;
 
 	protected boolean alert = false;
-
-	protected Cursor handCursor = new Cursor(Cursor.HAND_CURSOR);
-	protected Cursor defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
 
 	public AlertCollapsiblePane(final ResourceTranslator translation) {
 		this(translation, false);

@@ -114,6 +114,13 @@ public class AutoCompleteCache implements Serializable, DatabaseModule {
 		return instance;
 	}
 
+	/**
+	 * True once the download database holding the autocompletion tables has been handed over.
+	 */
+	public static boolean isAvailable() {
+		return connection != null;
+	}
+
 	public void save() {
 
 		saveAll();

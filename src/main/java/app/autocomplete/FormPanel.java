@@ -88,7 +88,7 @@ public class FormPanel extends JPanel {
 						.getListeners(WildcardActionListener.class);
 				for (int i = 0, n = listeners.length; i < n; i++) {
 					((WildcardActionListener) listeners[i])
-							.onAction(actionEvent);
+							.actionPerformed(actionEvent);
 				}
 			}
 		});

@@ -1,6 +1,6 @@
 package app.breach;
 
-import checking.BreachChecking;
+import app.breachcheck.BreachChecking;
 import app.breach.detect.AccelerationCheck;
 import app.breach.detect.CalibrationCheck;
 import app.breach.detect.EventFaultCheck;

@@ -1,7 +1,6 @@
 package app.breach;
 
-import checking.BreachChecking;
-import items.BreachItem;
+import app.breachcheck.BreachChecking;
 import app.report.ValrotixSettings;
 import downloadapi.Download;
 import translation.ResourceTranslator;
@@ -71,10 +70,18 @@ public abstract class BreachCollector implements BreachChecking {
 	@Override
 	public Collection getVdoBreaches() {
 		Collection ret = filterBreaches(calibrationBreaches, vdoLimit, 0xFFFFFFFFL);
-		// speedingBreaches is not part of either result, so breaches collected there are never
-		// returned by these getters.
+		// speedingBreaches is not part of either result; only getOverspeedings returns it.
 		ret.addAll(filterBreaches(accelerationBreaches, vdoAccelerationLimit, 0xFFFFFFFFL));
 		return ret;
+	}
+
+	/**
+	 * returns the collection of overspeeding breaches
+	 * @return BreachSet
+	 */
+	@Override
+	public Collection getOverspeedings() {
+		return filterBreaches(speedingBreaches, regLimit, 0xFFFFFFFFL);
 	}
 	
 	@Override

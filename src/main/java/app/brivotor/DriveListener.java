@@ -10,7 +10,7 @@ public interface DriveListener extends EventListener {
 	/**
 	 * Also called once on registration with all currently known drives.
 	 */
-	void addModule(DriveEvent driveEvent);
+	void driveAttached(DriveEvent driveEvent);
 
 	void driveRemoved(DriveEvent driveEvent);
 }

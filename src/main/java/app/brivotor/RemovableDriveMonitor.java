@@ -104,7 +104,7 @@ running = false;
 }
 
   /**
-   * The new listener is told about every drive known so far through addModule, so it does not have
+   * The new listener is told about every drive known so far through driveAttached, so it does not have
    * to wait for the next change.
    */
   public synchronized void addListener(DriveListener listener)
@@ -119,7 +119,7 @@ running = false;
       // will see later updates.
       synchronized (knownDrives) {
           // inform the new listener about the currently known drives
-          listener.addModule(new DriveEvent(this, knownDrives));
+          listener.driveAttached(new DriveEvent(this, knownDrives));
       }
   }
 
@@ -158,7 +158,7 @@ running = false;
 		while (e.hasNext()) {
 			DriveListener l = (DriveListener)e.next();			
 
-			l.addModule(event);
+			l.driveAttached(event);
 		}
 	}
 

@@ -4,6 +4,13 @@ import app.wildcard.WildcardActionListener;
 import app.wildcard.WildcardPageManager;
 
 import calibration2.CalibrationState;
+import calibration2.CustomerData;
+import calibration2.DeviceSettings;
+import calibration2.ManipulationInfo;
+import calibration2.SensorData2;
+import calibration2.TechnicianCard;
+import calibration2.TyreData2;
+import calibration2.Vehicle;
 
 import translation.ResourceTranslator;
 import translation.WorkshopReportBundle;
@@ -122,11 +129,11 @@ public class CalibrationWizard extends WizardDialog implements
 		translator = WorkshopReportBundle.withoutPrefix();
 		setTitle(translator.translate("WORKSHOP.CALIBRATION.WIZARD.TITLE_WIZARD"));
 
-		// The wildcard manager is built from the history entries and supplies extra pages.
+		// The wildcard manager is built from the calibration's wildcard panels and supplies extra pages.
 		// buildPageList inserts those pages in different places depending on the mode.
-		wizardModel = new WildcardPageManager(this.calibrationData.getHistoryEntries());
+		wizardModel = new WildcardPageManager(this.calibrationData.getPanels());
 		wizardModel.addListener(this);
-		wizardModel.addPageListener2(this);
+		wizardModel.addPageListener(this);
 		initPages();
 	}
 
@@ -266,14 +273,14 @@ public class CalibrationWizard extends WizardDialog implements
 		
 		workshopPanel = new WorkshopPanel(translator, autoCompletion.getAuthNumbers(),
 				autoCompletion.getTechNames(), autoCompletion.getCardNumbers(), isAnalog);
-		workshopPanel.setActionListener(this);
+		workshopPanel.addActionListener(this);
 
 		WizardPage retVal = new WizardPage(title,msg, workshopPanel);		
 		retVal.addPageListener(this);
 		// The workshop page is marked as the first step; the manipulation and AGB pages take turns
 		// as the final step.
 		retVal.setFirstStep(true);
-		workshopPanel.setPage(retVal);
+		workshopPanel.setParent(retVal);
 		return retVal;
 	}
 
@@ -282,11 +289,11 @@ public class CalibrationWizard extends WizardDialog implements
 		final String title = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_VEHICLE_BANNER_TITLE");
 		vehiclePanel = new VehicleCalibrationPanel(translator, autoCompletion.getManufacturers(),
 				autoCompletion.getTypes(), autoCompletion.getTachoTypes(), isAnalog);
-		vehiclePanel.setActionListener(this);
+		vehiclePanel.addActionListener(this);
 
 		WizardPage retVal = new WizardPage(title, msg, vehiclePanel);
 		retVal.addPageListener(this);
-		vehiclePanel.setPage(retVal);
+		vehiclePanel.setParent(retVal);
 		return retVal;
 	}
 
@@ -294,11 +301,11 @@ public class CalibrationWizard extends WizardDialog implements
 		final String msg = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_CUSTOMER_BANNER_MSG");
 		final String title = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_CUSTOMER_BANNER_TITLE");
 		customerPanel = new OwnerPanel(translator, autoCompletion.getCompanyColumns(), isAnalog);
-		customerPanel.setActionListener(this);
+		customerPanel.addActionListener(this);
 
 		WizardPage retVal = new WizardPage(title, msg, customerPanel);
 		retVal.addPageListener(this);
-		customerPanel.setPage(retVal);
+		customerPanel.setParent(retVal);
 		return retVal;
 	}
 
@@ -306,11 +313,11 @@ public class CalibrationWizard extends WizardDialog implements
 		final String msg = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_DEV_CALIBRATION_BANNER_MSG");
 		final String title = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_DEV_CALIBRATION_BANNER_TITLE");
 		deviceCalPanel = new DeviceCalibrationPanel(translator, isAnalog);
-		deviceCalPanel.setActionListener(this);
+		deviceCalPanel.addActionListener(this);
 
 		WizardPage retVal = new WizardPage(title, msg, deviceCalPanel);
 		retVal.addPageListener(this);
-		deviceCalPanel.setPage(retVal);
+		deviceCalPanel.setParent(retVal);
 		return retVal;
 	}
 
@@ -318,11 +325,11 @@ public class CalibrationWizard extends WizardDialog implements
 		final String msg = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_TYRE_BANNER_MSG");
 		final String title = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_TYRE_BANNER_TITLE");
 		tyrePanel = new TyreCalibrationPanel(translator, isAnalog);
-		tyrePanel.setActionListener(this);
+		tyrePanel.addActionListener(this);
 
 		WizardPage retVal = new WizardPage(title, msg, tyrePanel);
 		retVal.addPageListener(this);
-		tyrePanel.setPage(retVal);
+		tyrePanel.setParent(retVal);
 		return retVal;
 	}
 
@@ -330,11 +337,11 @@ public class CalibrationWizard extends WizardDialog implements
 		final String msg = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_IMS_BANNER_MSG");
 		final String title = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_IMS_BANNER_TITLE");
 		imsPanel = new ImsCalibrationPanel(translator, isAnalog);
-		imsPanel.setActionListener(this);
+		imsPanel.addActionListener(this);
 
 		WizardPage retVal = new WizardPage(title, msg, imsPanel);
 		retVal.addPageListener(this);
-		imsPanel.setPage(retVal);
+		imsPanel.setParent(retVal);
 		return retVal;
 	}
 
@@ -342,11 +349,11 @@ public class CalibrationWizard extends WizardDialog implements
 		final String msg = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_M1N1_BANNER_MSG");
 		final String title = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_M1N1_BANNER_TITLE");
 		m1n1Panel = new M1n1CalibrationPanel(translator, isAnalog);
-		m1n1Panel.setActionListener(this);
+		m1n1Panel.addActionListener(this);
 
 		WizardPage retVal = new WizardPage(title, msg, m1n1Panel);
 		retVal.addPageListener(this);
-		m1n1Panel.setPage(retVal);
+		m1n1Panel.setParent(retVal);
 		return retVal;
 	}
 
@@ -354,11 +361,11 @@ public class CalibrationWizard extends WizardDialog implements
 		final String msg = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_57D_BANNER_MSG");
 		final String title = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_57D_BANNER_TITLE");
 		panel57d = new Agb57dCalibrationPanel(translator, isAnalog);
-		panel57d.setActionListener(this);
+		panel57d.addActionListener(this);
 
 		WizardPage retVal = new WizardPage(title, msg, panel57d);
 		retVal.addPageListener(this);
-		panel57d.setPage(retVal);
+		panel57d.setParent(retVal);
 		return retVal;
 	}
 
@@ -367,13 +374,13 @@ public class CalibrationWizard extends WizardDialog implements
 		final String title = translator.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_MANIPULATION_BANNER_TITLE");
 		// The manipulation panel receives the check mode at construction, so changing it later has
 		// no effect on this panel.
-		manipulationPanel = new ManipulationPanel(translator, autoCompletion.getRemarks(), isAnalog,calibrationData.getTimeState().getCheckMode());
-		manipulationPanel.setActionListener(this);
+		manipulationPanel = new ManipulationPanel(translator, autoCompletion.getRemarks(), isAnalog,calibrationData.getTimeState().isVdoDtco());
+		manipulationPanel.addActionListener(this);
 
 		WizardPage retVal = new WizardPage(title, msg, manipulationPanel);
 		retVal.addPageListener(this);
 		retVal.setFinalStep(true);
-		manipulationPanel.setPage(retVal);
+		manipulationPanel.setParent(retVal);
 		return retVal;
 	}
 
@@ -390,17 +397,17 @@ public class CalibrationWizard extends WizardDialog implements
 	 */
 	public void commitPages() {
 		saveDataToCalibration();
-		customerPanel.storeCompany();
+		customerPanel.saveOwnerRecord();
 
-		vehiclePanel.storeManufacturer();
-		vehiclePanel.storeType();
-		vehiclePanel.storeTachoType();
+		vehiclePanel.saveVehicleManufacturer();
+		vehiclePanel.saveVehicleType();
+		vehiclePanel.saveTachoType();
 
 		manipulationPanel.storeRemark();
 		
-		workshopPanel.storeAuthNumber();
-		workshopPanel.storeTechName();
-		workshopPanel.storeCardNumber();
+		workshopPanel.getPreSetTechAuthNos();
+		workshopPanel.getPreSetTechNames();
+		workshopPanel.getPreSetTechCardNumbers();
 	}
 
 	/**
@@ -414,123 +421,130 @@ public class CalibrationWizard extends WizardDialog implements
 		} else {
 			calibrationData.setNextCalibrationDateUTS(manipulationPanel.getNextCalibrationDate().getTime() / 1000);
 		}
-		calibrationData.getPageState().setCompany(customerPanel.getCompany());
-		calibrationData.getPageState().setContactName(customerPanel.getContactName());
-		calibrationData.getPageState().setAddress(customerPanel.getAddress());
-		calibrationData.getPageState().setCity(customerPanel.getCity());
-		calibrationData.getPageState().setZip(customerPanel.getZip());
-		calibrationData.getPageState().setCountry(customerPanel.getCountry());
-		calibrationData.getPageState().setPhone(customerPanel.getPhone());
-		calibrationData.getPageState().setFax(customerPanel.getFax());
-		calibrationData.getPageState().setEmail(customerPanel.getEmail());
-		calibrationData.getPageState().setVat(customerPanel.getVat());
-		calibrationData.getPageState().setNumber(customerPanel.getNumber());
+		final CustomerData owner = calibrationData.getPageState();
+		owner.setCompany(customerPanel.getCompany());
+		owner.setName(customerPanel.getOwnerName());
+		owner.setAddress(customerPanel.getAddress());
+		owner.setCity(customerPanel.getCity());
+		owner.setZip(customerPanel.getZip());
+		owner.setCountry(customerPanel.getCountry());
+		owner.setPhone(customerPanel.getPhone());
+		owner.setFax(customerPanel.getFax());
+		owner.setEmail(customerPanel.getEmail());
+		owner.setVat(customerPanel.getVat());
+		owner.setOwnerNumber(customerPanel.getNumber());
 		
-		calibrationData.getCounterState().setImsSelected(vehiclePanel.isImsSelected());
-		calibrationData.getCounterState().setM1n1Selected(vehiclePanel.isM1n1Selected());
-		calibrationData.getCounterState().set57bSelected(vehiclePanel.is57bSelected());
-		calibrationData.getCounterState().set57dSelected(vehiclePanel.is57dSelected());
-		calibrationData.getCounterState().setSpeedMax(vehiclePanel.getSpeedMax());
-		calibrationData.getCounterState().setVehicleWidth(vehiclePanel.getVehicleWidth());
-		calibrationData.getCounterState().setMax(vehiclePanel.getMax());
-		calibrationData.getCounterState().setMaxValue(vehiclePanel.getMaxValue());
-		calibrationData.getCounterState().setMinValue(vehiclePanel.getMinValue());
-		calibrationData.getCounterState().setLimitValue(vehiclePanel.getLimitValue());
-		calibrationData.getCounterState().setOffset(vehiclePanel.getOffset());
-		calibrationData.getCounterState().setOffsetValue(vehiclePanel.getOffsetValue());
-		calibrationData.getCounterState().setMeasure(vehiclePanel.getMeasure());
-		calibrationData.getCounterState().setMeasureValue(vehiclePanel.getMeasureValue());
-		calibrationData.getCounterState().setRatio(Double.valueOf(vehiclePanel.getRatio()));
-		calibrationData.getCounterState().setRatioValue(vehiclePanel.getRatioValue());
-		calibrationData.getCounterState().setScale(vehiclePanel.getScale());
-		calibrationData.getCounterState().setScaleValue(vehiclePanel.getScaleValue());
-		calibrationData.getCounterState().setFactor(vehiclePanel.getFactor());
-		calibrationData.getCounterState().setFactorValue(vehiclePanel.getFactorValue());
-		calibrationData.getCounterState().setShift(vehiclePanel.getShift());
-		calibrationData.getCounterState().setShiftValue(vehiclePanel.getShiftValue());
-		calibrationData.getCounterState().getTimingState().setTimeout(vehiclePanel.getTimeout());
-		calibrationData.getCounterState().getTimingState().setTimeoutValue(vehiclePanel.getTimeoutValue());
-		calibrationData.getCounterState().getTimingState().setRetry(vehiclePanel.getRetry());
-		calibrationData.getCounterState().getTimingState().setRetryValue(vehiclePanel.getRetryValue());
-		calibrationData.getCounterState().getTimingState().setDelay(vehiclePanel.getDelay());
-		calibrationData.getCounterState().getTimingState().setDelayValue(vehiclePanel.getDelayValue());
-		calibrationData.getCounterState().getTimingState().setHold(vehiclePanel.getHold());
-		calibrationData.getCounterState().getTimingState().setHoldValue(vehiclePanel.getHoldValue());
-		calibrationData.getCounterState().getTimingState().setWait(vehiclePanel.getWait());
-		calibrationData.getCounterState().getControlState().setWaitValue(vehiclePanel.getWaitValue());
-		calibrationData.getCounterState().getControlState().setPause(vehiclePanel.getPause());
-		calibrationData.getCounterState().getControlState().setPauseValue(vehiclePanel.getPauseValue());
-		calibrationData.getCounterState().getControlState().setStop(vehiclePanel.getStop());
-		calibrationData.getCounterState().getControlState().setStopValue(vehiclePanel.getStopValue());
-		calibrationData.getCounterState().getControlState().setStart(vehiclePanel.getStart());
-		calibrationData.getCounterState().getControlState().setStartValue(vehiclePanel.getStartValue());
+		final Vehicle vehicle = calibrationData.getCounterState();
+		vehicle.setIms(vehiclePanel.isImsSelected());
+		vehicle.setM1n1(vehiclePanel.isM1n1Selected());
+		vehicle.setCalibration57b(vehiclePanel.is57bSelected());
+		vehicle.setCalibration57d(vehiclePanel.is57dSelected());
+		vehicle.setAgb(vehiclePanel.isOnly57dSelected());
+		vehicle.setVin(vehiclePanel.getVin());
+		vehicle.setVrn(vehiclePanel.getVrn());
+		// isVrnNotAvailable reads the "not available" box inverted, i.e. it returns the availability
+		vehicle.setVrnAvailable(vehiclePanel.isVrnNotAvailable());
+		vehicle.setManufacturer(vehiclePanel.getVehicleManufacturer());
+		vehicle.setType(vehiclePanel.getVehicleType());
+		vehicle.setWorkingSheetNumber(vehiclePanel.getWorkingSheetNumber());
+		vehicle.setVehicleSerialNumber(vehiclePanel.getSerialNumber());
+		vehicle.setGrossWeight(vehiclePanel.getVehicleGrossWeight());
+		vehicle.setImmatriculationDate(vehiclePanel.getImmatriculationDate());
+		vehicle.setVehicleType(vehiclePanel.getVehicleType2Index());
+		vehicle.setAdr(vehiclePanel.isAdrSelected());
+		vehicle.setMethode(vehiclePanel.getMethode());
+		vehicle.setMethodeId(vehiclePanel.getMethodeIndex());
+		vehicle.setMeasurementRange(vehiclePanel.getMeasurementRange());
+		vehicle.setNcmSerial(vehiclePanel.getNcmSerialNo());
+		vehicle.setNcmValidationDate(vehiclePanel.getNcmValidationDate());
+		vehicle.setNcmType(vehiclePanel.getNcmType());
+		vehicle.getTacho().setTachoType(vehiclePanel.getTachoType());
+		vehicle.getTacho().setTachoNumber(vehiclePanel.getTachoSerialNo());
+		vehicle.getTacho().setApprovalNo(vehiclePanel.getTachoApprovalNo());
+		vehicle.getTacho().setBrand(vehiclePanel.getTachoBrand());
+		vehicle.getTacho().setTachoManufacturingDate(vehiclePanel.getTachoManufacturingDate());
+		vehicle.getTacho().setOdometerBefore(vehiclePanel.getOdometerBefore());
+		vehicle.getTacho().setOdometer(vehiclePanel.getOdometerAfter());
+		vehicle.getTacho().setSpeedRange(vehiclePanel.getTachoV());
+		vehicle.getTacho().setMechTco(vehiclePanel.isMechTcoSelected());
+		vehicle.getSensor().setManufacturer(vehiclePanel.getSensorManufacturer());
+		vehicle.getSensor().setManufacturingDate(vehiclePanel.getSensorManufacturingDate());
+		vehicle.getSensor().setSerialNo(vehiclePanel.getSensorSerial());
+		vehicle.getSensor().setApprovalNo(vehiclePanel.getSensorApprovalNo());
+		vehicle.getSensor().setHall(vehiclePanel.isHallSelected());
+		vehicle.getSensor().setKrypto(vehiclePanel.isKryptoSelected());
+		vehicle.getSensor().setInductive(vehiclePanel.isInductiveSelected());
 		
-		calibrationData.getDeviceState().setDeviceType(deviceCalPanel.getDeviceType());
-		calibrationData.getDeviceState().setSerialNumber(deviceCalPanel.getSerialNumber());
-		calibrationData.getDeviceState().setSoftwareVersion(deviceCalPanel.getSoftwareVersion());
-		calibrationData.getDeviceState().setApprovalNumber(deviceCalPanel.getApprovalNumber());
-		calibrationData.getDeviceState().setManufacturingDate(deviceCalPanel.getManufacturingDate());
-		calibrationData.getDeviceState().setSensorType(deviceCalPanel.getSensorType());
-		calibrationData.getDeviceState().setSensorSerialNumber(deviceCalPanel.getSensorSerialNumber());
-		calibrationData.getDeviceState().setSensorApprovalNumber(deviceCalPanel.getSensorApprovalNumber());
-		calibrationData.getDeviceState().setPairingDate(deviceCalPanel.getPairingDate());
+		final DeviceSettings device = calibrationData.getDataState();
+		device.setVoltage1(deviceCalPanel.getSpeedV1());
+		device.setVoltage2(deviceCalPanel.getSpeedV2());
+		device.setVoltage3(deviceCalPanel.getSpeedV3());
+		device.setClockDeviation(deviceCalPanel.getClockDeviation());
+		device.setOdometerChecking(deviceCalPanel.getOdometerCheck());
+		device.setDeviceChange(deviceCalPanel.getDeviceChangeIndex());
+		device.setDistanceBench1000(deviceCalPanel.getDistanceBench1000());
+		device.setSpeedBench40(deviceCalPanel.getSpeedBench40());
+		device.setSpeedBench80(deviceCalPanel.getSpeedBench80());
 		
-		calibrationData.getLogState().setTyreSize(tyrePanel.getTyreSize());
-		calibrationData.getLogState().setTyrePressure(tyrePanel.getTyrePressure());
-		calibrationData.getLogState().setTreadDepth(tyrePanel.getTreadDepth());
-		calibrationData.getLogState().setCircumference(tyrePanel.getCircumference());
-		calibrationData.getLogState().setMeasuredDistance(tyrePanel.getMeasuredDistance());
-		calibrationData.getLogState().setMeasuredRange(tyrePanel.getRangeStart(), tyrePanel.getRangeEnd());
-		calibrationData.getLogState().setRevolutions(tyrePanel.getRevolutions());
-		calibrationData.getLogState().setWFactor(tyrePanel.getWFactor());
-		calibrationData.getLogState().setKConstant(tyrePanel.getKConstant());
-		calibrationData.getLogState().setLFactor(tyrePanel.getLFactor());
-		calibrationData.getLogState().setMeasuringMethod(tyrePanel.getMeasuringMethod());
-		calibrationData.getLogState().setTemperature(tyrePanel.getTemperature());
-		calibrationData.getLogState().setAxleLoad(tyrePanel.getAxleLoad());
-		calibrationData.getLogState().setTestDistance(tyrePanel.getTestDistance());
-		calibrationData.getLogState().setImpulses(tyrePanel.getImpulses());
-		calibrationData.getLogState().setMeasuringTime(tyrePanel.getMeasuringTime());
+		final TyreData2 tyre = calibrationData.getLogState();
+		tyre.setMeasuringMethod(tyrePanel.getMethod());
+		tyre.setTreadDepth(tyrePanel.getTreadDepth());
+		tyre.setTreadDepthCutted(tyrePanel.isTread());
+		tyre.setTyreSize(tyrePanel.getTyreSize());
+		tyre.setTyrePressure(tyrePanel.getTyrePressure());
+		tyre.setTyreManufacturer(tyrePanel.getTyreManufacturer());
+		tyre.setTyreType(tyrePanel.getTyreType());
+		tyre.setWidths(tyrePanel.getW(), tyrePanel.getK());
+		tyre.setWNew(tyrePanel.getWNew());
+		tyre.setWOld(tyrePanel.getWOld());
+		tyre.setL(tyrePanel.getL());
+		tyre.setKOld(tyrePanel.getKAlt());
+		tyre.setLOld(tyrePanel.getLAlt());
+		tyre.setGearParam(tyrePanel.getGearParam());
+		tyre.setCorrectionValue(tyrePanel.getCorrection());
+		tyre.setRemarks(tyrePanel.getRemarks());
 		
-		calibrationData.getFlagState().setImsType(imsPanel.getImsType());
-		calibrationData.getFlagState().setImsSerialNumber(imsPanel.getImsSerialNumber());
-		calibrationData.getFlagState().setImsApprovalNumber(imsPanel.getImsApprovalNumber());
-		calibrationData.getFlagState().setImsInstallDate(imsPanel.getImsInstallDate());
+		calibrationData.getFlagState().setIndependentMovement(imsPanel.getIndependentMovement());
+		calibrationData.getFlagState().setNominalSpeed(imsPanel.getNominalSpeed());
+		calibrationData.getFlagState().setSpeed(imsPanel.getSpeed());
+		calibrationData.getFlagState().setRelativeSpeedDeviation(imsPanel.getRelativeSpeedDeviation());
 		
-		calibrationData.getRangeState().setVehicleCategory(m1n1Panel.getVehicleCategory());
-		calibrationData.getRangeState().setCategoryRemark(m1n1Panel.getCategoryRemark());
+		calibrationData.getRangeState().setInstallLocation(m1n1Panel.getInstallLocation());
+		calibrationData.getRangeState().setWireColor(m1n1Panel.getWireColor());
 		
-		calibrationData.getTimeState().setSealCondition(manipulationPanel.getSealCondition());
-		calibrationData.getTimeState().setManipulationFound(manipulationPanel.getManipulationFound());
-		calibrationData.getTimeState().setManipulationDescription(manipulationPanel.getManipulationDescription());
-		calibrationData.getTimeState().setInspector(manipulationPanel.getInspector());
-		calibrationData.getTimeState().setInspectionResult(manipulationPanel.getInspectionResult());
-		calibrationData.getTimeState().setCableCheck(manipulationPanel.getCableCheck());
-		calibrationData.getTimeState().setSensorCheck(manipulationPanel.getSensorCheck());
-		calibrationData.getTimeState().setInspectionResult(manipulationPanel.getInspectionResult());
-		calibrationData.getTimeState().setDisplayCheck(manipulationPanel.getDisplayCheck());
-		calibrationData.getTimeState().setPrinterCheck(manipulationPanel.getPrinterCheck());
-		calibrationData.getTimeState().setClockCheck(manipulationPanel.getClockCheck());
-		calibrationData.getTimeState().setRemark(manipulationPanel.getRemark());
+		final ManipulationInfo manipulation = calibrationData.getTimeState();
+		manipulation.setManipulationDetected(manipulationPanel.isManipulationDetected());
+		manipulation.setDeviceOk(manipulationPanel.isDeviceOk());
+		manipulation.setBatteryExchanged(manipulationPanel.isBatteryExchanged());
+		manipulation.setCardSlotCleaned(manipulationPanel.isCardSlotCleaned());
+		manipulation.setErrorMemoryErased(manipulationPanel.isErrorMemoryErased());
+		manipulation.setPrintoutPositionDateSerial(manipulationPanel.isPrintoutPositionDateSerial());
+		manipulation.setRemarks(manipulationPanel.getRemarks());
+		manipulation.setReportSerialNo(manipulationPanel.getReportSerialNo());
+		manipulation.setSealNo(manipulationPanel.getSealNo());
+		manipulation.setInvoiceNumber(manipulationPanel.getInvoiceNumber());
+		manipulation.setCertificate(manipulationPanel.getCertificate());
 		
-		calibrationData.getTextState().setAuthorisationNumber(workshopPanel.getAuthorisationNumber());
-		calibrationData.getTextState().setTechnicianName(workshopPanel.getTechnicianName());
-		calibrationData.getTextState().setFullAddress(workshopPanel.getFullAddress());
-		calibrationData.getTextState().setPhone(workshopPanel.getPhone());
-		calibrationData.getTextState().setFax(workshopPanel.getFax());
-		calibrationData.getTextState().setEmail(workshopPanel.getEmail());
-		calibrationData.getTextState().setCardNumber(workshopPanel.getCardNumber());
-		calibrationData.getTextState().setCardExpiry(workshopPanel.getCardExpiry());
-		calibrationData.getTextState().setCalibrationPlace(workshopPanel.getCalibrationPlace());
-		calibrationData.getTextState().setRemark(workshopPanel.getRemark());
-		calibrationData.getTextState().setWorkshopName(workshopPanel.getWorkshopName());
+		final TechnicianCard workshop = calibrationData.getTextState();
+		workshop.setPlome(workshopPanel.getPlombNumber());
+		workshop.setCompany(workshopPanel.getWorkshopName());
+		workshop.setAddress(workshopPanel.getAddress());
+		workshop.setWorkshopApproval(workshopPanel.getApprovalNo());
+		workshop.setWorkshopQualification(workshopPanel.getQualificationNo());
+		workshop.setPhone(workshopPanel.getPhone());
+		workshop.setFax(workshopPanel.getFax());
+		workshop.setEmail(workshopPanel.getEmail());
+		workshop.setTechnicianName(workshopPanel.getTechnicianName());
+		workshop.setTechnicianAuthorisationNo(workshopPanel.getTechnicianAuthNo());
+		workshop.setCardNumber(workshopPanel.getTechnicianCardNo());
 		
-		calibrationData.getSealState().setSealNumber(panel57d.getSealNumber());
-		calibrationData.getSealState().setSealType(panel57d.getSealType());
-		calibrationData.getSealState().setSealDate(panel57d.getSealDate());
-		calibrationData.getSealState().setSealLocation(panel57d.getSealLocation());
-		calibrationData.getSealState().setPreviousSeal(panel57d.getPreviousSeal());
-		calibrationData.getSealState().setSealRemark(panel57d.getSealRemark());
+		final SensorData2 agb = calibrationData.getSealState();
+		agb.setVset(panel57d.getVset());
+		agb.setManufacturer(panel57d.getManufacturer());
+		agb.setType(panel57d.getType());
+		agb.setSerialNumber(panel57d.getSerialNumber());
+		agb.setProductionDate(panel57d.getProductionDate());
+		agb.setWHall(panel57d.getWHall());
 	}
 
 	/**
@@ -543,117 +557,121 @@ public class CalibrationWizard extends WizardDialog implements
 		else
 			manipulationPanel.setNextCalibrationDate(new Date(calibrationData.getNextCalibrationDateUTS() * 1000L));
 
-		customerPanel.setCompany(calibrationData.getPageState().getCompany());
-		customerPanel.setContactName(calibrationData.getPageState().getContactName());
-		customerPanel.setAddress(calibrationData.getPageState().getAddress());
-		customerPanel.setCity(calibrationData.getPageState().getCity());
-		customerPanel.setZip(calibrationData.getPageState().getZip());
-		customerPanel.setCountry(calibrationData.getPageState().getCountry());
-		customerPanel.setPhone(calibrationData.getPageState().getPhone());
-		customerPanel.setFax(calibrationData.getPageState().getFax());
-		customerPanel.setEmail(calibrationData.getPageState().getEmail());
-		customerPanel.setVat(calibrationData.getPageState().getVat());
-		customerPanel.setNumber(calibrationData.getPageState().getNumber());
+		final CustomerData owner = calibrationData.getPageState();
+		customerPanel.setCompany(owner.getCompany());
+		customerPanel.setOwnerName(owner.getName());
+		customerPanel.setAddress(owner.getAddress());
+		customerPanel.setCity(owner.getCity());
+		customerPanel.setZip(owner.getZip());
+		customerPanel.setCountry(owner.getCountry());
+		customerPanel.setPhone(owner.getPhone());
+		customerPanel.setFax(owner.getFax());
+		customerPanel.setEmail(owner.getEmail());
+		customerPanel.setVat(owner.getVat());
+		customerPanel.setNumber(owner.getOwnerNumber());
 
-		vehiclePanel.setRegistration(calibrationData.getCounterState().getRegistration());
-		vehiclePanel.setRegistrationCountry(calibrationData.getCounterState().getRegistrationCountry());
-		vehiclePanel.setSpeedMax(calibrationData.getCounterState().getSpeedMax());
-		vehiclePanel.setVehicleWidth(calibrationData.getCounterState().getVehicleWidth());
-		vehiclePanel.setMax(calibrationData.getCounterState().getMax());
-		vehiclePanel.setMaxValue(calibrationData.getCounterState().getMaxValue());
-		vehiclePanel.setMinValue(calibrationData.getCounterState().getMinValue());
-		vehiclePanel.setLimitValue(calibrationData.getCounterState().getLimitValue());
-		vehiclePanel.setOffset(calibrationData.getCounterState().getOffset());
-		vehiclePanel.setOffsetValue(calibrationData.getCounterState().getOffsetValue());
-		vehiclePanel.setMeasure(calibrationData.getCounterState().getMeasure());
-		vehiclePanel.setMeasureValue(calibrationData.getCounterState().getMeasureValue());
-		vehiclePanel.setRatio(calibrationData.getCounterState().getRatio().doubleValue());
-		vehiclePanel.setRatioValue(calibrationData.getCounterState().getRatioValue());
-		vehiclePanel.setScale(calibrationData.getCounterState().getScale());
-		vehiclePanel.setScaleValue(calibrationData.getCounterState().getScaleValue());
-		vehiclePanel.setFactor(calibrationData.getCounterState().getFactor());
-		vehiclePanel.setFactorValue(calibrationData.getCounterState().getFactorValue());
-		vehiclePanel.setShift(calibrationData.getCounterState().getShift());
-		vehiclePanel.setShiftValue(calibrationData.getCounterState().getShiftValue());
-		vehiclePanel.setTimeout(calibrationData.getCounterState().getTimingState().getTimeout());
-		vehiclePanel.setTimeoutValue(calibrationData.getCounterState().getTimingState().getTimeoutValue());
-		vehiclePanel.setRetry(calibrationData.getCounterState().getTimingState().getRetry());
-		vehiclePanel.setRetryValue(calibrationData.getCounterState().getTimingState().getRetryValue());
-		vehiclePanel.setDelay(calibrationData.getCounterState().getTimingState().getDelay());
-		vehiclePanel.setDelayValue(calibrationData.getCounterState().getTimingState().getDelayValue());
-		vehiclePanel.setHold(calibrationData.getCounterState().getTimingState().getHold());
-		vehiclePanel.setHoldValue(calibrationData.getCounterState().getTimingState().getHoldValue());
-		vehiclePanel.setWait(calibrationData.getCounterState().getTimingState().getWait());
-		vehiclePanel.setWaitValue(calibrationData.getCounterState().getControlState().getWaitValue());
-		vehiclePanel.setPause(calibrationData.getCounterState().getControlState().getPause());
-		vehiclePanel.setPauseValue(calibrationData.getCounterState().getControlState().getPauseValue());
-		vehiclePanel.setStop(calibrationData.getCounterState().getControlState().getStop());
-		vehiclePanel.setStopValue(calibrationData.getCounterState().getControlState().getStopValue());
-		vehiclePanel.setStart(calibrationData.getCounterState().getControlState().getStart());
-		vehiclePanel.setStartValue(calibrationData.getCounterState().getControlState().getStartValue());
+		final Vehicle vehicle = calibrationData.getCounterState();
+		vehiclePanel.setImsSelected(vehicle.isIms());
+		vehiclePanel.setM1n1Selected(vehicle.isM1n1());
+		vehiclePanel.set57bSelected(vehicle.isCalibration57b());
+		vehiclePanel.set57dSelected(vehicle.isCalibration57d());
+		vehiclePanel.setVin(vehicle.getVin());
+		vehiclePanel.setVrn(vehicle.getVrn());
+		vehiclePanel.setVrnAvailable(vehicle.isVrnAvailable());
+		vehiclePanel.setVehicleManufacturer(vehicle.getManufacturer());
+		vehiclePanel.setVehicleType(vehicle.getType());
+		vehiclePanel.setWorkingSheetNumber(vehicle.getWorkingSheetNumber());
+		vehiclePanel.setSerialNumber(vehicle.getVehicleSerialNumber());
+		vehiclePanel.setVehicleGrossWeight(vehicle.getGrossWeight());
+		vehiclePanel.setImmatriculationDate(vehicle.getImmatriculationDate());
+		vehiclePanel.setVehicleType2Index(vehicle.getVehicleType());
+		vehiclePanel.setAdrSelected(vehicle.isAdr());
+		vehiclePanel.setMethode(vehicle.getMethode());
+		vehiclePanel.setMeasurementRange(vehicle.getMeasurementRange());
+		vehiclePanel.setNcmSerialNo(vehicle.getNcmSerial());
+		vehiclePanel.setNcmValidationDate(vehicle.getNcmValidationDate());
+		vehiclePanel.setNcmType(vehicle.getNcmType());
+		vehiclePanel.setTachoType(vehicle.getTacho().getTachoType());
+		vehiclePanel.setTachoSerialNo(vehicle.getTacho().getTachoNumber());
+		vehiclePanel.setTachoApprovalNo(vehicle.getTacho().getApprovalNo());
+		vehiclePanel.setTachoBrand(vehicle.getTacho().getBrand());
+		vehiclePanel.setTachoManufacturingDate(vehicle.getTacho().getTachoManufacturingDate());
+		vehiclePanel.setOdometerBefore(vehicle.getTacho().getOdometerBefore());
+		vehiclePanel.setOdometerAfter(vehicle.getTacho().getOdometer());
+		vehiclePanel.setTachoV(vehicle.getTacho().getSpeedRange());
+		vehiclePanel.setMechTcoSelected(vehicle.getTacho().getMechTco());
+		vehiclePanel.setSensorManufacturer(vehicle.getSensor().getManufacturer());
+		vehiclePanel.setSensorManufacturingDate(vehicle.getSensor().getManufacturingDate());
+		vehiclePanel.setSensorSerial(vehicle.getSensor().getSerialNo());
+		vehiclePanel.setSensorApprovalNo(vehicle.getSensor().getApprovalNo());
+		vehiclePanel.setHallSelected(vehicle.getSensor().getHall());
+		vehiclePanel.setKryptoSelected(vehicle.getSensor().getKrypto());
+		vehiclePanel.setInductiveSelected(vehicle.getSensor().getInductive());
 		
-		deviceCalPanel.setDeviceType(calibrationData.getDeviceState().getDeviceType());
-		deviceCalPanel.setSerialNumber(calibrationData.getDeviceState().getSerialNumber());
-		deviceCalPanel.setSoftwareVersion(calibrationData.getDeviceState().getSoftwareVersion());
-		deviceCalPanel.setApprovalNumber(calibrationData.getDeviceState().getApprovalNumber());
-		deviceCalPanel.setManufacturingDate(calibrationData.getDeviceState().getManufacturingDate());
-		deviceCalPanel.setSensorType(calibrationData.getDeviceState().getSensorType());
-		deviceCalPanel.setSensorSerialNumber(calibrationData.getDeviceState().getSensorSerialNumber());
-		deviceCalPanel.setSensorApprovalNumber(calibrationData.getDeviceState().getSensorApprovalNumber());
-		deviceCalPanel.setPairingDate(calibrationData.getDeviceState().getPairingDate());
+		final DeviceSettings device = calibrationData.getDataState();
+		deviceCalPanel.setSpeedV1(device.getVoltage1());
+		deviceCalPanel.setSpeedV2(device.getVoltage2());
+		deviceCalPanel.setSpeedV3(device.getVoltage3());
+		deviceCalPanel.setClockDeviation(device.getClockDeviation());
+		deviceCalPanel.setOdometerCheck(device.getOdometerChecking());
+		deviceCalPanel.setDeviceChangeIndex(device.getDeviceChange());
+		deviceCalPanel.setDistanceBench1000(device.getDistanceBench1000());
+		deviceCalPanel.setSpeedBench40(device.getSpeedBench40());
+		deviceCalPanel.setSpeedBench80(device.getSpeedBench80());
 		
-		tyrePanel.setTyreSize(calibrationData.getLogState().getTyreSize());
-		tyrePanel.setTyrePressure(calibrationData.getLogState().getTyrePressure());
-		tyrePanel.setTreadDepth(calibrationData.getLogState().getTreadDepth());
-		tyrePanel.setCircumference(calibrationData.getLogState().getCircumference());
-		tyrePanel.setMeasuredDistance(calibrationData.getLogState().getMeasuredDistance());
-		tyrePanel.setMeasuredRange(calibrationData.getLogState().getRangeStart(),calibrationData.getLogState().getRangeEnd());
-		tyrePanel.setRevolutions(calibrationData.getLogState().getRevolutions());
-		tyrePanel.setWFactor(calibrationData.getLogState().getWFactor());
-		tyrePanel.setKConstant(calibrationData.getLogState().getKConstant());
-		tyrePanel.setLFactor(calibrationData.getLogState().getLFactor());
-		tyrePanel.setMeasuringMethod(calibrationData.getLogState().getMeasuringMethod());
-		tyrePanel.setTemperature(calibrationData.getLogState().getTemperature());
-		tyrePanel.setAxleLoad(calibrationData.getLogState().getAxleLoad());
-		tyrePanel.setTestDistance(calibrationData.getLogState().getTestDistance());
-		tyrePanel.setImpulses(calibrationData.getLogState().getImpulses());
-		tyrePanel.setMeasuringTime(calibrationData.getLogState().getMeasuringTime());
+		final TyreData2 tyre = calibrationData.getLogState();
+		tyrePanel.setMethod(tyre.getMeasuringMethod());
+		tyrePanel.setTreadDepth(tyre.getTreadDepth());
+		tyrePanel.setTread(tyre.isTreadDepthCutted());
+		tyrePanel.setTyreSize(tyre.getTyreSize());
+		tyrePanel.setTyrePressure(tyre.getTyrePressure());
+		tyrePanel.setTyreManufacturer(tyre.getTyreManufacturer());
+		tyrePanel.setTyreType(tyre.getTyreType());
+		tyrePanel.setWK(tyre.getWidth(), tyre.getK());
+		tyrePanel.setWNew(tyre.getWNew());
+		tyrePanel.setWOld(tyre.getWOld());
+		tyrePanel.setL(tyre.getL());
+		tyrePanel.setKAlt(tyre.getKOld());
+		tyrePanel.setLAlt(tyre.getLOld());
+		tyrePanel.setGearParam(tyre.getGearParam());
+		tyrePanel.setCorrection(tyre.getCorrectionValue());
+		tyrePanel.setRemarks(tyre.getRemarks());
 
-		imsPanel.setImsType(calibrationData.getFlagState().getImsType());
-		imsPanel.setImsSerialNumber(calibrationData.getFlagState().getImsSerialNumber());
-		imsPanel.setImsApprovalNumber(calibrationData.getFlagState().getImsApprovalNumber());
-		imsPanel.setImsInstallDate(calibrationData.getFlagState().getImsInstallDate());
+		imsPanel.setIndependentMovement(calibrationData.getFlagState().getIndependentMovement());
+		imsPanel.setNominalSpeed(calibrationData.getFlagState().getNominalSpeed());
+		imsPanel.setSpeed(calibrationData.getFlagState().getSpeed());
+		imsPanel.setRelativeSpeedDeviation(calibrationData.getFlagState().getRelativeSpeedDeviation());
 
-		m1n1Panel.setVehicleCategory(calibrationData.getRangeState().getVehicleCategory());
-		m1n1Panel.setCategoryRemark(calibrationData.getRangeState().getCategoryRemark());
+		m1n1Panel.setInstallLocation(calibrationData.getRangeState().getInstallLocation());
+		m1n1Panel.setWireColor(calibrationData.getRangeState().getWireColor());
 		
-		manipulationPanel.setWorkshopName(calibrationData.getTextState().getWorkshopName());
-		manipulationPanel.setMeasure(calibrationData.getCounterState().getMeasure());
-		manipulationPanel.setSealCondition(calibrationData.getTimeState().getSealCondition());
-		manipulationPanel.setManipulationFound(calibrationData.getTimeState().getManipulationFound());
-		manipulationPanel.setManipulationDescription(calibrationData.getTimeState().getManipulationDescription());
-		manipulationPanel.setInspector(calibrationData.getTimeState().getInspector());
-		manipulationPanel.setInspectionResult(calibrationData.getTimeState().getInspectionResult());
-		manipulationPanel.setCableCheck(calibrationData.getTimeState().getCableCheck());
-		manipulationPanel.setSensorCheck(calibrationData.getTimeState().getSensorCheck());
-		manipulationPanel.setDisplayCheck(calibrationData.getTimeState().getDisplayCheck());
-		manipulationPanel.setPrinterCheck(calibrationData.getTimeState().getPrinterCheck());
-		manipulationPanel.setClockCheck(calibrationData.getTimeState().getClockCheck());
-		manipulationPanel.setRemark(calibrationData.getTimeState().getRemark());
+		final ManipulationInfo manipulation = calibrationData.getTimeState();
+		manipulationPanel.setManipulationDetected(manipulation.isManipulationDetected());
+		manipulationPanel.setDeviceOk(manipulation.isDeviceOk());
+		manipulationPanel.setBatteryExchanged(manipulation.isBatteryExchanged());
+		manipulationPanel.setCardSlotCleaned(manipulation.isCardSlotCleaned());
+		manipulationPanel.setErrorMemoryErased(manipulation.isErrorMemoryErased());
+		manipulationPanel.setPrintoutPositionDateSerial(manipulation.isPrintoutPositionDateSerial());
+		manipulationPanel.setRemarks(manipulation.getRemarks());
+		manipulationPanel.setReportSerialNo(manipulation.getReportSerialNo());
+		manipulationPanel.setSealNo(manipulation.getSealNo());
+		manipulationPanel.setInvoiceNumber(manipulation.getInvoiceNumber());
+		manipulationPanel.setCertificate(manipulation.getCertificate());
 		
 		
 		// A non-blank full address is used as it stands. Otherwise an address in the form "street,
 		// country-zip city" is built, but only when street, zip and city are all non-blank.
 		// Country may be blank, which gives "street, -zip city". If any of the three required
 		// parts is blank, the field is left empty. These getters must not return null.
+		final TechnicianCard workshop = calibrationData.getTextState();
 		String adress = "";
-		if (calibrationData.getTextState().getFullAddress().trim().length() > 0)
-			adress = calibrationData.getTextState().getFullAddress();
+		if (workshop.getAddress().trim().length() > 0)
+			adress = workshop.getAddress();
 		else {
-			final String street = calibrationData.getTextState().getStreet();
-			final String country = calibrationData.getTextState().getCountry();
-			final String zip = calibrationData.getTextState().getZip();
-			final String city = calibrationData.getTextState().getCity();
+			final String street = workshop.getStreet();
+			final String country = workshop.getCountry2();
+			final String zip = workshop.getZip();
+			final String city = workshop.getCity();
 
 			if (!street.trim().isEmpty() && !zip.trim().isEmpty() && !city.trim().isEmpty()) {
 				adress += street + ", ";
@@ -662,24 +680,25 @@ public class CalibrationWizard extends WizardDialog implements
 				adress += city;
 			}
 		}
-		workshopPanel.setAuthorisationNumber(calibrationData.getTextState().getAuthorisationNumber());
-		workshopPanel.setTechnicianName(calibrationData.getTextState().getTechnicianName());
-		workshopPanel.setFullAddress(adress);
-		workshopPanel.setPhone(calibrationData.getTextState().getPhone());
-		workshopPanel.setFax(calibrationData.getTextState().getFax());
-		workshopPanel.setEmail(calibrationData.getTextState().getEmail());
-		workshopPanel.setCardNumber(calibrationData.getTextState().getCardNumber());
-		workshopPanel.setCardExpiry(calibrationData.getTextState().getCardExpiry());
-		workshopPanel.setCalibrationPlace(calibrationData.getTextState().getCalibrationPlace());
-		workshopPanel.setRemark(calibrationData.getTextState().getRemark());
-		workshopPanel.setWorkshopName(calibrationData.getTextState().getWorkshopName());
+		workshopPanel.setPlombNumber(workshop.getPlome());
+		workshopPanel.setWorkshopName(workshop.getCompany());
+		workshopPanel.setAddress(adress);
+		workshopPanel.setApprovalNo(workshop.getWorkshopApproval());
+		workshopPanel.setQualificationNo(workshop.getWorkshopQualification());
+		workshopPanel.setPhone(workshop.getPhone());
+		workshopPanel.setFax(workshop.getFax());
+		workshopPanel.setEmail(workshop.getEmail());
+		workshopPanel.setTechnicianName(workshop.getTechnicianName());
+		workshopPanel.setTechnicianAuthNo(workshop.getTechnicianAuthorisationNo());
+		workshopPanel.setTechnicianCardNo(workshop.getCardNumber());
 		
-		panel57d.setSealNumber(calibrationData.getSealState().getSealNumber());
-		panel57d.setSealType(calibrationData.getSealState().getSealType());
-		panel57d.setSealDate(calibrationData.getSealState().getSealDate());
-		panel57d.setSealLocation(calibrationData.getSealState().getSealLocation());
-		panel57d.setPreviousSeal(calibrationData.getSealState().getPreviousSeal());
-		panel57d.setSealRemark(calibrationData.getSealState().getSealRemark());
+		final SensorData2 agb = calibrationData.getSealState();
+		panel57d.setVset(agb.getVset());
+		panel57d.setManufacturer(agb.getManufacturer());
+		panel57d.setType(agb.getType());
+		panel57d.setSerialNumber(agb.getSerialNumber());
+		panel57d.setProductionDate(agb.getProductionDate());
+		panel57d.setWHall(agb.getWHall());
 
 	}
 
@@ -692,7 +711,7 @@ public class CalibrationWizard extends WizardDialog implements
 	}
 
 	@Override
-	public void actionFired(ActionEvent e) {
+	public void actionPerformed(ActionEvent e) {
 		// The title is captured before the list is rebuilt so that the steps pane can reselect the
 		// same page afterwards, even if pages were added or removed in front of it.
 		final String fullTitle = getCurrentPage().getFullTitle();
@@ -719,31 +738,30 @@ public class CalibrationWizard extends WizardDialog implements
 			else if (e.getID() == AGB_DESELECTED)
 				agbEnabled = false;
 			else if (e.getID() == EXTENDED_MODE_ON) {
-				// Extended mode disables the AGB option, detaches the linked 57d values and clears
-				// the tyre links and manipulation checks. The manipulation page then becomes the
-				// final step in place of the AGB page.
+				// Extended mode shows the vehicle page's tacho panels again and takes the tyre, W/K/L,
+				// report data and NCM panels back from the 57d page. The manipulation page then
+				// becomes the final step in place of the AGB page.
 				extendedMode = true;
-				vehiclePanel.setAgbOptionEnabled(false);
-				panel57d.setLinkedValues(false, null, null, null, null);
-				tyrePanel.clearLinkedValues();
-				manipulationPanel.resetChecks();
+				vehiclePanel.updatePanelLayout(false);
+				panel57d.updatePanelLayout(false, null, null, null, null);
+				tyrePanel.relayoutPanels();
+				manipulationPanel.relayoutPanels();
 
 				agbBanner.setFinalStep(false);
 				manipulationBanner.setFinalStep(true);
 			} else if (e.getID() == EXTENDED_MODE_OFF) {
 				extendedMode = false;
-				vehiclePanel.setAgbOptionEnabled(true);
-				// Leaving extended mode feeds the current tyre, check date and VIN values into the
-				// 57d panel, so those must be read after extended mode has been switched off. The
-				// manipulation page keeps its final-step flag because the page list simply drops
-				// it.
-				panel57d.setLinkedValues(true, tyrePanel.getTyreDimension(), tyrePanel.getEffectiveCircumference(), manipulationPanel.getCheckDate(), vehiclePanel.getVin());
+				vehiclePanel.updatePanelLayout(true);
+				// Leaving extended mode lends the tyre, W/K/L, report data and NCM panels to the 57d
+				// page, as their own pages are left out of the list. The manipulation page keeps its
+				// final-step flag because the page list simply drops it.
+				panel57d.updatePanelLayout(true, tyrePanel.getPortugueseTyrePanel(), tyrePanel.getWklPanel(), manipulationPanel.getReportNoPanel(), vehiclePanel.getNcmPanel());
 				agbBanner.setFinalStep(true);
 
 			} else if (e.getID() == MEASUREMENT_ENABLED) {
-				tyrePanel.setMeasurementEnabled(true);
+				tyrePanel.setMechTco(true);
 			} else if (e.getID() == MEASUREMENT_DISABLED) {
-				tyrePanel.setMeasurementEnabled(false);
+				tyrePanel.setMechTco(false);
 			} else if (e.getID() == SIX_YEAR_INTERVAL) {
 				// The base date is the stored old time value in Unix seconds, handled in UTC. For
 				// example, 1,600,000,000 (mid-September 2020) becomes the same moment in 2026.
@@ -755,20 +773,20 @@ public class CalibrationWizard extends WizardDialog implements
 				// is dropped.
 				final long newCalDate = calendar.getTimeInMillis() / 1000;
 				calibrationData.setNextCalibrationDateUTS(newCalDate);
-				tyrePanel.applySixYearInterval();
+				tyrePanel.showWRow();
 			} else if (e.getID() == TWO_YEAR_INTERVAL) {
 				final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 				calendar.setTimeInMillis(calibrationData.getOldTimeValue() * 1000L);
 				calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 2);
 				final long newCalDate = calendar.getTimeInMillis() / 1000;
 				calibrationData.setNextCalibrationDateUTS(newCalDate);
-				tyrePanel.applyTwoYearInterval();
+				tyrePanel.showLAltRow();
 			} else if (e.getID() == TYRE_REFRESH) {
-				tyrePanel.refreshValues();
+				tyrePanel.hideWRow();
 			} else if (e.getID() == TYRE_RESET) {
-				tyrePanel.resetValues();
+				tyrePanel.showTypeRow();
 			} else if (e.getID() == TYRE_RECALCULATE) {
-				tyrePanel.recalculate();
+				tyrePanel.hideTypeRow();
 			} else if (e.getID() == BUS_DEFAULT_ON) {
 				deviceCalPanel.applyBusDefault(true);
 			} else if (e.getID() == BUS_DEFAULT_OFF) {

@@ -1,5 +1,8 @@
 package app.calibration2;
 
+import app.prideria.AppConfig;
+
+
 import app.settings.ComponentId;
 import app.settings.RuntimeConfig;
 
@@ -26,7 +29,7 @@ import app.widgets.ObjectTableModel;
 
 import app.prideria.TachoDescriptions;
 
-import equipment.EquipmentInfo;
+import valrotix.download.DownloadInfo;
 
 import parse.errors.TachoParseException;
 
@@ -90,12 +93,12 @@ public class CalibrationViewer extends CardReport implements ListSelectionListen
         String[] columns = new String[colSize];
         if (!export && !print) {
             columns[0] = "";
-            columns[1] = Messages3.translate("CALIBRATION_DATE");
-            columns[2] = Messages3.translate("VRN");
-            columns[3] = Messages3.translate("VIN");
-            columns[4] = Messages3.translate("W");
-            columns[5] = Messages3.translate("K");
-            columns[6] = Messages3.translate("L");
+            columns[1] = translation.translate("CALIBRATION_DATE");
+            columns[2] = translation.translate("VRN");
+            columns[3] = translation.translate("VIN");
+            columns[4] = translation.translate("W");
+            columns[5] = translation.translate("K");
+            columns[6] = translation.translate("L");
         } else {
             columns[0] = "id";
             columns[1] = "calibrationPurpose";
@@ -130,38 +133,38 @@ public class CalibrationViewer extends CardReport implements ListSelectionListen
                     if (!export && !print) {
                         // the new time value is used unless it is unset
                         if (calibrationRecord.getNewTimeValue() / 1000L < 0xffffffffL) {
-                            v[i][1] = new FormattedDate(new Date(calibrationRecord.getNewTimeValue()), 0, LocaleProvider.getLocale(), timeZone);
+                            v[i][1] = new FormattedDate(new Date(calibrationRecord.getNewTimeValue()), 0, AppConfig.getInstance().getLocale(), timeZone);
                         } else {
-                            v[i][1] = new FormattedDate(new Date(calibrationRecord.getOldTimeValue()), 0, LocaleProvider.getLocale(), timeZone);
+                            v[i][1] = new FormattedDate(new Date(calibrationRecord.getOldTimeValue()), 0, AppConfig.getInstance().getLocale(), timeZone);
                         }
-                        v[i][2] = validOrEmpty(calibrationRecord.getVehicleRegistrationNumber());
-                        v[i][3] = calibrationRecord.getVehicleIdentificationNumber();
-                        v[i][4] = calibrationRecord.getWConstant();
-                        v[i][5] = calibrationRecord.getKConstant();
-                        l = calibrationRecord.getTyreCircumference();
+                        v[i][2] = validOrEmpty(calibrationRecord.getVrn());
+                        v[i][3] = calibrationRecord.getVin();
+                        v[i][4] = calibrationRecord.getWStr();
+                        v[i][5] = calibrationRecord.getKStr();
+                        l = calibrationRecord.getL();
                         String lStr = "";
                         if (l != null) {
                             lStr = Integer.toString(l.intValue());
                         }
                         v[i][6] = lStr;
                     } else {
-                        l = calibrationRecord.getTyreCircumference();
+                        l = calibrationRecord.getL();
                         String lStr = "";
                         if (l != null) {
                             lStr = Integer.toString(l.intValue());
                         }
 
-                        v[i][1] = CalibrationPurposes.getPurposeText(calibrationRecord.getCalibrationPurpose());
-                        v[i][2] = calibrationRecord.getVehicleIdentificationNumber();
-                        v[i][3] = TachoDescriptions.getNationCode(calibrationRecord.getRegistrationNation().intValue()) + " / "
-                                + calibrationRecord.getVehicleRegistrationNumber();
-                        v[i][4] = calibrationRecord.getWConstant();
-                        v[i][5] = calibrationRecord.getKConstant();
+                        v[i][1] = TachoDescriptions.getInstance().getCalibrationPurpose(calibrationRecord.getCalibrationPurpose());
+                        v[i][2] = calibrationRecord.getVin();
+                        v[i][3] = TachoDescriptions.getNationCode(calibrationRecord.getVrnNation().intValue()) + " / "
+                                + calibrationRecord.getVrn();
+                        v[i][4] = calibrationRecord.getWStr();
+                        v[i][5] = calibrationRecord.getKStr();
                         v[i][6] = lStr;
                         v[i][7] = calibrationRecord.getTyreSize();
                         v[i][8] = calibrationRecord.getAuthorisedSpeed();
-                        v[i][9] = formatOdometer(calibrationRecord.getOldOdometerValue().intValue());
-                        v[i][10] = formatOdometer(calibrationRecord.getNewOdometerValue().intValue());
+                        v[i][9] = intOrEmpty(calibrationRecord.getOldOdometer().intValue());
+                        v[i][10] = intOrEmpty(calibrationRecord.getNewOdometer().intValue());
 
                         v[i][11] = new Date(calibrationRecord.getOldTimeValue());
                         v[i][12] = new Date(calibrationRecord.getNewTimeValue());
@@ -203,15 +206,15 @@ public class CalibrationViewer extends CardReport implements ListSelectionListen
         ObjectTableModel[] t = new ObjectTableModel[] { new ObjectTableModel(v, columns) };
 
         if (setDataValues) {
-            calibrationPanel.setTableData(t[0], 1, true, r, w);
+            calibrationPanel.createSortedTable(t[0], 1, true, r, w);
             // listen for row selection
-            calibrationPanel.addListSelectionListener(this);
+            calibrationPanel.addSelectionListener(this);
             calibrationPanel.selectRow(0);
         }
         if (print) {
             // Print data is kept in dataSource and later returned by createDataSource(); callers
             // must build tables with print true first.
-            m = super.createPrintData();
+            m = getCardPrintData();
             m.put("Subheadline1", formatDateRange(0));
             m.put("Subheadline2", formatDateRange(1));
             Object[] data = new Object[] { m };
@@ -239,26 +242,26 @@ public class CalibrationViewer extends CardReport implements ListSelectionListen
                 // Only the upper bound is checked; a value of "0" would give -1.
                 if (calibrationId < records.length) {
                     VehicleDataFields calibrationRecord = records[calibrationId];
-                    calibrationPanel.setRegNumber(validOrEmpty(calibrationRecord.getVehicleRegistrationNumber()));
-                    calibrationPanel.setIdentNumber(calibrationRecord.getVehicleIdentificationNumber());
-                    calibrationPanel.setTyreSize(calibrationRecord.getTyreSizeText());
+                    calibrationPanel.setRegNumber(validOrEmpty(calibrationRecord.getVrn()));
+                    calibrationPanel.setIdentNumber(calibrationRecord.getVin());
+                    calibrationPanel.setTyreSize(calibrationRecord.getTyreSize());
                     calibrationPanel.setNextCalibration(formatDateShort(calibrationRecord.getNextCalibrationDate()));
                     calibrationPanel.setNewTime(formatDateTime(calibrationRecord.getNewTimeValue()));
                     calibrationPanel.setOldTime(formatDateTime(calibrationRecord.getOldTimeValue()));
-                    calibrationPanel.setNewOdometer(formatOdometer(calibrationRecord.getNewOdometerValue().intValue()));
-                    calibrationPanel.setOldOdometer(formatOdometer(calibrationRecord.getOldOdometerValue().intValue()));
-                    calibrationPanel.setSpeed(calibrationRecord.getAuthorisedSpeed());
-                    Integer l = calibrationRecord.getTyreCircumference();
+                    calibrationPanel.setNewOdometer(intOrEmpty(calibrationRecord.getNewOdometer().intValue()));
+                    calibrationPanel.setOldOdometer(intOrEmpty(calibrationRecord.getOldOdometer().intValue()));
+                    calibrationPanel.setSpeed(calibrationRecord.getAuthorisedSpeedStr());
+                    Integer l = calibrationRecord.getL();
                     String lStr = "";
                     if (l != null) {
                         lStr = Integer.toString(l.intValue());
                     }
                     calibrationPanel.setLCode(lStr);
-                    calibrationPanel.setWAndK(calibrationRecord.getWConstant());
-                    calibrationPanel.setWAndKExtra(calibrationRecord.getKConstant());
-                    calibrationPanel.setPurpose(CalibrationPurposes.getPurposeText(calibrationRecord.getCalibrationPurpose()));
+                    calibrationPanel.setWAndK(calibrationRecord.getWStr());
+                    calibrationPanel.setWAndKExtra(calibrationRecord.getKStr());
+                    calibrationPanel.setPurpose(TachoDescriptions.getInstance().getCalibrationPurpose(calibrationRecord.getCalibrationPurpose()));
                     calibrationPanel.setRegNumberExtra(
-                            TachoDescriptions.getNationCode(calibrationRecord.getRegistrationNation()));
+                            TachoDescriptions.getNationCode(calibrationRecord.getVrnNation()));
                 }
             } catch (NumberFormatException e) {
             }
@@ -293,7 +296,7 @@ public class CalibrationViewer extends CardReport implements ListSelectionListen
 
         DateFormat df =
                 SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM,
-                        SimpleDateFormat.MEDIUM, LocaleProvider.getLocale());
+                        SimpleDateFormat.MEDIUM, AppConfig.getInstance().getLocale());
         // Subtracts 2 * 86400, which is 172800 ms, about 173 seconds, from a millisecond value; if
         // no record qualified, the MAX or MIN sentinel is formatted.
         return df.format(new Date(compDateVal - 2 * 86400));
@@ -340,7 +343,7 @@ public class CalibrationViewer extends CardReport implements ListSelectionListen
     }
 
     @Override
-    public EquipmentInfo getEquipmentInfo() {
+    public DownloadInfo getEquipmentInfo() {
         return null;
     }
 

@@ -126,49 +126,49 @@ class CalibrationPanel extends FocusDelegateComponent {
 			// The record number is zero-padded to four digits in the header, so 7 shows as "0007".
 			// Numbers with more digits are shown in full.
 			NumberFormat nf = new DecimalFormat("0000");
-			String number = nf.format(calibrationRecord.getNumber());
-			String vrn = calibrationRecord.getVehicleRegistrationNumber();
+			String number = nf.format(calibrationRecord.getCalibrationNumber());
+			String vrn = calibrationRecord.getVrn();
 			String vin = calibrationRecord.getVin();
 			String time = "";
 
 			// The header shows the calibration date, or the old time value when the calibration
 			// date is 0 or the invalid marker. If both are invalid the header time is empty.
-			if (!formatTime(calibrationRecord.calibrationDate()).equals("")) {
-				time = formatTime(calibrationRecord.calibrationDate());
+			if (!formatTime(calibrationRecord.getNewTimeValue()).equals("")) {
+				time = formatTime(calibrationRecord.getNewTimeValue());
 			} else {
 				time = formatTime(calibrationRecord.getOldTimeValue());
 			}
 
 			this.setTitleLabelComponent(new DigitalCalibrationHeader(translation, number, vrn, vin, time));
 
-			setRegNumber(calibrationRecord.getVehicleRegistrationNumber());
+			setRegNumber(calibrationRecord.getVrn());
 			setVin(calibrationRecord.getVin());
 			setTyreSize(calibrationRecord.getTyreSize());
 
 			setNextCalibrationDate(formatTime(calibrationRecord.getNextCalibrationDate()));
-			setNewTime(formatTime(calibrationRecord.calibrationDate()));
+			setNewTime(formatTime(calibrationRecord.getNewTimeValue()));
 			setOldTime(formatTime(calibrationRecord.getOldTimeValue()));
-			setNewOdometer(formatInt(calibrationRecord.getNewOdometerValue()));
-			setOldOdometer(formatInt(calibrationRecord.getOldOdometerValue()));
-			setAuthorisedSpeed(calibrationRecord.getAuthorisedSpeed());
+			setNewOdometer(formatInt(calibrationRecord.getNewOdometer()));
+			setOldOdometer(formatInt(calibrationRecord.getOldOdometer()));
+			setAuthorisedSpeed(calibrationRecord.getAuthorisedSpeedStr());
 			// A null L value shows as an empty field instead of the text "null".
-			Integer l = calibrationRecord.getLValue();
+			Integer l = calibrationRecord.getL();
 			String lStr = "";
 			if (l != null) {
 				lStr = Integer.toString(l);
 			}
 			setLValue(lStr);
-			setWAndK(calibrationRecord.getW());
-			setWAndKExtra(calibrationRecord.getK());
+			setWAndK(calibrationRecord.getWStr());
+			setWAndKExtra(calibrationRecord.getKStr());
 			setPurpose(tachoDescriptions.getCalibrationPurpose(calibrationRecord.getCalibrationPurpose()));
-			setRegNumberPart(TachoDescriptions.getNationCode(calibrationRecord.getRegistrationNation()));
+			setRegNumberPart(TachoDescriptions.getNationCode(calibrationRecord.getVrnNation()));
 			setVuSerial(calibrationRecord.getVuPartNumber());
-			setVuSerialExtra(calibrationRecord.getVuSerialNumber());
-			setSensorSerial(calibrationRecord.getSensorSerialNumber());
-			setSensorManufacturer(TachoDescriptions.getManufacturerName(calibrationRecord.getSensorManufacturerCode()));
-			// This throws if getSensorDate returns null, so the sensor date field and anything
+			setVuSerialExtra(calibrationRecord.getVuSerialNumberStr());
+			setSensorSerial(calibrationRecord.getSensorSerialNumberStr());
+			setSensorManufacturer(TachoDescriptions.getManufacturerName(calibrationRecord.getSensorSerialNumberManufacturerCode()));
+			// This throws if getSensorSerialNumberMonthStr returns null, so the sensor date field and anything
 			// after it stays as it was.
-			String date = calibrationRecord.getSensorDate();
+			String date = calibrationRecord.getSensorSerialNumberMonthStr();
 
 			// The last two characters are split off with a separator, so "0312" becomes "03 / 12".
 			// Strings shorter than two characters are shown unchanged.

@@ -249,30 +249,32 @@ implements ActionListener, ItemListener {
         }
         
         /**
-         * The ProductInfo getters are remapped: getNewestVersion holds the VRN and getLicenseKey
-         * the VIN, and the rest follow the calls below. A null ctcData throws before anything is
-         * shown.
+         * Shows a reading of the tool. A null ctcData throws before anything is shown.
          */
         public void setCtcData(ProductInfo ctcData) {
             this.ctcData = ctcData;
-            String vrn = ctcData.getNewestVersion();
-            String vin = ctcData.getLicenseKey();
+            String vrn = ctcData.getVrn();
+            String vin = ctcData.getVin();
             // The old title component is removed before a new one with VIN and VRN is set, so two
             // titles never stack.
             remove(getTitleLabelComponent());
             setTitleLabelComponent(new CtcTitlePanel(this.translation, vin, vrn));
-            setKAndKOld(ctcData.getManufacturer());
-            setW(ctcData.getSerialNumber());
-            setL(ctcData.getAppName());
+            setKAndKOld(text(ctcData.getKValue()));
+            setW(text(ctcData.getWValue()));
+            setL(text(ctcData.getLValue()));
             setVin(vin);
-            setTyreSize(ctcData.getHostName());
-            setKAndKOldSuffix(ctcData.getDescription());
-            setClockDeviation(ctcData.getDisplayName());
-            setOdometer(ctcData.getLongName());
-            setVuPartNumber(ctcData.getMode());
-            setVuSerialNumber(ctcData.getCode());
+            setTyreSize(ctcData.getTyreSize());
+            setKAndKOldSuffix(text(ctcData.getKOldValue()));
+            setClockDeviation(text(ctcData.getClockDeviation()));
+            setOdometer(text(ctcData.getOdometer()));
+            setVuPartNumber(ctcData.getPartNumber());
+            setVuSerialNumber(ctcData.getSerialNumber());
             setVrn(vrn);
             revalidate();
+        }
+
+        private static String text(Object value) {
+            return value == null ? null : value.toString();
         }
 
         /**

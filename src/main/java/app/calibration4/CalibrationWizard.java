@@ -2,7 +2,7 @@ package app.calibration4;
 
 import app.autocomplete.AutoCompleteCache;
 import app.autocomplete.BaseReportPanel;
-import app.autocomplete.SerialNumberGenerator;
+import app.autocomplete.ReportNumbers;
 import app.calibration.CalibrationDialog;
 import app.card.CardNumberFormatter;
 import app.device.api.ProductInfo;
@@ -17,7 +17,7 @@ import calibration2.CalibrationReport;
 import calibration2.CalibrationState;
 import event.EventBus;
 import event.EventListener;
-import valrotix.identification.CardIdentification;
+import identification.CardIdentification;
 import translation.WorkshopReportBundle;
 import ui.FocusDelegateComponent;
 import vehicle.data.VehicleDataFields;
@@ -26,6 +26,7 @@ import valnovia.ValnoViaManager;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
@@ -88,14 +89,20 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 		vehicleIdPanel = new VehicleIdPanel(parent, translation);
 		// The vehicle id panel is set active and then inactive again around creating the CTC
 		// panel, so it ends up inactive after construction.
-		vehicleIdPanel.setActive(true);
+		vehicleIdPanel.setAlert(true);
 		ctcPanel = new CalibrationPanel2(parent, translation);
-		vehicleIdPanel.setActive(false);
+		vehicleIdPanel.setAlert(false);
 		try {
 			vehicleIdPanel.setCollapsed(false);
 		} catch (PropertyVetoException e) {
 			e.printStackTrace();
 		}
+		// The record panes are listed above the placeholder, which holds the vehicle id pane and
+		// the CTC pane and takes the remaining height.
+		contentPanel.setLayout(new GridBagLayout());
+		placeholderPanel.setLayout(new GridBagLayout());
+		placeholderPanel.add(vehicleIdPanel, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
+		placeholderPanel.add(ctcPanel, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		
 		// The scroll pane is rebuilt around contentPanel. The one created in the field initializer
 		// is dropped.
@@ -114,10 +121,10 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 	 * Starts the wizard for the workshop.
 	 */
 	@Override
-	public void startWizard() {
-		parent.getFunctionPanel().setFlagValue("INSPECTION_WIZARD", true);
+	public void showPlaceholder() {
+		parent.getToolBar().setButtonEnabled("INSPECTION_WIZARD", true);
 		Insets insets = new Insets(10, 10, 10, 10);
-		vehicleIdPanel.setActive(true);
+		vehicleIdPanel.setAlert(true);
 		//remove all panels
 		rowIndex = 0;
 		contentPanel.removeAll();
@@ -134,9 +141,9 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 				// Checked in priority order: vehicle id panel (analog report), then the CTC panel,
 				// then the first active calibration panel (digital report). If nothing is active,
 				// or the CTC panel returns no data, no report is created.
-				if (vehicleIdPanel.isActive()) {
+				if (vehicleIdPanel.isAlert()) {
 					createCalibrationReport(true, null, null);						
-				} else if (ctcPanel.isActive()){
+				} else if (ctcPanel.isAlert()){
 					ProductInfo ctcData = ctcPanel.getCtcData();
 					if (ctcData != null) {
 						createCtcCalibrationReport(true, ctcData);						
@@ -160,9 +167,9 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 	}
 
 	@Override
-	public void restart() {
-		parent.getFunctionPanel().setFlag("INSPECTION_WIZARD", true);
-		parent.getFunctionPanel().setFlagValue("INSPECTION_WIZARD", true);
+	public void refresh() {
+		parent.getToolBar().setButtonVisible("INSPECTION_WIZARD", true);
+		parent.getToolBar().setButtonEnabled("INSPECTION_WIZARD", true);
 		vehicleIdPanel.loadPresetValues();
 	}
 	
@@ -175,9 +182,9 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 	 * the first panel after a reset (rowIndex becomes 1) is expanded and made active, which
 	 * deactivates the vehicle id panel.
 	 */
-	public void addCalibration(valrotix.calibration.CalibrationRecord calibrationRecord, int pos) {
+	public void addCalibration(calibration.CalibrationRecord calibrationRecord, int pos) {
 		try {
-			parent.getFunctionPanel().setFlagValue("INSPECTION_WIZARD", true);
+			parent.getToolBar().setButtonEnabled("INSPECTION_WIZARD", true);
 			CalibrationPanel tempData = new CalibrationPanel(parent, translation, reportCounter);
 			tempData.showRecord(calibrationRecord);
 			calibrationPanels.put(new Integer(pos), tempData);
@@ -188,8 +195,8 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 			contentPanel.add(tempData, new GridBagConstraints(0, rowIndex++, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 			if (rowIndex == 1) {
 				tempData.setCollapsed(false);
-				tempData.setActive(true);
-				vehicleIdPanel.setActive(false);
+				tempData.setAlert(true);
+				vehicleIdPanel.setAlert(false);
 			}
 			contentPanel.add(placeholderPanel, new GridBagConstraints(0, rowIndex++, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
 			contentPanel.revalidate();
@@ -204,10 +211,10 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 	 */
 	public void clearCalibrations() {
 		try {
-			parent.getFunctionPanel().setFlagValue("INSPECTION_WIZARD", true);
+			parent.getToolBar().setButtonEnabled("INSPECTION_WIZARD", true);
 			calibrationPanels.clear();
-			vehicleIdPanel.setActive(true);
-			ctcPanel.setActive(false);
+			vehicleIdPanel.setAlert(true);
+			ctcPanel.setAlert(false);
 			Insets insets = new Insets(5, 10, 0, 10);
 	
 			//remove all panels
@@ -229,13 +236,13 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 		} catch (PropertyVetoException e) {
 			e.printStackTrace();
 		}
-		ctcPanel.setActive(true);
-		vehicleIdPanel.setActive(false);
+		ctcPanel.setAlert(true);
+		vehicleIdPanel.setAlert(false);
 		// Showing CTC data makes the CTC panel the only active step.
 		if (!calibrationPanels.isEmpty()) {
 			for (Iterator it = calibrationPanels.values().iterator(); it.hasNext(); ) {
 				CalibrationPanel tempData = (CalibrationPanel) it.next();
-				tempData.setActive(false);
+				tempData.setAlert(false);
 			}
 		}
 	}
@@ -243,15 +250,15 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 	@Override
 	public void focusGained(FocusEvent e) {
 		if (e.getSource() instanceof FocusDelegateComponent) {
-			vehicleIdPanel.setActive(false);
-			ctcPanel.setActive(false);
+			vehicleIdPanel.setAlert(false);
+			ctcPanel.setAlert(false);
 			if (!calibrationPanels.isEmpty()) {
 				for (Iterator it = calibrationPanels.values().iterator(); it.hasNext(); ) {
 					CalibrationPanel tempData = (CalibrationPanel) it.next();
-					tempData.setActive(false);
+					tempData.setAlert(false);
 				}
 			}
-			((FocusDelegateComponent) e.getSource()).setActive(true);
+			((FocusDelegateComponent) e.getSource()).setAlert(true);
 		} else {
 			Container compParent = e.getComponent().getParent();
 			// Walks up the parent chain to the nearest enclosing FocusDelegateComponent. A null
@@ -260,15 +267,15 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 				compParent = compParent.getParent();
 			}
 			if (compParent != null) {
-				vehicleIdPanel.setActive(false);
-				ctcPanel.setActive(false);
+				vehicleIdPanel.setAlert(false);
+				ctcPanel.setAlert(false);
 				if (!calibrationPanels.isEmpty()) {
 					for (Iterator it = calibrationPanels.values().iterator(); it.hasNext(); ) {
 						CalibrationPanel tempData = (CalibrationPanel) it.next();
-						tempData.setActive(false);
+						tempData.setAlert(false);
 					}
 				}
-				((FocusDelegateComponent) compParent).setActive(true);
+				((FocusDelegateComponent) compParent).setAlert(true);
 			}
 		}		
 	}
@@ -284,7 +291,7 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 		if (!calibrationPanels.isEmpty()) {
 			for (Iterator it = calibrationPanels.values().iterator(); it.hasNext(); ) {
 				CalibrationPanel tempData = (CalibrationPanel) it.next();
-				if (tempData.isActive()) {
+				if (tempData.isAlert()) {
 					return tempData;
 				}
 			}
@@ -304,30 +311,25 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 		Configuration config = keyManager.getStore(ComponentId.WORKSHOPREPORT);
 		// preset values from the workshop report configuration
 		CalibrationState calibration = new CalibrationState(isAnalog);		
-		calibration.getTextState().setSealNumber(config.getStringOrDefault("workshop.calibration.sealnumber", ""));
-		calibration.getTextState().setNameAuthority(config.getStringOrDefault("workshop.calibration.nameAuthority", ""));
+		calibration.getTextState().setPlome(config.getStringOrDefault("workshop.calibration.sealnumber", ""));
 		// Both name parts are joined with a space and then trimmed, so a missing second part
 		// leaves no trailing space. For example, "Auto" and "" give "Auto".
 		String name = config.getStringOrDefault("workshop.calibration.workshopName", "") + " " + config.getStringOrDefault("workshop.calibration.workshopName2", "");
-		calibration.getTextState().setWorkshopName(name.trim());
-		calibration.getTextState().setWorkshopCountry(config.getStringOrDefault("workshop.calibration.workshopCountry", ""));
-		calibration.getTextState().setWorkshopZip(config.getStringOrDefault("workshop.calibration.workshopZip", ""));
-		calibration.getTextState().setWorkshopCity(config.getStringOrDefault("workshop.calibration.workshopCity", ""));
-		calibration.getTextState().setWorkshopAddress(config.getStringOrDefault("workshop.calibration.workshopAddress", ""));
-		calibration.getTextState().setWorkshopAddressExtra("");
-		calibration.getTextState().setWorkshopPhone(config.getStringOrDefault("workshop.calibration.workshopPhone", ""));
-		calibration.getTextState().setWorkshopFax(config.getStringOrDefault("workshop.calibration.workshopFax", ""));
-		calibration.getTextState().setWorkshopEmail(config.getStringOrDefault("workshop.calibration.workshopEmail", ""));
-		// This overwrites the nameAuthority value set a few lines above with the option1 entry,
-		// which is also read with an empty default.
-		calibration.getTextState().setNameAuthority(config.getStringOrDefault("workshop.calibration.option1", ""));
-		calibration.getTextState().setOption2(config.getStringOrDefault("workshop.calibration.option2", ""));
+		calibration.getTextState().setCompany(name.trim());
+		calibration.getTextState().setCountry(config.getStringOrDefault("workshop.calibration.workshopCountry", ""));
+		calibration.getTextState().setZip(config.getStringOrDefault("workshop.calibration.workshopZip", ""));
+		calibration.getTextState().setCity(config.getStringOrDefault("workshop.calibration.workshopCity", ""));
+		calibration.getTextState().setStreet(config.getStringOrDefault("workshop.calibration.workshopAddress", ""));
+		calibration.getTextState().setStreetName("");
+		calibration.getTextState().setPhone(config.getStringOrDefault("workshop.calibration.workshopPhone", ""));
+		calibration.getTextState().setFax(config.getStringOrDefault("workshop.calibration.workshopFax", ""));
+		calibration.getTextState().setEmail(config.getStringOrDefault("workshop.calibration.workshopEmail", ""));
 		
 		if (!isAnalog) {
 			System.out.println("Create new digital calibration");
 			
-			long oldTime = calibrationRecord.getOldCalibrationTime();
-			long newTime = calibrationRecord.getNewCalibrationTime();
+			long oldTime = calibrationRecord.getOldTimeValue();
+			long newTime = calibrationRecord.getNewTimeValue();
 			long nextCalDate = calibrationRecord.getNextCalibrationDate();
 			calDate = System.currentTimeMillis();
 			// 0xFFFFFFFF seconds marks an unset time
@@ -347,67 +349,67 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 			// The next calibration date is passed on in seconds even when it holds the unset
 			// marker or 0.
 			calibration.setNextCalibrationDateUTS(nextCalDate/1000L);
-			calibration.getTimeState().setCalibrationPurpose(calibrationRecord.getCalibrationPurpose().intValue());
-			calibration.getLogState().setLValue(calibrationRecord.getLValue().intValue());
+			calibration.getTimeState().setReason(calibrationRecord.getCalibrationPurpose().intValue());
+			calibration.getLogState().setL(calibrationRecord.getL().intValue());
 			calibration.getLogState().setTyreSize(calibrationRecord.getTyreSize());
-			calibration.getLogState().setWAndK(calibrationRecord.getWValue().intValue(), calibrationRecord.getKValue().intValue());
+			calibration.getLogState().setWidths(calibrationRecord.getW().intValue(), calibrationRecord.getK().intValue());
 		
-			String dateTacho = calibrationRecord.getVuManufacturingDate();
+			String dateTacho = calibrationRecord.getVuSerialNumberMonthStr();
 			if (dateTacho.length() >= 2) {
 				// Puts " / " before the last two characters. For example, "052019" becomes "0520 /
 				// 19". Strings shorter than 2 are kept as they are.
 				dateTacho = dateTacho.substring(0, dateTacho.length() - 2) + " / " + dateTacho.substring(dateTacho.length() - 2);
 			}
 		
-			calibration.getCounterState().getCounters().setOldOdometer(calibrationRecord.getOldOdometer().longValue());
-			calibration.getCounterState().getCounters().setNewOdometer(calibrationRecord.getNewOdometer().longValue());
-			calibration.getCounterState().getCounters().setAuthorisedSpeed(calibrationRecord.getAuthorisedSpeed().intValue());
-			calibration.getCounterState().getCounters().setSerialNumber(calibrationRecord.getVuSerialNumber());
-			calibration.getCounterState().getCounters().setPartNumber(calibrationRecord.getVuPartNumber());
-			calibration.getCounterState().getCounters().setManufacturerName(TachoDescriptions.getManufacturerName(calibrationRecord.getVuManufacturerCode()));
-			calibration.getCounterState().getCounters().setVuSerialNumberMonth(dateTacho);
+			calibration.getCounterState().getTacho().setOdometerBefore(calibrationRecord.getOldOdometer().longValue());
+			calibration.getCounterState().getTacho().setOdometer(calibrationRecord.getNewOdometer().longValue());
+			calibration.getCounterState().getTacho().setSpeedRange(calibrationRecord.getAuthorisedSpeed().intValue());
+			calibration.getCounterState().getTacho().setTachoNumber(calibrationRecord.getVuSerialNumberStr());
+			calibration.getCounterState().getTacho().setTachoType(calibrationRecord.getVuPartNumber());
+			calibration.getCounterState().getTacho().setBrand(TachoDescriptions.getManufacturerName(calibrationRecord.getVuSerialNumberManufacturerCode()));
+			calibration.getCounterState().getTacho().setTachoManufacturingDate(dateTacho);
 		
 			// This manufacturer code is the same one the analog branch uses for the sensor
 			// manufacturer.
-			if (calibrationRecord.getVuManufacturerCode().intValue() == 0xa1) {
-				calibration.getTimeState().setFlagged(true);
+			if (calibrationRecord.getVuSerialNumberManufacturerCode().intValue() == 0xa1) {
+				calibration.getTimeState().setVdoDtco(true);
 			}
 
-			calibration.getCounterState().setIdentifier(calibrationRecord.getVin());
-			calibration.getCounterState().setRegistration(calibrationRecord.getVrn());
+			calibration.getCounterState().setVin(calibrationRecord.getVin());
+			calibration.getCounterState().setVrn(calibrationRecord.getVrn());
 
-			calibration.getCounterState().setDeviceVersion(220L);
+			calibration.getCounterState().setMeasurementRange(220L);
 		
-			String dateSensor = calibrationRecord.getSensorManufacturingDate();
+			String dateSensor = calibrationRecord.getSensorSerialNumberMonthStr();
 			if (dateSensor.length() >= 2) {
 				dateSensor = dateSensor.substring(0, dateSensor.length() - 2) + " / " + dateSensor.substring(dateSensor.length() - 2);
 			}
 
-			calibration.getCounterState().getSensorState().setSensorSerialNumber(calibrationRecord.getSensorSerialNumber());
-			calibration.getCounterState().getSensorState().setSensorManufacturer(TachoDescriptions.getManufacturerName(calibrationRecord.getSensorManufacturerCode()));
-			calibration.getCounterState().getSensorState().setSensorSerialNumberMonth(dateSensor);
+			calibration.getCounterState().getSensor().setSerialNo(calibrationRecord.getSensorSerialNumberStr());
+			calibration.getCounterState().getSensor().setManufacturer(TachoDescriptions.getManufacturerName(calibrationRecord.getSensorSerialNumberManufacturerCode()));
+			calibration.getCounterState().getSensor().setManufacturingDate(dateSensor);
 
-			calibration.getTextState().setHolderName(workshopData.getHolderSurname() + ", " + workshopData.getHolderFirstNames());
-			calibration.getTextState().setCardNumber(CardNumberFormatter.formatCardNumber(workshopData.getCardNumber()));
-			calibration.getTextState().setWorkshopLocation(workshopData.getWorkshopLocation());
+			calibration.getTextState().setTechnicianName(workshopData.getHolderSurName() + ", " + workshopData.getHolderFirstName());
+			calibration.getTextState().setCardNumber(CardNumberFormatter.formatCardNumber(workshopData.getCardIdentifier()));
+			calibration.getTextState().setAddress(workshopData.getWorkshopAddress());
 			
 			// Speed thresholds depend on the country of the default locale, and only BE and PT
 			// have their own values.
 			switch(locale.getCountry()) {
 	    	    case "BE":
-	    	    	calibration.getDataState().setThresholdLow(20);
-	    	    	calibration.getDataState().setThresholdMid(100);
-	    	    	calibration.getDataState().setThresholdHigh(180);
+	    	    	calibration.getDataState().setVoltage1(20);
+	    	    	calibration.getDataState().setVoltage2(100);
+	    	    	calibration.getDataState().setVoltage3(180);
 	    	    	break;
 	    	    case "PT":
-	    	    	calibration.getDataState().setThresholdLow(40);
-	    	    	calibration.getDataState().setThresholdMid(80);
-	    	    	calibration.getDataState().setThresholdHigh(180);
+	    	    	calibration.getDataState().setVoltage1(40);
+	    	    	calibration.getDataState().setVoltage2(80);
+	    	    	calibration.getDataState().setVoltage3(180);
 	    	    	break;
 	  	    default:
-	    	    	calibration.getDataState().setThresholdLow(20);
-	    	    	calibration.getDataState().setThresholdMid(80);
-	    	    	calibration.getDataState().setThresholdHigh(180);
+	    	    	calibration.getDataState().setVoltage1(20);
+	    	    	calibration.getDataState().setVoltage2(80);
+	    	    	calibration.getDataState().setVoltage3(180);
 	    	    	break;
 			}
 		} else {
@@ -416,16 +418,16 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 			calibration.setOldTimeValue(calDate/1000L);
 			calibration.setNextCalibrationDateUTS(calDate/1000L);
 			calibration.getTextState().setCardNumber("ANALOG");
-			calibration.getTextState().setHolderName(parent.createSettings().getCurrentSettings().getSettingsValue());
-			calibration.getCounterState().setIdentifier(vehicleIdPanel.getVin());
-			calibration.getCounterState().setRegistration(vehicleIdPanel.getVrn());
-			calibration.getCounterState().getSensorState().setSensorManufacturer(TachoDescriptions.getManufacturerName(0xa1));
+			calibration.getTextState().setTechnicianName(parent.createSettings().getCurrentSettings().getSelectedUser());
+			calibration.getCounterState().setVin(vehicleIdPanel.getVin());
+			calibration.getCounterState().setVrn(vehicleIdPanel.getVrn());
+			calibration.getCounterState().getSensor().setManufacturer(TachoDescriptions.getManufacturerName(0xa1));
 			// The analog branch changes thresholds only for BE. Otherwise it keeps the
 			// CalibrationState defaults.
 			if (java.util.Locale.getDefault().getCountry().equals("BE")) {
-    	    	calibration.getDataState().setThresholdLow(20);
-    	    	calibration.getDataState().setThresholdMid(90);
-    	    	calibration.getDataState().setThresholdHigh(180);
+    	    	calibration.getDataState().setVoltage1(20);
+    	    	calibration.getDataState().setVoltage2(90);
+    	    	calibration.getDataState().setVoltage3(180);
 			}
 		}
 
@@ -437,7 +439,7 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 			// A serial number is generated only when the dialog left none, so a number typed in is
 			// kept.
 			if ((reportSerialNo == null) || (reportSerialNo.isEmpty())) {
-				reportSerialNo = SerialNumberGenerator.generateSerialNumber(calibration.isAnalog() ? SerialNumberGenerator.ReportType.REPORT_ANALOG : SerialNumberGenerator.ReportType.REPORT_DIGITAL, reportSerialNo);
+				reportSerialNo = ReportNumbers.nextSerialNumber(calibration.isAnalog() ? ReportNumbers.Kind.REPORT_ANALOG : ReportNumbers.Kind.REPORT_DIGITAL, reportSerialNo);
 				calibration.getTimeState().setReportSerialNo(reportSerialNo);
 			}
 			ViewerFacade.showCardData(calibration);
@@ -446,11 +448,11 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 			// The save steps run in order: calibration store, report view, counter cache, VIN/VRN
 			// table, last workshop. An exception part way through leaves the earlier saves in
 			// place.
-			calibrationStore.saveCalibration(calibration.isAnalog(), calibration.getCounterState().getVehicleId(), calibration.getTextState().getWorkshopId(), calibrationValues);
-			parent.showReport(new CalibrationReport(calibration, translation));
+			calibrationStore.saveCalibration(calibration.isAnalog(), calibration.getCounterState().getVin(), calibration.getTextState().getCardNumber(), calibrationValues);
+			parent.onDownloadChoice(new CalibrationReport(calibration, translation));
 			reportCounter.save();
-			vehicleDataService.saveVinVrn(calibration.getCounterState().getVehicleId(), calibration.getCounterState().getVrn());
-    		parent.createSettings().getCurrentSettings().setLastWorkshop(calibration.getTextState().getWorkshopCode());
+			vehicleDataService.saveVinVrn(calibration.getCounterState().getVin(), calibration.getCounterState().getVrn());
+    		parent.createSettings().getCurrentSettings().setSelectedUser(calibration.getTextState().getTechnicianName());
 		}
 	}
 	
@@ -468,36 +470,34 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 		calibration.setOldTimeValue(calDate/1000L);
 		calibration.setNextCalibrationDateUTS(calDate/1000L);
 		
-		calibration.getTextState().setSealNumber(config.getStringOrDefault("workshop.calibration.sealnumber", ""));
-		calibration.getTextState().setNameAuthority(config.getStringOrDefault("workshop.calibration.nameAuthority", ""));
+		calibration.getTextState().setPlome(config.getStringOrDefault("workshop.calibration.sealnumber", ""));
 		String name = config.getStringOrDefault("workshop.calibration.workshopName", "") + " " + config.getStringOrDefault("workshop.calibration.workshopName2", "");
-		calibration.getTextState().setWorkshopName(name.trim());
-		calibration.getTextState().setWorkshopCountry(config.getStringOrDefault("workshop.calibration.workshopCountry", ""));
-		calibration.getTextState().setWorkshopZip(config.getStringOrDefault("workshop.calibration.workshopZip", ""));
-		calibration.getTextState().setWorkshopCity(config.getStringOrDefault("workshop.calibration.workshopCity", ""));
-		calibration.getTextState().setWorkshopAddress(config.getStringOrDefault("workshop.calibration.workshopAddress", ""));
-		calibration.getTextState().setWorkshopAddressExtra("");
-		calibration.getTextState().setWorkshopPhone(config.getStringOrDefault("workshop.calibration.workshopPhone", ""));
-		calibration.getTextState().setWorkshopFax(config.getStringOrDefault("workshop.calibration.workshopFax", ""));
-		calibration.getTextState().setWorkshopEmail(config.getStringOrDefault("workshop.calibration.workshopEmail", ""));
+		calibration.getTextState().setCompany(name.trim());
+		calibration.getTextState().setCountry(config.getStringOrDefault("workshop.calibration.workshopCountry", ""));
+		calibration.getTextState().setZip(config.getStringOrDefault("workshop.calibration.workshopZip", ""));
+		calibration.getTextState().setCity(config.getStringOrDefault("workshop.calibration.workshopCity", ""));
+		calibration.getTextState().setStreet(config.getStringOrDefault("workshop.calibration.workshopAddress", ""));
+		calibration.getTextState().setStreetName("");
+		calibration.getTextState().setPhone(config.getStringOrDefault("workshop.calibration.workshopPhone", ""));
+		calibration.getTextState().setFax(config.getStringOrDefault("workshop.calibration.workshopFax", ""));
+		calibration.getTextState().setEmail(config.getStringOrDefault("workshop.calibration.workshopEmail", ""));
 		
-		calibration.getLogState().setLValue(ctcData.getLValue().intValue());
+		calibration.getLogState().setL(ctcData.getLValue().intValue());
 		calibration.getLogState().setTyreSize(ctcData.getTyreSize());
-		calibration.getLogState().setWAndK(ctcData.getWValue().intValue(), ctcData.getKValue().intValue());
-		calibration.getLogState().setProductCode(ctcData.getProductCode().intValue());
-		calibration.getLogState().setFirmwareVersion(ctcData.getFirmwareVersion().floatValue());		
-		calibration.getCounterState().getCounters().setPartNumber(ctcData.getPartNumber());
-		calibration.getCounterState().getCounters().setSerialNumber(ctcData.getSerialNumber());
-		calibration.getCounterState().setIdentifier(ctcData.getVin());
-		calibration.getCounterState().setRegistration(ctcData.getVrn());
-		calibration.getDataState().setThresholdLow((double) ctcData.getThresholdLow().intValue());
-		calibration.getDataState().setThresholdMid(ctcData.getUpperThreshold().intValue());
+		calibration.getLogState().setWidths(ctcData.getWValue().intValue(), ctcData.getKValue().intValue());
+		calibration.getLogState().setKOld(ctcData.getKOldValue().intValue());
+		calibration.getCounterState().getTacho().setTachoType(ctcData.getPartNumber());
+		calibration.getCounterState().getTacho().setTachoNumber(ctcData.getSerialNumber());
+		calibration.getCounterState().setVin(ctcData.getVin());
+		calibration.getCounterState().setVrn(ctcData.getVrn());
+		calibration.getDataState().setVoltage1((double) ctcData.getThresholdLow().intValue());
+		calibration.getDataState().setVoltage2(ctcData.getUpperThreshold().intValue());
 		// The mid and high thresholds both take the upper threshold.
-		calibration.getDataState().setThresholdHigh(ctcData.getUpperThreshold().intValue());
-		calibration.getDataState().setFactor(ctcData.getFactor().floatValue());
-		calibration.getDataState().setRevision(ctcData.getRevision().intValue());
+		calibration.getDataState().setVoltage3(ctcData.getUpperThreshold().intValue());
+		calibration.getDataState().setClockDeviation(ctcData.getClockDeviation().floatValue());
+		calibration.getDataState().setOdometerChecking(ctcData.getOdometer().intValue());
 		calibration.getTextState().setCardNumber("ANALOG");
-		calibration.getTextState().setHolderName(parent.createSettings().getCurrentSettings().getSettingsValue());
+		calibration.getTextState().setTechnicianName(parent.createSettings().getCurrentSettings().getSelectedUser());
 
 		// open calibration dialog
 		calibration = CalibrationDialog.showCalibrationWizard(parent.getFrame(), calibration, reportCounter, false);
@@ -505,18 +505,18 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 			// generate serial number
 			String reportSerialNo = calibration.getTimeState().getReportSerialNo();			
 			if ((reportSerialNo == null) || (reportSerialNo.isEmpty())) {
-				reportSerialNo = SerialNumberGenerator.generateSerialNumber(calibration.isAnalog() ? SerialNumberGenerator.ReportType.REPORT_ANALOG : SerialNumberGenerator.ReportType.REPORT_DIGITAL, reportSerialNo);
+				reportSerialNo = ReportNumbers.nextSerialNumber(calibration.isAnalog() ? ReportNumbers.Kind.REPORT_ANALOG : ReportNumbers.Kind.REPORT_DIGITAL, reportSerialNo);
 				calibration.getTimeState().setReportSerialNo(reportSerialNo);
 			}
 			ViewerFacade.showCardData(calibration);
 		
 			String calibrationValues = calibration.toPropertyString();
 
-			calibrationStore.saveCalibration(calibration.isAnalog(), calibration.getCounterState().getVehicleId(), calibration.getTextState().getWorkshopId(), calibrationValues);
-			parent.showReport(new CalibrationReport(calibration, translation));
+			calibrationStore.saveCalibration(calibration.isAnalog(), calibration.getCounterState().getVin(), calibration.getTextState().getCardNumber(), calibrationValues);
+			parent.onDownloadChoice(new CalibrationReport(calibration, translation));
 			reportCounter.save();
-			vehicleDataService.saveVinVrn(calibration.getCounterState().getVehicleId(), calibration.getCounterState().getVrn());
-			parent.createSettings().getCurrentSettings().setLastWorkshop(calibration.getTextState().getWorkshopCode());
+			vehicleDataService.saveVinVrn(calibration.getCounterState().getVin(), calibration.getCounterState().getVrn());
+			parent.createSettings().getCurrentSettings().setSelectedUser(calibration.getTextState().getTechnicianName());
 		}
 	}
 }

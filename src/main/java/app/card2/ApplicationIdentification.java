@@ -96,7 +96,7 @@ public class ApplicationIdentification  extends IxtaNexBase {
     }
 
       @Override 
-    public int getLength2() {
+    public int getCardType() {
         return applicationType;
     }
     

@@ -31,40 +31,40 @@ public class ControlActivityFile extends CardFileParser implements CardFileAcces
     public void setFileData(byte[] data) throws DataException {
     	super.setFileData(data);
     	// New bytes void earlier validation, so the next access parses them again.
-    	validated = false;
+    	parsed = false;
     }
     
     @Override
-    protected void parseIdentification() throws TachoParseException {
-         if (identificationBytes != null) {
+    protected void parseApplicationIdentification() throws TachoParseException {
+         if (ef1281Data != null) {
             identification = ApplicationIdentification.create();
-            identification.parse(identificationBytes,0);
+            identification.parse(ef1281Data,0);
         }    
     }
     
     @Override
-    protected void parseActivityData() throws TachoParseException {
-          if (activityBytes != null) {
+    protected void parseActivityRecords() throws TachoParseException {
+          if (ef1292Data != null) {
             // The identification must be parsed first, since its application id sets the record
             // limit; a missing identification with activity bytes present fails here.
             activityData = new ControlActivityData(identification.getApplicationId());
-            activityData.parse(activityBytes,0);
+            activityData.parse(ef1292Data,0);
         }     
     }
 
 	@Override
-	protected void onPreParse() throws TachoParseException {		
+	protected void parseCalibrationRecord() throws TachoParseException {		
 	}
 
 	@Override
-	protected void onPostParse() throws TachoParseException {		
+	protected void parseEnd() throws TachoParseException {		
 	}
 
 	@Override
 	public IxtaNexBase getApplicationIdentification() throws TachoParseException {
 		// Returns null when no application is loaded instead of throwing.
 		if(isApplicationLoaded()) {
-			ensureParsed();
+			parseAll();
 			return identification;
 		} else return null;
 	}
@@ -74,40 +74,39 @@ public class ControlActivityFile extends CardFileParser implements CardFileAcces
 		// Without modified data this throws rather than returning null, unlike the identification
 		// getter.
 		if(isModified()) {
-			ensureParsed();
+			parseAll();
 			return activityData;
 		} else throw new TachoParseException("NO_DATA_SET_FOR_EF_CONTROLER_ACTIVITY");
 	}
 
-	@Override
 	protected void onClear() {		
 	}
 
 	@Override
-	protected void onValidate() throws TachoParseException {		
+	protected void parseCardDownload() throws TachoParseException {		
 	}
 
 	@Override
-	protected void onFinish() throws TachoParseException {		
+	protected void parseCalibrationRecords() throws TachoParseException {		
 	}
 
 	@Override
-	protected void onLoadOptional() throws TachoParseException {		
+	protected void parseVehicleRecords() throws TachoParseException {		
 	}
 
 	@Override
-	protected void onClose() throws TachoParseException {		
+	protected void parseCardRecords() throws TachoParseException {		
 	}
 
 	@Override
-	protected void onAfterRead() throws TachoParseException {		
+	protected void parseTimeline() throws TachoParseException {		
 	}
 
 	@Override
-	protected void onBeforeWrite() throws TachoParseException {		
+	protected void parseMonthlyRecords() throws TachoParseException {		
 	}
 
 	@Override
-	protected void onCleanup() throws TachoParseException {		
+	protected void parsePlaceRecords() throws TachoParseException {		
 	}
 }

@@ -27,7 +27,7 @@ public class DbManager implements ComponentListener, ModuleListener
 	 * The %1 marker is replaced by the database folder path in openDatabase; create=true lets
 	 * Derby make the database when it is absent.
 	 */
-	private String connectionUrl = "jdbc:derby:%1\\WorkshopReportData;user=WorkshopReport;password=PASSWORD_PLACEHOLDER;create=true";
+	private String connectionUrl = "jdbc:derby:%1" + java.io.File.separator + "WorkshopReportData;user=WorkshopReport;password=PASSWORD_PLACEHOLDER;create=true";
 	
 	private ArrayList modules = new ArrayList();	
 	private HashMap    instances = new HashMap(); 

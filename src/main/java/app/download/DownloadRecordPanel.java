@@ -126,14 +126,14 @@ public class DownloadRecordPanel extends FormPanel {
      * This method translates all control labels
      */
     public void translateLabels() {
-    	  allDataLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_ALL_DATA"));
-          displayLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DISPLAY"));
-          printLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_PRINT"));
-          anyDataLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_ANY_DATA"));
-          reasonLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_REASON"));
-          downloadDateLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DATE_OF_DL"));
-          dataSuppliedLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DATA_HAS_SUPPLIED"));
-          supplyDateLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DATE_OF_SUPPLY"));
+    	  allDataLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_ALL_DATA"));
+          displayLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DISPLAY"));
+          printLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_PRINT"));
+          anyDataLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_ANY_DATA"));
+          reasonLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_REASON"));
+          downloadDateLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DATE_OF_DL"));
+          dataSuppliedLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DATA_HAS_SUPPLIED"));
+          supplyDateLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DATE_OF_SUPPLY"));
 
     }
 
@@ -232,7 +232,7 @@ public class DownloadRecordPanel extends FormPanel {
                 reasons.add(text);
                 reasonSelector.addValue(text);
             }
-            reasonSelector.setSelectedValue(text);
+            reasonSelector.setSelectedItem(text);
         }
     }
 
@@ -398,7 +398,7 @@ public class DownloadRecordPanel extends FormPanel {
         // initialize reason selector
         reasonSelector.setMandatoryPreset(true, false);
 
-        reasonSelector.setItems(reasons);
+        reasonSelector.setCompletionList(reasons);
         // Wires completion into the selector's text field; the reference itself is not used
         // afterwards.
         AutoCompleter autoCompleter = new AutoCompleter(reasonSelector.getTextField(), 60);

@@ -191,7 +191,7 @@ public class EquipmentRegistry implements ComponentListener, DatabaseModule, Sto
     }
 
     @Override
-    public synchronized DownloadSet findEquipment(DownloadInfo equipmentInfo)
+    public synchronized DownloadSet loadEquipment(DownloadInfo equipmentInfo)
     {
         FileIndex equipment = new FileIndex(equipmentInfo);
         String key = equipment.getInfo().buildFileName(FilenameScheme.FILENAME_SCHEME_EUR);

@@ -18,7 +18,7 @@ public class FileIndex extends DownloadSet {
 	 * list and lose one of them.
 	 */
 	public synchronized void addFile(DbType dbID, Path path) {
-		ArrayList<Path> list = files.get(dbID);
+		ArrayList<Path> list = (ArrayList<Path>) files.get(dbID);
 		
 		// Paths keep insertion order per type; adding the same path twice stores it twice.
 		if(list != null) list.add(path);

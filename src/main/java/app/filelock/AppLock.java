@@ -22,7 +22,7 @@ public class AppLock {
 		String tempFolder = System.getProperty("user.home", "C:");
 		
 		// Create the file to lock on
-		File file = new File(tempFolder + "\\" + fileName);
+		File file = new File(tempFolder + File.separator + fileName);
 
 		try {
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");

@@ -166,21 +166,21 @@ public class MelroZoPanel extends FormPanel {
      * This method translates all control labels
      */
     private void translateLabels() {
-    	 companyNameLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_COMP_NAME"));
+    	 companyNameLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_COMP_NAME"));
 
-         addressLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_COMP_ADDRESS"));
+         addressLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_COMP_ADDRESS"));
 
-         vinLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_VIN"));
+         vinLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_VIN"));
 
-         vrnLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_VRN"));
+         vrnLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_VRN"));
 
-         vehicleManufacturerLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_VEHICLE_MANUFACTURER"));
+         vehicleManufacturerLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_VEHICLE_MANUFACTURER"));
 
-         vehicleTypeLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_VEHICLE_TYPE"));
+         vehicleTypeLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_VEHICLE_TYPE"));
 
-         compCardDetailsLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_COMP_CARD_DETAILS"));
+         compCardDetailsLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_COMP_CARD_DETAILS"));
 
-         moreCompanySelectedLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_MORE_COMPANY_SELECTED"));
+         moreCompanySelectedLabel.setText(translation.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_MORE_COMPANY_SELECTED"));
 
         
     }
@@ -193,7 +193,7 @@ public class MelroZoPanel extends FormPanel {
                 addresses.add(address);
                 addressSelector.addValue(address);
             }
-            addressSelector.setSelectedValue(address);
+            addressSelector.setSelectedItem(address);
         }
     }
     /**
@@ -221,7 +221,7 @@ public class MelroZoPanel extends FormPanel {
     			manufacturers.add(vehicleManufacturer);
     			manufacturerSelector.addValue(vehicleManufacturer);
     		}
-    		manufacturerSelector.setSelectedValue(vehicleManufacturer);
+    		manufacturerSelector.setSelectedItem(vehicleManufacturer);
     	}
     }
     /*
@@ -233,7 +233,7 @@ public class MelroZoPanel extends FormPanel {
     			vehicleTypes.add(vehicleType);
     			vehicleTypeSelector.addValue(vehicleType);
     		}
-    		vehicleTypeSelector.setSelectedValue(vehicleType);
+    		vehicleTypeSelector.setSelectedItem(vehicleType);
     	} 	
     }
 
@@ -282,11 +282,11 @@ public class MelroZoPanel extends FormPanel {
 
         // Installs select-all behaviour on the address selector.
         SelectAllUtils.install(addressSelector);
-        addressSelector.setItems(addresses);
+        addressSelector.setCompletionList(addresses);
         AutoCompleter autoCompleter = new AutoCompleter(addressSelector.getTextField(), 35);
-        manufacturerSelector.setItems(manufacturers);
+        manufacturerSelector.setCompletionList(manufacturers);
         autoCompleter = new AutoCompleter(manufacturerSelector.getTextField(), 30);
-        vehicleTypeSelector.setItems(vehicleTypes);
+        vehicleTypeSelector.setCompletionList(vehicleTypes);
         autoCompleter = new AutoCompleter(vehicleTypeSelector.getTextField(), 25);
 
         // VRN and VIN are preset only when the download is not analog. The company fields are

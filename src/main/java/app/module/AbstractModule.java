@@ -2,7 +2,7 @@ package app.module;
 
 import app.activity2.ActivityPanel;
 import app.activity2.HeaderPanel;
-import app.ui3.ModuleContainer;
+import app.ui3.MainFrame;
 import translation.ResourceTranslator;
 import translation.WorkshopReportBundle;
 
@@ -12,9 +12,9 @@ import translation.WorkshopReportBundle;
 public abstract class AbstractModule implements ModuleContract {
 
   protected ResourceTranslator translation;
-  protected ModuleContainer container;
+  protected MainFrame container;
 
-  public AbstractModule(final ModuleContainer container) {
+  public AbstractModule(final MainFrame container) {
     super();
     this.container = container;
     // The translator prefix comes from getName(), which subclasses override. The override
@@ -35,7 +35,7 @@ public abstract class AbstractModule implements ModuleContract {
     return new ActivityPanel(translation);
   }
 
-  public ModuleContainer getContainer() {
+  public MainFrame getContainer() {
     return container;
   }
 }

@@ -49,7 +49,7 @@ public class OfflineAddressStore implements DatabaseModule {
 	private OfflineAddressStore() {
 		initialized = new Semaphore(0);
 
-		ValnoViaManager.getInstance().registerModule(this);
+		ValnoViaManager.getInstance().addModule(this);
 	}
 
 	@Override

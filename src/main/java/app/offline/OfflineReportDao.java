@@ -162,7 +162,7 @@ public class OfflineReportDao implements DatabaseModule
 	OfflineReportDao()
 	{		
 		this.lock = new Semaphore(0);
-		ValnoViaManager.getInstance().register(this);
+		ValnoViaManager.getInstance().addModule(this);
 	}
 	
 	/* (non-Javadoc)

@@ -563,8 +563,8 @@ public class OnlineReport implements Runnable {
                                 String data = offlineStore.getAnyReport();
 
                                 CalibrationState calibration = parser.parseInspection(data);
-                                String cardid = calibration.getCardData().getCardId();
-                                String sealNo = calibration.getTimeState().getSealNumber();
+                                String cardid = calibration.getTextState().getCardNumber();
+                                String sealNo = calibration.getTimeState().getSealNo();
                                 String vin = calibration.getCounterState().getVin();
                                 // Defaults to empty here, unlike the placeholder used elsewhere,
                                 // so reports are discarded when no id has been configured.

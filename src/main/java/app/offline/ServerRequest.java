@@ -218,7 +218,7 @@ public class ServerRequest
 			new JsonBuilder()
 			.startObject()	// calibration
 				.key("version").value(new Double(SCALE))
-				.key("cardid").value(calibration.getTextState().getCardId())
+				.key("cardid").value(calibration.getTextState().getCardNumber())
 				.key("workshopid").value(workshopid)
 				.key("function").value("saveinspection")
 				
@@ -233,13 +233,13 @@ public class ServerRequest
 				
 				.key("workshop").startObject()
 					.key("company").value(calibration.getTextState().getCompany())
-					.key("plombe").value(calibration.getTextState().getSealNumber())
-					.key("name").value(calibration.getTextState().getName())
-					.key("address").value(calibration.getTextState().getAddress())
-					.key("cardaddress").value(calibration.getTextState().getCardAddress())
+					.key("plombe").value(calibration.getTextState().getPlome())
+					.key("name").value(calibration.getTextState().getTechnicianName())
+					.key("address").value(calibration.getTextState().getStreet())
+					.key("cardaddress").value(calibration.getTextState().getAddress())
 					.key("zip").value(calibration.getTextState().getZip())
 					.key("city").value(calibration.getTextState().getCity())
-					.key("country").value(calibration.getTextState().getCountry())
+					.key("country").value(calibration.getTextState().getCountry2())
 					.key("phone").value(calibration.getTextState().getPhone())
 					.key("fax").value(calibration.getTextState().getFax())
 					.key("email").value(calibration.getTextState().getEmail())
@@ -253,12 +253,12 @@ public class ServerRequest
 				.endObject()
 				
 				.key("device").startObject()
-					.key("manufacturer").value(calibration.getCounterState().getTacho().getManufacturer())
-					.key("type").value(calibration.getCounterState().getTacho().getType())
-					.key("serialno").value(calibration.getCounterState().getTacho().getSerialNumber())
+					.key("manufacturer").value(calibration.getCounterState().getTacho().getBrand())
+					.key("type").value(calibration.getCounterState().getTacho().getTachoType())
+					.key("serialno").value(calibration.getCounterState().getTacho().getTachoNumber())
 					.key("sensor").startObject()
 						.key("manufacturer").value(calibration.getCounterState().getSensor().getManufacturer())
-						.key("serialno").value(calibration.getCounterState().getSensor().getSerialNumber())
+						.key("serialno").value(calibration.getCounterState().getSensor().getSerialNo())
 					.endObject()
 				.endObject()
 				
@@ -445,7 +445,7 @@ public class ServerRequest
 			inspection.setOldTimeValue(jsoninspection.getLong("date"));
 			inspection.setNextCalibrationDateUTS(jsoninspection.getLong("date"));
 			
-			inspection.getTextState().setCardId(json.getString("cardid"));
+			inspection.getTextState().setCardNumber(json.getString("cardid"));
 			inspection.getCounterState().setVin(jsonvehicle.getString("vin"));
 			inspection.getCounterState().setVrn(jsonvehicle.getString("vrn"));
 			inspection.getCounterState().setManufacturer(jsonvehicle.getString("manufacturer"));
@@ -455,9 +455,9 @@ public class ServerRequest
 			
 			// "cardaddress" is written by buildSaveRequest but not read back here.
 			inspection.getTextState().setCompany(jsonworkshop.getString("company"));
-			inspection.getTextState().setSealNumber(jsonworkshop.getString("plombe"));
-			inspection.getTextState().setName(jsonworkshop.getString("name"));
-			inspection.getTextState().setAddress(jsonworkshop.getString("address"));
+			inspection.getTextState().setPlome(jsonworkshop.getString("plombe"));
+			inspection.getTextState().setTechnicianName(jsonworkshop.getString("name"));
+			inspection.getTextState().setStreet(jsonworkshop.getString("address"));
 			inspection.getTextState().setZip(jsonworkshop.getString("zip"));
 			inspection.getTextState().setCity(jsonworkshop.getString("city"));
 			inspection.getTextState().setCountry(jsonworkshop.getString("country"));
@@ -469,11 +469,11 @@ public class ServerRequest
 			inspection.getTimeState().setCertificate(jsoninspection.getString("certificate"));
 			inspection.getTimeState().setReason(jsoninspection.getInt("reason"));
 			
-			inspection.getCounterState().getTacho().setManufacturer(jsondevice.getString("manufacturer"));
-			inspection.getCounterState().getTacho().setType(jsondevice.getString("type"));
-			inspection.getCounterState().getTacho().setSerialNumber(jsondevice.getString("serialno"));
+			inspection.getCounterState().getTacho().setBrand(jsondevice.getString("manufacturer"));
+			inspection.getCounterState().getTacho().setTachoType(jsondevice.getString("type"));
+			inspection.getCounterState().getTacho().setTachoNumber(jsondevice.getString("serialno"));
 			inspection.getCounterState().getSensor().setManufacturer(jsonsensor.getString("manufacturer"));
-			inspection.getCounterState().getSensor().setSerialNumber(jsonsensor.getString("serialno"));
+			inspection.getCounterState().getSensor().setSerialNo(jsonsensor.getString("serialno"));
 		}
 		catch(Exception e)
 		{

@@ -32,12 +32,12 @@ import app.ui3.SymbolIcons;
 import app.options.InspectionPage;
 import app.options.KipasImportPage;
 import app.options.SecurityUpdatePage;
-import app.options.SetupPage;
+import app.options.GeneralPage;
 import app.options.UpdatePage;
 import app.options.ValidationOptionPage;
 import app.options.WorkshopAddressPage;
 
-import app.workshop2.OptionKey;
+import app.workshop2.FieldKey;
 import app.workshop2.OptionPage;
 
 import license.CardStateListener;
@@ -56,7 +56,7 @@ public class OptionDialog extends MultiplePageDialog implements CardStateListene
 	private WorkshopAddressPage referencePage = null;
 
 	// Component: Page 2
-	private SetupPage setupPage = null;
+	private GeneralPage setupPage = null;
 
 	// Component: Page 3
 	private SecurityUpdatePage valnoViaPage = null;
@@ -172,7 +172,7 @@ public class OptionDialog extends MultiplePageDialog implements CardStateListene
 		}
 		if (dialog.setupPageVisible) {
 			// The setup page gets the workshop page, which is null when that page is hidden.
-			dialog.setupPage = new SetupPage(dialog.workshopPage, translator.translate("OPTION.HEADING_SETUP"), iconOption, schemeList, languageList,
+			dialog.setupPage = new GeneralPage(dialog.workshopPage, translator.translate("OPTION.HEADING_SETUP"), iconOption, schemeList, languageList,
 					countryList);
 			model.append(dialog.setupPage);
 		}
@@ -227,14 +227,14 @@ public class OptionDialog extends MultiplePageDialog implements CardStateListene
 			dialog.applyChanges();
 
 			// setupPage is only built when visible, so the visibility check must come first.
-			if (dialog.setupPageVisible && dialog.setupPage.isLanguageChanged()) {
+			if (dialog.setupPageVisible && dialog.setupPage.hasChanged()) {
 				JideOptionPane.showMessageDialog(null, translator.translate("OPTION.MESSAGE_DIALOG_CHANGE_LANGUAGE_MESSAGE"),
 						translator.translate("OPTION.MESSAGE_DIALOG_CHANGE_LANGUAGE_TITLE"), JideOptionPane.INFORMATION_MESSAGE);
 			}
 		}
 		// Runs whether the dialog was affirmed or cancelled.
 		if (dialog.workshopPageVisible) {
-			CardUserManager.notifyCardInfoLoaded(dialog.workshopPage);
+			CardUserManager.removeDownloadListener(dialog.workshopPage);
 		}
 		LicenseCard.removeCardListener(dialog);
 	}
@@ -309,19 +309,19 @@ public class OptionDialog extends MultiplePageDialog implements CardStateListene
 	private void applyChanges() {
 		// Inspection and DTCO3283 pages are never applied here.
 		if (this.workshopPageVisible) {
-			this.workshopPage.applySettings();
+			this.workshopPage.saveSettings();
 		}
 		if (this.referencePageVisible) {
-			this.referencePage.applySettings();
+			this.referencePage.applyAddress();
 		}
 		if (this.setupPageVisible) {
-			this.setupPage.applySettings();
+			this.setupPage.saveSettings();
 		}
 		if (this.valnoViaPageVisible) {
-			this.valnoViaPage.applySettings();
+			this.valnoViaPage.saveSettings();
 		}
 		if (this.calibrationPageVisible) {
-			this.calibrationPage.applySettings();
+			this.calibrationPage.refreshValidation();
 		}
 	}
 
@@ -338,7 +338,7 @@ public class OptionDialog extends MultiplePageDialog implements CardStateListene
 			this.workshopPage.applyLicense(hasLicnese, isEditable);
 		}
 		if (this.setupPageVisible) {
-			this.setupPage.applyLicense(hasLicnese, isEditable);
+			this.setupPage.setLicenseState(hasLicnese, isEditable);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class OptionDialog extends MultiplePageDialog implements CardStateListene
 	 * @param key
 	 *            an option key
 	 */
-	private boolean readBooleanOption(OptionKey key, boolean defaultVal) {
+	private boolean readBooleanOption(FieldKey key, boolean defaultVal) {
 		// Visibility keys are the option key plus ".isVisible"; any non-empty value other than
 		// "true" (any case, trimmed) reads as false.
 		String keyStr = key.getKey() + ".isVisible";
@@ -370,7 +370,7 @@ public class OptionDialog extends MultiplePageDialog implements CardStateListene
 	 * @param key
 	 *            an option key
 	 */
-	private String readStringOption(OptionKey key, String defaultVal) {
+	private String readStringOption(FieldKey key, String defaultVal) {
 		String keyStr = key.getKey();
 
 		// An empty value keeps the default, like a missing key.

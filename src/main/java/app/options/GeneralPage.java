@@ -38,8 +38,8 @@ import javax.swing.border.TitledBorder;
 import app.settings.RuntimeConfig;
 import app.prideria.ColorScheme;
 import calibration.CalibrationSettings;
-import locale.Country;
-import locale.Language;
+import app.locale.Country;
+import app.locale.Language;
 import license.LicenseCard;
 import values.LabeledValue;
 import valnovia.ValnoViaManager;
@@ -86,14 +86,14 @@ public class GeneralPage extends OptionPage implements PageListener, ItemListene
 	private void initControls() {
 		// Falls back to the default locale's language code when no language is stored in the
 		// workshop settings.
-		initialLanguage = Language.fromCode(workshopConfig.getStringOrDefault("valnovia.common.language", Locale.getDefault().getLanguage()));		
+		initialLanguage = Language.fromIso6392Code(workshopConfig.getStringOrDefault("valnovia.common.language", Locale.getDefault().getLanguage()));		
 		languageCombo = new JComboBox(languages);
 		languageCombo.setSelectedItem(initialLanguage);
 		
-		initialCountry = Country.fromCode(workshopConfig.getStringOrDefault("valnovia.common.country", Locale.getDefault().getCountry()));
+		initialCountry = Country.fromIso3166Alpha2Code(workshopConfig.getStringOrDefault("valnovia.common.country", Locale.getDefault().getCountry()));
 		// The workshop page text follows the country that starts out selected, and
 		// itemStateChanged keeps it in step afterwards.
-		workshopPage.setKipasText(initialCountry.getKipasText());
+		workshopPage.setKipasText(initialCountry.getNationAlpha());
 		
 		countryCombo = new JComboBox(countries);
 		countryCombo.setSelectedItem(initialCountry);
@@ -159,7 +159,7 @@ public class GeneralPage extends OptionPage implements PageListener, ItemListene
 				if (returnVal == FolderChooser.APPROVE_OPTION) {
 					Path path = chooser.getSelectedFile().toPath();
 					// The archive manager can return null, and then the field is cleared.
-					path = ValnoViaManager.getInstance().getArchiveManager().open(path, component);
+					path = ValnoViaManager.getInstance().getArchiveManager().useArchive(path, component);
 					if (path != null) {
 						archiveFolderField.setText(path.toAbsolutePath().toString());
 					} else {
@@ -205,8 +205,8 @@ public class GeneralPage extends OptionPage implements PageListener, ItemListene
 	}	
 	
 	public void saveSettings() {	    
-	    workshopConfig.setString("valnovia.common.country", ((Country)countryCombo.getSelectedItem()).getCountryCode());
-	    workshopConfig.setString("valnovia.common.language", ((Language)languageCombo.getSelectedItem()).getLanguageCode());
+	    workshopConfig.setString("valnovia.common.country", ((Country)countryCombo.getSelectedItem()).getIso3166Alpha2Code());
+	    workshopConfig.setString("valnovia.common.language", ((Language)languageCombo.getSelectedItem()).getIso6392Code());
         workshopConfig.apply();
         
 		// The naming convention is saved only when a format is selected. The combo is empty when
@@ -241,18 +241,18 @@ public class GeneralPage extends OptionPage implements PageListener, ItemListene
 	}
 	
 	/**
-	 * A null or empty list falls back to Country.getDefaults(); otherwise each trimmed token is
-	 * turned into a Country through fromCode.
+	 * A null or empty list falls back to Country.getCountries(); otherwise each trimmed token is
+	 * turned into a Country through fromIso3166Alpha2Code.
 	 */
 	private void parseCountries(String list) {
 		if (list == null || list.isEmpty()) {
-			countries = Country.getDefaults();
+			countries = Country.getCountries();
 		} else {
 			ArrayList<Country> temp = new ArrayList<Country>();
 			StringTokenizer st = new StringTokenizer(list, ",");
 			while (st.hasMoreElements()) {
 				String token = st.nextToken().trim();
-				temp.add(Country.fromCode(token));
+				temp.add(Country.fromIso3166Alpha2Code(token));
 			}
 			countries = temp.toArray(new Country[0]);
 		}
@@ -260,13 +260,13 @@ public class GeneralPage extends OptionPage implements PageListener, ItemListene
 
 	private void parseLanguages(String list) {
 		if (list == null || list.isEmpty()) {
-			languages = Language.getDefaults();
+			languages = Language.getEuropeanLanguages();
 		} else {
 			ArrayList<Language> temp = new ArrayList<Language>();
 			StringTokenizer st = new StringTokenizer(list, ",");
 			while (st.hasMoreElements()) {
 				String token = st.nextToken().trim();
-				temp.add(Language.fromCode(token));
+				temp.add(Language.fromIso6392Code(token));
 			}
 			languages = temp.toArray(new Language[0]);
 		}		
@@ -310,11 +310,11 @@ public class GeneralPage extends OptionPage implements PageListener, ItemListene
 		// calibration bundle for the new locale.
 		Country country = (Country)countryCombo.getSelectedItem();
 		
-		Locale newLocale = new Locale(Locale.getDefault().getLanguage(), country.getCountryCode());
+		Locale newLocale = new Locale(Locale.getDefault().getLanguage(), country.getIso3166Alpha2Code());
 		Locale.setDefault(newLocale);
 		CalibrationSettings.loadCalibrationBundle(true);
 		
-		workshopPage.setKipasText(country.getKipasText());
+		workshopPage.setKipasText(country.getNationAlpha());
 	}
 	
 	public boolean hasChanged() {

@@ -36,7 +36,7 @@ import app.user.CardUserManager;
 import app.workshop2.WorkshopAddressPanel;
 import calibration.CalibrationRecord;
 import valrotix.download.DriverCardInfo;
-import identification.IdentificationData;
+import identification.CardIdentification;
 import valnovia.ValnoViaManager;
 
 /**
@@ -95,8 +95,8 @@ public class KipasImportPage extends OptionPage implements ActionListener, CardD
             importPanel.setBorder(BorderFactory.createCompoundBorder(
                     BorderFactory.createTitledBorder(new PartialGradientLineBorder(new Color[] { ColorScheme.HEADER_COLOR,
                             UIDefaultsLookup.getColor("control") }, 3, 1),
-                            texts.getText("OPTION.BORDER_KIPAS2"), TitledBorder.LEFT, TitledBorder.ABOVE_TOP), BorderFactory.createEmptyBorder(0, 0, 0, 0)));
-            importButton.setText(texts.getText("OPTION.BUTTON_KIPAS2_IMPORT"));
+                            texts.translate("OPTION.BORDER_KIPAS2"), TitledBorder.LEFT, TitledBorder.ABOVE_TOP), BorderFactory.createEmptyBorder(0, 0, 0, 0)));
+            importButton.setText(texts.translate("OPTION.BUTTON_KIPAS2_IMPORT"));
             importButton.addActionListener(this);
             // The titled border panel fills all four columns of one row. posy++ puts the button on
             // the row below.
@@ -130,14 +130,14 @@ public class KipasImportPage extends OptionPage implements ActionListener, CardD
      */
     private File chooseCsvFile() {
         JFileChooser fc = new JFileChooser();
-        String title = texts.getText("OPTION.KIPAS_DATA_IMPORT_DLG_MSG");
+        String title = texts.translate("OPTION.KIPAS_DATA_IMPORT_DLG_MSG");
         File selectedFile = null;
         int approvedButton = -1;
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
         fc.setMultiSelectionEnabled(false);
         fc.setDialogTitle(title);
         fc.setFileFilter(new FileNameExtensionFilter("CSV", "csv"));
-        approvedButton = fc.showDialog(null, texts.getText("OPTION.KIPAS_DATA_IMPORT_DLG_BTN"));
+        approvedButton = fc.showDialog(null, texts.translate("OPTION.KIPAS_DATA_IMPORT_DLG_BTN"));
         if (approvedButton == JFileChooser.APPROVE_OPTION) {
             selectedFile = fc.getSelectedFile();
         }
@@ -161,27 +161,27 @@ public class KipasImportPage extends OptionPage implements ActionListener, CardD
                         kipasData.writeToDatabase();
                         WorkshopReport.logTiming("Finished writing KIPAS Date to database");
                         JideOptionPane.showMessageDialog(owner,
-                                texts.getText("OPTION.KIPAS_DATA_IMPORT_SUCCESSFULL_MSG"),
-                                texts.getText("OPTION.KIPAS_DATA_IMPORT_TITLE"),
+                                texts.translate("OPTION.KIPAS_DATA_IMPORT_SUCCESSFULL_MSG"),
+                                texts.translate("OPTION.KIPAS_DATA_IMPORT_TITLE"),
                                 JideOptionPane.INFORMATION_MESSAGE);
                     } else if (result == KipasDataImporter.ImportResult.ERROR_WRONG_FILE_FORMAT) {
                         WorkshopReport
                                 .logTiming("Kipas Data import Error ERROR_WRONG_FILE_FORMAT");
                         JideOptionPane.showMessageDialog(owner,
-                                texts.getText("OPTION.KIPAS_DATA_IMPORT_ERROR_WRONG_FILE_FORMAT_MSG"),
-                                texts.getText("OPTION.KIPAS_DATA_IMPORT_TITLE"),
+                                texts.translate("OPTION.KIPAS_DATA_IMPORT_ERROR_WRONG_FILE_FORMAT_MSG"),
+                                texts.translate("OPTION.KIPAS_DATA_IMPORT_TITLE"),
                                 JideOptionPane.ERROR_MESSAGE);
                     } else if (result == KipasDataImporter.ImportResult.ERROR_WRONG_FILE_VERSION) {
                         WorkshopReport.logTiming("Kipas Data import Error ERROR_WRONG_FILE_VERSION");
                         JideOptionPane.showMessageDialog(owner,
-                                texts.getText("OPTION.KIPAS_DATA_IMPORT_ERROR_WRONG_FILE_VERSION_MSG"),
-                                texts.getText("OPTION.KIPAS_DATA_IMPORT_TITLE"),
+                                texts.translate("OPTION.KIPAS_DATA_IMPORT_ERROR_WRONG_FILE_VERSION_MSG"),
+                                texts.translate("OPTION.KIPAS_DATA_IMPORT_TITLE"),
                                 JideOptionPane.ERROR_MESSAGE);
                     } else {
                         WorkshopReport.logTiming("Kipas Data import Error");
                         JideOptionPane.showMessageDialog(owner,
-                                texts.getText("OPTION.KIPAS_DATA_IMPORT_ERROR_WRONG_FILE_VERSION_MSG"),
-                                texts.getText("OPTION.KIPAS_DATA_IMPORT_TITLE"),
+                                texts.translate("OPTION.KIPAS_DATA_IMPORT_ERROR_WRONG_FILE_VERSION_MSG"),
+                                texts.translate("OPTION.KIPAS_DATA_IMPORT_TITLE"),
                                 JideOptionPane.ERROR_MESSAGE);
                     }
                 } catch (Exception e1) {
@@ -209,7 +209,7 @@ public class KipasImportPage extends OptionPage implements ActionListener, CardD
     }
 
     @Override
-    public void onIdentificationLoaded(IdentificationData identification) {
+    public void onIdentificationLoaded(CardIdentification identification) {
         if (isWscMode() && importButton != null) {
             importButton.setEnabled(true);
         }

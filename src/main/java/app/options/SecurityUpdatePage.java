@@ -6,6 +6,7 @@ import com.jidesoft.swing.PartialGradientLineBorder;
 
 import de.vdo.autostarter.AutoStarter;
 
+import app.prideria.ColorScheme;
 import app.settings.ComponentId;
 import app.settings.ProxyConfig;
 import app.settings.RuntimeConfig;
@@ -14,7 +15,6 @@ import app.ui3.IconSize;
 import app.ui3.SymbolIcons;
 import syvavex.PelreTecDevice;
 import syvavex.PelreTecException;
-import theme.ThemeColors;
 import translation.ProductVersion;
 import update.workshop.WorkshopUpdater;
 import valnovia.ValnoViaManager;
@@ -168,7 +168,7 @@ public class SecurityUpdatePage extends OptionPage implements ItemListener, Acti
 		
 		.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(
 				
-				new PartialGradientLineBorder(new Color[] { ThemeColors.BORDER_COLOR, UIDefaultsLookup.getColor("control"), }, 3, SwingConstants.TOP),
+				new PartialGradientLineBorder(new Color[] { ColorScheme.BORDER_COLOR, UIDefaultsLookup.getColor("control"), }, 3, SwingConstants.TOP),
 					Messages.getString("OPTION.BORDER_UPDATER"), TitledBorder.LEFT, TitledBorder.ABOVE_TOP), 
 					
 				BorderFactory.createEmptyBorder(0, 0, 0, 0)));
@@ -176,7 +176,7 @@ public class SecurityUpdatePage extends OptionPage implements ItemListener, Acti
 
 		this.autoUpdateCheckBox = new JCheckBox(Messages.getString("OPTION.UPDATER_AUTO_UPDATE"));
 		// A missing setting is read as false, so auto update is off by default.
-		autoUpdateCheckBox.setSelected(Boolean.parseBoolean(Settings.getStringOrDefault("option.dialog.update.activated", "false")));
+		autoUpdateCheckBox.setSelected(Boolean.parseBoolean(workshopConfig.getStringOrDefault("option.dialog.update.activated", "false")));
 
 		this.checkUpdatesButton = new JButton(Messages.getString("OPTION.UPDATER_BUTTON_CHECK_UPDATES"));
 		checkUpdatesButton.addActionListener(this);
@@ -203,7 +203,7 @@ public class SecurityUpdatePage extends OptionPage implements ItemListener, Acti
 		
 		.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(
 				
-				new PartialGradientLineBorder(new Color[] { ThemeColors.BORDER_COLOR, UIDefaultsLookup.getColor("control"), }, 3, SwingConstants.TOP),
+				new PartialGradientLineBorder(new Color[] { ColorScheme.BORDER_COLOR, UIDefaultsLookup.getColor("control"), }, 3, SwingConstants.TOP),
 					Messages.getString("OPTION.BORDER_AUTOSTARTER"), TitledBorder.LEFT, TitledBorder.ABOVE_TOP), 
 					
 				BorderFactory.createEmptyBorder(0, 0, 0, 0)));
@@ -231,7 +231,7 @@ public class SecurityUpdatePage extends OptionPage implements ItemListener, Acti
 		uiPWDDivPanel
 		.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(
 				
-				new PartialGradientLineBorder(new Color[] { ThemeColors.BORDER_COLOR, UIDefaultsLookup.getColor("control") }, 3, SwingConstants.TOP),
+				new PartialGradientLineBorder(new Color[] { ColorScheme.BORDER_COLOR, UIDefaultsLookup.getColor("control") }, 3, SwingConstants.TOP),
 					Messages.getString("OPTION.PASSWORD_HEADING"), TitledBorder.LEFT, TitledBorder.ABOVE_TOP),
 					
 				BorderFactory.createEmptyBorder(0, 0, 0, 0)));
@@ -647,8 +647,8 @@ public class SecurityUpdatePage extends OptionPage implements ItemListener, Acti
 			// page whose content has not been built.
 			if (autoUpdateCheckBox != null) {
 
-				Settings.setString("option.dialog.update.activated", new Boolean(autoUpdateCheckBox.isSelected()).toString());
-				Settings.apply();
+				workshopConfig.setString("option.dialog.update.activated", new Boolean(autoUpdateCheckBox.isSelected()).toString());
+				workshopConfig.apply();
 
 			}
 		}

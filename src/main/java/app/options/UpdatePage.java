@@ -8,7 +8,7 @@ import com.jidesoft.swing.PartialGradientLineBorder;
 import app.crypto.CryptoUtil;
 import app.settings.ComponentId;
 import app.settings.Configuration;
-import app.prideria.ColorTheme;
+import app.prideria.ColorScheme;
 import valnovia.ValnoViaManager;
 import update.dtco.DtcoUpdater;
 
@@ -78,8 +78,8 @@ public class UpdatePage extends OptionPage implements ActionListener {
 	}
 
 	private JPanel buildPanel(AbstractDialogPage page) {
-    	versionLabel = new JLabel(texts.getString("OPTION.DTCO3283_UPDATE_THIS_VERSION"));
-    	baseVersionLabel = new JLabel(texts.getString("OPTION.DTCO3283_UPDATE_BASE_VERSION"));
+    	versionLabel = new JLabel(texts.translate("OPTION.DTCO3283_UPDATE_THIS_VERSION"));
+    	baseVersionLabel = new JLabel(texts.translate("OPTION.DTCO3283_UPDATE_BASE_VERSION"));
     	versionField = new JTextField();
     	infoArea = new JTextArea();
     	// Borrows the text field's border and background so the read-only area looks like the
@@ -89,15 +89,15 @@ public class UpdatePage extends OptionPage implements ActionListener {
     	infoArea.setEditable(false);
     	infoArea.setBackground(versionField.getBackground());
     	
-    	importButton = new JButton(texts.getString("OPTION.DTCO3283_UPDATE_IMPORT"));
+    	importButton = new JButton(texts.translate("OPTION.DTCO3283_UPDATE_IMPORT"));
     	importButton.setActionCommand(IMPORT_ACTION);
     	importButton.addActionListener(this);
     	 
     	JPanel panel1 = new JPanel(new BorderLayout());
     	panel1.setBorder(BorderFactory.createCompoundBorder(
     			BorderFactory.createTitledBorder(
-    					new PartialGradientLineBorder(new Color[]{ColorTheme.ColorScheme.accent, UIDefaultsLookup.getColor("control")}, 3, 1), 
-    					texts.getString("OPTION.DTCO3283_UPDATE_BORDER"), 
+    					new PartialGradientLineBorder(new Color[]{ColorScheme.accentColor, UIDefaultsLookup.getColor("control")}, 3, 1), 
+    					texts.translate("OPTION.DTCO3283_UPDATE_BORDER"), 
     					TitledBorder.LEFT, TitledBorder.ABOVE_TOP),
     				BorderFactory.createEmptyBorder(0, 0, 0, 0)));
 
@@ -148,11 +148,11 @@ public class UpdatePage extends OptionPage implements ActionListener {
     	    int approvedButton = JFileChooser.ERROR_OPTION;
     	    chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
     	    chooser.setMultiSelectionEnabled(false);
-    	    chooser.setDialogTitle(texts.getString("OPTION.DTCO3283_UPDATE_IMPORT_SELECT_TITLE"));
+    	    chooser.setDialogTitle(texts.translate("OPTION.DTCO3283_UPDATE_IMPORT_SELECT_TITLE"));
     	    chooser.setFileFilter(new FileFilter() {
 	    	    @Override
     	        public String getDescription() {
-        	    	return texts.getString("OPTION.DTCO3283_UPDATE_IMPORT_SELECT_FILE_DESCRIPTION");
+        	    	return texts.translate("OPTION.DTCO3283_UPDATE_IMPORT_SELECT_FILE_DESCRIPTION");
     	        }
 	    	    @Override
     	        public boolean accept(File f) {
@@ -171,7 +171,7 @@ public class UpdatePage extends OptionPage implements ActionListener {
         	    	return ret;
     	        }
     	    });
-    	    approvedButton = chooser.showDialog(this, texts.getString("OPTION.DTCO3283_UPDATE_IMPORT_SELECT_BUTTON"));
+    	    approvedButton = chooser.showDialog(this, texts.translate("OPTION.DTCO3283_UPDATE_IMPORT_SELECT_BUTTON"));
 
     	    if (approvedButton == JFileChooser.APPROVE_OPTION) {
     	        String exportName = chooser.getSelectedFile().getAbsolutePath();
@@ -205,7 +205,7 @@ public class UpdatePage extends OptionPage implements ActionListener {
         			e1.printStackTrace();
         			JideOptionPane.showMessageDialog(this, 
         					e1.getMessage(), 
-        					texts.getString("OPTION.DTCO3283_UPDATE_IMPORT_ERROR"), 
+        					texts.translate("OPTION.DTCO3283_UPDATE_IMPORT_ERROR"), 
         					JOptionPane.ERROR_MESSAGE);
         		}
     	    }

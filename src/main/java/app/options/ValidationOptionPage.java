@@ -38,7 +38,7 @@ public class ValidationOptionPage extends OptionPage {
         // The panel is created only when the content is built; until then refreshValidation does
         // nothing.
         validationPanel = new ValidationPlatePanel(workshopConfig);
-        tabbedPane.add(texts.getText("OPTION.VALIDATION_PLATE"), validationPanel);
+        tabbedPane.add(texts.translate("OPTION.VALIDATION_PLATE"), validationPanel);
         return tabbedPane;
     }
 

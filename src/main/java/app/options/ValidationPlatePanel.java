@@ -71,8 +71,8 @@ public class ValidationPlatePanel extends JPanel {
 		xSpinner = new JSpinner(xModel);
 		ySpinner = new JSpinner(yModel);
 
-		xLabel.setText(translator.getString("OPTION.VALIDATION_PLATE_X_PARAMETER"));
-		yLabel.setText(translator.getString("OPTION.VALIDATION_PLATE_Y_PARAMETER"));
+		xLabel.setText(translator.translate("OPTION.VALIDATION_PLATE_X_PARAMETER"));
+		yLabel.setText(translator.translate("OPTION.VALIDATION_PLATE_Y_PARAMETER"));
 
 		contentPanel.add(xLabel, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 10, 0), 0, 0));
 		contentPanel.add(xSpinner, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 10, 0), 0, 0));

@@ -42,4 +42,16 @@ abstract public class BaseParser {
 		return str.substring(0, index);
 			
 	}
+
+	/**
+	 * Strips leading spaces and NUL characters; the counterpart of trimTrailing.
+	 */
+	protected String removeLeadingSpaces(String str) {
+		int index = 0;
+
+		while((index < str.length()) &&
+				((str.charAt(index) == ' ') || (str.charAt(index) == '\0')))
+				index++;
+		return str.substring(index);
+	}
 }

@@ -264,7 +264,7 @@ public class DownloadKeyFactory {
 
       while((i<foundKeys.size()) && !found) {
          final Dongle tmpKey=(Dongle)foundKeys.get(i);
-         tmpKey.open2();
+         tmpKey.open();
 
          found=tmpKey.readSerialNumber(true)==iSerialNumber;
          tmpKey.close();

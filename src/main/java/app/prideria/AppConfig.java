@@ -13,6 +13,7 @@ public class AppConfig {
 	private static AppConfig instance;
 
 	private DateFormat dateFormat;
+	private DateFormat shortDateFormat;
 	private DateFormat timeFormat;
 	private DateFormat dayOfWeekFormat;
 	private DateFormat dateTimeFormat;
@@ -21,6 +22,7 @@ public class AppConfig {
 	private AppConfig() {
 
 		dateFormat = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM);
+		shortDateFormat = SimpleDateFormat.getDateInstance(DateFormat.SHORT);
 		dayOfWeekFormat = new SimpleDateFormat("EEE");
 		dateTimeFormat = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM,	DateFormat.MEDIUM);
 		longDateTimeFormat = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
@@ -34,6 +36,7 @@ public class AppConfig {
 		dateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		longDateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		shortDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
@@ -85,6 +88,20 @@ public class AppConfig {
 		return retVal;
 	}
 	
+	public String formatDateShort(long timeInMillis){
+		
+		String retVal = "";
+		if (timeInMillis != 4294967295000L){
+			retVal = this.shortDateFormat.format(new Date(timeInMillis));
+		}
+		return retVal;
+	}
+
+	/** Same as formatDate, whose format is the medium one. */
+	public String formatDateMedium(long timeInMillis){
+		return formatDate(timeInMillis);
+	}
+
 	public String formatDayOfWeek(long timeInMillis){
 		
 		String retVal = "";
@@ -101,6 +118,18 @@ public class AppConfig {
 			retVal = this.timeFormat.format(new Date(timeInMillis));
 		}
 		return retVal;
+	}
+
+	/** Same as formatTime. */
+	public String formatTimeOfDay(long timeInMillis){
+		return formatTime(timeInMillis);
+	}
+
+	/**
+	 * The zone all formats use.
+	 */
+	public TimeZone getTimeZone() {
+		return TimeZone.getTimeZone("UTC");
 	}
 
 	/**
@@ -122,6 +151,20 @@ public class AppConfig {
 	 */
 	public DateFormat getLongDateTimeFormat() {
 		return longDateTimeFormat;
+	}
+
+	/**
+	 * @return medium date with short time, the same as getLongDateTimeFormat
+	 */
+	public DateFormat getDateTimeShortFormat() {
+		return longDateTimeFormat;
+	}
+
+	/**
+	 * @return medium date with medium time, the same as getDateTimeFormat
+	 */
+	public DateFormat getDateTimeMediumFormat() {
+		return dateTimeFormat;
 	}
 
 }

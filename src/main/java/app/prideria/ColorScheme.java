@@ -39,6 +39,48 @@ public class ColorScheme {
 	public final static Color etchedHighlight = white;
 	public final static Color whiteBorder = white;
 	public final static Color whiteTint = white;
+
+	// The names the panels and fields read, each one of the colours above.
+	// Accent of the gradient borders and headers
+	public final static Color ACCENT = navyBlue;
+	public final static Color accentColor = navyBlue;
+	public final static Color BORDER_COLOR = navyBlue;
+	public final static Color borderColor = navyBlue;
+	public final static Color HEADER_COLOR = navyBlue;
+	// Backgrounds of panels, tool bars and the status bar
+	public final static Color BACKGROUND = lightBackground;
+	public final static Color PANEL_BACKGROUND = lightBackground;
+	public final static Color panelBackground = lightBackground;
+	public final static Color backgroundColor = lightBackground;
+	public final static Color background = lightBackground;
+	public final static Color panelColor = lightBackground;
+	public final static Color plainBackground = lightBackground;
+	public final static Color BUTTON_BACKGROUND = lightBackground;
+	public final static Color STATUS_BACKGROUND = lightBackground;
+	public final static Color tableHeaderBackground = paleGray;
+	// Shadow line of etched borders
+	public final static Color BORDER_SHADOW = etchedShadow;
+	public final static Color borderShadow = etchedShadow;
+	// Selected element of a wildcard form page
+	public final static Color highlightColor = paleBlue;
+	public final static Color highlightBackground = paleBlue;
+	public final static Color highlight = paleBlue;
+	// States of input fields: mandatory and empty, filled or optional, locked or disabled
+	public final static Color MANDATORY_COLOR = new Color(0xff, 0xd8, 0x99);
+	public final static Color mandatoryColor = MANDATORY_COLOR;
+	public final static Color FILLED_COLOR = white;
+	public final static Color defaultColor = white;
+	public final static Color NORMAL_COLOR = white;
+	public final static Color normalColor = white;
+	public final static Color DISABLED_COLOR = paleGray;
+	public final static Color readOnlyColor = paleGray;
+	// Charts and calendars: days with activities, the speed line, and the activity colours by
+	// activity code (0 break/rest, 1 availability, 2 work, 3 driving, 4 unknown)
+	public final static Color activityColor = green;
+	public final static Color graphColor = steelBlue;
+	public final static Color[] PALETTE = { green, slateBlue, orange, navyBlue, silverGray };
+
+	public final static Font tableFont = sansSerifFont;
 	
 
 	/**
@@ -95,6 +137,19 @@ public class ColorScheme {
 		return BorderFactory.createCompoundBorder(titledBorder, BorderFactory.createEmptyBorder(5, 0, 0, 0));
 	}
 	
+	public static Border emptyBorder() {
+		return BorderFactory.createEmptyBorder();
+	}
+
+	/**
+	 * A transparent panel that takes up the spare room of a grid bag layout.
+	 */
+	public static JPanel createFillPanel() {
+		JPanel panel = new JPanel();
+		panel.setOpaque(false);
+		return panel;
+	}
+
 	public static JPanel createPanel() {
 		
 	    final JPanel panel;

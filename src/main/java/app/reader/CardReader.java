@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.smartcardio.Card;
 import javax.smartcardio.CardChannel;
-import javax.smartcardio.CardException;
 import javax.smartcardio.CardTerminal;
 import javax.smartcardio.CommandAPDU;
 import javax.smartcardio.ResponseAPDU;
@@ -147,7 +146,7 @@ public class CardReader implements CardEventListener, Transceiver
             }
 
             return cardConsumed;
-        } catch (CardException ex) {
+        } catch (javax.smartcardio.CardException ex) {
             ex.printStackTrace();
             notifyError( ex.getMessage(), (short) -1 );
             notifyState(ex.getMessage(), ReaderState.STATE_FINISHED_NOK );
@@ -182,7 +181,7 @@ public class CardReader implements CardEventListener, Transceiver
         try {
             ResponseAPDU respApdu = channel.transmit(new CommandAPDU(data));
             return respApdu.getBytes();
-        } catch (CardException ex) {
+        } catch (javax.smartcardio.CardException ex) {
             throw new CardException(ex);
         }
     }
@@ -259,7 +258,7 @@ public class CardReader implements CardEventListener, Transceiver
             }
 
             for( CardListener listener : (Vector<CardListener>) targets) {
-            	listener.onSelectionStarted();
+            	listener.onReaderConnected();
             }
         }
 	}
@@ -273,7 +272,7 @@ public class CardReader implements CardEventListener, Transceiver
         }
 
         for( CardListener listener : (Vector<CardListener>) targets) {
-        	listener.onDataReady();
+        	listener.onReaderDisconnected();
         }
 		}
 	}
@@ -347,7 +346,7 @@ public class CardReader implements CardEventListener, Transceiver
             }
 
             for( CardListener listener : (Vector<CardListener>) targets) {
-            	listener.onError(errorMessage, errorcode);
+            	listener.onReaderError(errorMessage, errorcode);
             }
         }
 	}
@@ -375,7 +374,7 @@ public class CardReader implements CardEventListener, Transceiver
             }
 
             for( CardListener listener : (Vector<CardListener>) targets) {
-            	listener.onFinished();
+            	listener.onReaderIdle();
             }
         }
 	}

@@ -18,7 +18,7 @@ public class BorderedScrollPanel extends TablePanel {
   }
 
   private void init(String boarderText) {
-    this.setBorder(ColorScheme.titledBorder(boarderText));
+    this.setBorder(ColorScheme.createGradientTitledBorder(boarderText));
     this.setLayout(new GridBagLayout());
     // The inherited table is placed in the inherited scroll pane's viewport, and the viewport is
     // made transparent to match the titled, non-opaque panel.

@@ -39,7 +39,7 @@ public class MessagePanel extends JPanel {
 
   private void buildLayout() {
     this.setLayout(new GridBagLayout());
-    this.setBorder(ColorScheme.titledBorder(this.title));
+    this.setBorder(ColorScheme.createGradientTitledBorder(this.title));
 
     // A single cell with full weight pins the message to the top left and stretches it
     // horizontally.

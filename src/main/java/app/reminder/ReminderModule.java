@@ -20,7 +20,7 @@ import app.settings.Configuration;
 import app.prideria.ColorScheme;
 import app.ui3.IconResource;
 import app.ui3.IconSize;
-import app.ui3.ModuleContainer;
+import app.ui3.MainFrame;
 import app.ui3.SymbolIcons;
 import translation.WorkshopReportBundle;
 import valnovia.ValnoViaManager;
@@ -56,7 +56,7 @@ public class ReminderModule extends AbstractModule {
 
   private ActivityPanel report = null;
 
-  public ReminderModule(ModuleContainer container) {
+  public ReminderModule(MainFrame container) {
     super(container);
     // This replaces the prefixed translator set by the base constructor, because this module uses
     // fully qualified keys such as "REMINDER.MODUL_TEXT".
@@ -138,7 +138,7 @@ public class ReminderModule extends AbstractModule {
     renewalLabel= new JLabel();
     reminderPriodPanel.setLayout(new GridBagLayout());
     reminderPriodPanel.setOpaque(false);
-    reminderPriodPanel.setBorder(ColorScheme.titledBorder(translation.translate("REMINDER.OPTION_REMINDER_VEHICLE_CARD")));
+    reminderPriodPanel.setBorder(ColorScheme.createGradientTitledBorder(translation.translate("REMINDER.OPTION_REMINDER_VEHICLE_CARD")));
     String strCardReminderDownload = translation.translate("REMINDER.CARD_REMINDER_PERIOD_DOWNLOAD") + " " +Long.toString(this.downloadPeriodDays);
     downloadLabel.setText(strCardReminderDownload);
     String strCardReminderRenewal = translation.translate("REMINDER.CARD_REMINDER_PERIOD_RENEWAL")+ " " + Long.toString(this.renewalPeriodDays);

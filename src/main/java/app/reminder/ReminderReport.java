@@ -1,8 +1,8 @@
 package app.reminder;
 
 import app.card.CardNumberFormatter;
-import app.report.AbstractReport;
-import app.report.ReportSource;
+import app.report3.FormattingBase;
+import app.report3.ReportDocument;
 import app.settings.ComponentId;
 import app.settings.RuntimeConfig;
 import app.ui3.IconResource;
@@ -37,7 +37,7 @@ import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.data.JRTableModelDataSource;
 import net.sf.jasperreports.engine.util.JRLoader;
 
- public class ReminderReport extends AbstractReport implements ReportSource {
+ public class ReminderReport extends FormattingBase implements ReportDocument {
     int pageIndex = -1;
 
     BorderedScrollPanel downloadPanel;

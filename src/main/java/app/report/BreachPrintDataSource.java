@@ -4,8 +4,8 @@ import app.settings.ComponentId;
 import app.settings.RuntimeConfig;
 import app.widgets.ObjectTableModel;
 import app.report3.DeviceReport;
-import breachcheck.BreachChecking;
-import breachitem.BreachItem;
+import app.breachcheck.BreachChecking;
+import app.breach.BreachItem;
 import valrotix.download.DownloadInfo;
 import translation.ResourceTranslator;
 import valnovia.ValnoViaManager;
@@ -36,7 +36,7 @@ public class BreachPrintDataSource extends DeviceReport implements Comparator {
 	int rowIndex = -1;
 
 	public BreachPrintDataSource(ResourceTranslator translation, BreachChecking breachCheckingIf) {
-		super(translation, breachCheckingIf.getDownload());
+		super(translation, breachCheckingIf.getMassMemory());
 		this.breachChecking = breachCheckingIf;
 
 		tables = new ObjectTableModel[2];
@@ -72,7 +72,7 @@ public class BreachPrintDataSource extends DeviceReport implements Comparator {
 					col = breachChecking.getOverspeedings();
 					break;
 				case 1:
-					col = breachChecking.getEventsAndFaults();
+					col = breachChecking.getAllBreaches();
 					break;
 			}
 
@@ -122,10 +122,10 @@ public class BreachPrintDataSource extends DeviceReport implements Comparator {
 
 				values[j][6] = breachItem.getShortDescription(); // shortDescription
 
-				// Start and end are wrapped as Date here; the format methods read them back with
-				// getTime().
-				values[j][7] = new Date(breachItem.getStartTime());
-				values[j][8] = new Date(breachItem.getEndTime());
+				// Start and end (UTC seconds) are wrapped as Date here; the format methods read them
+				// back with getTime().
+				values[j][7] = new Date(breachItem.getStartTime() * 1000L);
+				values[j][8] = new Date(breachItem.getEndTime() * 1000L);
 
 			}
 
@@ -168,7 +168,7 @@ public class BreachPrintDataSource extends DeviceReport implements Comparator {
 		long startDateOverspeeding = 0;
 		long startDateEventsAndfaults = 0;
 
-		if (tables[0].cells().length > 0 && tables[1].cells().length > 0) {
+		if (tables[0].getCells().length > 0 && tables[1].getCells().length > 0) {
 
 			startDateOverspeeding = ((Date) tables[0].getValueAt(0, 7)).getTime();
 			startDateEventsAndfaults = ((Date) tables[1].getValueAt(0, 7)).getTime();
@@ -177,27 +177,25 @@ public class BreachPrintDataSource extends DeviceReport implements Comparator {
 
 			switch (result) {
 				case -1:
-					// The stored value is multiplied by 1000 before formatting, e.g. 1000 becomes
-					// 1000000.
-					retVal = formatLongDateTime(startDateEventsAndfaults * 1000);
+					retVal = formatLongDateTime(startDateEventsAndfaults);
 					break;
 				case 0:
-					retVal = formatLongDateTime(startDateOverspeeding * 1000);
+					retVal = formatLongDateTime(startDateOverspeeding);
 					break;
 				case 1:
-					retVal = formatLongDateTime(startDateOverspeeding * 1000);
+					retVal = formatLongDateTime(startDateOverspeeding);
 					break;
 				default:
 					break;
 			}
-		} else if (tables[0].cells().length == 0 && tables[1].cells().length == 0) {
+		} else if (tables[0].getCells().length == 0 && tables[1].getCells().length == 0) {
 			retVal = "";
-		} else if (tables[0].cells().length == 0 && tables[1].cells().length > 0) {
+		} else if (tables[0].getCells().length == 0 && tables[1].getCells().length > 0) {
 			startDateEventsAndfaults = ((Date) tables[1].getValueAt(0, 7)).getTime();
-			retVal = formatLongDateTime(startDateEventsAndfaults * 1000);
-		} else if (tables[0].cells().length > 0 && tables[1].cells().length == 0) {
+			retVal = formatLongDateTime(startDateEventsAndfaults);
+		} else if (tables[0].getCells().length > 0 && tables[1].getCells().length == 0) {
 			startDateOverspeeding = ((Date) tables[0].getValueAt(0, 7)).getTime();
-			retVal = formatLongDateTime(startDateOverspeeding * 1000);
+			retVal = formatLongDateTime(startDateOverspeeding);
 		}
 
 		return retVal;
@@ -208,7 +206,7 @@ public class BreachPrintDataSource extends DeviceReport implements Comparator {
 		long endDateOverspeeding = 0;
 		long endDateEventsAndfaults = 0;
 
-		if (tables[0].cells().length > 0 && tables[1].cells().length > 0) {
+		if (tables[0].getCells().length > 0 && tables[1].getCells().length > 0) {
 
 			// The last row holds the earliest start time, and the later of the two tables' values
 			// is the one formatted.
@@ -219,30 +217,30 @@ public class BreachPrintDataSource extends DeviceReport implements Comparator {
 
 			switch (result) {
 				case -1:
-					retVal = formatLongDateTime(endDateEventsAndfaults * 1000);
+					retVal = formatLongDateTime(endDateEventsAndfaults);
 					break;
 				case 0:
-					retVal = formatLongDateTime(endDateOverspeeding * 1000);
+					retVal = formatLongDateTime(endDateOverspeeding);
 					break;
 				case 1:
-					retVal = formatLongDateTime(endDateOverspeeding * 1000);
+					retVal = formatLongDateTime(endDateOverspeeding);
 					break;
 				default:
 					break;
 			}
-		} else if (tables[0].cells().length == 0 && tables[1].cells().length == 0) {
+		} else if (tables[0].getCells().length == 0 && tables[1].getCells().length == 0) {
 
 			retVal = "";
 
-		} else if (tables[0].cells().length == 0 && tables[1].cells().length > 0) {
+		} else if (tables[0].getCells().length == 0 && tables[1].getCells().length > 0) {
 
 			endDateEventsAndfaults = ((Date) tables[1].getValueAt(tables[1].getRowCount() - 1, 7)).getTime();
-			retVal = formatLongDateTime(endDateEventsAndfaults * 1000);
+			retVal = formatLongDateTime(endDateEventsAndfaults);
 
-		} else if (tables[0].cells().length > 0 && tables[1].cells().length == 0) {
+		} else if (tables[0].getCells().length > 0 && tables[1].getCells().length == 0) {
 
 			endDateOverspeeding = ((Date) tables[0].getValueAt(tables[0].getRowCount() - 1, 7)).getTime();
-			retVal = formatLongDateTime(endDateOverspeeding * 1000);
+			retVal = formatLongDateTime(endDateOverspeeding);
 
 		}
 

@@ -11,7 +11,6 @@ import valrotix.download.DownloadSet;
 import app.ui.BreachOverviewPanel;
 import app.ui.DownloadProgressPanel;
 
-import app.workshop3.WorkshopWindow;
 
 import app.search.SearchEvent;
 
@@ -129,13 +128,13 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 	private int currentIndex = 0;
 	private CalibrationRecord workshopData = null;
 
-	public QuickCheckPanel( WorkshopWindow parent ){
+	public QuickCheckPanel( app.workshop3.WorkshopPanel parent ){
 		super( parent );
-		translator = WorkshopReportBundle.withoutPrefix();
+		translation = WorkshopReportBundle.withoutPrefix();
 		keyManager = ValnoViaManager.getInstance();
 		dataStore = QuickCheckTable.getInstance();
-		checkingPanel = new BreachOverviewPanel( this, translator );
-		navigationPanel = new DownloadProgressPanel( this, translator );
+		checkingPanel = new BreachOverviewPanel( this, translation );
+		navigationPanel = new DownloadProgressPanel( this, translation );
 		footerPanel = ColorScheme.createPanel();
 	}
 	/**
@@ -143,15 +142,15 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 	 * im Programm anzeigen
 	 */
 	@Override
-	public void refreshInstructions(){
+	public void showPlaceholder(){
 		Insets insets = new Insets(0, 0, 0, 0);
 		JPanel panel = ColorScheme.createPanel();
 		String labelText = "";
 
 		if( isQuickCheckEnabled() ){
-			labelText = "<html><center><b>" + translator.translate("WORKSHOP.CALIBRATION.INFO_TEXT_CHOOSE_QUICKCHECK") + "</b></html>";
+			labelText = "<html><center><b>" + translation.translate("WORKSHOP.CALIBRATION.INFO_TEXT_CHOOSE_QUICKCHECK") + "</b></html>";
 		} else {
-			labelText = "<html><center><b>" + translator.translate("WORKSHOP.CALIBRATION.INFO_TEXT_INSERT_CARD") + "</b></html>";
+			labelText = "<html><center><b>" + translation.translate("WORKSHOP.CALIBRATION.INFO_TEXT_INSERT_CARD") + "</b></html>";
 		}
 		// Info-Text zentriert ausrichten
 		JLabel lable = new JLabel( labelText );
@@ -166,14 +165,14 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 		// Resetting the index and disabling both arrows keeps navigation from stepping into a list
 		// that is no longer shown.
 		currentIndex = 0;
-		navigationPanel.setPreviousEnabled( false );
-		navigationPanel.setNextEnabled( false );
+		navigationPanel.setBackEnabled( false );
+		navigationPanel.setForwardEnabled( false );
 	}
 	/**
 	 * Befehle aus dem Funktionspanel ausführen
 	 */
 	@Override
-	public void handleCommand(ActionEvent event) {
+	public void handleAction(ActionEvent event) {
 		String cmd = event.getActionCommand();
 		if(cmd.equals("QUICKCHECK_WIZARD")){
 			this.generateReport();
@@ -189,7 +188,7 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 	 * QuickCheck-Geräte aus dem ausgewählten Container laden
 	 */
 	@Override
-	public void onSearchEvent(SearchEvent event) {
+	public void handleEvent(SearchEvent event) {
 		if(this.isQuickCheckEnabled()) {
 			currentEquipment = null;
 			this.quickCheckEquipment.clear();
@@ -232,32 +231,32 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 				validate();
 				repaint();
 			} else {
-				this.refreshInstructions();
+				this.showPlaceholder();
 			}
 		} else {
-			this.refreshInstructions();
+			this.showPlaceholder();
 		}
 	}
 	/**
 	 * Registrator für alle Aktionbefehle
 	 */
 	@Override
-	public void registerActions() {
-		this.parent.getFunctionPanel().setEnabled("QUICKCHECK_WIZARD", true);
-		this.parent.getFunctionPanel().setEnabled("PRINT", true);
-		this.parent.getFunctionPanel().setEnabled(PRINT_ACTIONS_COMMAND, true);
-		this.parent.getFunctionPanel().setEnabled("SIGNATURE_CHECKING", true);
+	public void refresh() {
+		this.parent.getToolBar().setButtonEnabled("QUICKCHECK_WIZARD", true);
+		this.parent.getToolBar().setButtonEnabled("PRINT", true);
+		this.parent.getToolBar().setButtonEnabled(PRINT_ACTIONS_COMMAND, true);
+		this.parent.getToolBar().setButtonEnabled("SIGNATURE_CHECKING", true);
 		// Every command is first hidden and then shown again only when there is QuickCheck
 		// equipment, so the buttons never stay visible for an empty selection.
-		this.parent.getFunctionPanel().setVisible("QUICKCHECK_WIZARD", false);
-		this.parent.getFunctionPanel().setVisible("PRINT", false);
-		this.parent.getFunctionPanel().setVisible(PRINT_ACTIONS_COMMAND, false);
-		this.parent.getFunctionPanel().setVisible("SIGNATURE_CHECKING", false);
+		this.parent.getToolBar().setButtonVisible("QUICKCHECK_WIZARD", false);
+		this.parent.getToolBar().setButtonVisible("PRINT", false);
+		this.parent.getToolBar().setButtonVisible(PRINT_ACTIONS_COMMAND, false);
+		this.parent.getToolBar().setButtonVisible("SIGNATURE_CHECKING", false);
 		if( this.isQuickCheckEnabled() && this.quickCheckEquipment.size() > 0 ){
-			this.parent.getFunctionPanel().setVisible("QUICKCHECK_WIZARD", true);
-			this.parent.getFunctionPanel().setVisible("PRINT", true);
-			this.parent.getFunctionPanel().setVisible(PRINT_ACTIONS_COMMAND, true);
-			this.parent.getFunctionPanel().setVisible("SIGNATURE_CHECKING", true);
+			this.parent.getToolBar().setButtonVisible("QUICKCHECK_WIZARD", true);
+			this.parent.getToolBar().setButtonVisible("PRINT", true);
+			this.parent.getToolBar().setButtonVisible(PRINT_ACTIONS_COMMAND, true);
+			this.parent.getToolBar().setButtonVisible("SIGNATURE_CHECKING", true);
 		}
 	}
 	/**
@@ -286,7 +285,7 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 		if( isQuickCheckEnabled() && currentEquipment != null ){
 			loadEquipment( currentEquipment );
 		} else {
-			refreshInstructions();
+			showPlaceholder();
 		}
 	}
 	/**
@@ -346,7 +345,7 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 				while (st.countTokens() > 0) {
 					String token = st.nextToken();
 					if (state) {
-						sb.append( translator.translate("WORKSHOP.CALIBRATION." + token));
+						sb.append( translation.translate("WORKSHOP.CALIBRATION." + token));
 					} else {
 						sb.append(token);
 					}
@@ -425,8 +424,8 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 	protected void printQuickCheck()
 	{
 		BreachChecking breachCheckingIf = checkingPanel.getBreachChecking();
-		BreachPrintDataSource quickCheckprintDataModel = new BreachPrintDataSource(this.translator, breachCheckingIf);
-		ReportPrinter.printToDialog(quickCheckprintDataModel, translator, parent.getDialog());
+		BreachPrintDataSource quickCheckprintDataModel = new BreachPrintDataSource(this.translation, breachCheckingIf);
+		ReportPrinter.printToFrame(quickCheckprintDataModel, translation, parent.getFrame());
 	}
 	/**
 	 * Drucke Liste von Aktionen die auf Basis der gefundenen Ereignisse und Fehler
@@ -434,15 +433,15 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 	 */
 	protected void printActions(){
 
-		Download deviceMaster = checkingPanel.getBreachChecking().getDownload();
+		Download deviceMaster = checkingPanel.getBreachChecking().getMassMemory();
 		TachoOverviewBlock technicalDataBlock = deviceMaster.getInfo();
 		int manufacturerCode = technicalDataBlock.getModelCode();
 		this.checkPeriodData = new ValrotixSettings();
 
-		Collection colEventsFaults = checkingPanel.getBreachChecking().getBreachItems();
+		Collection colEventsFaults = checkingPanel.getBreachChecking().getAllBreaches();
 		ArrayList actionList = this.buildActionList(colEventsFaults, manufacturerCode);
 		PrintActionListReport quickcheckPrintActionListDataModel = new PrintActionListReport(actionList);
-		ReportPrinter.printToDialog(quickcheckPrintActionListDataModel, translator,parent.getDialog());
+		ReportPrinter.printToFrame(quickcheckPrintActionListDataModel, translation, parent.getFrame());
 	}
 	/**
 	 * Anzeigen des Dialogs im Runtime
@@ -460,7 +459,7 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 		} else
 		{
 			WorkshopPanel dataPanel = new WorkshopPanel(false);
-			dataProvider = new WorkshopSignatureCheck( breachCheckingIf.getDownload(), dataPanel, breachCheckingIf.getDownload().getLastError() == null );
+			dataProvider = new WorkshopSignatureCheck( breachCheckingIf.getMassMemory(), dataPanel, breachCheckingIf.getMassMemory().getLastError() == null );
 			dataProviders.put( fileName, dataProvider );
 		}
 
@@ -471,8 +470,8 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 			final JPanel contentPanel = dataProvider.getPanel();
 
 			final String iconUrl = dataProvider.getStateIcon();
-			final String title = translator.translate("WORKSHOP.CALIBRATION.TISCOMPACT_II_SIGNATURE_CHECK_TITLE");
-			final String message = translator.translate("WORKSHOP.CALIBRATION.TISCOMPACT_II_SIGNATURE_CHECK_MSG");
+			final String title = translation.translate("WORKSHOP.CALIBRATION.TISCOMPACT_II_SIGNATURE_CHECK_TITLE");
+			final String message = translation.translate("WORKSHOP.CALIBRATION.TISCOMPACT_II_SIGNATURE_CHECK_MSG");
 
 			final StandardDialog standardDialog = new StandardDialog() {
 
@@ -509,9 +508,9 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 		 			});
 
 		 			final JDialog owner = this;
-		 			JButton buttonPrint = new JButton( translator.translate("WORKSHOP.CALIBRATION.TISCOMPACT_II_PRINT") );
+		 			JButton buttonPrint = new JButton( translation.translate("WORKSHOP.CALIBRATION.TISCOMPACT_II_PRINT") );
 		 			buttonPrint.requestFocusInWindow();
-		 			buttonPrint.setAction(new AbstractAction( translator.translate("WORKSHOP.CALIBRATION.TISCOMPACT_II_PRINT") ){
+		 			buttonPrint.setAction(new AbstractAction( translation.translate("WORKSHOP.CALIBRATION.TISCOMPACT_II_PRINT") ){
 						private static final long serialVersionUID = 2L;
 
 						@Override
@@ -520,7 +519,7 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 							// otherwise the button does nothing.
 							if( dataProvider != null && dataProvider instanceof ReportDocument ){
 								ReportDocument document = (ReportDocument) dataProvider;
-								ReportPrinter.printToDialog(document, translator, owner);
+								ReportPrinter.printToDialog(document, translation, owner);
 							}
 						}
 		 			});
@@ -573,13 +572,13 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 					checkPeriodData.getEventTypeFaultsVdoPeriod(), checkPeriodData.getEventsFaultsVdoPeriod(), false);
 			long limitationVDOacceleration = getOldestCalibrationDate( deviceMaster );
 			BreachChecking breachCheckingIf = BreachCheckingFactory.create(locale, deviceMaster,
-					translator, checkPeriodData);
-			breachCheckingIf.calculate();
-			// The limits are set only after calculate(), so the check is computed first and the
+					translation, checkPeriodData);
+			breachCheckingIf.runChecks();
+			// The limits are set only after runChecks(), so the check is computed first and the
 			// filter dates are applied afterwards.
-			breachCheckingIf.setLimitations( limitationReg, limitationVDO, limitationVDOacceleration );
+			breachCheckingIf.setLimits( limitationReg, limitationVDO, limitationVDOacceleration );
 
-			checkingPanel = new BreachOverviewPanel( this, translator, breachCheckingIf );
+			checkingPanel = new BreachOverviewPanel( this, translation, breachCheckingIf );
 
 			Insets insets = new Insets(10,10,10,10);
 			removeAll();
@@ -614,10 +613,10 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 		long limitation = 0;
 		if( deviceMaster.isInitialized() ){
 			TachoOverviewBlock technicalDataBlock = deviceMaster.getInfo();
-			WorkshopCardRecord[] calibrationRecords = technicalDataBlock.getBlocks();
+			WorkshopCardRecord[] calibrationRecords = technicalDataBlock.getCalibrationRecords();
 			long oldCalibDate = 0;
 			for( int i = 0; i < calibrationRecords.length; i++ ){
-				oldCalibDate = calibrationRecords[i].getCalibrationDate() / 1000;
+				oldCalibDate = calibrationRecords[i].getNewTimeValue() / 1000;
 				if(oldCalibDate != 0xFFFFFFFFL && oldCalibDate > limitation){
 					limitation = oldCalibDate;
 				}
@@ -667,8 +666,8 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 			Configuration configIF = wsk.getStore(ComponentId.WORKSHOPREPORT);
 
 			BreachChecking breachCheckingIf = this.checkingPanel.getBreachChecking();
-			String vin = breachCheckingIf.getDownload().getJump().getVin();
-			Download deviceMaster = breachCheckingIf.getDownload();
+			String vin = breachCheckingIf.getMassMemory().getJump().getVin();
+			Download deviceMaster = breachCheckingIf.getMassMemory();
 			TachoFile overviewBlock = deviceMaster.getJump();
 			TachoOverviewBlock technicalDataBlock = deviceMaster.getInfo();
 			int manufacturerCode = technicalDataBlock.getModelCode();
@@ -703,7 +702,7 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 							if( cardIWDataRecord.getCardType() == 0x02 ){
 								// The name order here is "surname, first name", while the
 								// workshopData branch uses "first name, surname".
-								cardHolder = cardIWDataRecord.getHolderSurname() + ", " + cardIWDataRecord.getHolderFirstName();
+								cardHolder = cardIWDataRecord.getLastName() + ", " + cardIWDataRecord.getFirstName();
 								cardNumber = CardNumberFormatter.formatCardNumber( cardIWDataRecord.getCardNumber() );
 								break;
 							}
@@ -754,7 +753,7 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 			// A null result means the dialog was cancelled, so nothing is saved or shown.
 			if( data != null ){
 				dataStore.saveRecord( vin, parent.getCardId(), data.toString() );
-				parent.showPrintData(data);
+				parent.addQuickCheck(data);
 			}
 		} catch( Exception e1 ){
 			e1.printStackTrace();
@@ -768,17 +767,17 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 		// With a single entry both arrows are off. Otherwise an arrow is off only at its own end
 		// of the list.
 		if(quickCheckEquipment.size() == 1){
-			this.navigationPanel.setPreviousEnabled(false);
-			this.navigationPanel.setNextEnabled(false);
+			this.navigationPanel.setBackEnabled(false);
+			this.navigationPanel.setForwardEnabled(false);
 		}else if ( this.currentIndex == 0) {
-			this.navigationPanel.setPreviousEnabled(false);
-			this.navigationPanel.setNextEnabled(true);
+			this.navigationPanel.setBackEnabled(false);
+			this.navigationPanel.setForwardEnabled(true);
 		} else if( this.currentIndex == quickCheckEquipment.size() - 1 ){
-			this.navigationPanel.setPreviousEnabled(true);
-			this.navigationPanel.setNextEnabled(false);
+			this.navigationPanel.setBackEnabled(true);
+			this.navigationPanel.setForwardEnabled(false);
 		} else {
-			this.navigationPanel.setPreviousEnabled(true);
-			this.navigationPanel.setNextEnabled(true);
+			this.navigationPanel.setBackEnabled(true);
+			this.navigationPanel.setForwardEnabled(true);
 		}
 	}
 	/**

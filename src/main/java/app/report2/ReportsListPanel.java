@@ -2,7 +2,7 @@ package app.report2;
 
 import calibration2.CalibrationState;
 
-import certificate.DownloadCertificate;
+import downloadcert.DownloadCert;
 
 import app.autocomplete.BaseListPanel;
 
@@ -20,7 +20,7 @@ import translation.ResourceTranslator;
 
 import valrotix.download.DownloadSet;
 
-import printing.PrintData;
+import app.printdata.PrintData;
 
 /**
  * Vertical list with four fixed sections, in this order: calibrations, download certificates,
@@ -96,7 +96,7 @@ public class ReportsListPanel extends BaseListPanel
 
     
     /**
-     * This works like setCalibrations, but every element must be a DownloadCertificate.
+     * This works like setCalibrations, but every element must be a DownloadCert.
      */
     public void setDownloadCerts( ArrayList downloadCert )
     {
@@ -109,7 +109,7 @@ public class ReportsListPanel extends BaseListPanel
         {
             for( int i = 0; i < downloadCert.size(); i++ )
             {
-                DownloadCertificate download = (DownloadCertificate)downloadCert.get( i );
+                DownloadCert download = (DownloadCert)downloadCert.get( i );
 
                 WorkshopReportPanel report= new WorkshopReportPanel( parent, settings, download );
 

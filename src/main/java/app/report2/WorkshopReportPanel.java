@@ -18,8 +18,8 @@ import app.viewer2.ViewerFacade;
 import app.workshop.download.DownloadCertTable;
 import app.workshop3.WorkshopPanel;
 import downloadcert.DownloadCert;
-import quickcheck.PrintData;
-import quickcheck.QuickCheckDialog;
+import app.printdata.PrintData;
+import app.printdata.PrintDataDialog;
 import calibration2.CalibrationReport;
 import calibration2.CalibrationState;
 import cert.wizard.CertificationDialogs;
@@ -201,7 +201,7 @@ class WorkshopReportPanel extends AlertCollapsiblePane implements Alertable, Act
                     ComponentId.WORKSHOPREPORT);
             // Missing configuration keys become empty strings, so the setters never receive null
             // from these lookups.
-            this.calibration.getTextState().setSealNumber(
+            this.calibration.getTextState().setPlome(
                     configIF.getStringOrDefault("workshop.calibration.sealnumber", ""));
             String name = configIF.getStringOrDefault("workshop.calibration.workshopName",
                     "");
@@ -211,37 +211,38 @@ class WorkshopReportPanel extends AlertCollapsiblePane implements Alertable, Act
                     + " "
                     + configIF.getStringOrDefault("workshop.calibration.workshopName2",
                             "");
-            this.calibration.getTextState().setWorkshopName(name.trim());
+            this.calibration.getTextState().setCompany(name.trim());
             this.calibration.getTextState()
-                    .setWorkshopCountry(
+                    .setCountry(
                             configIF.getStringOrDefault("workshop.calibration.workshopCountry",
                                     ""));
             this.calibration.getTextState()
-                    .setWorkshopZip(configIF.getStringOrDefault("workshop.calibration.workshopZip", ""));
-            this.calibration.getTextState().setWorkshopCity(
+                    .setZip(configIF.getStringOrDefault("workshop.calibration.workshopZip", ""));
+            this.calibration.getTextState().setCity(
                     configIF.getStringOrDefault("workshop.calibration.workshopCity", ""));
-            this.calibration.getTextState().setWorkshopAddress(
+            this.calibration.getTextState().setStreet(
                     configIF.getStringOrDefault("workshop.calibration.workshopAddress", ""));
-            // The address supplement is always cleared here rather than read from configuration.
-            this.calibration.getTextState().setAddressSupplement("");
-            this.calibration.getTextState().setWorkshopPhone(
+            // The card address is always cleared here, so the wizard builds the address from the
+            // configured street, zip and city.
+            this.calibration.getTextState().setAddress("");
+            this.calibration.getTextState().setPhone(
                     configIF.getStringOrDefault("workshop.calibration.workshopPhone", ""));
-            this.calibration.getTextState().setWorkshopFax(
+            this.calibration.getTextState().setFax(
                     configIF.getStringOrDefault("workshop.calibration.workshopFax", ""));
-            this.calibration.getTextState().setWorkshopEmail(
+            this.calibration.getTextState().setEmail(
                     configIF.getStringOrDefault("workshop.calibration.workshopEmail", ""));
             final CalibrationState temp = CalibrationDialog.showCalibrationWizard(this.parent
                     .getFrame(), this.calibration, this.reportTracker, true);
             // A null result means the wizard was left without a result; nothing is stored and the
             // old calibration stays.
             if (temp != null) {
-                String reportSerialNo = temp.getTimeState().getReportSerialNumber();
+                String reportSerialNo = temp.getTimeState().getReportSerialNo();
                 // A serial number is drawn only when none exists. A report that already has one
                 // keeps it across repeated edits. The analog flag picks which number sequence is
                 // used.
                 if ((reportSerialNo == null) || reportSerialNo.isEmpty()) {
                     reportSerialNo = ReportNumbers.nextSerialNumber((temp.isAnalog() ? ReportNumbers.Kind.REPORT_ANALOG : ReportNumbers.Kind.REPORT_DIGITAL), reportSerialNo);
-                    temp.getTimeState().setReportSerialNumber(reportSerialNo);
+                    temp.getTimeState().setReportSerialNo(reportSerialNo);
                 }
                 // The edited copy replaces the current state before saving. The stored property
                 // string, the report list and the VIN/VRN table then all describe the same edited
@@ -253,14 +254,14 @@ class WorkshopReportPanel extends AlertCollapsiblePane implements Alertable, Act
                 this.calibrationStore.saveCalibration(this.calibration.isAnalog(),
                         this.calibration.getCounterState().getVin(), this.calibration.getTextState()
                                 .getCardNumber(), calibrationValues);
-                this.parent.addCalibrationReport(new CalibrationReport(this.calibration, this.translation));
+                this.parent.onDownloadChoice(new CalibrationReport(this.calibration, this.translation));
                 this.reportTracker.save();
                 this.workshopCardStore.saveVinVrn(this.calibration.getCounterState().getVin(),
                         this.calibration.getCounterState().getVrn());
                 // The technician of this calibration becomes the remembered last technician in the
                 // workshop settings.
-                this.parent.createSettings().getWorkshopSettings().setLastTechnicianId(
-                        this.calibration.getTextState().getTechnicianId());
+                this.parent.createSettings().getCurrentSettings().setSelectedUser(
+                        this.calibration.getTextState().getTechnicianName());
             }
         } else if (mode == MODE_DOWNLOAD_CERT) {
             System.out.println("Update download certificate");
@@ -268,7 +269,7 @@ class WorkshopReportPanel extends AlertCollapsiblePane implements Alertable, Act
                     ComponentId.WORKSHOPREPORT);
             final String plombe = configIF.getStringOrDefault("workshop.calibration.sealnumber",
                     "");
-            this.downloadCert.getWorkshop().setSealNumber(plombe);
+            this.downloadCert.getWorkshop().setApprovalNo(plombe);
             String name = configIF.getStringOrDefault("workshop.calibration.workshopName",
                     "");
             name = name
@@ -298,8 +299,8 @@ class WorkshopReportPanel extends AlertCollapsiblePane implements Alertable, Act
                 final String downloadValues = this.downloadCert.toPropertyString();
                 // The record is keyed by vehicle id and workshop card number. An empty string is
                 // passed as the third key.
-                this.downloadCertStore.saveDownloadCert(this.downloadCert.getVehicle().getVehicleId(),
-                        this.downloadCert.getWorkshop().getCardNumber(), "", downloadValues);
+                this.downloadCertStore.saveCert(this.downloadCert.getCustomer().getVin(),
+                        this.downloadCert.getWorkshop().getTechnicianCardNumber(), "", downloadValues);
                 this.parent.addDownloadCert(this.downloadCert);
                 this.reportTracker.save();
             }
@@ -328,7 +329,7 @@ class WorkshopReportPanel extends AlertCollapsiblePane implements Alertable, Act
             address += configIF.getStringOrDefault("workshop.calibration.workshopZip", "") + " ";
             address += configIF.getStringOrDefault("workshop.calibration.workshopCity", "");
             this.quickCheck.setWorkshopAddress(address);
-            final PrintData data = QuickCheckDialog.show(parent,
+            final PrintData data = PrintDataDialog.show(parent,
                     this.quickCheck);
             // A null result means no data was accepted, so nothing is archived or added.
             if (data != null) {
@@ -444,11 +445,11 @@ class WorkshopReportPanel extends AlertCollapsiblePane implements Alertable, Act
         final JLabel lblVehilceData = new JLabel();
         final JLabel lblOwnerData = new JLabel();
         final JLabel lblPrideRia = new JLabel();
-        lblWorkshopData.setText(this.calibration.getTextState().getWorkshopSummary());
-        lblTechnicianData.setText(this.calibration.getTextState().getTechnicianSummary());
-        lblVehilceData.setText(this.calibration.getCounterState().getVehicleSummary());
-        lblOwnerData.setText(this.calibration.getPageState().getOwnerSummary());
-        lblPrideRia.setText(this.calibration.getCounterState().getValrotix().getSummary());
+        lblWorkshopData.setText(this.calibration.getTextState().getAddressLine());
+        lblTechnicianData.setText(this.calibration.getTextState().getDisplayName());
+        lblVehilceData.setText(this.calibration.getCounterState().getDescription());
+        lblOwnerData.setText(this.calibration.getPageState().getSummary());
+        lblPrideRia.setText(this.calibration.getCounterState().getTacho().getTachoLabel());
         add(lblWorkshop, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
                 GridBagConstraints.NONE, insets, 0, 0));
         add(lblWorkshopData, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
@@ -480,11 +481,11 @@ class WorkshopReportPanel extends AlertCollapsiblePane implements Alertable, Act
 	 * date is shown without a time and without an explicit time zone.
 	 */
 	private void initDownloadCertPanel() {
-        final Date date = this.downloadCert.getIssueDate().toDate();
+        final Date date = this.downloadCert.getIssueDate();
         final DateFormat df = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM);
         this.setTitle(this.translation.translate("WORKSHOP.REPORTS.DOWNLOAD_CERT") + ": "
-                + this.downloadCert.getVehicle().getVrn() + " / "
-                + this.downloadCert.getVehicle().getVin() + " / " + df.format(date));
+                + this.downloadCert.getCustomer().getVrn() + " / "
+                + this.downloadCert.getCustomer().getVin() + " / " + df.format(date));
         final Insets insets = new Insets(2, 4, 9, 4);
         getReportIcon(this.downloadCert.getFileType());
         // The icon depends only on the non-download flag, not on the file type.
@@ -507,9 +508,9 @@ class WorkshopReportPanel extends AlertCollapsiblePane implements Alertable, Act
         final JLabel lblPrideRia = new JLabel();
         lblWorkshopData.setText(this.downloadCert.getWorkshop().getWorkshopSummary());
         lblTechnicianData.setText(this.downloadCert.getWorkshop().getTechnicianSummary());
-        lblVehilceData.setText(this.downloadCert.getVehicle().getVehicleSummary());
-        lblOwnerData.setText(this.downloadCert.getVehicle().getOwnerSummary());
-        lblPrideRia.setText(this.downloadCert.getValrotix().getSummary());
+        lblVehilceData.setText(this.downloadCert.getCustomer().getVehicleSummary());
+        lblOwnerData.setText(this.downloadCert.getCustomer().getOwnerSummary());
+        lblPrideRia.setText(this.downloadCert.getVehicleUnit().getSummary());
         this.add(lblWorkshop, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
                 GridBagConstraints.NONE, insets, 0, 0));
         this.add(lblWorkshopData, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,

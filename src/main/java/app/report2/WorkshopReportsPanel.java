@@ -126,7 +126,7 @@ public class WorkshopReportsPanel extends BaseReportPanel
     }
 
     @Override
-    public void actionPerformed( ActionEvent event )
+    public void handleAction( ActionEvent event )
     {
         String cmd = event.getActionCommand();
 
@@ -143,7 +143,7 @@ public class WorkshopReportsPanel extends BaseReportPanel
      * quick checks keep their current contents.
      */
     @Override
-    public void onEquipmentUpdate( SearchEvent event )
+    public void handleEvent( SearchEvent event )
     {
         // This clears the list in place. If setReports handed in a caller's list, that list is
         // emptied too.
@@ -213,7 +213,7 @@ public class WorkshopReportsPanel extends BaseReportPanel
     }
 
     @Override
-    public void onReset()
+    public void refresh()
     {
 
     }

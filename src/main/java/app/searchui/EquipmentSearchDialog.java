@@ -162,7 +162,7 @@ public class EquipmentSearchDialog {
 			dateCollection = null;
 
 			// Get all downloaded files sorted per day.
-			dateCollection = EquipmentManager.findEntries(new DescendingFilter(filterParameter));
+			dateCollection = EquipmentManager.findEquipment(new DescendingFilter(filterParameter));
 
 			// Initialize date panel, if there are downloads available.
 			if(dateCollection.isEmpty() == false) {

@@ -1,5 +1,6 @@
 package app.settings;
 
+import app.address.AddressModule;
 import download2.DownloadPlugin;
 import inspection.InspectionProfile;
 import java.nio.file.Path;
@@ -24,11 +25,13 @@ public class ConfigRegistry
 		final InspectionProfile confInspection    = new InspectionProfile();  
 		final OnlineConfig confOnline             = new OnlineConfig( valnoviaPath );
 		final DtcoUpdater dtcoUpdate              = new DtcoUpdater();
+		final AddressModule confAddress           = new AddressModule();
 		
 		// Listeners must be added before any apply on the runtime config, or they miss that event.
 		confRuntime.addListener( confDownload );
 		confRuntime.addListener( confInspection );
 		confRuntime.addListener( dtcoUpdate );
+		confRuntime.addListener( confAddress );
 				
 		register( confRuntime );
 		register( confWorkshopReport );
@@ -37,6 +40,7 @@ public class ConfigRegistry
 		register( confInspection );
 		register( confOnline );
 		register( dtcoUpdate );
+		register( confAddress );
 	}
 
 	public Configuration getConfiguration( ComponentId id ) {

@@ -226,7 +226,7 @@ public class FileScanner extends Thread {
 
 	/**
 	 * Quarantined names get a local-time "yyyyMMdd_HHmm" prefix so repeated names from different
-	 * scans don't collide. If the move fails, the file is deleted instead, after clearing a DOS
+	 * scans don't collide. If the move fails, the file is deleted instead, after clearing a
 	 * read-only flag, so it is not scanned again.
 	 */
 	private void moveUnknownFiles(ArrayList dadFiles) {
@@ -241,7 +241,7 @@ public class FileScanner extends Thread {
 				try {
 					if (Files.exists(filePath)) {
 						if (!Files.isWritable(filePath))
-							Files.setAttribute(filePath, "dos:readonly", false);
+							filePath.toFile().setWritable(true);
 					}
 					Files.deleteIfExists(filePath);
 				} catch (IOException e1) {
@@ -650,7 +650,7 @@ public class FileScanner extends Thread {
 				long max = Long.MIN_VALUE;
 				if (activities != null) {
 					for (VuOverviewBlock activity : activities) {
-						long l = activity.getTimestamp();
+						long l = activity.getTimeReal();
 						min = min < l ? min : l;
 						max = max > l ? max : l;
 					}
@@ -869,7 +869,7 @@ public class FileScanner extends Thread {
 					if (!equipment.contains(DbType.DB_TYPE_ARCHIVE)) {
 						if (!equipment.isEmpty()) {
 							storage.storeData(dbType, ConnectionStatus.SCANNING);
-							storage.storeData(equipment.getInfo(), equipment.getPaths()[0]);
+							storage.saveFile(equipment.getInfo(), equipment.getPaths()[0]);
 							syncEquipment(equipment);
 						} else {
 							syncEquipment(equipment, 4);

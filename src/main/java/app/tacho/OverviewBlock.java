@@ -137,17 +137,17 @@ public class OverviewBlock extends app.tacho.TachoFile {
                 case 4:
                     // Decoded with the platform default charset, unlike the code-page fields in
                     // states 7 and 19.
-                    countryCode = new String(data, position, stateLengths[state]);
+                    vin = new String(data, position, stateLengths[state]);
                     state = 5;
                     break;
 
                 case 5:
-                    slotIndex = ByteUtils.unsignedByte(data[position]);
+                    nationCode = ByteUtils.unsignedByte(data[position]);
                     state = 6;
                     break;
 
                 case 6:
-                    decodeKey = ByteUtils.unsignedByte(data[position]);
+                    vrnCodepage = ByteUtils.unsignedByte(data[position]);
                     state = 7;
                     break;
 
@@ -155,7 +155,7 @@ public class OverviewBlock extends app.tacho.TachoFile {
                     try {
                         // Decoded with the code page read in state 6; any failure is reported as a
                         // code-page parse error.
-                        vehicleName = CodePageStrings.decodeStringRange(data, position, stateLengths[state], (byte) decodeKey);
+                        vrn = CodePageStrings.decodeStringRange(data, position, stateLengths[state], (byte) vrnCodepage);
                     } catch(Exception e) {
                         throw new TachoParseException("DTCO_PARSING_ERR_CP");
                     }
@@ -163,71 +163,71 @@ public class OverviewBlock extends app.tacho.TachoFile {
                     break;
 
                 case 8:
-                    validFrom = ByteUtils.readLong(data, position, stateLengths[state]);
+                    currentDateTime = ByteUtils.readLong(data, position, stateLengths[state]);
                     state = 9;
                     break;
 
                 case 9:
-                    validTo = ByteUtils.readLong(data, position, stateLengths[state]);
+                    minDownloadablePeriod = ByteUtils.readLong(data, position, stateLengths[state]);
                     state = 10;
                     break;
 
                 case 10:
                     // This reuses the 4-byte length of state 9, which equals its own entry in
                     // stateLengths.
-                    nextCalibration = ByteUtils.readLong(data, position, stateLengths[state - 1]);
+                    maxDownloadablePeriod = ByteUtils.readLong(data, position, stateLengths[state - 1]);
                     state = 11;
                     break;
 
                 case 11:
-                    dataType = ByteUtils.unsignedByte(data[position]);
+                    activityCount = ByteUtils.unsignedByte(data[position]);
                     state = 12;
                     break;
 
                 case 12:
                     // This reads 4 bytes, from stateLengths[9], while the position advances by
                     // stateLengths[12], which is also 4.
-                    serialNumber = ByteUtils.readLong(data, position, stateLengths[state - 3]);
+                    downloadingTime = ByteUtils.readLong(data, position, stateLengths[state - 3]);
                     state = 13;
                     break;
 
                 case 13:
-                    vehicleClass = ByteUtils.unsignedByte(data[position]);
+                    cardSlotNumber = ByteUtils.unsignedByte(data[position]);
                     state = 14;
                     break;
 
                 case 14:
-                    fleetFlag = ByteUtils.unsignedByte(data[position]);
+                    cardStatus = ByteUtils.unsignedByte(data[position]);
                     state = 15;
                     break;
 
                 case 15:
-                    registrationNumber = new String(data, position, stateLengths[state]).trim();
+                    cardNumber = new String(data, position, stateLengths[state]).trim();
                     state = 16;
                     break;
 
                 case 16:
-                    nationCode2 = (char) data[position];
+                    cardIssueFlag = (char) data[position];
                     state = 17;
                     break;
 
                 case 17:
-                    vrnType = (char) data[position];
+                    cardRenewalFlag = (char) data[position];
                     state = 18;
                     break;
 
                 case 18:
-                    codepageIndex = ByteUtils.unsignedByte(data[position]);
+                    controllerNameCodepage = ByteUtils.unsignedByte(data[position]);
                     state = 19;
                     break;
 
                 case 19:
                     try {
-                        registrationText =
+                        controllerName =
                                 CodePageStrings.decodeStringRange(
-                                        data, position, stateLengths[state], (byte) codepageIndex);
+                                        data, position, stateLengths[state], (byte) controllerNameCodepage);
                         // trimTrailing runs first and trim then strips the surrounding whitespace.
-                        registrationText = trimTrailing(registrationText).trim();
+                        controllerName = trimTrailing(controllerName).trim();
                     } catch(Exception e) {
                         throw new TachoParseException("DTCO_PARSING_ERR_CP");
                     }
@@ -236,7 +236,7 @@ public class OverviewBlock extends app.tacho.TachoFile {
 
                 case 20:
                     items = (ByteUtils.unsignedByte(data[position]));
-                    companyLockCount = items;
+                    lockCount = items;
                     // The list is recreated on every parse, so locks from an earlier parse do not
                     // carry over.
                     companyLocks = new ArrayList<>();
@@ -270,8 +270,8 @@ public class OverviewBlock extends app.tacho.TachoFile {
                 case 22:
                     items = (ByteUtils.unsignedByte(data[position]));
                     checkValueRange(state, items);
-                    controlActivityCount = items;
-                    controlActivities = new DetailBlock[controlActivityCount];
+                    controlCount = items;
+                    controlActivities = new DetailBlock[controlCount];
                     state = 23;
                     break;
 
@@ -297,9 +297,8 @@ public class OverviewBlock extends app.tacho.TachoFile {
                     break;
 
                 case 24:
-                    // parseBlock returns an absolute position, and adding it to position yields
-                    // the sum of two positions.
-                    position += parseBlock(data, position, stateSegmentLength);
+                    // readData returns the trailer size it consumed.
+                    position += readData(data, position, euTacho);
                     exState = 25;
                     state = 25;
                     break;

@@ -361,7 +361,7 @@ public class TachoFile extends TachoBlock {
 	/**
 	 * Walks the overview one field at a time. Each pass reads the field for state and then moves
 	 * counter by BLOCK_SIZES[oldState]. States that move the counter themselves set oldState to
-	 * STATE_END, whose size is 0. Afterwards the bytes consumed are copied to blockData.
+	 * STATE_END, whose size is 0. Afterwards the bytes consumed are copied to the rawData field.
 	 */
 	protected int parseBlock(byte[] rawData, int pos, int state)
 			throws TachoParseException {
@@ -636,7 +636,7 @@ public class TachoFile extends TachoBlock {
 			case STATE_TAIL:
 				// The trailer parser returns how many bytes it used, and counter is moved by that
 				// amount.
-				counter += parseTrailer(rawData, counter, euTacho);
+				counter += readData(rawData, counter, euTacho);
 
 				oldState = STATE_END;
 				state = STATE_END;
@@ -650,8 +650,8 @@ public class TachoFile extends TachoBlock {
 			counter += BLOCK_SIZES[oldState];
 		}
 
-		blockData = new byte[counter - pos];
-		System.arraycopy(rawData, pos, blockData, 0, counter - pos);
+		this.rawData = new byte[counter - pos];
+		System.arraycopy(rawData, pos, this.rawData, 0, counter - pos);
 
 		parsed = true;
 

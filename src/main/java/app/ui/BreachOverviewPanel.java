@@ -29,8 +29,8 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
-import breachcheck.BreachChecking;
-import breachitem.BreachItem;
+import app.breachcheck.BreachChecking;
+import app.breach.BreachItem;
 import app.report.QuickCheckPanel;
 import app.prideria.ColorScheme;
 import app.valrotix.model.TachoOverviewBlock;
@@ -115,7 +115,7 @@ public class BreachOverviewPanel extends TablePanel implements ListSelectionList
 
 		// With no breachChecking, only the bordered empty panels are shown.
 		if (this.breachChecking != null) {
-			if (this.breachChecking.getBreaches().size() == 0) {
+			if (this.breachChecking.getAllBreaches().size() == 0) {
 				infoComponent = createInformationArea();
 				this.topPanel.add(infoComponent, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
 			} else {
@@ -147,9 +147,9 @@ public class BreachOverviewPanel extends TablePanel implements ListSelectionList
 	private JComponent createInformationArea() {
 		String description = null;
 		JTextArea information = null;
-		Download deviceMaster = breachChecking.getDownload();
-		long startOfLastActivity = deviceMaster.getJump().getStartOfLastActivity();
-		long endOfLastActivity = deviceMaster.getJump().getEndOfLastActivity();
+		Download deviceMaster = breachChecking.getMassMemory();
+		long startOfLastActivity = deviceMaster.getJump().getMinDownloadablePeriod();
+		long endOfLastActivity = deviceMaster.getJump().getMaxDownloadablePeriod();
 		description = translation.translate("WORKSHOP.CALIBRATION.INFORMATION_I00");
 		// The start and end of the last activity fill the message placeholders; the order follows
 		// what formatDescription expects.
@@ -179,7 +179,7 @@ public class BreachOverviewPanel extends TablePanel implements ListSelectionList
 		Hashtable breachCnt = new Hashtable();
 		BreachSummaryItem shortBreachItem = null;
 
-		for (Iterator itBreach = this.breachChecking.getBreaches().iterator(); itBreach.hasNext();) {
+		for (Iterator itBreach = this.breachChecking.getAllBreaches().iterator(); itBreach.hasNext();) {
 
 			breach = (BreachItem) itBreach.next();
 			long type = breach.getType();
@@ -248,7 +248,7 @@ public class BreachOverviewPanel extends TablePanel implements ListSelectionList
 	@Override
 	public void valueChanged(final ListSelectionEvent lse) {
 
-		Download deviceMaster = breachChecking.getDownload();
+		Download deviceMaster = breachChecking.getMassMemory();
 
 		TachoOverviewBlock technicalDataBlock = deviceMaster.getInfo();
 
@@ -258,7 +258,7 @@ public class BreachOverviewPanel extends TablePanel implements ListSelectionList
 		// createTables.
 		String code = (String) getSelectedValue(0);
 
-		Collection colEventsFaults = breachChecking.getBreaches();
+		Collection colEventsFaults = breachChecking.getAllBreaches();
 
 		ArrayList breaches = new ArrayList();
 

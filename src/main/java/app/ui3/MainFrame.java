@@ -297,8 +297,8 @@ public class MainFrame extends JFrame implements StringPredicate, WindowListener
 		ModuleContract module = moduleWrapper.getModule();
 
 		// Sets up the related information
-		this.setRightPanel(module.createSettings());
-		this.setLeftPanel(module.createReport());
+		this.setLeftPanel(module.createSettings());
+		this.setRightPanel(module.createReport());
 
 		// Set the active module
 		this.model.setActiveModule(module);

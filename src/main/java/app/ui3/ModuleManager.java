@@ -37,7 +37,7 @@ public class ModuleManager {
 		this.lockFile = fileLockManager.acquire("WorkshopReport.lck");
 	}
 
-	public void registerModules(ModuleContainer container) {
+	public void registerModules(MainFrame container) {
 		logger.entering(className, "newModulesAvailable");
 		// Modules are shown by ascending order id, so the workshop panel comes first and the
 		// reminder last.

@@ -111,7 +111,7 @@ public class CardUserManager implements CardListener, PinListener, DatabaseModul
 
     	// Registering as a database module is what later causes migrate to run. Until then, user
     	// name access waits on dbLock.
-    	ValnoViaManager.getInstance().registerModule(this);
+    	ValnoViaManager.getInstance().addModule(this);
 
     	statusItem = new ProgressStatusBarItem();
     	statusItem.setProgress(0);
@@ -127,7 +127,7 @@ public class CardUserManager implements CardListener, PinListener, DatabaseModul
     	
     	// From here on, card events and PIN requests from the reader arrive at this instance.
     	CardReader.addListener(this);
-    	CardReader.addPinListener(this);  
+    	CardReader.setPinProvider(this);  
     }
     
     /**
@@ -223,8 +223,8 @@ public class CardUserManager implements CardListener, PinListener, DatabaseModul
 		if (contains && !text.isEmpty()) {
 	        ResourceTranslator trans = WorkshopReportBundle.withPrefix("EQUIPMENT.USER");
 			if (JideOptionPane.showConfirmDialog(WorkshopReport.getMainFrame(), 
-					trans.getString("REMOVE_USER_MSG"),
-					trans.getString("REMOVE_USER_TITLE"), 
+					trans.translate("REMOVE_USER_MSG"),
+					trans.translate("REMOVE_USER_TITLE"), 
 					JideOptionPane.YES_NO_OPTION,
 					JideOptionPane.WARNING_MESSAGE) == JideOptionPane.YES_OPTION) {
 				// List.remove and the SQL DELETE both match the exact trimmed text. When the
@@ -365,7 +365,7 @@ public class CardUserManager implements CardListener, PinListener, DatabaseModul
 		downloading = true;
 		cardReady = false;
 		
-		statusItem.setToolTipText(translation.getString("INFO_TEXT_DO_NOT_UNPLUG"));
+		statusItem.setToolTipText(translation.translate("INFO_TEXT_DO_NOT_UNPLUG"));
 		statusItem.setIndeterminate(true);
 		notifyDownloadStarted();
 	}
@@ -380,7 +380,7 @@ public class CardUserManager implements CardListener, PinListener, DatabaseModul
 		
 		statusItem.setProgress(0);
 		statusItem.setIndeterminate(false);
-		statusItem.setToolTipText(translation.getString("INFO_TEXT_CHOOSE_ANALOG_USER"));
+		statusItem.setToolTipText(translation.translate("INFO_TEXT_CHOOSE_ANALOG_USER"));
 		notifyError(errorMessage, errorcode);
 	}	
 	
@@ -396,7 +396,7 @@ public class CardUserManager implements CardListener, PinListener, DatabaseModul
 		
 		statusItem.setProgress(0);
 		statusItem.setIndeterminate(false);
-		statusItem.setToolTipText(translation.getString("INFO_TEXT_CHOOSE_ANALOG_USER"));
+		statusItem.setToolTipText(translation.translate("INFO_TEXT_CHOOSE_ANALOG_USER"));
 		
 		notifyCardRemoved();
 	}
@@ -601,7 +601,7 @@ public class CardUserManager implements CardListener, PinListener, DatabaseModul
         ResourceTranslator translation = WorkshopReportBundle.withoutPrefix();
 
 		JPanel contentPanel = new JPanel(new GridBagLayout());
-		JLabel label = new JLabel(translation.getString("EQUIPMENT.USER.ENTER_PASSWORD"));
+		JLabel label = new JLabel(translation.translate("EQUIPMENT.USER.ENTER_PASSWORD"));
 		JPasswordField pass = new JPasswordField(8);
 			
     	Insets insets = new Insets(2, 10, 2, 10);
@@ -615,8 +615,8 @@ public class CardUserManager implements CardListener, PinListener, DatabaseModul
 			public JComponent createBannerPanel() {
 		        ResourceTranslator translation = WorkshopReportBundle.withoutPrefix();
 			
-				String title = translation.getString("EQUIPMENT.USER.INPUT_PIN_TITLE");
-				String msg = translation.getString("EQUIPMENT.USER.INPUT_PIN_MSG");
+				String title = translation.translate("EQUIPMENT.USER.INPUT_PIN_TITLE");
+				String msg = translation.translate("EQUIPMENT.USER.INPUT_PIN_MSG");
 				BannerPanel bannerPanel = new BannerPanel(title, msg);
 					
 				return bannerPanel;
@@ -689,9 +689,9 @@ public class CardUserManager implements CardListener, PinListener, DatabaseModul
 	public void onPinRequest(String msg, short errorcode) {
 		ResourceTranslator translation = WorkshopReportBundle.withoutPrefix();
 	
-		String title = translation.getString("EQUIPMENT.USER.PIN_INPUT_FAILED_TITLE");
+		String title = translation.translate("EQUIPMENT.USER.PIN_INPUT_FAILED_TITLE");
 		// Only the low four bits of the error code are shown, e.g. 0x63 is displayed as 3.
-		String msg1 = translation.getString("EQUIPMENT.USER.PIN_INPUT_FAILED_MSG") + " " + (errorcode & 0x0F);		
+		String msg1 = translation.translate("EQUIPMENT.USER.PIN_INPUT_FAILED_MSG") + " " + (errorcode & 0x0F);		
 		
     	JideOptionPane.showMessageDialog(null, msg1, title, JideOptionPane.ERROR_MESSAGE);
 	}

@@ -115,7 +115,7 @@ public class UserSelectionPanel extends JPanel implements CardDownloadListener, 
     	SymbolIcons iconHandling = SymbolIcons.getInstance();
     	icon = iconHandling.getSymbolIcon(IconResource.WORKSHOPCARD, IconSize.ID_ICON_SIZE_XL);
 		userLabel = new JLabel();
-		userLabel.setText(translation.getString("CHOOSE_USER"));
+		userLabel.setText(translation.translate("CHOOSE_USER"));
 		iconLabel = new JLabel(icon);
 		iconLabel.setVerticalTextPosition(JLabel.TOP);
 		iconLabel.setHorizontalTextPosition(JLabel.CENTER);
@@ -235,7 +235,7 @@ public class UserSelectionPanel extends JPanel implements CardDownloadListener, 
 	    		errorButton.setEnabled(false);
 	    		progressBar.setIndeterminate(true);
 				progressBar.setVisible(true);
-				infoArea.setText(translation.getString("INFO_TEXT_DO_NOT_UNPLUG"));
+				infoArea.setText(translation.translate("INFO_TEXT_DO_NOT_UNPLUG"));
 			}
     	} else if(CardUserManager.isCardReady()) {	
     		// Aus der Karteninformation wird der Benutzername direkt uebernommen
@@ -275,7 +275,7 @@ public class UserSelectionPanel extends JPanel implements CardDownloadListener, 
     		progressBar.setIndeterminate(false);
     		progressBar.setVisible(false);
     		progressBar.setValue(progressBar.getMinimum());
-    		infoArea.setText(translation.getString("INFO_TEXT_CHOOSE_ANALOG_USER"));
+    		infoArea.setText(translation.translate("INFO_TEXT_CHOOSE_ANALOG_USER"));
 		}
     }
 

@@ -1,5 +1,8 @@
 package app.vehicles;
 
+import app.prideria.AppConfig;
+
+
 import app.report3.CardReportBase;
 
 import records.Indexed;
@@ -83,13 +86,13 @@ public class VehiclesUsedViewer extends CardReportBase implements ListSelectionL
         int colSize = print ? 7 : 4;
         String[] columns = new String[colSize];
         columns[0] = " ";
-        columns[1] = Messages3.translate("VEHICLE_FIRST_USE") /* Date */;
-        columns[2] = Messages3.translate("VEHICLE_LAST_USE") /* Date */;
-        columns[3] = Messages3.translate("VEHICLE_REG_NUMBER") /* VRN */;
+        columns[1] = translation.translate("VEHICLE_FIRST_USE") /* Date */;
+        columns[2] = translation.translate("VEHICLE_LAST_USE") /* Date */;
+        columns[3] = translation.translate("VEHICLE_REG_NUMBER") /* VRN */;
         if (print) {
-            columns[4] = Messages3.translate("VEHICLE_ODOMETER_BEGIN");
-            columns[5] = Messages3.translate("VEHICLE_ODOMETER_END");
-            columns[6] = Messages3.translate("VU_DATA_BLOCK_COUNTER");
+            columns[4] = translation.translate("VEHICLE_ODOMETER_BEGIN");
+            columns[5] = translation.translate("VEHICLE_ODOMETER_END");
+            columns[6] = translation.translate("VU_DATA_BLOCK_COUNTER");
         }
 
         if (vehicles.length > 0) {
@@ -147,11 +150,11 @@ public class VehiclesUsedViewer extends CardReportBase implements ListSelectionL
                 v[j][1] = new FormattedDate(
                         vehicle.firstUse,
                         0,
-                        LocaleProvider.getLocale(), timeZone);
+                        AppConfig.getInstance().getLocale(), timeZone);
                 v[j][2] = new FormattedDate(
                         vehicle.lastUse,
                         0,
-                        LocaleProvider.getLocale(), timeZone);
+                        AppConfig.getInstance().getLocale(), timeZone);
                 v[j][3] = vehicle.registration;
                 if (print) {
                     v[j][4] = validOrEmpty(vehicle.odometerBegin);
@@ -179,9 +182,9 @@ public class VehiclesUsedViewer extends CardReportBase implements ListSelectionL
         w[0] = 0;
         ObjectTableModel[] t = new ObjectTableModel[]{new ObjectTableModel(v, columns)};
         if (setValues) {
-            vehiclesPanel.setTableData(t[0], 1, true, r, w);
+            vehiclesPanel.createSortedTable(t[0], 1, true, r, w);
             // Each call with setValues true registers this listener again.
-            vehiclesPanel.addListSelectionListener(this);
+            vehiclesPanel.addSelectionListener(this);
             vehiclesPanel.selectRow(0);
         }
         return t;
@@ -224,14 +227,14 @@ public class VehiclesUsedViewer extends CardReportBase implements ListSelectionL
                 if (timeInMillisStart != 0xffffffffL) {
                     vehiclesPanel.setFirstUse(formatDateTime(timeInMillisStart * 1000));
                     vehiclesPanel.setOdometerBegin(
-                            formatOdometer(cardVehicleRecord.getRetryCount()));
+                            intOrEmpty(cardVehicleRecord.getRetryCount()));
                 } else {
                     vehiclesPanel.setFirstUse("");
                     vehiclesPanel.setOdometerBegin("");
                 }
                 if (timeInMillisEnd != 0xffffffffL) {
                     vehiclesPanel.setLastUse(formatDateTime(timeInMillisEnd * 1000));
-                    vehiclesPanel.setOdometerEnd(formatOdometer(cardVehicleRecord.getSlot()));
+                    vehiclesPanel.setOdometerEnd(intOrEmpty(cardVehicleRecord.getSlot()));
                 } else {
                     vehiclesPanel.setLastUse("");
                     vehiclesPanel.setOdometerEnd("");
@@ -247,7 +250,7 @@ public class VehiclesUsedViewer extends CardReportBase implements ListSelectionL
      * Returns the translated title of the vehicles used view.
      */
     public String getTitle() {
-        return Messages3.translate("TITLE_VEHICLES_USED");
+        return translation.translate("TITLE_VEHICLES_USED");
     }
 
     /**
@@ -297,7 +300,7 @@ public class VehiclesUsedViewer extends CardReportBase implements ListSelectionL
                 = SimpleDateFormat.getDateTimeInstance(
                         SimpleDateFormat.MEDIUM,
                         SimpleDateFormat.MEDIUM,
-                        LocaleProvider.getLocale());
+                        AppConfig.getInstance().getLocale());
         // With no qualifying record the MAX or MIN sentinel times 1000 overflows before
         // formatting.
         return df.format(new Date(compDateVal * 1000));

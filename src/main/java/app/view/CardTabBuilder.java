@@ -77,9 +77,9 @@ public class CardTabBuilder
 					// throws here and is swallowed by the catch below, leaving the no-data panel.
 					if(Files.exists(paths[0]))
 					{
-						// The card type comes from the equipment info, not the file, so a wrong
-						// type on the record is passed straight through to detection.
-						CardFileAccess cardDataInterface = CardFactory.detectCardData(paths[0].toAbsolutePath().toFile().toString(), equipment.getEquipmentInfo().getCardType());
+						// The download date comes from the equipment info; the card type is read
+						// from the file.
+						CardFileAccess cardDataInterface = CardFactory.detectCardData(paths[0].toAbsolutePath().toFile().toString(), equipment.getInfo().getTimestamp());
 						// finish() runs before any tab is built because every presenter below
 						// reads from this same cardDataInterface.
 						cardDataInterface.finish();

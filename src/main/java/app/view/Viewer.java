@@ -340,7 +340,7 @@ public class Viewer extends AbstractModule implements SearchListener
 			if(dataProvider instanceof ReportDocument)
 			{
 				ReportDocument document = (ReportDocument)dataProvider;
-				ReportPrinter.print(document, translation, container);			
+				ReportPrinter.printToFrame(document, translation, container);			
 			}
 			
 		}
@@ -400,7 +400,7 @@ public class Viewer extends AbstractModule implements SearchListener
 				{
 					try
 					{
-						cardDataInterface = CardFactory.detectCardData(filename, equipment.getEquipmentInfo().getCardType());
+						cardDataInterface = CardFactory.detectCardData(filename, equipment.getInfo().getTimestamp());
 						cardDataInterface.finish();
 
 						isDataParsedCorrectly = true;
@@ -511,7 +511,7 @@ public class Viewer extends AbstractModule implements SearchListener
 								if(currentDataPanel instanceof ReportDocument)
 								{
 									ReportDocument document = (ReportDocument)currentDataPanel;
-									ReportPrinter.print(document, translation, owner);
+									ReportPrinter.printToDialog(document, translation, owner);
 								}
 								
 							}

@@ -139,13 +139,13 @@ public class CardSignatureCheck extends CardReport {
 
 		switch (state) {
 		case -1:
-			retVal = Messages2.getString("WORKSHOP.CALIBRATION.UNKNOWN"); //$NON-NLS-1$
+			retVal = appSettings.translate("WORKSHOP.CALIBRATION.UNKNOWN"); //$NON-NLS-1$
 			break;
 		case 0:
-			retVal = Messages2.getString("WORKSHOP.CALIBRATION.NOK"); //$NON-NLS-1$
+			retVal = appSettings.translate("WORKSHOP.CALIBRATION.NOK"); //$NON-NLS-1$
 			break;
 		case 1:
-			retVal = Messages2.getString("WORKSHOP.CALIBRATION.OK"); //$NON-NLS-1$
+			retVal = appSettings.translate("WORKSHOP.CALIBRATION.OK"); //$NON-NLS-1$
 			break;
 		default:
 			break;

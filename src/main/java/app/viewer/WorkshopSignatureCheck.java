@@ -95,7 +95,7 @@ public class WorkshopSignatureCheck extends DeviceReport {
 						// leave room for the two-byte tag test.
 						if (startPos < 0 || startPos + 1 >= len) {
 							checkOK = false;
-							massMemoryResults.putMessage(activities[k].getGenerationTime(), "NOK");
+							massMemoryResults.putMessage(activities[k].getTimeReal(), "NOK");
 							break;
 						}
 						// Bytes 0x76 0x02 at the record start are a two-byte prefix that is not
@@ -108,7 +108,7 @@ public class WorkshopSignatureCheck extends DeviceReport {
 						end = findBlockEnd(activities[k].getRawData(), startPos + offset);
 						if (end < 0) {
 							checkOK = false;
-							massMemoryResults.putMessage(activities[k].getGenerationTime(), "NOK");
+							massMemoryResults.putMessage(activities[k].getTimeReal(), "NOK");
 							break;
 						}
 						// The signed part runs from behind the prefix up to the last 128 bytes,
@@ -120,12 +120,12 @@ public class WorkshopSignatureCheck extends DeviceReport {
 						System.arraycopy(activities[k].getRawData(), end - 128, signatureData, 0, 128);
 						checkOK = signature.verifySignature(data, signatureData);
 						checkingResultStr = checkOK ? "OK" : "NOK";
-						massMemoryResults.putMessage(activities[k].getGenerationTime(), checkingResultStr);
+						massMemoryResults.putMessage(activities[k].getTimeReal(), checkingResultStr);
 						if (!(end == len)) {
 							// Passing 0 + offset as the start makes the 251-byte alignment count
 							// from the prefix of the current record.
 							startPos = findNextRecord(0 + offset, end, activities[k].getRawData(),
-									activities[k].getGenerationTime());
+									activities[k].getTimeReal());
 						}
 					}
 				}
@@ -406,9 +406,8 @@ public class WorkshopSignatureCheck extends DeviceReport {
 				// The dates are stored in seconds, so they are multiplied by 1000 for
 				// java.util.Date.
 				panel2.addEntry(new FormattedDate(new java.util.Date(((Long) activityTimes[i]) * 1000l), 7,
-						AppConfig.getSettings().getTimeZone()),
-						": " + Messages2
-								.getString("WORKSHOP.CALIBRATION." + massMemoryResults.getMessage(((Long) activityTimes[i]))) //$NON-NLS-1$
+						AppConfig.getInstance().getLocale(), AppConfig.getInstance().getTimeZone()),
+						": " + appSettings.translate("WORKSHOP.CALIBRATION." + massMemoryResults.getMessage(((Long) activityTimes[i]))) //$NON-NLS-1$
 								+ "\n",
 						(((activityTimes.length - 1) == i)));
 			}
@@ -432,13 +431,13 @@ public class WorkshopSignatureCheck extends DeviceReport {
 
 		switch (state) {
 		case -1:
-			retVal = Messages2.getString("WORKSHOP.CALIBRATION.UNKNOWN"); //$NON-NLS-1$
+			retVal = appSettings.translate("WORKSHOP.CALIBRATION.UNKNOWN"); //$NON-NLS-1$
 			break;
 		case 0:
-			retVal = Messages2.getString("WORKSHOP.CALIBRATION.NOK"); //$NON-NLS-1$
+			retVal = appSettings.translate("WORKSHOP.CALIBRATION.NOK"); //$NON-NLS-1$
 			break;
 		case 1:
-			retVal = Messages2.getString("WORKSHOP.CALIBRATION.OK"); //$NON-NLS-1$
+			retVal = appSettings.translate("WORKSHOP.CALIBRATION.OK"); //$NON-NLS-1$
 			break;
 		default:
 			break;
@@ -496,8 +495,7 @@ public class WorkshopSignatureCheck extends DeviceReport {
 		Object[][] values = new Object[activityTimes.length][colSize];
 		for (int i = 0; i < activityTimes.length; i++) {
 			values[i][0] = new java.util.Date(((Long) activityTimes[i]) * 1000l);
-			values[i][1] = Messages2
-					.getString("WORKSHOP.CALIBRATION." + massMemoryResults.getMessage(((Long) activityTimes[i]))); //$NON-NLS-1$
+			values[i][1] = appSettings.translate("WORKSHOP.CALIBRATION." + massMemoryResults.getMessage(((Long) activityTimes[i]))); //$NON-NLS-1$
 		}
 		ObjectTableModel[] tvs = { new ObjectTableModel(values, colHeaders) };
 		return tvs;

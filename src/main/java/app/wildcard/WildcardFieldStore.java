@@ -52,7 +52,7 @@ public class WildcardFieldStore
 
         for (int i = 0; i < this.fields.size(); i++)
         {
-            String id = this.fields.get(i).getProperty().getId();
+            String id = this.fields.get(i).getProperty().getElementId();
             Object data = this.fields.get(i).getValue();
 
             if (data != null)
@@ -74,7 +74,7 @@ public class WildcardFieldStore
     {
         for (int i = 0; i < this.fields.size(); i++)
         {
-            String id = this.fields.get(i).getProperty().getId();
+            String id = this.fields.get(i).getProperty().getElementId();
             String data = properties.getProperty(id);
             this.fields.get(i).setValue(data);
         }
@@ -87,7 +87,7 @@ public class WildcardFieldStore
     {
         for (int i = 0; i < this.fields.size(); i++)
         {
-        	if (this.fields.get(i).getProperty().getId().equals(id))
+        	if (this.fields.get(i).getProperty().getElementId().equals(id))
         	{
         	   this.fields.get(i).setValue(data);
         	}

@@ -100,7 +100,7 @@ public class WorkshopPanel extends FormPanel
    */
   public ArrayList getPreSetTechAuthNos() 
   {
-    String text = technicianAuthNoField.getValueAsString().trim();
+    String text = technicianAuthNoField.getSelectedValue().trim();
     // The entered text is trimmed, and it is added only when it is not empty and not already in
     // the list, so repeated calls never create duplicates. This getter changes state: the list it
     // returns is the same object that was passed to the constructor and handed to the selector as
@@ -118,7 +118,7 @@ public class WorkshopPanel extends FormPanel
    */
   public ArrayList getPreSetTechNames() 
   {
-    String text = technicianNameField.getValueAsString().trim();
+    String text = technicianNameField.getSelectedValue().trim();
     if (!preSetTechNames.contains(text) && text.isEmpty()==false)
     {
       preSetTechNames.add(text);
@@ -132,7 +132,7 @@ public class WorkshopPanel extends FormPanel
    */
   public ArrayList getPreSetTechCardNumbers() 
   {
-    String text = technicianCardNoField.getValueAsString().trim();
+    String text = technicianCardNoField.getSelectedValue().trim();
     if (!preSetTechCardNumbers.contains(text) && text.isEmpty()==false)
     {
       preSetTechCardNumbers.add(text);
@@ -273,7 +273,7 @@ public class WorkshopPanel extends FormPanel
    * @return
    */
   public String getTechnicianName() {
-    return technicianNameField.getValueAsString();
+    return technicianNameField.getSelectedValue();
   }
 
   /**
@@ -292,9 +292,9 @@ public class WorkshopPanel extends FormPanel
         // among the choices. setText runs only for a new entry, while setValue runs for every
         // call, including an empty text.
         preSetTechNames.add(text);
-        technicianNameField.setText(text);
+        technicianNameField.addValue(text);
       }
-      technicianNameField.setValue(text);
+      technicianNameField.setSelectedItem(text);
     }
   }
 
@@ -303,7 +303,7 @@ public class WorkshopPanel extends FormPanel
    * @return
    */
   public String getTechnicianAuthNo() {
-    return technicianAuthNoField.getValueAsString();
+    return technicianAuthNoField.getSelectedValue();
   }
 
   /**
@@ -318,9 +318,9 @@ public class WorkshopPanel extends FormPanel
       if (!preSetTechAuthNos.contains(text) && !text.isEmpty())
       {
         preSetTechAuthNos.add(text);
-        technicianAuthNoField.setText(text);
+        technicianAuthNoField.addValue(text);
       }
-      technicianAuthNoField.setValue(text);
+      technicianAuthNoField.setSelectedItem(text);
     }
   }
 
@@ -329,7 +329,7 @@ public class WorkshopPanel extends FormPanel
    * @return
    */
   public String getTechnicianCardNo() {
-    return technicianCardNoField.getValueAsString();
+    return technicianCardNoField.getSelectedValue();
   }
 
   /**
@@ -344,9 +344,9 @@ public class WorkshopPanel extends FormPanel
       if (!preSetTechCardNumbers.contains(text) && !text.isEmpty())
       {
         preSetTechCardNumbers.add(text);
-        technicianCardNoField.setText(text);
+        technicianCardNoField.addValue(text);
       }
-      technicianCardNoField.setValue(text);
+      technicianCardNoField.setSelectedItem(text);
     }
   }
 

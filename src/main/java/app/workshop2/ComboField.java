@@ -9,7 +9,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
-import app.country.Country;
+import app.locale.Country;
 import app.settings.Configuration;
 
 /**
@@ -30,8 +30,8 @@ public class ComboField extends ConfigField {
         }
         // This replaces the empty combo created at the field declaration. The listener is added
         // only after the initial selection, so building the field does not fire itemStateChanged.
-        combo = new JComboBox(Country.all());
-        combo.setSelectedItem(Country.fromCode(configuration.getStringOrDefault(configKey, Locale.getDefault().getCountry())));
+        combo = new JComboBox(Country.getCountries());
+        combo.setSelectedItem(Country.fromIso3166Alpha2Code(configuration.getStringOrDefault(configKey, Locale.getDefault().getCountry())));
         combo.addItemListener(listener);
     }
 
@@ -44,7 +44,7 @@ public class ComboField extends ConfigField {
     @Override
     public void apply() {
         if (visible)
-            configuration.setString(configKey, ((Country) combo.getSelectedItem()).getIsoCode());
+            configuration.setString(configKey, ((Country) combo.getSelectedItem()).getIso3166Alpha2Code());
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ComboField extends ConfigField {
             // Falls back to the default locale's country when the key is absent. Reselecting only
             // on a change avoids firing the item listener, and with it the locale switch, for no
             // change.
-            Object toSelect = Country.fromCode(configuration.getStringOrDefault(configKey, Locale.getDefault().getCountry()));
+            Object toSelect = Country.fromIso3166Alpha2Code(configuration.getStringOrDefault(configKey, Locale.getDefault().getCountry()));
             if (!combo.getSelectedItem().equals(toSelect))
                 combo.setSelectedItem(toSelect);
         }

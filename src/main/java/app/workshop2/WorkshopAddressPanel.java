@@ -54,36 +54,36 @@ public class WorkshopAddressPanel extends FieldControl implements ActionListener
 		// constructor that calls this method and would overwrite it.
 		addressImport = new ButtonField(this, true, false, true, "OPTION.WORKSHOP_ADR_IMPORT","WORKSHOP_ADR_IMPORT", this);
 
-		addField(ActivityPointType.WORKSHOP_BORDER, new TitledBorderPanel(this, true, "OPTION.BORDER_WOKSHOP"));
-		addField(ActivityPointType.WORKSHOP_ID_NUMBER, new TextField(this, "workshop.id", config, true, false, "OPTION.WORKSHOP_ID",8));
-		addField(ActivityPointType.WORKSHOP_ADDRESS_IMPORT, addressImport);
-		addField(ActivityPointType.WORKSHOP_SEALNO, new TextField(this, "workshop.calibration.sealnumber",config, true, true, "OPTION.WORKSHOP_SEAL",20));
+		addField(WorkshopField.WORKSHOP_BORDER, new TitledBorderPanel(this, true, "OPTION.BORDER_WOKSHOP"));
+		addField(WorkshopField.WORKSHOP_ID_NUMBER, new TextField(this, "workshop.id", config, true, false, "OPTION.WORKSHOP_ID",8));
+		addField(WorkshopField.WORKSHOP_ADDRESS_IMPORT, addressImport);
+		addField(WorkshopField.WORKSHOP_SEALNO, new TextField(this, "workshop.calibration.sealnumber",config, true, true, "OPTION.WORKSHOP_SEAL",20));
 
-		addField(ActivityPointType.WORKSHOP_OPTION1, new TextField(this, "workshop.calibration.option1", config, false,"OPTION.WORKSHOP_OPTION1"));
-		addField(ActivityPointType.WORKSHOP_OPTION1B, new TextField(this, "workshop.calibration.option1b", config, false,"OPTION.WORKSHOP_OPTION1B"));
-		addField(ActivityPointType.WORKSHOP_OPTION2, new TextField(this, "workshop.calibration.option2", config, false,"OPTION.WORKSHOP_OPTION2"));
-		addField(ActivityPointType.WORKSHOP_OPTION3, new TextField(this, "workshop.calibration.option3", config, false,"OPTION.WORKSHOP_OPTION3"));
-		addField(ActivityPointType.WORKSHOP_OPTION4, new TextField(this, "workshop.calibration.option4", config, false,"OPTION.WORKSHOP_OPTION4"));
-		addField(ActivityPointType.WORKSHOP_OPTION5, new TextField(this, "workshop.calibration.option5", config, false,"OPTION.WORKSHOP_OPTION5"));
+		addField(WorkshopField.WORKSHOP_OPTION1, new TextField(this, "workshop.calibration.option1", config, false,"OPTION.WORKSHOP_OPTION1"));
+		addField(WorkshopField.WORKSHOP_OPTION1B, new TextField(this, "workshop.calibration.option1b", config, false,"OPTION.WORKSHOP_OPTION1B"));
+		addField(WorkshopField.WORKSHOP_OPTION2, new TextField(this, "workshop.calibration.option2", config, false,"OPTION.WORKSHOP_OPTION2"));
+		addField(WorkshopField.WORKSHOP_OPTION3, new TextField(this, "workshop.calibration.option3", config, false,"OPTION.WORKSHOP_OPTION3"));
+		addField(WorkshopField.WORKSHOP_OPTION4, new TextField(this, "workshop.calibration.option4", config, false,"OPTION.WORKSHOP_OPTION4"));
+		addField(WorkshopField.WORKSHOP_OPTION5, new TextField(this, "workshop.calibration.option5", config, false,"OPTION.WORKSHOP_OPTION5"));
 
-		addField(ActivityPointType.WORKSHOP_NAME, new TextField(this, "workshop.calibration.workshopName", config, true, true,"OPTION.WORKSHOP_NAME",36));
-		addField(ActivityPointType.WORKSHOP_NAME2, new TextField(this, "workshop.calibration.workshopName2", config, true, true,null,36));
-		addField(ActivityPointType.WORKSHOP_ADDRESS, new TextField(this, "workshop.calibration.workshopAddress", config, true, true,"OPTION.WORKSHOP_ADDRESS",36));
-		addField(ActivityPointType.WORKSHOP_ADDRESS2, new TextField(this, "workshop.calibration.workshopAddress2", config, false, true, null,36));
-		addField(ActivityPointType.WORKSHOP_COUNTRY_ZIP_CITY, new CountryZipCityField(this,"workshop.calibration.workshopCountry","workshop.calibration.workshopZip", "workshop.calibration.workshopCity", config, true, true,"OPTION.WORKSHOP_COUNTRY_ZIP_CITY"));
-		addField(ActivityPointType.WORKSHOP_PHONE, new TextField(this, "workshop.calibration.workshopPhone", config, true,"OPTION.WORKSHOP_PHONE"));
-		addField(ActivityPointType.WORKSHOP_FAX, new TextField(this, "workshop.calibration.workshopFax", config, true,"OPTION.WORKSHOP_FAX"));
-		addField(ActivityPointType.WORKSHOP_EMAIL, new TextField(this, "workshop.calibration.workshopEmail", config, true,"OPTION.WORKSHOP_EMAIL"));
+		addField(WorkshopField.WORKSHOP_NAME, new TextField(this, "workshop.calibration.workshopName", config, true, true,"OPTION.WORKSHOP_NAME",36));
+		addField(WorkshopField.WORKSHOP_NAME2, new TextField(this, "workshop.calibration.workshopName2", config, true, true,null,36));
+		addField(WorkshopField.WORKSHOP_ADDRESS, new TextField(this, "workshop.calibration.workshopAddress", config, true, true,"OPTION.WORKSHOP_ADDRESS",36));
+		addField(WorkshopField.WORKSHOP_ADDRESS2, new TextField(this, "workshop.calibration.workshopAddress2", config, false, true, null,36));
+		addField(WorkshopField.WORKSHOP_COUNTRY_ZIP_CITY, new CountryZipCityField(this,"workshop.calibration.workshopCountry","workshop.calibration.workshopZip", "workshop.calibration.workshopCity", config, true, true,"OPTION.WORKSHOP_COUNTRY_ZIP_CITY"));
+		addField(WorkshopField.WORKSHOP_PHONE, new TextField(this, "workshop.calibration.workshopPhone", config, true,"OPTION.WORKSHOP_PHONE"));
+		addField(WorkshopField.WORKSHOP_FAX, new TextField(this, "workshop.calibration.workshopFax", config, true,"OPTION.WORKSHOP_FAX"));
+		addField(WorkshopField.WORKSHOP_EMAIL, new TextField(this, "workshop.calibration.workshopEmail", config, true,"OPTION.WORKSHOP_EMAIL"));
 	}
 
 	public void applyEnableAndLicense(boolean enable, boolean hasLicense)
 	{
 		enabled = enable;
 		this.hasLicense = hasLicense;
-		if (resolveVisible(ActivityPointType.WORKSHOP_ID_NUMBER, true))
+		if (resolveVisible(WorkshopField.WORKSHOP_ID_NUMBER, true))
 		{
-			getField(ActivityPointType.WORKSHOP_ID_NUMBER).setVisible(hasLicense);
-			getField(ActivityPointType.WORKSHOP_ID_NUMBER).setEnabled(enable);
+			getField(WorkshopField.WORKSHOP_ID_NUMBER).setVisible(hasLicense);
+			getField(WorkshopField.WORKSHOP_ID_NUMBER).setEnabled(enable);
 		}
 		updateControls(enable);
 	}
@@ -118,7 +118,7 @@ public class WorkshopAddressPanel extends FieldControl implements ActionListener
 		// Stored even when the country field has another type; the controls are only refreshed for
 		// a CountryZipCityField.
 		country=text;
-		ConfigField field = getField(ActivityPointType.WORKSHOP_COUNTRY_ZIP_CITY);
+		ConfigField field = getField(WorkshopField.WORKSHOP_COUNTRY_ZIP_CITY);
 		if (field instanceof CountryZipCityField)
 		{
 			((CountryZipCityField)field).setCountry(text);

@@ -5,7 +5,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Locale;
 
-import app.country.Country;
+import app.locale.Country;
 import app.settings.Configuration;
 import calibration.CalibrationSettings;
 
@@ -58,13 +58,13 @@ public class WorkshopFields extends WorkshopAddressPanel implements ItemListener
     public void itemStateChanged(ItemEvent e1) {
         ComboField ccc = (ComboField) getField(WorkshopField.WORKSHOP_COUNTRY_SELECTION);
         Country country = ccc.getSelectedCountry();
-        Locale newLocale = new Locale(Locale.getDefault().getLanguage(), country.getIsoCode());
+        Locale newLocale = new Locale(Locale.getDefault().getLanguage(), country.getIso3166Alpha2Code());
         Locale.setDefault(newLocale);
         CalibrationSettings.loadCalibrationBundle(true);
 
         // The short code shown in the country box can differ from the ISO code used for the
         // locale.
-        setCountry(country.getShortCode());
+        setCountry(country.getNationAlpha());
     }
 
 }

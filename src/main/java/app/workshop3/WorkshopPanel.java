@@ -1,7 +1,6 @@
 package app.workshop3;
 
 import app.autocomplete.AutoCompleteCache;
-import app.autocomplete.AutoCompleteStore;
 import app.activity2.ActivityPanel;
 import app.activity2.EquipmentFilterPanel;
 import app.activity2.ToolBar;
@@ -33,8 +32,8 @@ import app.user.CardUserManager;
 import app.viewer2.ViewerFacade;
 import app.workshop.download.CalibrationDownloadPanel;
 import app.workshop.download.DownloadCertTable;
-import certificate.DownloadCert;
-import quickcheck.QuickCheckCertificate;
+import downloadcert.DownloadCert;
+import app.printdata.PrintData;
 import calibration2.CalibrationState;
 import filter.ReportTypeFilter;
 import license.LicenseCard;
@@ -44,10 +43,10 @@ import sync.storage.ConnectionStatus;
 import sync.storage.EquipmentManager;
 import sync.storage.StatusListener;
 import sync.storage.StatusPoller;
-import valrotix.calibration.CalibrationRecord;
+import calibration.CalibrationRecord;
 import valrotix.download.DownloadInfo;
 import valrotix.download.DriverCardInfo;
-import valrotix.identification.CardIdentification;
+import identification.CardIdentification;
 import translation.WorkshopReportBundle;
 import valnovia.ValnoViaManager;
 
@@ -166,7 +165,7 @@ public class WorkshopPanel
     StatusPoller.addListener(this);
     // Without the viewer or the autocomplete store there is no archive database to poll, so the
     // module treats the status as ONLINE.
-    if (ViewerFacade.isAvailable() || AutoCompleteStore.isAvailable()) {
+    if (ViewerFacade.isAvailable() || AutoCompleteCache.isAvailable()) {
       dbStatus = EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE);
     } else {
       dbStatus = ConnectionStatus.ONLINE;
@@ -268,12 +267,12 @@ public class WorkshopPanel
    */
   @Override
   public String getText() {
-    return translation.withPrefix("WORKSHOP.MODUL_TEXT");
+    return translation.translate("WORKSHOP.MODUL_TEXT");
   }
 
   @Override
   public String getTooltip() {
-    return translation.withPrefix("WORKSHOP.MODUL_TOOLTIP");
+    return translation.translate("WORKSHOP.MODUL_TOOLTIP");
   }
 
   /**
@@ -411,6 +410,13 @@ public class WorkshopPanel
   }
 
   /**
+   * A download certificate just saved: the report tab lists it with the others.
+   */
+  public void addDownloadCert(DownloadCert downloadCert) {
+    loadDownloadCerts();
+  }
+
+  /**
    * Aktualisiert die Tabs
    */
   private synchronized void updateTabs() {
@@ -431,7 +437,7 @@ public class WorkshopPanel
       reportTab.showPlaceholder();
       tabbedPane.add(reportTab);
       tabbedPane.setTitleAt(tabbedPane.indexOfComponent(reportTab),
-          translation.withPrefix(
+          translation.translate(
               "WORKSHOP.REPORT_TAB"));
     }
 
@@ -439,22 +445,22 @@ public class WorkshopPanel
     // and the archive is ONLINE.
     if (calibrationTab == null) {
       calibrationTab = new CalibrationWizard(this);
-      calibrationTab.startWizard();
-      if (this.configManager.getSerialKey().hasFeature(21, 8) &&
+      calibrationTab.showPlaceholder();
+      if (this.configManager.getSerialKey().hasLicense(21, 8) &&
           dbStatus == ConnectionStatus.ONLINE) {
         tabbedPane.add(calibrationTab, CALIBRATION_TAB_INDEX);
         tabbedPane.setTitleAt(tabbedPane.indexOfComponent(calibrationTab),
-            translation.withPrefix("WORKSHOP.CALIBRATION_TAB"));
+            translation.translate("WORKSHOP.CALIBRATION_TAB"));
       }
     } else {
       // indexOfComponent returns -1 if the tab is absent, which prevents adding it twice when the
       // status returns to ONLINE.
       if (tabbedPane.indexOfComponent(calibrationTab) == -1 &&
-          this.configManager.getSerialKey().hasFeature(21, 8) &&
+          this.configManager.getSerialKey().hasLicense(21, 8) &&
           dbStatus == ConnectionStatus.ONLINE) {
         tabbedPane.add(calibrationTab, CALIBRATION_TAB_INDEX);
         tabbedPane.setTitleAt(tabbedPane.indexOfComponent(calibrationTab),
-            translation.withPrefix("WORKSHOP.CALIBRATION_TAB"));
+            translation.translate("WORKSHOP.CALIBRATION_TAB"));
       }
     }
 
@@ -481,7 +487,7 @@ public class WorkshopPanel
     functionPanel.setButtonText(KEY_INSPECTION_WIZARD, null);
 
     functionPanel.setButtonToolTip(KEY_INSPECTION_WIZARD,
-        translation.withPrefix(
+        translation.translate(
         "WORKSHOP.BUTTON_TOOLTIP_INSPECTION"));
     functionPanel.setButtonVisible(KEY_INSPECTION_WIZARD, false);
     functionPanel.setButtonEnabled(KEY_INSPECTION_WIZARD, true);
@@ -491,7 +497,7 @@ public class WorkshopPanel
         IconSize.ID_ICON_SIZE_XXL));
     functionPanel.setButtonText(KEY_DOWNLOAD_WIZARD, null);
     functionPanel.setButtonToolTip(KEY_DOWNLOAD_WIZARD,
-        translation.withPrefix(
+        translation.translate(
         "WORKSHOP.BUTTON_TOOLTIP_DOWNLOAD"));
     functionPanel.setButtonVisible(KEY_DOWNLOAD_WIZARD, false);
     functionPanel.setButtonEnabled(KEY_DOWNLOAD_WIZARD, true);
@@ -501,7 +507,7 @@ public class WorkshopPanel
         IconSize.ID_ICON_SIZE_XXL));
     functionPanel.setButtonText(KEY_NONE_DOWNLOAD_WIZARD, null);
     functionPanel.setButtonToolTip(KEY_NONE_DOWNLOAD_WIZARD,
-        translation.withPrefix(
+        translation.translate(
         "WORKSHOP.BUTTON_TOOLTIP_NONE_DOWNLOAD"));
     functionPanel.setButtonVisible(KEY_NONE_DOWNLOAD_WIZARD, false);
     functionPanel.setButtonEnabled(KEY_NONE_DOWNLOAD_WIZARD, true);
@@ -511,7 +517,7 @@ public class WorkshopPanel
         IconSize.ID_ICON_SIZE_XXL));
     functionPanel.setButtonText(KEY_QUICKCHECK_WIZARD, null);
     functionPanel.setButtonToolTip(KEY_QUICKCHECK_WIZARD,
-        translation.withPrefix(
+        translation.translate(
         "WORKSHOP.BUTTON_TOOLTIP_QUICKCHECK"));
     functionPanel.setButtonVisible(KEY_QUICKCHECK_WIZARD, false);
     functionPanel.setButtonEnabled(KEY_QUICKCHECK_WIZARD, true);
@@ -521,7 +527,7 @@ public class WorkshopPanel
         IconSize.ID_ICON_SIZE_XXL));
     functionPanel.setButtonText(KEY_PRINT, null);
     functionPanel.setButtonToolTip(KEY_PRINT,
-        translation.withPrefix(
+        translation.translate(
         "WORKSHOP.BUTTON_TOOLTIP_PRINT"));
     functionPanel.setButtonVisible(KEY_PRINT, false);
     functionPanel.setButtonEnabled(KEY_PRINT, true);
@@ -531,7 +537,7 @@ public class WorkshopPanel
         IconSize.ID_ICON_SIZE_XXL));
     functionPanel.setButtonText(KEY_PRINT_ACTIONS, null);
     functionPanel.setButtonToolTip(KEY_PRINT_ACTIONS,
-        translation.withPrefix(
+        translation.translate(
         "WORKSHOP.BUTTON_TOOLTIP_PRINT_ACTIONS"));
     functionPanel.setButtonVisible(KEY_PRINT_ACTIONS, false);
     functionPanel.setButtonEnabled(KEY_PRINT_ACTIONS, true);
@@ -540,7 +546,7 @@ public class WorkshopPanel
         iconFactory.getSymbolPath(IconResource.SIGNATURE_UNKNOWN, IconSize.ID_ICON_SIZE_XXL));
     functionPanel.setButtonText(KEY_SIGNATURE_CHECKING, null);
     functionPanel.setButtonToolTip(KEY_SIGNATURE_CHECKING,
-        translation.withPrefix(
+        translation.translate(
         "WORKSHOP.BUTTON_TOOLTIP_SIGNATURE_CHECK"));
     functionPanel.setButtonVisible(KEY_SIGNATURE_CHECKING, false);
     functionPanel.setButtonEnabled(KEY_SIGNATURE_CHECKING, true);
@@ -550,7 +556,7 @@ public class WorkshopPanel
         iconFactory.getSymbolPath(IconResource.STATISTIC, IconSize.ID_ICON_SIZE_XXL));
     functionPanel.setButtonText(KEY_STATISTIC, null);
     functionPanel.setButtonToolTip(KEY_STATISTIC,
-        translation.withPrefix(
+        translation.translate(
         "WORKSHOP.BUTTON_TOOLTIP_GV212"));
     // Statistics are visible and enabled only while the viewer is available.
     functionPanel.setButtonVisible(KEY_STATISTIC, ViewerFacade.isAvailable());
@@ -560,7 +566,7 @@ public class WorkshopPanel
         iconFactory.getSymbolPath(IconResource.OPTION, IconSize.ID_ICON_SIZE_XXL));
     functionPanel.setButtonText(KEY_OPTION, null);
     functionPanel.setButtonToolTip(KEY_OPTION,
-        translation.withPrefix(
+        translation.translate(
         "WORKSHOP.BUTTON_TOOLTIP_OPTION"));
     functionPanel.setButtonVisible(KEY_OPTION, true);
     functionPanel.setButtonEnabled(KEY_OPTION, true);
@@ -606,17 +612,17 @@ public class WorkshopPanel
       default:
         // Commands that are not handled here go to the active tab, identified by its translated
         // title, so the title and the key must match exactly.
-        if (activeTabTitle.equals(translation.withPrefix(
+        if (activeTabTitle.equals(translation.translate(
             "WORKSHOP.CALIBRATION_TAB"))) {
           calibrationTab.handleAction(event);
-        } else if (activeTabTitle.equals(translation.withPrefix(
+        } else if (activeTabTitle.equals(translation.translate(
             "WORKSHOP.REPORT_TAB"))) {
-          reportTab.actionPerformed(event);
-        } else if (activeTabTitle.equals(translation.withPrefix(
+          reportTab.handleAction(event);
+        } else if (activeTabTitle.equals(translation.translate(
             "WORKSHOP.MASSMEMORY_TAB"))) {
-          massMemoryTab.onDownloadChoice(event);
+          massMemoryTab.handleAction(event);
         } else if (activeTabTitle.equals(
-            translation.withPrefix(
+            translation.translate(
             "WORKSHOP.QUICKCHECK_TAB"))) {
           quickCheckTab.handleAction(event);
         }
@@ -633,10 +639,10 @@ public class WorkshopPanel
       quickCheckTab.handleEvent(event);
     }
     if (massMemoryTab != null) {
-      massMemoryTab.onEquipmentChanged(event);
+      massMemoryTab.handleEvent(event);
     }
     if (reportTab != null) {
-      reportTab.onEquipmentUpdate(event);
+      reportTab.handleEvent(event);
     }
 
     // After a search, visibility is refreshed and the report data are reloaded for the current
@@ -652,20 +658,20 @@ public class WorkshopPanel
     final int selection = tabbedPane.getSelectedIndex();
     // The selected index must be valid; with no tabs it is -1 and getTitleAt fails.
     activeTabTitle = tabbedPane.getTitleAt(selection);
-    if (activeTabTitle.equals(translation.withPrefix(
+    if (activeTabTitle.equals(translation.translate(
         "WORKSHOP.CALIBRATION_TAB"))) {
       wizardPanel.getEquipmentPanel().setVisible(false);
       if (calibrationTab != null) {
-        calibrationTab.restart();
+        calibrationTab.refresh();
       }
     } else if (activeTabTitle.equals(
-        translation.withPrefix("WORKSHOP.REPORT_TAB"))) {
+        translation.translate("WORKSHOP.REPORT_TAB"))) {
       wizardPanel.getEquipmentPanel().setVisible(true);
       if (reportTab != null) {
-        reportTab.onReset();
+        reportTab.refresh();
       }
     } else if (activeTabTitle.equals(
-        translation.withPrefix("WORKSHOP.MASSMEMORY_TAB"))) {
+        translation.translate("WORKSHOP.MASSMEMORY_TAB"))) {
       // The search panel on the mass memory tab is shown only while a card is inserted.
       if (cardInserted) {
         wizardPanel.getEquipmentPanel().setVisible(true);
@@ -673,10 +679,10 @@ public class WorkshopPanel
         wizardPanel.getEquipmentPanel().setVisible(false);
       }
       if (massMemoryTab != null) {
-        massMemoryTab.updateMenuState();
+        massMemoryTab.refresh();
       }
     } else if (activeTabTitle.equals(
-        translation.withPrefix("WORKSHOP.QUICKCHECK_TAB"))) {
+        translation.translate("WORKSHOP.QUICKCHECK_TAB"))) {
       wizardPanel.getEquipmentPanel().setVisible(true);
       if (quickCheckTab != null) {
         quickCheckTab.refresh();
@@ -685,7 +691,7 @@ public class WorkshopPanel
   }
 
   private void loadCalibrations() {
-    if (this.configManager.getSerialKey().hasFeature(21, 8) &&
+    if (this.configManager.getSerialKey().hasLicense(21, 8) &&
         dbStatus == ConnectionStatus.ONLINE) {
       // The list stays null when no data are found, and that null is passed to reportTab.
       ArrayList lastCalibrations = null;
@@ -726,7 +732,7 @@ public class WorkshopPanel
   }
 
   private void loadDownloadCerts() {
-    if (this.configManager.getSerialKey().hasFeature(21, 8) &&
+    if (this.configManager.getSerialKey().hasLicense(21, 8) &&
         dbStatus == ConnectionStatus.ONLINE) {
       // Without a card, the download certificates are cleared instead of being looked up.
       if (cardInserted) {
@@ -750,17 +756,24 @@ public class WorkshopPanel
     }
   }
 
+  /**
+   * Shows a quick check just saved to the quick-check table in the report tab's list.
+   */
+  public void addQuickCheck(PrintData data) {
+    loadQuickChecks();
+  }
+
   private void loadQuickChecks() {
-    if (this.configManager.getSerialKey().hasFeature(21, 8) &&
+    if (this.configManager.getSerialKey().hasLicense(21, 8) &&
         dbStatus == ConnectionStatus.ONLINE) {
       ArrayList quickcheckCert = null;
       ArrayList quickcheck =
           quickCheckStore.getAllData();
-      QuickCheckCertificate tempQuickcheck;
+      PrintData tempQuickcheck;
       if (quickcheck != null) {
         quickcheckCert = new ArrayList();
         for (int i = 0; i < quickcheck.size(); i++) {
-          tempQuickcheck = new QuickCheckCertificate((String) quickcheck.get(i));
+          tempQuickcheck = new PrintData((String) quickcheck.get(i));
           quickcheckCert.add(tempQuickcheck);
         }
       }

@@ -588,34 +588,34 @@ public class TyreCalibrationPanel extends FormPanel implements ItemListener {
 		// Each range field is recreated with its number format here, replacing the field built at
 		// declaration. Any setup done on the earlier instances would be lost, so configure these
 		// only after this point.
-		tyrePressureField = new RangeTextField(FormPanel.createNumberFormat(1, 4, 0, 1));
+		tyrePressureField = new RangeTextField(createNumberFormat(1, 4, 0, 1));
 		tyrePressureField.setRangeAndValidate(Double.valueOf(1.0), Double.valueOf(2000.0));
 		
-		correctionField = new RangeTextField(FormPanel.createNumberFormat(1, 1, 1, 1));
+		correctionField = new RangeTextField(createNumberFormat(1, 1, 1, 1));
 		correctionField.setRangeAndValidate(Double.valueOf(-9.9), Double.valueOf(9.9));
 
-		wField = new RangeTextField(FormPanel.createNumberFormat(1, 5, 0, 0));
+		wField = new RangeTextField(createNumberFormat(1, 5, 0, 0));
 		wField.setRangeAndValidate(Long.valueOf(0), Long.valueOf(99999));
 		
-		wNewField = new RangeTextField(FormPanel.createNumberFormat(1, 5, 0, 0));
+		wNewField = new RangeTextField(createNumberFormat(1, 5, 0, 0));
 		wNewField.setRangeAndValidate(Long.valueOf(0), Long.valueOf(99999));
 		
-		wOldField = new RangeTextField(FormPanel.createNumberFormat(1, 5, 0, 0));
+		wOldField = new RangeTextField(createNumberFormat(1, 5, 0, 0));
 		wOldField.setRangeAndValidate(Long.valueOf(0), Long.valueOf(99999));
 		
-		kField = new RangeTextField(FormPanel.createNumberFormat(1, 5, 0, 0));
+		kField = new RangeTextField(createNumberFormat(1, 5, 0, 0));
 		kField.setRangeAndValidate(Long.valueOf(0), Long.valueOf(99999));
 		
-		kAltField = new RangeTextField(FormPanel.createNumberFormat(1, 5, 0, 0));
+		kAltField = new RangeTextField(createNumberFormat(1, 5, 0, 0));
 		kAltField.setRangeAndValidate(Long.valueOf(0), Long.valueOf(99999));
 		
-		lField = new RangeTextField(FormPanel.createNumberFormat(1, 4, 0, 0));
+		lField = new RangeTextField(createNumberFormat(1, 4, 0, 0));
 		lField.setRangeAndValidate(Long.valueOf(0), Long.valueOf(9999));
 		
-		lAltField = new RangeTextField(FormPanel.createNumberFormat(1, 4, 0, 0));
+		lAltField = new RangeTextField(createNumberFormat(1, 4, 0, 0));
 		lAltField.setRangeAndValidate(Long.valueOf(0), Long.valueOf(9999));
 		
-		treadDepthField = new RangeTextField(FormPanel.createNumberFormat(1, 3, 1, 2));
+		treadDepthField = new RangeTextField(createNumberFormat(1, 3, 1, 2));
 		treadDepthField.setRangeAndValidate(Double.valueOf(0.0), Double.valueOf(100));
 
 		// Document length limits follow the formats: 5 characters for five-digit W and K, 4 for L

@@ -1,6 +1,6 @@
 package cert.wizard;
 
-import certificate.DownloadCert;
+import downloadcert.DownloadCert;
 
 import translation.WorkshopReportBundle;
 

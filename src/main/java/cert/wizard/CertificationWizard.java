@@ -1,11 +1,12 @@
 package cert.wizard;
 
-import certificate.DownloadCert;
+import downloadcert.DownloadCert;
 
 import translation.WorkshopReportBundle;
 
 import app.autocomplete.AutoCompleteCache;
 import app.autocomplete.WizardPage;
+import app.calibration.WizardWindowListener;
 import app.melrozo.MelroZoPanel;
 import app.download.DownloadRecordPanel;
 import workshop.WorkshopPanel;
@@ -102,7 +103,7 @@ public class CertificationWizard extends WizardDialog {
 				// Only the current page's panel is checked here. The caller validates the whole
 				// certificate again after the dialog closes.
 				WizardPage current = (WizardPage) getCurrentPage();
-				if (!current.getContentPanel().hasMissingFields()) {
+				if (!current.getFormPanel().isInvalid()) {
 					setDialogResult(RESULT_AFFIRMED);
 					setVisible(false);
 				} else {
@@ -141,7 +142,7 @@ public class CertificationWizard extends WizardDialog {
 
 		WizardPage page = new WizardPage(title, msg, customerPage);
 		page.addPageListener(new WizardPageListener(this, page, PAGE_CUSTOMER));
-		page.setFirstPage(true);
+		page.setFirstStep(true);
 		return page;
 	}
 
@@ -169,7 +170,7 @@ public class CertificationWizard extends WizardDialog {
 
 		WizardPage page = new WizardPage(title, msg, recordPage);
 		page.addPageListener(new WizardPageListener(this, page, PAGE_RECORD));
-		page.setLastPage(true);
+		page.setFinalStep(true);
 		return page;
 	}
 
@@ -181,8 +182,8 @@ public class CertificationWizard extends WizardDialog {
 
 		customerPage.getManufacturers();
 		customerPage.getVehicleTypes();
-		vehicleUnitPage.cleanUp();
-		recordPage.cleanUp();
+		vehicleUnitPage.getTachoTypes();
+		recordPage.getReasons();
 	}
 
 	/**
@@ -216,7 +217,7 @@ public class CertificationWizard extends WizardDialog {
 			break;
 		case PAGE_VEHICLE_UNIT:
 			certification.getVehicleUnit().setApprovalNo(vehicleUnitPage.getApprovalNo());
-			certification.getVehicleUnit().setLocation(vehicleUnitPage.getLocation());
+			certification.getVehicleUnit().setLocation(vehicleUnitPage.getLocationCab());
 			certification.getVehicleUnit().setBrand(vehicleUnitPage.getBrand());
 			certification.getVehicleUnit().setTachoType(vehicleUnitPage.getTachoType());
 			certification.getVehicleUnit().setApplicationNo(vehicleUnitPage.getApplicationNo());
@@ -252,12 +253,12 @@ public class CertificationWizard extends WizardDialog {
 			customerPage.setVehicleManufacturer(certification.getCustomer().getManufacturer());
 			customerPage.setVehicleType(certification.getCustomer().getVehicleType());
 			customerPage.setCompanyName(certification.getCustomer().getCompanyName());
-			customerPage.setAddressText(certification.getCustomer().getAddress());
+			customerPage.addAddress(certification.getCustomer().getAddress());
 			customerPage.setCompCardDetails(certification.getCustomer().getCompCardDetails());
 			break;
 		case PAGE_VEHICLE_UNIT:
 			vehicleUnitPage.setApprovalNo(certification.getVehicleUnit().getApprovalNo());
-			vehicleUnitPage.setLocation(certification.getVehicleUnit().getLocation());
+			vehicleUnitPage.setLocationCab(certification.getVehicleUnit().getLocation());
 			vehicleUnitPage.setBrand(certification.getVehicleUnit().getBrand());
 			vehicleUnitPage.setTachoType(certification.getVehicleUnit().getTachoType());
 			vehicleUnitPage.setApplicationNo(certification.getVehicleUnit().getApplicationNo());

@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.smartcardio.Card;
 import javax.smartcardio.CardChannel;
-import javax.smartcardio.CardException;
 import javax.smartcardio.CardTerminal;
 import javax.smartcardio.CommandAPDU;
 import javax.smartcardio.ResponseAPDU;
@@ -54,7 +53,7 @@ public class LicenseCard implements CardEventListener, Transceiver {
 
             return true;
 
-        } catch (CardException e) {
+        } catch (javax.smartcardio.CardException e) {
             notifyError(e.getMessage(), (short) -1);
         } catch (CardException e) {
             notifyError(e.getMessage(), e.getStatusWord());
@@ -185,7 +184,7 @@ public class LicenseCard implements CardEventListener, Transceiver {
             // Smartcardio errors are wrapped so callers only deal with CardException.
             ResponseAPDU respApdu = channel.transmit(new CommandAPDU(data));
             return respApdu.getBytes();
-        } catch (CardException e) {
+        } catch (javax.smartcardio.CardException e) {
             throw new CardException(e);
         }
     }

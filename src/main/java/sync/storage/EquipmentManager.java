@@ -78,7 +78,7 @@ public class EquipmentManager {
 	public static DownloadInfo createEquipment(FileType type, Path path, long timestamp, boolean replace) throws DataException, SQLException {
 		DownloadInfo equipmentInfo = null;
 		if (registry != null) {
-			equipmentInfo = registry.createEquipmentInfo(type, path, timestamp);
+			equipmentInfo = registry.parseEquipmentInfo(type, path, timestamp);
 
 			storeEquipment(equipmentInfo, path, replace);
 		}
@@ -89,7 +89,7 @@ public class EquipmentManager {
 	private static void storeEquipment(DownloadInfo equipmentInfo, Path path, boolean replace) throws DataException, SQLException {
 
 		if (registry != null) {
-			DownloadSet equipment = registry.getArchive(equipmentInfo);
+			DownloadSet equipment = registry.loadEquipment(equipmentInfo);
 			if (equipment != null) {
 				
 				equipment.deleteFiles();
@@ -104,7 +104,7 @@ public class EquipmentManager {
 		DownloadInfo equipmentInfo = null;
 		
 		if (registry != null) {
-			equipmentInfo = registry.createEquipmentInfo(type, path, timestamp);
+			equipmentInfo = registry.parseEquipmentInfo(type, path, timestamp);
 			replaceEquipmentEntry(equipmentInfo, path, replace);
 		}
 
@@ -115,7 +115,7 @@ public class EquipmentManager {
 
 		if (registry != null) {
 			ContainerInfo containerInfo = equipmentInfo.toExport(true);
-			Collection collection = registry.listEquipmentInfos(new CombinedContainerFilter(containerInfo, true));
+			Collection collection = registry.listEquipmentGroups(new CombinedContainerFilter(containerInfo, true));
 			if (collection.isEmpty()) {
 				
 				registry.scanWithAll(equipmentInfo, path);

@@ -19,7 +19,7 @@ public class TachoBlock {
         euTacho = isEUTacho;
     }
 
-    public boolean isParsed() {
+    public boolean isLoaded() {
         return parsed;
     }
 

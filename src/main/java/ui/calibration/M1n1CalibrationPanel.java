@@ -4,7 +4,6 @@ import app.autocomplete.FormPanel;
 import app.autocomplete.RangeTextField;
 import calibration.CalibrationSettings;
 import calibration.ReportKey;
-import translation.ModuleContainer;
 import translation.ResourceTranslator;
 import ui.LengthLimitedDocument;
 
@@ -87,8 +86,6 @@ public class M1n1CalibrationPanel extends FormPanel {
 	 * Translates the strings to the correct language as per config
 	 */
 	private void applyTranslations() {
-		ResourceTranslator translation = ModuleContainer.getTranslator();
-
 		panelBorder
 				.setTitle(translation
 						.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TITLE_M1N1"));

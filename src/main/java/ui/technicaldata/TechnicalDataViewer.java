@@ -1,5 +1,8 @@
 package ui.technicaldata;
 
+import app.prideria.AppConfig;
+
+
 import app.settings.ComponentId;
 
 import app.report3.DeviceReport;
@@ -65,7 +68,7 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
         this.panel = jPanelTechnicalData;
         timeZone = TimeZone.getTimeZone(timeZoneId);
 
-        sensorInfo = deviceMaster.getTechnicalDataBlock();
+        sensorInfo = deviceMaster.getInfo();
         calibrationRecords = sensorInfo.getCalibrationRecords();
         // A parse failure while building the file name skips populatePanel, so the panel is left
         // unfilled.
@@ -104,21 +107,28 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
             panel.setVrnNation("");
         }
 
-        panel.setManufacturerName(sensorInfo.getManufacturerName());
-        panel.setManufacturerAddress(sensorInfo.getManufacturerAddress());
-        panel.setApprovalNumber(sensorInfo.getApprovalNumber());
+        // The overview block holds the VU identification and the paired sensor under the names of
+        // its parser: getSerialNumber/getName/getManufacturer are the VU maker's name, address and
+        // the part number, getFileDate the serial number, getRegNumber the software version,
+        // getStartDate/getEndDate the software installation and manufacturing dates, getVin the
+        // approval number; getLastCalibration, getCalibrationCount and getVersionMinor are the
+        // sensor's serial number, month/year and maker, getSerialCode its approval number and
+        // getDownloadTime its pairing date.
+        panel.setManufacturerName(sensorInfo.getSerialNumber());
+        panel.setManufacturerAddress(sensorInfo.getName());
+        panel.setApprovalNumber(sensorInfo.getVin());
         // Device dates are multiplied by 1000, so they are treated as seconds and turned into
         // milliseconds. Calibration record times are passed on without this step.
-        panel.setManufacturingDate(formatDateTime(sensorInfo.getManufacturingDate() * 1000L));
-        panel.setSoftwareVersion(sensorInfo.getSoftwareVersion());
-        panel.setPartNumber(sensorInfo.getPartNumber());
-        panel.setSoftwareInstallationDate(formatDateTime(sensorInfo.getSoftwareInstallationDate() * 1000L));
-        panel.setSerialNumber(validOrEmpty(sensorInfo.getSerialNumber()));
-        panel.setSensorApprovalNumber(sensorInfo.getSensorApprovalNumber());
-        panel.setSensorManufacturer(TachoDescriptions.getManufacturerName(sensorInfo.getSensorManufacturer()));
-        panel.setSensorPairingDate(formatDateTime(sensorInfo.getSensorPairingDate() * 1000L));
-        panel.setSensorSerialNumber(sensorInfo.getSensorSerialNumber() + "");
-        panel.setSensorSerialNumberMonth(sensorInfo.getSensorSerialNumberMonth());
+        panel.setManufacturingDate(formatDateTime(sensorInfo.getEndDate() * 1000L));
+        panel.setSoftwareVersion(sensorInfo.getRegNumber());
+        panel.setPartNumber(sensorInfo.getManufacturer());
+        panel.setSoftwareInstallationDate(formatDateTime(sensorInfo.getStartDate() * 1000L));
+        panel.setSerialNumber(Long.toString(sensorInfo.getFileDate()));
+        panel.setSensorApprovalNumber(sensorInfo.getSerialCode());
+        panel.setSensorManufacturer(TachoDescriptions.getManufacturerName(sensorInfo.getVersionMinor()));
+        panel.setSensorPairingDate(formatDateTime(sensorInfo.getDownloadTime() * 1000L));
+        panel.setSensorSerialNumber(sensorInfo.getLastCalibration() + "");
+        panel.setSensorSerialNumberMonth(sensorInfo.getCalibrationCount());
 
         getTableData();
     }
@@ -156,7 +166,7 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
         }
         DateFormat df =
                 SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM,
-                        DateFormat.MEDIUM, LocaleProvider.getLocale());
+                        DateFormat.MEDIUM, AppConfig.getInstance().getLocale());
 
         // Subtracts 172800 before formatting, and Date takes milliseconds, so the shift is 172.8
         // seconds. It is not two days; two days would be 172800 seconds.
@@ -178,12 +188,12 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
         
         String[] colHeaders = new String[colSize];
         colHeaders[0] = "";
-        colHeaders[1] = Messages.getMessage("CALIBRATION_DATE");
-        colHeaders[2] = Messages.getMessage("VRN");
-        colHeaders[3] = Messages.getMessage("VIN");
-        colHeaders[4] = Messages.getMessage("W");
-        colHeaders[5] = Messages.getMessage("K");
-        colHeaders[6] = Messages.getMessage("L");
+        colHeaders[1] = translation.translate("CALIBRATION_DATE");
+        colHeaders[2] = translation.translate("VRN");
+        colHeaders[3] = translation.translate("VIN");
+        colHeaders[4] = translation.translate("W");
+        colHeaders[5] = translation.translate("K");
+        colHeaders[6] = translation.translate("L");
 
         // An empty array with the right column count keeps the table model valid when there are no
         // calibration records.
@@ -244,20 +254,20 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
                     // Uses the new time when, read as seconds, it is below 0xFFFFFFFF, and falls
                     // back to the old time otherwise. The same test picks column 27 for print and
                     // export.
-                    if (calibrationRecord.getNewTime() / 1000L < 4294967295L) {
+                    if (calibrationRecord.getNewTimeValue() / 1000L < 4294967295L) {
                         values[row][1] =
-                                new FormattedDate(new Date(calibrationRecord.getNewTime().longValue()),
-                                        0, LocaleProvider.getLocale(), timeZone);
+                                new FormattedDate(new Date(calibrationRecord.getNewTimeValue().longValue()),
+                                        0, AppConfig.getInstance().getLocale(), timeZone);
                     } else {
                         values[row][1] =
-                                new FormattedDate(new Date(calibrationRecord.getOldTime().longValue()),
-                                        0, LocaleProvider.getLocale(), timeZone);
+                                new FormattedDate(new Date(calibrationRecord.getOldTimeValue().longValue()),
+                                        0, AppConfig.getInstance().getLocale(), timeZone);
                     }
-                    values[row][2] = calibrationRecord.getVehicleRegNumber();
-                    values[row][3] = calibrationRecord.getVehicleIdentNumber();
-                    values[row][4] = calibrationRecord.getWAndKFirst();
-                    values[row][5] = calibrationRecord.getKConstant();
-                    Integer tyreCircumference = calibrationRecord.getTyreCircumference();
+                    values[row][2] = calibrationRecord.getVrn();
+                    values[row][3] = calibrationRecord.getVin();
+                    values[row][4] = calibrationRecord.getW();
+                    values[row][5] = calibrationRecord.getK();
+                    Integer tyreCircumference = calibrationRecord.getL();
                     String tyreCircumferenceText = "";
                     if (tyreCircumference != null) {
                         // Tyre circumference is divided by 8 before display, so a stored 16000
@@ -275,41 +285,41 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
                                 TachoDescriptions.getNationCode(calibrationRecord.getVrnNation()
                                         .intValue())
                                         + " / "
-                                        + calibrationRecord.getVehicleRegNumber();
+                                        + calibrationRecord.getVrn();
                         values[row][4] = calibrationRecord.getWorkshopName();
                         values[row][5] = calibrationRecord.getWorkshopAddress();
-                        values[row][6] = calibrationRecord.getWAndKFirst();
-                        values[row][7] = calibrationRecord.getKConstant();
+                        values[row][6] = calibrationRecord.getW();
+                        values[row][7] = calibrationRecord.getK();
                         values[row][8] = tyreCircumferenceText;
                         values[row][9] = calibrationRecord.getTyreSize();
                         values[row][10] = calibrationRecord.getAuthorisedSpeed();
                         values[row][11] = intOrEmpty(calibrationRecord.getOldOdometer().intValue());
                         values[row][12] = intOrEmpty(calibrationRecord.getNewOdometer().intValue());
-                        values[row][13] = new Date(calibrationRecord.getOldTime().longValue());
-                        values[row][14] = new Date(calibrationRecord.getNewTime().longValue());
+                        values[row][13] = new Date(calibrationRecord.getOldTimeValue().longValue());
+                        values[row][14] = new Date(calibrationRecord.getNewTimeValue().longValue());
                         values[row][15] =
-                                CalibrationPurposes.getCalibrationPurpose(calibrationRecord
+                                TachoDescriptions.getInstance().getCalibrationPurpose(calibrationRecord
                                         .getCalibrationPurpose());
                         values[row][16] =
                                 TachoDescriptions.getNationCode(calibrationRecord.getVrnNation());
                         values[row][17] =
                                 CardNumberFormatter.formatCardNumber(
-                                        calibrationRecord.getCardNumber(),
-                                        calibrationRecord.getCardIssuingMemberstate().charValue(),
-                                        calibrationRecord.getCardReplacementIndex().charValue());
-                        values[row][18] = formatDateTime(calibrationRecord.getCardExpiryDate());
-                        values[row][19] = sensorInfo.getManufacturerName();
-                        values[row][20] = sensorInfo.getManufacturerAddress();
-                        values[row][21] = sensorInfo.getPartNumber();
-                        values[row][22] = validOrEmpty(sensorInfo.getSerialNumber());
-                        values[row][23] = sensorInfo.getSoftwareVersion();
-                        values[row][24] = new Date(sensorInfo.getSoftwareInstallationDate() * 1000L);
-                        values[row][25] = new Date(sensorInfo.getManufacturingDate() * 1000L);
-                        values[row][26] = sensorInfo.getApprovalNumber();
-                        if (calibrationRecord.getNewTime() / 1000L < 4294967295L) {
-                            values[row][27] = new Date(calibrationRecord.getNewTime().longValue());
+                                        calibrationRecord.getDriverIdentification(),
+                                        calibrationRecord.getCardReplacementIndex().charValue(),
+                                        calibrationRecord.getCardRenewalIndex().charValue());
+                        values[row][18] = formatDateTime(calibrationRecord.getWorkshopCardExpiryDate());
+                        values[row][19] = sensorInfo.getSerialNumber();
+                        values[row][20] = sensorInfo.getName();
+                        values[row][21] = sensorInfo.getManufacturer();
+                        values[row][22] = Long.toString(sensorInfo.getFileDate());
+                        values[row][23] = sensorInfo.getRegNumber();
+                        values[row][24] = new Date(sensorInfo.getStartDate() * 1000L);
+                        values[row][25] = new Date(sensorInfo.getEndDate() * 1000L);
+                        values[row][26] = sensorInfo.getVin();
+                        if (calibrationRecord.getNewTimeValue() / 1000L < 4294967295L) {
+                            values[row][27] = new Date(calibrationRecord.getNewTimeValue().longValue());
                         } else {
-                            values[row][27] = new Date(calibrationRecord.getOldTime().longValue());
+                            values[row][27] = new Date(calibrationRecord.getOldTimeValue().longValue());
                         }
                     }
                     row++;
@@ -351,16 +361,16 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
 
             printData.put("Subheadline1", formatDateRange(0));
             printData.put("Subheadline2", formatDateRange(1));
-            printData.put("SensorSerialNumber", sensorInfo.getSensorSerialNumber() + "");
+            printData.put("SensorSerialNumber", sensorInfo.getLastCalibration() + "");
             printData.put("SensorManufacturer",
-                    TachoDescriptions.getManufacturerName(sensorInfo.getSensorManufacturer()));
-            printData.put("SensorApprovalNumber", sensorInfo.getSensorApprovalNumber());
+                    TachoDescriptions.getManufacturerName(sensorInfo.getVersionMinor()));
+            printData.put("SensorApprovalNumber", sensorInfo.getSerialCode());
             printData.put(
                     "SensorSerialNumberMonth",
-                    String.format("%1$02d/%2$02d", (int) sensorInfo.getSensorSerialNumberMonth() / 100,
-                            (int) sensorInfo.getSensorSerialNumberMonth() % 100));
+                    String.format("%1$02d/%2$02d", (int) sensorInfo.getCalibrationCount() / 100,
+                            (int) sensorInfo.getCalibrationCount() % 100));
             printData.put("SensorPairingDate", 
-                    new Date(sensorInfo.getSensorPairingDate() * 1000L));
+                    new Date(sensorInfo.getDownloadTime() * 1000L));
 
             Object[] data = {printData};
             dataSource = new JRMapArrayDataSource(data);
@@ -369,11 +379,11 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
     }
 
     private void buildExportFileName(Download deviceMaster) throws TachoParseException {
-        TachoFile overview = deviceMaster.getOverview();
+        TachoFile overview = deviceMaster.getJump();
         if (overview != null) {
             DateFormat df = new SimpleDateFormat("yyyyMMdd_HHmm");
             exportFileName =
-                    "EXP_" + overview.getRegistrationNation() + "_" + overview.getRegistrationNumber() + "_"
+                    "EXP_" + TachoDescriptions.getNationCode(overview.getNationCode()) + "_" + overview.getVrn() + "_"
                             + df.format(new Date(System.currentTimeMillis())) + "_"
                             + "ViewerTechnicalData" + ".xls";
 
@@ -409,15 +419,15 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
     private void showCalibrationRecord(WorkshopCardRecord calibrationRecord) {
         panel.setWorkshopName(calibrationRecord.getWorkshopName());
         panel.setWorkshopAddress(calibrationRecord.getWorkshopAddress());
-        panel.setVehicleRegNumber(calibrationRecord.getVehicleRegNumber());
-        panel.setVehicleIdentNumber(calibrationRecord.getVehicleIdentNumber());
-        panel.setCardNumber(CardNumberFormatter.formatCardNumber(calibrationRecord.getCardNumber(),
-                calibrationRecord.getCardIssuingMemberstate().charValue(),
-                calibrationRecord.getCardReplacementIndex().charValue()));
-        panel.setCardExpiryDate(formatDateTime(calibrationRecord.getCardExpiryDate()));
+        panel.setVehicleRegNumber(calibrationRecord.getVrn());
+        panel.setVehicleIdentNumber(calibrationRecord.getVin());
+        panel.setCardNumber(CardNumberFormatter.formatCardNumber(calibrationRecord.getDriverIdentification(),
+                calibrationRecord.getCardReplacementIndex().charValue(),
+                calibrationRecord.getCardRenewalIndex().charValue()));
+        panel.setCardExpiryDate(formatDateTime(calibrationRecord.getWorkshopCardExpiryDate()));
         panel.setNextCalibrationDate(formatDateShort(calibrationRecord.getNextCalibrationDate()));
-        panel.setNewTime(formatDateTime(calibrationRecord.getNewTime()));
-        panel.setOldTime(formatDateTime(calibrationRecord.getOldTime()));
+        panel.setNewTime(formatDateTime(calibrationRecord.getNewTimeValue()));
+        panel.setOldTime(formatDateTime(calibrationRecord.getOldTimeValue()));
         panel.setNewOdometer(intOrEmpty(calibrationRecord.getNewOdometer().intValue()));
         panel.setOldOdometer(intOrEmpty(calibrationRecord.getOldOdometer().intValue()));
         // For calibration purpose 0x05, tyre size, circumference, W, K and authorised speed are
@@ -429,19 +439,19 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
             panel.setKConstant("");
             panel.setAuthorisedSpeed("");
         } else {
-            Integer tyreCircumference = calibrationRecord.getTyreCircumference();
+            Integer tyreCircumference = calibrationRecord.getL();
             String tyreCircumferenceText = "";
             if (tyreCircumference != null) {
                 tyreCircumferenceText = Integer.toString(tyreCircumference / 8);
             }
             panel.setTyreSize(calibrationRecord.getTyreSize());
             panel.setTyreCircumference(tyreCircumferenceText);
-            panel.setWAndKFirst(calibrationRecord.getWAndKFirst());
-            panel.setKConstant(calibrationRecord.getKConstant());
+            panel.setWAndKFirst(calibrationRecord.getW());
+            panel.setKConstant(calibrationRecord.getK());
             panel.setAuthorisedSpeed(calibrationRecord.getAuthorisedSpeed());
         }
 
-        panel.setCalibrationPurpose(CalibrationPurposes.getCalibrationPurpose(calibrationRecord.getCalibrationPurpose()));
+        panel.setCalibrationPurpose(TachoDescriptions.getInstance().getCalibrationPurpose(calibrationRecord.getCalibrationPurpose()));
         panel.setVrnNation(TachoDescriptions.getNationCode(calibrationRecord.getVrnNation()));
     }
 

@@ -16,6 +16,7 @@ import com.jidesoft.swing.JideSwingUtilities;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -110,7 +111,7 @@ public class WorkshopUpdater
 		boolean ret = false;
 		boolean noUpdateAvail = false;
 		
-		String versionFilename = System.getenv("TEMP")+"\\"+"Ver_ValnoVia.txt"; 
+		String versionFilename = new File(System.getProperty("java.io.tmpdir"), "Ver_ValnoVia.txt").getPath();
 		
 		try{
 			try
@@ -208,7 +209,7 @@ public class WorkshopUpdater
 	private void downloadAndRunUpdater(String updateFile, int size)
 	{
 		
-		final String tempUpdateFile = System.getenv("TEMP")+"\\"+updateFile;
+		final String tempUpdateFile = new File(System.getProperty("java.io.tmpdir"), updateFile).getPath();
 
 		try
 		{
@@ -265,7 +266,7 @@ public class WorkshopUpdater
 	{
 		// read version hint file
 		
-		String tempFileVersionHint = System.getenv("TEMP")+"/"+"fileVersionHint";
+		String tempFileVersionHint = new File(System.getProperty("java.io.tmpdir"), "fileVersionHint").getPath();
 		StringBuffer buffer = new StringBuffer();
 		
 		final String iconUrl = this.iconUrl;

@@ -145,6 +145,18 @@ public interface CardFileAccess {
     public ActivityFile getEfActivity() throws TachoParseException;
     
     public MonthlyRecordFile getEfEnvironment() throws TachoParseException;
+
+    /**
+     * Holder identification of a driver card (type 1) or a workshop card (type 2).
+     */
+    public CardHolderIdentification getDriverCardIdentification() throws TachoParseException;
+
+    public CardHolderIdentification getWorkshopCardIdentification() throws TachoParseException;
+
+    /**
+     * Whether the driver activity file holds any daily record.
+     */
+    public boolean hasActivityData() throws TachoParseException;
     
     /**
      * More raw getters; like the ones above, they return unparsed file bytes.

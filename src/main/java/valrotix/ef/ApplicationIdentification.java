@@ -140,8 +140,8 @@ public class ApplicationIdentification extends IxtaNexBase {
      * @return the memberState
      */
     @Override
-    public int getLength2() {
-	// Returns the member state even though the method is named getLength2.
+    public int getCardType() {
+	// The first body byte, held in memberState, is the card type.
 	return memberState;
     }
 

@@ -36,29 +36,29 @@ public class DownloadedCardFile extends CardFileParser implements CardFileAccess
     @Override
     public void setFileData(byte inputData[]) throws DataException {
 	super.setFileData(inputData);
-	// Forces the next parseIfNeeded to parse the new bytes instead of returning results from the
+	// Forces the next parseAll to parse the new bytes instead of returning results from the
 	// old data.
-	fileParsed = false;
+	parsed = false;
     }
 
     @Override
     protected void parseApplicationIdentification() throws TachoParseException {
 	// Absent raw data leaves the field at its previous value, which is null unless an earlier
 	// parse set it.
-	if (applicationIdentificationData != null) {
+	if (ef1281Data != null) {
 	    applicationIdentification = ApplicationIdentification.create();
-	    applicationIdentification.parse(applicationIdentificationData, 0);
+	    applicationIdentification.parse(ef1281Data, 0);
 	}
     }
 
     @Override
-    protected void parseCompanyActivityData() throws TachoParseException {
+    protected void parseActivityRecords() throws TachoParseException {
 	// Needs the parsed application identification, so that parse must run first; otherwise this
 	// file is skipped silently.
-	if (companyActivityRawData != null && null != applicationIdentification) {
+	if (ef1293Data != null && null != applicationIdentification) {
 	    // The serial number is passed as the record limit for this parser.
 	    companyActivityData = new CompanyActivityData(applicationIdentification.getSerialNumber());	    
-	    companyActivityData.parse(companyActivityRawData, 0);
+	    companyActivityData.parse(ef1293Data, 0);
 	}
     }
 
@@ -66,32 +66,32 @@ public class DownloadedCardFile extends CardFileParser implements CardFileAccess
      * The empty overrides leave these files unparsed here.
      */
     @Override
-    protected void parseIdentification() throws TachoParseException {
+    protected void parseCalibrationRecord() throws TachoParseException {
 	
     }
 
     @Override
-    protected void parseCardCertificate() throws TachoParseException {
+    protected void parseCardDownload() throws TachoParseException {
 	
     }
 
     @Override
-    protected void parseCaCertificate() throws TachoParseException {
+    protected void parseCalibrationRecords() throws TachoParseException {
 	
     }
 
     @Override
-    protected void parseDriverActivityData() throws TachoParseException {
+    protected void parseTimeline() throws TachoParseException {
 	
     }
 
     @Override
-    protected void parseVehiclesUsed() throws TachoParseException {
+    protected void parseMonthlyRecords() throws TachoParseException {
 	
     }
 
     @Override
-    protected void parsePlaces() throws TachoParseException {
+    protected void parsePlaceRecords() throws TachoParseException {
 	
     }
 
@@ -99,7 +99,7 @@ public class DownloadedCardFile extends CardFileParser implements CardFileAccess
     public IxtaNexBase getApplicationIdentification() throws TachoParseException {
 	// Returns null instead of throwing when no application data has been loaded.
 	if (isApplicationLoaded()) {
-	    parseIfNeeded();
+	    parseAll();
 	    return applicationIdentification;
 	} else {
 	    return null;
@@ -107,14 +107,14 @@ public class DownloadedCardFile extends CardFileParser implements CardFileAccess
     }
 
     @Override
-    protected void parseEventsData() throws TachoParseException {
+    protected void parseVehicleRecords() throws TachoParseException {
     }
 
     @Override
-    protected void clearParsedData() {	
+    protected void parseEnd() {	
     }
 
     @Override
-    protected void parseFaultsData() throws TachoParseException {
+    protected void parseCardRecords() throws TachoParseException {
     }
 }

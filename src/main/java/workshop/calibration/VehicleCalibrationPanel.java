@@ -173,7 +173,7 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 	 * then returns that same list. Calling it twice with the same text adds one entry.
 	 */
 	public ArrayList saveVehicleManufacturer() {
-		String text = vehicleManufacturerCombo.getValueAsString().trim();
+		String text = vehicleManufacturerCombo.getSelectedValue().trim();
 		if (!vehicleManufacturers.contains(text) && !text.isEmpty()) {
 			vehicleManufacturers.add(text);
 		}
@@ -181,7 +181,7 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 	}
 
 	public ArrayList saveVehicleType() {
-		String text = vehicleTypeCombo.getValueAsString().trim();
+		String text = vehicleTypeCombo.getSelectedValue().trim();
 		if (!vehicleTypes.contains(text) && !text.isEmpty()) {
 			vehicleTypes.add(text);
 		}
@@ -189,7 +189,7 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 	}
 
 	public ArrayList saveTachoType() {
-		String text = tachoTypeCombo.getValueAsString().trim();
+		String text = tachoTypeCombo.getSelectedValue().trim();
 		if (!tachoTypes.contains(text) && !text.isEmpty()) {
 			tachoTypes.add(text);
 		}
@@ -458,7 +458,7 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 	}
 
 	public String getTachoType() {
-		String text = tachoTypeCombo.getValueAsString();
+		String text = tachoTypeCombo.getSelectedValue();
 		if (text == null) {
 			text = "";
 		}
@@ -474,7 +474,7 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 		if (tachoTypes != null) {
 			if (!tachoTypes.contains(tachoType) && !tachoType.isEmpty()) {
 				tachoTypes.add(tachoType);
-				tachoTypeCombo.setText(tachoType);
+				tachoTypeCombo.addValue(tachoType);
 			}
 			tachoTypeCombo.setSelectedItem(tachoType);
 		}
@@ -489,7 +489,7 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 	}
 
 	public String getVehicleManufacturer() {
-		String text = vehicleManufacturerCombo.getValueAsString();
+		String text = vehicleManufacturerCombo.getSelectedValue();
 		if (text == null) {
 			text = "";
 		}
@@ -505,14 +505,14 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 			if (!vehicleManufacturers.contains(vehicleManufacturer)
 					&& !vehicleManufacturer.isEmpty()) {
 				vehicleManufacturers.add(vehicleManufacturer);
-				vehicleManufacturerCombo.setText(vehicleManufacturer);
+				vehicleManufacturerCombo.addValue(vehicleManufacturer);
 			}
 			vehicleManufacturerCombo.setSelectedItem(vehicleManufacturer);
 		}
 	}
 
 	public String getVehicleType() {
-		String text = vehicleTypeCombo.getValueAsString();
+		String text = vehicleTypeCombo.getSelectedValue();
 		if (text == null) {
 			text = "";
 		}
@@ -527,7 +527,7 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 		if (vehicleTypes != null) {
 			if (!vehicleTypes.contains(vehicleType) && !vehicleType.isEmpty()) {
 				vehicleTypes.add(vehicleType);
-				vehicleTypeCombo.setText(vehicleType);
+				vehicleTypeCombo.addValue(vehicleType);
 			}
 			vehicleTypeCombo.setSelectedItem(vehicleType);
 		}
@@ -1015,31 +1015,31 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 		if (CalibrationSettings
 				.isVisible(ReportKey.VEHICLE_TYPE2_BUS)) {
 			vehicleType2Combo
-					.addItem(translator
+					.addItem(translation
 							.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_BUS"));
 		}
 		if (CalibrationSettings
 				.isVisible(ReportKey.VEHICLE_TYPE2_TRUCK)) {
 			vehicleType2Combo
-					.addItem(translator
+					.addItem(translation
 							.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_TRUCK"));
 		}
 		if (CalibrationSettings
 				.isVisible(ReportKey.VEHICLE_TYPE2_CABINE)) {
 			vehicleType2Combo
-					.addItem(translator
+					.addItem(translation
 							.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_CABINE"));
 		}
 		if (CalibrationSettings
 				.isVisible(ReportKey.VEHICLE_TYPE2_GOODS)) {
 			vehicleType2Combo
-					.addItem(translator
+					.addItem(translation
 							.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_GOODS"));
 		}
 		if (CalibrationSettings
 				.isVisible(ReportKey.VEHICLE_TYPE2_PASSANGER)) {
 			vehicleType2Combo
-					.addItem(translator
+					.addItem(translation
 							.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_PASSANGER"));
 		}
 		//make odometer fields visible as default
@@ -1111,49 +1111,49 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 		if (CalibrationSettings
 				.isVisible(ReportKey.VEHICLE_METHODE_6YEAR)) {
 			methodCombo
-					.addItem(translator
+					.addItem(translation
 							.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_6YEAR"));
 		}
 		if (CalibrationSettings
 				.isVisible(ReportKey.VEHICLE_METHODE_2YEAR)) {
 			methodCombo
-					.addItem(translator
+					.addItem(translation
 							.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_2YEAR"));
 		}
 		if (CalibrationSettings
 				.isVisible(ReportKey.VEHICLE_METHODE_MINOR_WORK)) {
 			methodCombo
-					.addItem(translator
+					.addItem(translation
 							.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_MINOR_WORK"));
 		}
 		if (CalibrationSettings
 				.isVisible(ReportKey.VEHICLE_METHODE_INITCALIBR)) {
 			methodCombo
-					.addItem(translator
+					.addItem(translation
 							.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_INITCALIBR"));
 		}
 		if (CalibrationSettings
 				.isVisible(ReportKey.VEHICLE_METHODE_RECALIBR)) {
 			methodCombo
-					.addItem(translator
+					.addItem(translation
 							.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_RECALIBR"));
 		}
 		if (CalibrationSettings
 				.isVisible(ReportKey.VEHICLE_METHODE_INSTALLATION)) {
 			methodCombo
-					.addItem(translator
+					.addItem(translation
 							.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_INSTALLATION"));
 		}
 		if (CalibrationSettings
 				.isVisible(ReportKey.VEHICLE_METHODE_2YEAR_RECALIBR)) {
 			methodCombo
-					.addItem(translator
+					.addItem(translation
 							.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_2YEAR_RECALIBR"));
 		}
 		if (CalibrationSettings
 				.isVisible(ReportKey.VEHICLE_METHODE_INTERVENTION)) {
 			methodCombo
-					.addItem(translator
+					.addItem(translation
 							.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_INTERVENTION"));
 		}
 	}
@@ -1708,7 +1708,7 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 							.isVisible(ReportKey.VEHICLE_METHODE_6YEAR)
 							&& methodCombo
 									.getSelectedItem()
-									.equals(translator
+									.equals(translation
 											.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_6YEAR"))) {
 						twoYearInspection = false;
 						CalibrationSettings.setVisible(ReportKey.PAGE_DEVICECAL,
@@ -1733,7 +1733,7 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 							.isVisible(ReportKey.VEHICLE_METHODE_2YEAR)
 							&& methodCombo
 									.getSelectedItem()
-									.equals(translator
+									.equals(translation
 											.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_2YEAR"))) {
 						// Only the 2-year inspection sets twoYearInspection and shows the device
 						// calibration page. Every other matched method hides that page and hides
@@ -1759,7 +1759,7 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 							.isVisible(ReportKey.VEHICLE_METHODE_MINOR_WORK)
 							&& methodCombo
 									.getSelectedItem()
-									.equals(translator
+									.equals(translation
 											.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_MINOR_WORK"))) {
 						twoYearInspection = false;
 						CalibrationSettings.setVisible(ReportKey.PAGE_DEVICECAL,
@@ -1782,7 +1782,7 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 							.isVisible(ReportKey.VEHICLE_METHODE_INITCALIBR)
 							&& methodCombo
 									.getSelectedItem()
-									.equals(translator
+									.equals(translation
 											.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_INITCALIBR"))) {
 						twoYearInspection = false;
 						CalibrationSettings.setVisible(ReportKey.PAGE_DEVICECAL,
@@ -1805,7 +1805,7 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 							.isVisible(ReportKey.VEHICLE_METHODE_2YEAR_RECALIBR)
 							&& methodCombo
 									.getSelectedItem()
-									.equals(translator
+									.equals(translation
 											.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_2YEAR_RECALIBR"))) {
 						twoYearInspection = false;
 						CalibrationSettings.setVisible(ReportKey.PAGE_DEVICECAL,
@@ -1833,11 +1833,11 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 				if (!analog
 						&& vehicleType2Combo
 								.getSelectedItem()
-								.equals(translator
+								.equals(translation
 										.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_TRUCK"))
 						|| vehicleType2Combo
 								.getSelectedItem()
-								.equals(translator
+								.equals(translation
 										.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_CABINE"))) {
 					ActionEvent e = new ActionEvent(this, 18,
 							"EVENT_VEHICLE_TYPE_TRUCK_OR_CABIN");
@@ -1845,7 +1845,7 @@ public class VehicleCalibrationPanel extends FormPanel implements ItemListener {
 				} else if (!analog
 						&& vehicleType2Combo
 								.getSelectedItem()
-								.equals(translator
+								.equals(translation
 										.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_BUS"))) {
 					ActionEvent e = new ActionEvent(this, 17,
 							"EVENT_VEHICLE_TYPE_BUS");

@@ -1,6 +1,6 @@
 package app.breach.detect;
 
-import items.BreachItem;
+import app.breach.BreachItem;
 import app.report.ValrotixSettings;
 import app.speed.SpeedBlock;
 import downloadapi.Download;
@@ -42,7 +42,7 @@ public class AccelerationCheck {
 		this.breaches=breachListEvents;
 		// watch acceleration inspection
 		if (deviceMaster.isStopped()) {
-			SpeedBlock detailedSpeedBlocks[] = deviceMaster.getHeader().getDetailedSpeedBlocks();
+			SpeedBlock detailedSpeedBlocks[] = deviceMaster.getHeader().getSpeedBlockArray();
 			for (int i=0; i<detailedSpeedBlocks.length; i++) {
 				this.speedBlocks.add(detailedSpeedBlocks[i]);
 			}

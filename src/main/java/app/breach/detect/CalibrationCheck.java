@@ -1,6 +1,6 @@
 package app.breach.detect;
 
-import items.BreachItem;
+import app.breach.BreachItem;
 import app.report.ValrotixSettings;
 import app.valrotix.model.WorkshopCardRecord;
 import downloadapi.Download;
@@ -46,16 +46,16 @@ public class CalibrationCheck {
         		CalibrationEntry item = new CalibrationEntry();
         		// Dates are turned from milliseconds into seconds; zero or 0xFFFFFFFF fallbacks
         		// below take the current calibration date.
-        		item.date=calibrations[i].getCalibrationDate()/1000;
-        		item.firstDate=calibrations[i].getOldCalibrationDate()/1000;
+        		item.date=calibrations[i].getNewTimeValue()/1000;
+        		item.firstDate=calibrations[i].getOldTimeValue()/1000;
         		item.calibrationDate=calibrations[i].getNextCalibrationDate()/1000;
         		if (item.firstDate==0 || item.firstDate==0xFFFFFFFFL)
         			item.firstDate=item.date;
         		if (item.calibrationDate==0 || item.calibrationDate==0xFFFFFFFFL)
         			item.calibrationDate=item.date;
-        		item.kFactor=calibrations[i].getKFactor().intValue();
+        		item.kFactor=calibrations[i].getK().intValue();
         		// L factor divided by 8, with integer division dropping the remainder.
-        		item.lFactor=calibrations[i].getLFactor().intValue() / 8;
+        		item.lFactor=calibrations[i].getL().intValue() / 8;
         		item.index=i;
         		reCalibrations.add(item);
         	}

@@ -1,6 +1,6 @@
 package app.breach.detect;
 
-import items.BreachItem;
+import app.breach.BreachItem;
 import app.card.CardNumberFormatter;
 import app.report.ValrotixSettings;
 import app.tacho.records.DetailedRecord;
@@ -108,13 +108,13 @@ public class EventFaultCheck {
         for (int i = 0; i < calibrations.length; ++i) {
 	        // Date fields are tried in the order old, next, current, and only the current date
 	        // gets the locale offset; if none is valid, calDate keeps the previous record's value.
-	        if (isValidDate(calibrations[i].getOldCalibrationDate().longValue()))
-	        	calDate=calibrations[i].getOldCalibrationDate().longValue();
+	        if (isValidDate(calibrations[i].getOldTimeValue().longValue()))
+	        	calDate=calibrations[i].getOldTimeValue().longValue();
 	        else if (isValidDate(calibrations[i].getNextCalibrationDate().longValue()))
 	        	calDate=calibrations[i].getNextCalibrationDate().longValue();
 	        else
-	        if (isValidDate(calibrations[i].getCalibrationDate().longValue())) {
-	        	calDate=calibrations[i].getCalibrationDate().longValue();
+	        if (isValidDate(calibrations[i].getNewTimeValue().longValue())) {
+	        	calDate=calibrations[i].getNewTimeValue().longValue();
 	        	if ( java.util.Locale.getDefault().getCountry().equals("IT"))
 	        		calDate -= offsetItaly;
 	        	else
@@ -123,7 +123,7 @@ public class EventFaultCheck {
         	// Turns milliseconds into seconds before it is compared with minBreachTime.
         	calDate=calDate/1000;
         	if (calDate>=minBreachTime) {
-        		cardNumber=calibrations[i].getCardNumber();
+        		cardNumber=calibrations[i].getDriverIdentification();
         		if (isValidCardNumber(cardNumber))
         			validCardNumbers.put(cardNumber, cardNumber);
         	}

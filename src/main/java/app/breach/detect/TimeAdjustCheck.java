@@ -1,6 +1,6 @@
 package app.breach.detect;
 
-import items.BreachItem;
+import app.breach.BreachItem;
 import app.report.ValrotixSettings;
 import app.tacho.records.WorkshopRecord;
 import downloadapi.Download;

@@ -104,7 +104,7 @@ public class OwnerPanel extends FormPanel implements KeyListener, ActionListener
    * copy.
    */
   public ArrayList[] saveOwnerRecord() {
-    String text = companyField.getText().trim();
+    String text = companyField.getSelectedValue().trim();
     boolean contains = false;
     for (int i = 0; i < ownerData[0].size(); i++) {
       if (((String) ownerData[0].get(i)).equals(text)) {
@@ -148,7 +148,7 @@ public class OwnerPanel extends FormPanel implements KeyListener, ActionListener
   }
 
   public String getCompany() {
-    return companyField.getText();
+    return companyField.getSelectedValue();
   }
 
   /**
@@ -169,7 +169,7 @@ public class OwnerPanel extends FormPanel implements KeyListener, ActionListener
         ownerData[8].add(faxField.getText().trim());
         ownerData[9].add(numberField.getText().trim());
         ownerData[10].add(vatField.getText().trim());
-        companyField.setText(ownerCompany);
+        companyField.addValue(ownerCompany);
       }
       companyField.setSelectedItem(ownerCompany);
     }
@@ -277,7 +277,7 @@ public class OwnerPanel extends FormPanel implements KeyListener, ActionListener
     // The combo completes from the live company list, so rows added later appear as suggestions.
     companyField.setCompletionList(ownerData[0]);
 
-    new AutoCompleter(companyField.getComboBox(), 50);
+    new AutoCompleter(companyField, 50);
     companyField.addKeyListener(this);
 
     // The second argument is false for every field here.
@@ -476,9 +476,9 @@ public class OwnerPanel extends FormPanel implements KeyListener, ActionListener
   public void keyReleased(KeyEvent e) {
     // Key events come from the combo's editor component, not from companyField itself, so the
     // comparison is against the editor.
-    if (e.getSource().equals((companyField.getComboBox().getEditor().getEditorComponent()))) {
+    if (e.getSource().equals((companyField.getEditor().getEditorComponent()))) {
       // Reloads on each key release, so the form follows the text as it is typed.
-      final String text = companyField.getText().trim();
+      final String text = companyField.getSelectedValue().trim();
       loadRecord(companyField, text);
     }
   }
@@ -539,15 +539,15 @@ public class OwnerPanel extends FormPanel implements KeyListener, ActionListener
   @Override
   public void itemStateChanged(ItemEvent e) {
     // Only selection changes from the inner combo box reload the form.
-    if (e.getSource().equals(companyField.getComboBox())) {
-      final String text = companyField.getText().trim();
+    if (e.getSource().equals(companyField)) {
+      final String text = companyField.getSelectedValue().trim();
       loadRecord(companyField, text);
     }
   }
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    final String text = ((ListSelector) e.getSource()).getText();
+    final String text = ((ListSelector) e.getSource()).getSelectedValue();
     if (ownerData != null && ownerData[0].contains(text)) {
       int index = ownerData[0].indexOf(text);
       ownerData[1].remove(index);

@@ -2,7 +2,7 @@ package app.calibration.wizard2;
 
 import app.autocomplete.FormPanel;
 import app.autocomplete.RangeTextField;
-import app.calibration.wizard.PrintData;
+import app.printdata.PrintData;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -52,10 +52,10 @@ public class CheckWizardPage1 extends FormPanel {
 		this.setLayout(new GridBagLayout());
 		JPanel panel = new JPanel();
 		panel.setLayout(new GridBagLayout());
-		JLabel lb1 = new JLabel(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page1.Label1"));
-		JLabel lb2 = new JLabel(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page1.Label2"));
-		JLabel lb3 = new JLabel(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page1.Label3"));
-		JLabel lb4 = new JLabel(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page1.Label4"));
+		JLabel lb1 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page1.Label1"));
+		JLabel lb2 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page1.Label2"));
+		JLabel lb3 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page1.Label3"));
+		JLabel lb4 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page1.Label4"));
 		Insets insets = new Insets(2, 4, 2, 4);
 		panel.add(lb1, new GridBagConstraints(0, 0, 1, 1, 0.1, 10, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 		panel.add(lb2, new GridBagConstraints(0, 1, 1, 1, 0.1, 10, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));

@@ -1,7 +1,7 @@
 package app.calibration.wizard2;
 
 import app.autocomplete.FormPanel;
-import app.calibration.wizard.PrintData;
+import app.printdata.PrintData;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -60,23 +60,23 @@ public class CheckWizardPage3 extends FormPanel {
 	 */
 	private void buildLayout() {
 		this.setLayout(new GridBagLayout());
-		JLabel lbA = new JLabel(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.LabelA"));
-		JLabel lbB = new JLabel(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.LabelB"));
-		JLabel lbC = new JLabel(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.LabelC"));
-		JLabel lbD = new JLabel(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.LabelD"));
+		JLabel lbA = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.LabelA"));
+		JLabel lbB = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.LabelB"));
+		JLabel lbC = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.LabelC"));
+		JLabel lbD = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.LabelD"));
 		
-		JLabel lb1 = new JLabel(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.Label1"));
-		JLabel lb2 = new JLabel(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.Label2"));
-		JLabel lb3 = new JLabel(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.Label3"));
-		JLabel lb4 = new JLabel(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.Label4"));
+		JLabel lb1 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.Label1"));
+		JLabel lb2 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.Label2"));
+		JLabel lb3 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.Label3"));
+		JLabel lb4 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.Label4"));
 		
 		// Index 0 is the empty entry; both linkers treat index 0 as "nothing chosen", so it must
 		// stay first.
 		String items[] = new String[4];
 		items[0] = new String("");
-		items[1] = new String(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.CheckBox1"));
-		items[2] = new String(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.CheckBox2"));
-		items[3] = new String(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.CheckBox3"));
+		items[1] = new String(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.CheckBox1"));
+		items[2] = new String(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.CheckBox2"));
+		items[3] = new String(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.CheckBox3"));
 		
 		fillCombo(comboC1, items);
 		fillCombo(comboC2, items);
@@ -98,7 +98,7 @@ public class CheckWizardPage3 extends FormPanel {
 		
 		JScrollPane sp = new JScrollPane();
 		sp.setViewportView(noteArea);
-		sp.setBorder(new TitledBorder(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.Label5")));
+		sp.setBorder(new TitledBorder(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page3.Label5")));
 		
 		
 		Insets insets = new Insets(2, 4, 2, 4);

@@ -2,7 +2,7 @@ package app.calibration.wizard2;
 
 import app.autocomplete.FormPanel;
 import app.autocomplete.RangeTextField;
-import app.calibration.wizard.PrintData;
+import app.printdata.PrintData;
 import app.calibration.wizard.WizardHost;
 import app.report.PrintActionListReport;
 import app.report.QuickCheckPanel;
@@ -98,16 +98,16 @@ public class CheckWizardPage5 extends FormPanel implements ActionListener {
 		// With no breaches only one centred message is shown and all row lists stay empty, so
 		// saveProperties writes just P5.length = 0.
 		if (breachList.size()==0) {
-			JLabel label = new JLabel(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.NoManipulation"));
+			JLabel label = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.NoManipulation"));
 			rowPanel.add(label, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.CENTER, insets, 0, 0));
 		}
 		else {
-			JLabel lbA = new JLabel("<html><b>"+translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelA") + "</b></html>");
-			JLabel lbB = new JLabel("<html><b>"+translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelB") + "</b></html>");
-			JLabel lbC = new JLabel("<html><b>"+translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelC") + "</b></html>");
-			JLabel lbD = new JLabel("<html><b>"+translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelD") + "</b></html>");
-			JLabel lbE = new JLabel("<html><b>"+translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelE") + "</b></html>");
-			lbD.setToolTipText(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelD_Lang"));
+			JLabel lbA = new JLabel("<html><b>"+translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelA") + "</b></html>");
+			JLabel lbB = new JLabel("<html><b>"+translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelB") + "</b></html>");
+			JLabel lbC = new JLabel("<html><b>"+translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelC") + "</b></html>");
+			JLabel lbD = new JLabel("<html><b>"+translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelD") + "</b></html>");
+			JLabel lbE = new JLabel("<html><b>"+translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelE") + "</b></html>");
+			lbD.setToolTipText(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelD_Lang"));
 			rowPanel.add(lbA, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 			rowPanel.add(lbB, new GridBagConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 			rowPanel.add(lbC, new GridBagConstraints(2, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
@@ -124,10 +124,10 @@ public class CheckWizardPage5 extends FormPanel implements ActionListener {
 				JLabel lbBx = new JLabel(count.intValue() + "");
 				// Each breach key selects its own translation key, e.g. key K gives
 				// "...Page5.Description.K".
-				JLabel lbCx = new JLabel("<html>"+translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.Description." + key) + "</html>");
+				JLabel lbCx = new JLabel("<html>"+translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.Description." + key) + "</html>");
 				JCheckBox cbDx = new JCheckBox();
 				RangeTextField tfEx = new RangeTextField();  
-				cbDx.setToolTipText(translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelD_Lang"));
+				cbDx.setToolTipText(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.LabelD_Lang"));
 				rowPanel.add(lbAx, new GridBagConstraints(0, y, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 				rowPanel.add(lbBx, new GridBagConstraints(1, y, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, insets, 0, 0));
 				rowPanel.add(lbCx, new GridBagConstraints(2, y, 1, 1, 0.3, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, insets, 0, 0));
@@ -155,7 +155,7 @@ public class CheckWizardPage5 extends FormPanel implements ActionListener {
 	 * build layout of the Panel
 	 */
 	private void buildLayout() {
-		printButton = new JButton(translator.translate("WORKSHOP.CALIBRATION.BREACH_PRINT_ACTIONS"));
+		printButton = new JButton(translation.translate("WORKSHOP.CALIBRATION.BREACH_PRINT_ACTIONS"));
 		printButton.addActionListener(this);
 		this.setLayout(new GridBagLayout());
 		add(scrollPane, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(2,4,2,4), 0, 0));
@@ -193,7 +193,7 @@ public class CheckWizardPage5 extends FormPanel implements ActionListener {
 			String key = (String)keys.get(i);
 			printData.setProperty("P5.A"+ index, key);
 			printData.setProperty("P5.B" + index, (String)counts.get(index));
-			printData.setProperty("P5.C" + index, translator.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.Description." + key));
+			printData.setProperty("P5.C" + index, translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page5.Description." + key));
 			printData.setProperty("P5.D" + index, ((JCheckBox)checkBoxes.get(index)).isSelected() ? "X" : " ");
 			printData.setProperty("P5.E" + index, ((RangeTextField)noteFields.get(index)).getText());
 			
@@ -214,7 +214,7 @@ public class CheckWizardPage5 extends FormPanel implements ActionListener {
 			PrintActionListReport printModel = new PrintActionListReport(actionList);
 			// The cast through Object compiles for any type; it fails at run time unless the host
 			// is a JDialog.
-			ReportPrinter.printToDialog(printModel, translator, (JDialog) (Object) parent);
+			ReportPrinter.printToDialog(printModel, translation, (JDialog) (Object) parent);
 		}
 	
 	}

@@ -1,8 +1,10 @@
 package app.calibration.wizard2;
 
+import translation.WorkshopReportBundle;
+
 import app.autocomplete.FormPanel;
 import app.autocomplete.RangeTextField;
-import printing.PrintData;
+import app.printdata.PrintData;
 import translation.ResourceTranslator;
 
 import java.awt.GridBagConstraints;
@@ -44,11 +46,11 @@ public class WorkshopInfoPage extends FormPanel {
         setLayout(new GridBagLayout());
 
         // labels
-        JLabel lb1 = new JLabel(Messages3.getString("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label1"));
-        JLabel lb2 = new JLabel(Messages3.getString("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label2"));
-        JLabel lb3 = new JLabel(Messages3.getString("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label3"));
-        JLabel lb4 = new JLabel(Messages3.getString("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label4"));
-        JLabel lb5 = new JLabel(Messages3.getString("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label5"));
+        JLabel lb1 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label1"));
+        JLabel lb2 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label2"));
+        JLabel lb3 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label3"));
+        JLabel lb4 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label4"));
+        JLabel lb5 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label5"));
 
         // constraints
         Insets insets = new Insets(2, 4, 2, 4); // top, left, bottom, right

@@ -1,6 +1,6 @@
 package app.device.api;
 
-import app.device.exception.DataException;
+import exception.DataException;
 
 /**
  * This interface is used to send messages over the connected device. 

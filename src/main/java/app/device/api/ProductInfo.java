@@ -1,69 +1,81 @@
 package app.device.api;
 
+import java.util.Map;
+
 /**
- * Provides information on a product.
+ * One reading of the CTC calibration tool: the vehicle, the tyre and W/k/l values and the checks
+ * it measured, as the tool sends them ("KEY=value" lines, see app.ctc.CtcConnection).
  */
+public class ProductInfo {
 
-public interface ProductInfo {
+	private final Map<String, String> values;
 
-	/**
-	 * Every getter returns a wrapper type, so an implementation may return null for a value the
-	 * product does not supply; callers must check before unboxing.
-	 */
-	public Float getFirmwareVersion();
+	public ProductInfo(Map<String, String> values) {
+		this.values = values;
+	}
 
-	public String getProductModel();
+	public String getVin() {
+		return values.get("VIN");
+	}
 
-	public Integer getType();
+	public String getVrn() {
+		return values.get("VRN");
+	}
 
-	public String getSerialNumber();
+	public Integer getWValue() {
+		return number("W");
+	}
 
-	public Integer getSubType();
+	public Integer getKValue() {
+		return number("K");
+	}
 
-	public String getNewestVersion();
+	/** k of the device before this calibration. */
+	public Integer getKOldValue() {
+		return number("K_OLD");
+	}
 
-	public Integer getRevision();
+	public Integer getLValue() {
+		return number("L");
+	}
 
-	public String getManufacturer();
+	public String getTyreSize() {
+		return values.get("TYRE_SIZE");
+	}
 
-	public String getYear();
+	/** Part number of the tachograph. */
+	public String getPartNumber() {
+		return values.get("PART_NUMBER");
+	}
 
-	public String getGroup();
+	/** Serial number of the tachograph. */
+	public String getSerialNumber() {
+		return values.get("SERIAL_NUMBER");
+	}
 
-	public Integer getIndex();
+	/** Odometer check: distance shown for the test run, in m. */
+	public Integer getOdometer() {
+		return number("ODOMETER");
+	}
 
-	public String getLabel();
+	/** Clock deviation in s per day. */
+	public Float getClockDeviation() {
+		String value = values.get("CLOCK_DEVIATION");
+		return value == null ? null : Float.valueOf(value.trim());
+	}
 
-	public Float getScaleFactor();
+	/** Lowest test speed, km/h. */
+	public Integer getThresholdLow() {
+		return number("THRESHOLD_LOW");
+	}
 
-	public String getName();
+	/** Highest test speed, km/h. */
+	public Integer getUpperThreshold() {
+		return number("UPPER_THRESHOLD");
+	}
 
-	public Float getThreshold();
-
-	public String getLongName();
-
-	public Integer getHardwareRevision();
-
-	public String getDisplayName();
-
-	public Integer getVersion();
-
-	public String getDescription();
-
-	public Integer getLevel();
-
-	public String getOwner();
-
-	public Integer getKeyCount();
-
-	public String getNote();
-
-	public String getCode();
-
-	public Integer getStepCount();
-
-	public String getDocumentName();
-
-	public String getHostName();
-
+	private Integer number(String key) {
+		String value = values.get(key);
+		return value == null ? null : Integer.valueOf(value.trim());
+	}
 }

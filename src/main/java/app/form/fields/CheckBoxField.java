@@ -124,7 +124,7 @@ public class CheckBoxField extends FormElement {
 	}
 
 	@Override
-	public void addComponent(Component component) {
+	public void removeComponent(Component component) {
 	}
 
 	@Override

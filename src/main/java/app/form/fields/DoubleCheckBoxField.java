@@ -167,7 +167,7 @@ public class DoubleCheckBoxField extends FormElement {
 	}
 
 	@Override
-	public void addComponent(Component component) {
+	public void removeComponent(Component component) {
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public abstract class FormElement implements MouseListener {
 	protected FormElement		next;											// The next follower
 	protected ControlListener	listener;										// Listener for the control events
 	protected int				languageCount			= 0;					// The number of languages
-	protected String			language				= languages.Language.forCode(Locale.getDefault().getLanguage().toString())
+	protected String			language				= app.locale.Language.fromIso6392Code(Locale.getDefault().getLanguage().toString())
 																					.toString();				// The current language
 	protected FieldProperty		property;										// The field properties
 	protected JPanel			panel;											// The panel containing the component
@@ -359,7 +359,7 @@ public abstract class FormElement implements MouseListener {
 		selection.setSelected(false);
 		this.page.currentElement = element;
 		if (this.listener != null) {
-			this.listener.elementChanged(this);
+			this.listener.elementSelected(this);
 		}
 		this.page.refresh();
 	}
@@ -406,7 +406,7 @@ public abstract class FormElement implements MouseListener {
 
 		this.removeComponents(parent, element);
 		selection.setSelected(true);
-		if (listener != null) listener.elementChanged(selection);
+		if (listener != null) listener.elementSelected(selection);
 		this.page.currentElement = selection;
 
 		// The siblings that followed close the gap by moving up one row each, mirroring
@@ -422,7 +422,7 @@ public abstract class FormElement implements MouseListener {
 
 		this.page.refresh();
 		if (this.listener != null) {
-			this.listener.elementChanged(this);
+			this.listener.elementSelected(this);
 		}
 	}
 
@@ -644,7 +644,7 @@ public abstract class FormElement implements MouseListener {
 			this.page.currentElement.setSelected(false);
 			this.page.currentElement = this;
 		}
-		if (listener != null) this.listener.mouseReleased(this, e);
+		if (listener != null) this.listener.elementMouseEvent(this, e);
 	}
 
 	/**

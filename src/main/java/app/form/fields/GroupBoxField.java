@@ -32,7 +32,7 @@ public class GroupBoxField extends FormElement {
 			String title = ((TitledBorder)panel4.getBorder()).getTitle();
 			selected = highlight;
 			if (selected) {
-				panel4.setBorder(ColorScheme.createTitledBorder(title, ColorScheme.highlightColor));
+				panel4.setBorder(ColorScheme.createColoredTitledBorder(title, ColorScheme.highlightColor));
 			} else {
 				panel4.setBorder(ColorScheme.createTitledBorder(title));
 			}
@@ -64,7 +64,7 @@ public class GroupBoxField extends FormElement {
 	@Override
 	public void setTitle(String title) {
 		if (selected) {
-			panel4.setBorder(ColorScheme.createTitledBorder(title, ColorScheme.highlightColor));
+			panel4.setBorder(ColorScheme.createColoredTitledBorder(title, ColorScheme.highlightColor));
 		} else {
 			panel4.setBorder(ColorScheme.createTitledBorder(title));
 		}
@@ -125,7 +125,7 @@ public class GroupBoxField extends FormElement {
 	}
 
 	@Override
-	public void addComponent(Component component) {
+	public void removeComponent(Component component) {
 		this.panel4.remove(component);
 	}
 

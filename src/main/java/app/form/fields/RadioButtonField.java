@@ -51,7 +51,7 @@ public class RadioButtonField extends FormElement {
 
 	@Override
 	public boolean isPage() {
-		return radioButton.isPage();
+		return radioButton.isRequiredEmpty();
 	}
 
 	
@@ -68,7 +68,7 @@ public class RadioButtonField extends FormElement {
 
 	
 	@Override
-	public String getTitle2() {
+	public String getTitle() {
 		return radioButton.getText();
 	}
 
@@ -125,7 +125,7 @@ public class RadioButtonField extends FormElement {
 
 	
 	@Override
-	public void addComponent(Component c) {
+	public void removeComponent(Component c) {
 		// empty method
 	}
 
@@ -162,7 +162,7 @@ public class RadioButtonField extends FormElement {
 
 	@Override
 	public void setMandatory(boolean mandatory) {
-		radioButton.setMandatory(mandatory, false, false);
+		radioButton.setMandatoryPreset(mandatory, false);
 	}
 
 

@@ -138,7 +138,7 @@ public class TextAreaField extends FormElement {
 	}
 
 	@Override
-	public void addComponent(Component component) {
+	public void removeComponent(Component component) {
 	}
 
 	@Override

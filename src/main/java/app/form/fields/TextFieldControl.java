@@ -327,7 +327,7 @@ public class TextFieldControl extends FormElement
         rangeTextField.setMandatoryPreset(mandatory, false);
     }
 
-    public void addComponent(Component component)
+    public void removeComponent(Component component)
     {
         
     }

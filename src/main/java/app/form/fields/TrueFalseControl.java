@@ -219,11 +219,11 @@ public class TrueFalseControl extends FormElement
 
     public void setMandatory(boolean mandatory)
     {
-        trueRadio.setMandatory(mandatory, false, false);
-        falseRadio.setMandatory(mandatory, false, false);
+        trueRadio.setMandatoryPreset(mandatory, false);
+        falseRadio.setMandatoryPreset(mandatory, false);
     }
 
-    public void addComponent(Component component)
+    public void removeComponent(Component component)
     {
         
     }

@@ -37,7 +37,7 @@ public class TrueFalseLabelControl extends FormElement
 
         // The true text falls back to the translation key and the false text to the help text;
         // blank results keep the previous label text.
-        String label1 = this.property.getTrueLabel(TextFieldControl.labelKey);
+        String label1 = this.property.getTrueLabel(language);
         if (label1 == null)
         {
             label1 = this.property.getTranslationKey();
@@ -47,7 +47,7 @@ public class TrueFalseLabelControl extends FormElement
             this.trueLabel.setText(label1);
         }
         
-        String label2 = this.property.getFalseLabel(TextFieldControl.labelKey);
+        String label2 = this.property.getFalseLabel(language);
         if (label2 == null)
         {
             label2 = this.property.getHelpText();
@@ -185,7 +185,7 @@ public class TrueFalseLabelControl extends FormElement
     {
     }
 
-    public void addComponent(Component component)
+    public void removeComponent(Component component)
     {
         
         
@@ -228,7 +228,7 @@ public class TrueFalseLabelControl extends FormElement
     {
         super.afterLoad();
         
-        String label1 = property.getTrueLabel(TextFieldControl.labelKey);
+        String label1 = property.getTrueLabel(language);
         if (label1 == null )
         {
             label1 = property.getTranslationKey();
@@ -238,7 +238,7 @@ public class TrueFalseLabelControl extends FormElement
             this.trueLabel.setText(label1);
         }
         
-        String label2 = property.getFalseLabel(TextFieldControl.labelKey);
+        String label2 = property.getFalseLabel(language);
         if (label2 == null)
         {
             label2 = this.property.getHelpText();

@@ -129,7 +129,7 @@ public class WizardPage extends FormElement {
 	}
 
 	@Override
-	public void addComponent(Component component) {
+	public void removeComponent(Component component) {
 		this.panel3.remove(component);
 	}
 

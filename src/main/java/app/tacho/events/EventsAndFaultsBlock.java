@@ -95,6 +95,10 @@ public class EventsAndFaultsBlock extends TachoBlock {
 		return faultRecordCount;		
 	}
 
+	public int getOverspeedingCount() {
+		return workshopRecordCount;
+	}
+
 	public EventRecord[] getEventRecords() {
 		EventRecord[] retVal;
 		if (eventRecords != null) {
@@ -135,7 +139,6 @@ public class EventsAndFaultsBlock extends TachoBlock {
 		return retVal;
 	}
 
-	@Override
 	public int parse(byte[] data, int start) throws TachoParseException {
 
 		int state = 0;

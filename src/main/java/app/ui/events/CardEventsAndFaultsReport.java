@@ -1,5 +1,8 @@
 package app.ui.events;
 
+import app.prideria.AppConfig;
+
+
 import app.settings.ComponentId;
 
 import app.report3.CardReport;
@@ -119,11 +122,11 @@ public class CardEventsAndFaultsReport extends CardReport implements ListSelecti
 			 colSize = 7;
 		String[] colHeaders = new String[colSize];
 		colHeaders[0] = " ";
-		colHeaders[1] = Messages3.getString("SYMBOL");
-		colHeaders[2] = Messages3.getString("BEGIN_TIME");
-		colHeaders[3] = Messages3.getString("END_TIME");
-		colHeaders[4] = Messages3.getString("DESCRIPTION");
-		colHeaders[5] = Messages3.getString("CODE");
+		colHeaders[1] = translation.translate("SYMBOL");
+		colHeaders[2] = translation.translate("BEGIN_TIME");
+		colHeaders[3] = translation.translate("END_TIME");
+		colHeaders[4] = translation.translate("DESCRIPTION");
+		colHeaders[5] = translation.translate("CODE");
 		if (print || export) {
 			colHeaders[0] = " ";
 			// In print and export mode the headers are field names, so they must match the report
@@ -161,17 +164,17 @@ public class CardEventsAndFaultsReport extends CardReport implements ListSelecti
 							// Times are seconds, so they are multiplied by 1000 to get the
 							// millisecond value Date expects; the long literal keeps the sentinel
 							// comparison from sign-extending.
-							values[count][2] = new FormattedDate(new Date(cardEventFaults[i].getStartTime()*1000), 0, LocaleProvider.getLocale(), timeZone);
+							values[count][2] = new FormattedDate(new Date(cardEventFaults[i].getStartTime()*1000), 0, AppConfig.getInstance().getLocale(), timeZone);
 						} else if (cardEventFaults[i].getEndTime() != 0xFFFFFFFFl) { // otherwise use end time as begin time
-							values[count][2] = new FormattedDate(new Date(cardEventFaults[i].getEndTime()*1000), 0, LocaleProvider.getLocale(), timeZone);
+							values[count][2] = new FormattedDate(new Date(cardEventFaults[i].getEndTime()*1000), 0, AppConfig.getInstance().getLocale(), timeZone);
 						} else { // begin time == 0xF... && end time == 0xF... Set dummy starttime from first time stamp, thus records that are not closed are not sorted out
 							// Both times are 0xFFFFFFFF here, so the cell shows that raw value as
 							// a date rather than being left empty.
-							values[count][2] = new FormattedDate(new Date(cardEventFaults[i].getStartTime()*1000), 0, LocaleProvider.getLocale(), timeZone);
+							values[count][2] = new FormattedDate(new Date(cardEventFaults[i].getStartTime()*1000), 0, AppConfig.getInstance().getLocale(), timeZone);
 						}
 						// end time
 						if (cardEventFaults[i].getEndTime() != 0xFFFFFFFFl){
-							values[count][3] = new FormattedDate(new Date(cardEventFaults[i].getEndTime()*1000), 0, LocaleProvider.getLocale(), timeZone);
+							values[count][3] = new FormattedDate(new Date(cardEventFaults[i].getEndTime()*1000), 0, AppConfig.getInstance().getLocale(), timeZone);
 						} else {
 							values[count][3] = ""; // leave end time blank in this case (unclosed record)
 						}
@@ -205,7 +208,7 @@ public class CardEventsAndFaultsReport extends CardReport implements ListSelecti
 						}
 					}
 					// description and code
-					values[count][4] = CalibrationPurposes.getName(cardEventFaults[i].getFlags());
+					values[count][4] = TachoDescriptions.getInstance().getEventType(cardEventFaults[i].getFlags());
 					// Code is the flags value as two upper-case hex digits, e.g. 10 gives "0A".
 					values[count][5] = String.format("%02X", cardEventFaults[i].getFlags());
 					// vehicle registration nation + reg no.
@@ -245,7 +248,7 @@ public class CardEventsAndFaultsReport extends CardReport implements ListSelecti
 		if (setDataValues) {
 			// Column 2, the begin time, is passed to the panel; only the on-screen build installs
 			// the table and listener.
-			eventsPanel.setTable(tvs[0], 2, true, tableCellRenderers, columnSizes);
+			eventsPanel.createSortedTable(tvs[0], 2, true, tableCellRenderers, columnSizes);
 			eventsPanel.addSelectionListener(this);
 			// Selecting the first row fills the nation and registration fields at once.
 			eventsPanel.selectRow(0);
@@ -336,7 +339,7 @@ public class CardEventsAndFaultsReport extends CardReport implements ListSelecti
 				noOfDatasets--;
 			}
 		}
-		DateFormat df = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, LocaleProvider.getLocale());
+		DateFormat df = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, AppConfig.getInstance().getLocale());
 		df.setTimeZone(timeZone);
 		// Seconds to milliseconds, e.g. 1000 s becomes 1000000 ms, formatted in the report's time
 		// zone.

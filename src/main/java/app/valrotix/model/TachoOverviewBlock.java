@@ -173,7 +173,7 @@ public class TachoOverviewBlock extends TachoBlock
 		}
 	}
 
-	public WorkshopCardRecord[] getBlocks()
+	public WorkshopCardRecord[] getCalibrationRecords()
 	{
 		return blocks;
 	}

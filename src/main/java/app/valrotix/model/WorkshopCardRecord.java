@@ -252,7 +252,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	 * constant zero or empty, and unset values are always null.
 	 */
 	@Override
-	public String getReservedString1() {
+	public String getAppNo() {
 		return "";
 	}
 
@@ -262,7 +262,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 	
 	@Override
-	public String getVin4() {
+	public String getVin() {
 		return vin4;
 	}
 
@@ -280,17 +280,17 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public Integer getWFactor() {
+	public Integer getW() {
 		return new Integer( wFactor);
 	}
 
 	@Override
-	public Integer getKFactor() {
+	public Integer getK() {
 		return new Integer( kFactor);
 	}
 
 	@Override
-	public Integer getTyreCircumference() {
+	public Integer getL() {
 		return new Integer( tyreCircumference);
 	}
 
@@ -365,57 +365,57 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getWorkshopAddresStr() {
+	public String getWorkshopAddress() {
 		return workshopAddres;
 	}
 
 	@Override
-	public Integer getReservedInt1() {
+	public Integer getCalibrationNumber() {
 		return new Integer(0);
 	}
 
 	@Override
-	public Integer getReservedInt2() {
+	public Integer getSensorSerialNumberManufacturerCode() {
 		return new Integer(0);
 	}
 
 	@Override
-	public Integer getReservedInt3() {
+	public Integer getSensorSerialNumberMonth() {
 		return new Integer(0);
 	}
 
 	@Override
-	public Integer getReservedInt4() {
+	public Integer getSensorSerialNumberType() {
 		return new Integer(0);
 	}
 
 	@Override
-	public Integer getReservedInt5() {
+	public Integer getVuSerialNumberManufacturerCode() {
 		return new Integer(0);
 	}
 
 	@Override
-	public Integer getReservedInt6() {
+	public Integer getVuSerialNumberMonth() {
 		return new Integer(0);
 	}
 
 	@Override
-	public Integer getReservedInt7() {
+	public Integer getVuSerialNumberType() {
 		return new Integer(0);
 	}
 
 	@Override
-	public Long getReservedLong1() {
+	public Long getSensorSerialNumber() {
 		return new Long(0l);
 	}
 
 	@Override
-	public Long getReservedLong2() {
+	public Long getVuSerialNumber() {
 		return new Long(0l);
 	}
 
 	@Override
-	public String getReservedString2() {
+	public String getVuPartNumber() {
 		return "";
 	}
 
@@ -427,97 +427,97 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedString3() {
+	public String getDate() {
 		return "";
 	}
 
 	@Override
-	public Integer getUnsetInteger1() {
+	public Integer getAwert() {
 		return null;
 	}
 
 	@Override
-	public Float getUnsetFloat1() {
+	public Float getClkgang() {
 		return null;
 	}
 
 	@Override
-	public Float getUnsetFloat2() {
+	public Float getKorrekturwert() {
 		return null;
 	}
 
 	@Override
-	public Float getUnsetFloat3() {
+	public Float getKorrWert() {
 		return null;
 	}
 
 	@Override
-	public Float getUnsetFloat4() {
+	public Float getV() {
 		return null;
 	}
 
 	@Override
-	public Integer getUnsetInteger2() {
+	public Integer getKalt() {
 		return null;
 	}
 
 	@Override
-	public Float getUnsetFloat5() {
+	public Float getV1() {
 		return null;
 	}
 
 	@Override
-	public Boolean getUnsetBoolean() {
+	public Boolean getBremse() {
 		return null;
 	}
 
 	@Override
-	public String getReservedString4() {
+	public String getErzeugnisschluessel() {
 		return "";
 	}
 
 	@Override
-	public int getReservedCount() {
+	public int getSdsType() {
 		return 0;
 	}
 
 	@Override
-	public Integer getUnsetInteger3() {
+	public Integer getN1wert() {
 		return null;
 	}
 
 	@Override
-	public Integer getUnsetInteger4() {
+	public Integer getNwert() {
 		return null;
 	}
 
 	@Override
-	public Integer getUnsetInteger5() {
+	public Integer getRollenAnpassung() {
 		return null;
 	}
 
 	@Override
-	public Float getUnsetFloat6() {
+	public Float getV2() {
 		return null;
 	}
 
 	@Override
-	public String getReservedString5() {
+	public String getReifentyp() {
 		return "";
 	}
 
 	@Override
-	public Integer getUnsetInteger6() {
+	public Integer getTcotyp() {
 		return null;
 	}
 
 	@Override
-	public Float getUnsetFloat7() {
+	public Float getV3() {
 		return null;
 	}
 
 	@Override
-	public Integer getReservedInt8() {
+	public Integer getWegstrecke() {
 		return new Integer(0);
 	}
 
@@ -526,7 +526,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	 * form. For the Unset getters that always yields an empty string.
 	 */
 	@Override
-	public String getCardRenewalIndexText()
+	public String getCardRenewalIndexStr()
 	{
 		String retValStr = "";
 		Character retVal = getCardRenewalIndex();
@@ -538,7 +538,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getCardReplacementIndexText()
+	public String getCardReplacementIndexStr()
 	{
 		String retValStr = "";
 		Character retVal = getCardReplacementIndex();
@@ -550,7 +550,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getAuthorisedSpeedText()
+	public String getAuthorisedSpeedStr()
 	{
 		Integer retVal = getAuthorisedSpeed();
 		String retValStr = "";
@@ -562,9 +562,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedInt1Text()
+	public String getCalibrationNumberStr()
 	{
-		Integer retVal = getReservedInt1();
+		Integer retVal = getCalibrationNumber();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -574,7 +574,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getCalibrationPurposeText()
+	public String getCalibrationPurposeStr()
 	{
 		Integer retVal = getCalibrationPurpose();
 		String retValStr = "";
@@ -586,7 +586,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getCardIssuingMemberstateText()
+	public String getCardIssuingMemberstateStr()
 	{
 		Integer retVal = getCardIssuingMemberstate();
 		String retValStr = "";
@@ -598,7 +598,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getCardTypeText()
+	public String getCardTypeStr()
 	{
 		Integer retVal = getCardType();
 		String retValStr = "";
@@ -610,9 +610,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getKFactorText()
+	public String getKStr()
 	{
-		Integer retVal = getKFactor();
+		Integer retVal = getK();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -622,9 +622,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getTyreCircumferenceText()
+	public String getLStr()
 	{
-		Integer retVal = getTyreCircumference();
+		Integer retVal = getL();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -634,7 +634,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getNewOdometerText()
+	public String getNewOdometerStr()
 	{
 		Integer retVal = getNewOdometer();
 		String retValStr = "";
@@ -646,7 +646,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getOldOdometerText()
+	public String getOldOdometerStr()
 	{
 		Integer retVal = getOldOdometer();
 		String retValStr = "";
@@ -658,9 +658,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedInt2Text()
+	public String getSensorSerialNumberManufacturerCodeStr()
 	{
-		Integer retVal = getReservedInt2();
+		Integer retVal = getSensorSerialNumberManufacturerCode();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -670,9 +670,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedInt3Text()
+	public String getSensorSerialNumberMonthStr()
 	{
-		Integer retVal = getReservedInt3();
+		Integer retVal = getSensorSerialNumberMonth();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -682,9 +682,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedInt4Text()
+	public String getSensorSerialNumberTypeStr()
 	{
-		Integer retVal = getReservedInt4();
+		Integer retVal = getSensorSerialNumberType();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -694,7 +694,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getVrnCodepageText()
+	public String getVrnCodepageStr()
 	{
 		Integer retVal = getVrnCodepage();
 		String retValStr = "";
@@ -706,9 +706,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedInt5Text()
+	public String getVuSerialNumberManufacturerCodeStr()
 	{
-		Integer retVal = getReservedInt5();
+		Integer retVal = getVuSerialNumberManufacturerCode();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -718,9 +718,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedInt6Text()
+	public String getVuSerialNumberMonthStr()
 	{
-		Integer retVal = getReservedInt6();
+		Integer retVal = getVuSerialNumberMonth();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -730,9 +730,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedInt7Text()
+	public String getVuSerialNumberTypeStr()
 	{
-		Integer retVal = getReservedInt7();
+		Integer retVal = getVuSerialNumberType();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -742,9 +742,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getWFactorText()
+	public String getWStr()
 	{
-		Integer retVal = getWFactor();
+		Integer retVal = getW();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -754,7 +754,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getNewTimeValueText()
+	public String getNewTimeValueStr()
 	{
 		Long retVal = getNewTimeValue();
 		String retValStr = "";
@@ -766,7 +766,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getNextCalibrationDateText()
+	public String getNextCalibrationDateStr()
 	{
 		Long retVal = getNextCalibrationDate();
 		String retValStr = "";
@@ -778,7 +778,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getOldTimeValueText()
+	public String getOldTimeValueStr()
 	{
 		Long retVal = getOldTimeValue();
 		String retValStr = "";
@@ -790,9 +790,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedLong1Text()
+	public String getSensorSerialNumberStr()
 	{
-		Long retVal = getReservedLong1();
+		Long retVal = getSensorSerialNumber();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -802,9 +802,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedLong2Text()
+	public String getVuSerialNumberStr()
 	{
-		Long retVal = getReservedLong2();
+		Long retVal = getVuSerialNumber();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -814,7 +814,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getWorkshopCardExpiryDateText()
+	public String getWorkshopCardExpiryDateStr()
 	{
 		Long retVal = getWorkshopCardExpiryDate();
 		String retValStr = "";
@@ -826,7 +826,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getDriverIdentificationText()
+	public String getDriverIdentificationStr()
 	{
 		String retVal = getDriverIdentification();
 		String retValStr = "";
@@ -838,7 +838,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getTyreSizeText()
+	public String getTyreSizeStr()
 	{
 		String retVal = getTyreSize();
 		String retValStr = "";
@@ -850,9 +850,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getVin4Text()
+	public String getVinStr()
 	{
-		String retVal = getVin4();
+		String retVal = getVin();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -862,7 +862,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getVrnText()
+	public String getVrnStr()
 	{
 		String retVal = getVrn();
 		String retValStr = "";
@@ -874,9 +874,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedString2Text()
+	public String getVuPartNumberStr()
 	{
-		String retVal = getReservedString2();
+		String retVal = getVuPartNumber();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -886,9 +886,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getWorkshopAddresStrText()
+	public String getWorkshopAddressStr()
 	{
-		String retVal = getWorkshopAddresStr();
+		String retVal = getWorkshopAddress();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -898,7 +898,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getWorkshopNameText()
+	public String getWorkshopNameStr()
 	{
 		String retVal = getWorkshopName();
 		String retValStr = "";
@@ -910,9 +910,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedString3Text()
+	public String getDateStr()
 	{
-		String retVal = getReservedString3();
+		String retVal = getDate();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -922,9 +922,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetInteger1Text()
+	public String getAwertStr()
 	{
-		Integer retVal = getUnsetInteger1();
+		Integer retVal = getAwert();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -934,9 +934,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetFloat1Text()
+	public String getClkgangStr()
 	{
-		Float retVal = getUnsetFloat1();
+		Float retVal = getClkgang();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -946,9 +946,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetFloat2Text()
+	public String getKorrekturwertStr()
 	{
-		Float retVal = getUnsetFloat2();
+		Float retVal = getKorrekturwert();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -958,9 +958,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetFloat3Text()
+	public String getKorrWertStr()
 	{
-		Float retVal = getUnsetFloat3();
+		Float retVal = getKorrWert();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -970,9 +970,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetFloat4Text()
+	public String getVStr()
 	{
-		Float retVal = getUnsetFloat4();
+		Float retVal = getV();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -982,9 +982,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetInteger2Text()
+	public String getKaltStr()
 	{
-		Integer retVal = getUnsetInteger2();
+		Integer retVal = getKalt();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -994,9 +994,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetFloat5Text()
+	public String getV1Str()
 	{
-		Float retVal = getUnsetFloat5();
+		Float retVal = getV1();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -1006,9 +1006,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetBooleanText()
+	public String getBremseStr()
 	{
-		Boolean retVal = getUnsetBoolean();
+		Boolean retVal = getBremse();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -1018,9 +1018,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedString4Text()
+	public String getErzeugnisschluesselStr()
 	{
-		String retVal = getReservedString4();
+		String retVal = getErzeugnisschluessel();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -1030,10 +1030,10 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedCountText()
+	public String getSdsTypeStr()
 	{
 		// The int is boxed here, so the null check that follows always passes.
-		Integer retVal = new Integer( getReservedCount());
+		Integer retVal = new Integer( getSdsType());
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -1043,9 +1043,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetInteger3Text()
+	public String getN1wertStr()
 	{
-		Integer retVal = getUnsetInteger3();
+		Integer retVal = getN1wert();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -1055,9 +1055,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetInteger4Text()
+	public String getNwertStr()
 	{
-		Integer retVal = getUnsetInteger4();
+		Integer retVal = getNwert();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -1067,9 +1067,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetInteger5Text()
+	public String getRollenAnpassungStr()
 	{
-		Integer retVal = getUnsetInteger5();
+		Integer retVal = getRollenAnpassung();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -1079,9 +1079,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetFloat6Text()
+	public String getV2Str()
 	{
-		Float retVal = getUnsetFloat6();
+		Float retVal = getV2();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -1091,9 +1091,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedString5Text()
+	public String getReifentypStr()
 	{
-		String retVal = getReservedString5();
+		String retVal = getReifentyp();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -1103,9 +1103,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetInteger6Text()
+	public String getTcotypStr()
 	{
-		Integer retVal = getUnsetInteger6();
+		Integer retVal = getTcotyp();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -1115,9 +1115,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getUnsetFloat7Text()
+	public String getV3Str()
 	{
-		Float retVal = getUnsetFloat7();
+		Float retVal = getV3();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -1127,9 +1127,9 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	@Override
-	public String getReservedInt8Text()
+	public String getWegstreckeStr()
 	{
-		Integer retVal = getReservedInt8();
+		Integer retVal = getWegstrecke();
 		String retValStr = "";
 		if( retVal != null)
 		{
@@ -1147,7 +1147,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	 * No null check is needed because getVrnNation always boxes a field.
 	 */
 	@Override
-	public String getVrnNationText()
+	public String getVrnNationStr()
 	{
 		return getVrnNation().toString();
 	}

@@ -1,5 +1,8 @@
 package app.viewer.common;
 
+import app.prideria.AppConfig;
+
+
 import app.settings.ComponentId;
 import app.settings.RuntimeConfig;
 
@@ -96,9 +99,9 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
             overviewPanel.setMaxDownloadablePeriod(formatDateTime(overview.getMaxDownloadablePeriod() * 1000L));
             overviewPanel.setDownloadingTime(formatDateTime(overview.getDownloadingTime() * 1000L));
             overviewPanel.setCurrentDateTime(formatDateTime(overview.getCurrentDateTime() * 1000L));
-            overviewPanel.setVehicleRegNation(CalibrationPurposes.getNationName(overview.getNationCode()));
+            overviewPanel.setVehicleRegNation(TachoDescriptions.getInstance().getNationName(overview.getNationCode()));
             overviewPanel.setCardNumber(TachoDescriptions.getNationCode(overview.getCardStatus()));
-            overviewPanel.setCardEquipmentType(CalibrationPurposes.getEquipmentType(overview.getCardSlotNumber()));
+            overviewPanel.setCardEquipmentType(TachoDescriptions.getInstance().getEquipmentType(overview.getCardSlotNumber()));
             overviewPanel.setCardNumberExtra(CardNumberFormatter.formatCardNumberForDisplay(overview.getCardNumber(), overview.getCardIssueFlag(), overview.getCardRenewalFlag(), deviceMaster, true));
             // A downloading time of 0 means no download has been recorded.
             overviewPanel.setDownloadActivityVisible(!(overview.getDownloadingTime() == 0));
@@ -138,8 +141,8 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
         int cardSlotsStatus = overview.getActivityCount();
         String cardStatus = "";
         // low nibble: first slot, high nibble: second slot
-        cardStatus = CalibrationPurposes.getCardSlotStatus((cardSlotsStatus & 0x0F)) + " / ";
-        cardStatus += CalibrationPurposes.getCardSlotStatus((cardSlotsStatus & 0xF0) >> 4);
+        cardStatus = TachoDescriptions.getInstance().getCardType((cardSlotsStatus & 0x0F)) + " / ";
+        cardStatus += TachoDescriptions.getInstance().getCardType((cardSlotsStatus & 0xF0) >> 4);
         overviewPanel.setCardSlotsStatus(cardStatus);
     }
 
@@ -169,11 +172,11 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
             colHeaders[5] = "cardNumber";
         } else {
             colHeaders[0] = " ";
-            colHeaders[1] = Messages3.getString("COMPANY_LOCK_FROM");
-            colHeaders[2] = Messages3.getString("COMPANY_LOCK_TO");
-            colHeaders[3] = Messages3.getString("COMPANY_NAME");
-            colHeaders[4] = Messages3.getString("COMPANY_ADDRESS");
-            colHeaders[5] = Messages3.getString("CARD_NUMBER");
+            colHeaders[1] = translation.translate("COMPANY_LOCK_FROM");
+            colHeaders[2] = translation.translate("COMPANY_LOCK_TO");
+            colHeaders[3] = translation.translate("COMPANY_NAME");
+            colHeaders[4] = translation.translate("COMPANY_ADDRESS");
+            colHeaders[5] = translation.translate("CARD_NUMBER");
         }
         Object[][] values = (Object[][]) null;
         if (overview != null) {
@@ -192,16 +195,16 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
                             values[i][2] = null;
                         }
                     } else {
-                        values[i][1] = new FormattedDate(new java.util.Date(companyLock.getDownloadStart() * 1000L), 0, LocaleProvider.getLocale(), timeZone);
+                        values[i][1] = new FormattedDate(new java.util.Date(companyLock.getDownloadStart() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
                         if (companyLock.getDownloadEnd() != 0xFFFFFFFFL) {
-                            values[i][2] = new FormattedDate(new java.util.Date(companyLock.getDownloadEnd() * 1000L), 0, LocaleProvider.getLocale(), timeZone);
+                            values[i][2] = new FormattedDate(new java.util.Date(companyLock.getDownloadEnd() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
                         } else {
                             values[i][2] = "";
                         }
                     }
                     values[i][3] = companyLock.getRegistrationText();
                     values[i][4] = companyLock.getRegistrationNumber();
-                    values[i][5] = TachoDescriptions.getNationCode(companyLock.getVrnCodepage()) + " / " + CardNumberFormatter.formatIdentification(companyLock.getVehicleName());
+                    values[i][5] = TachoDescriptions.getNationCode(companyLock.getVrnCodepage()) + " / " + CardNumberFormatter.formatCardNumber(companyLock.getVehicleName());
                 }
             }
         } else {
@@ -233,7 +236,7 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
             ObjectTableModel[] tvs = new ObjectTableModel[1];
             tvs[0] = new ObjectTableModel(values, colHeaders);
             if (setDataValues) {
-                overviewPanel.configureTable(tvs[0], 1, true, tableCellRenderers, columnSizes);
+                overviewPanel.createSortedTable(tvs[0], 1, true, tableCellRenderers, columnSizes);
                 overviewPanel.selectRow(0);
             }
             if (print) {
@@ -272,11 +275,11 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
             colHeaders[8] = "displayData";
         } else {
             colHeaders[0] = " ";
-            colHeaders[1] = Messages3.getString("CONTROL_TIME");
-            colHeaders[2] = Messages3.getString("MIN_DOWNLOADABLE_PERIOD");
-            colHeaders[3] = Messages3.getString("MAX_DOWNLOADABLE_PERIOD");
-            colHeaders[4] = Messages3.getString("CONTROL_TYPE");
-            colHeaders[5] = Messages3.getString("CARD_NUMBER");
+            colHeaders[1] = translation.translate("CONTROL_TIME");
+            colHeaders[2] = translation.translate("MIN_DOWNLOADABLE_PERIOD");
+            colHeaders[3] = translation.translate("MAX_DOWNLOADABLE_PERIOD");
+            colHeaders[4] = translation.translate("CONTROL_TYPE");
+            colHeaders[5] = translation.translate("CARD_NUMBER");
         }
         Object[][] values = (Object[][]) null;
         if (controlActivities != null && controlActivities.length > 0) {
@@ -298,9 +301,9 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
                         }
                     }
                 } else {
-                    values[i][1] = new FormattedDate(new java.util.Date(controlActivity.getDateTime() * 1000L), 0, LocaleProvider.getLocale(), timeZone);
-                    values[i][2] = new FormattedDate(new java.util.Date(controlActivity.getStartTime() * 1000L), 0, LocaleProvider.getLocale(), timeZone);
-                    values[i][3] = new FormattedDate(new java.util.Date(controlActivity.getEndTime() * 1000L), 0, LocaleProvider.getLocale(), timeZone);
+                    values[i][1] = new FormattedDate(new java.util.Date(controlActivity.getDateTime() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
+                    values[i][2] = new FormattedDate(new java.util.Date(controlActivity.getStartTime() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
+                    values[i][3] = new FormattedDate(new java.util.Date(controlActivity.getEndTime() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
                 }
                 // Bits 0x80, 0x40, 0x20 and 0x10 each add one control type, joined with commas in
                 // that order.
@@ -309,25 +312,25 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
                     if (!controlTypeStr.isEmpty()) {
                         controlTypeStr += ", ";
                     }
-                    controlTypeStr += Messages3.getString("CARD_DOWNLOAD");
+                    controlTypeStr += translation.translate("CARD_DOWNLOAD");
                 }
                 if ((controlActivity.getRecordType() & 0x40) != 0) {
                     if (!controlTypeStr.isEmpty()) {
                         controlTypeStr += ", ";
                     }
-                    controlTypeStr += Messages3.getString("DOWNLOAD_VU");
+                    controlTypeStr += translation.translate("DOWNLOAD_VU");
                 }
                 if ((controlActivity.getRecordType() & 0x20) != 0) {
                     if (!controlTypeStr.isEmpty()) {
                         controlTypeStr += ", ";
                     }
-                    controlTypeStr += Messages3.getString("PRINT");
+                    controlTypeStr += translation.translate("PRINT");
                 }
                 if ((controlActivity.getRecordType() & 0x10) != 0) {
                     if (!controlTypeStr.isEmpty()) {
                         controlTypeStr += ", ";
                     }
-                    controlTypeStr += Messages3.getString("DISPLAY");
+                    controlTypeStr += translation.translate("DISPLAY");
                 }
                 values[i][4] = controlTypeStr;
                 values[i][5] = TachoDescriptions.getNationCode(controlActivity.getActivityCount()) + " / " + CardNumberFormatter.formatCardNumber(controlActivity.getDescription(), controlActivity.getTypeCode(), controlActivity.getTypeCode());
@@ -396,7 +399,7 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
             }
         }
         // Formats in the JVM default time zone, not timeZone.
-        DateFormat df = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, LocaleProvider.getLocale());
+        DateFormat df = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, AppConfig.getInstance().getLocale());
         if (compDateVal != Long.MIN_VALUE && compDateVal != Long.MAX_VALUE) {
             ret = df.format(new java.util.Date(compDateVal * 1000L));
         }
@@ -429,7 +432,7 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
                 }
             }
         }
-        DateFormat df = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, LocaleProvider.getLocale());
+        DateFormat df = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, AppConfig.getInstance().getLocale());
         if (compDateVal != Long.MIN_VALUE && compDateVal != Long.MAX_VALUE) {
             ret = df.format(new java.util.Date(compDateVal * 1000L));
         }

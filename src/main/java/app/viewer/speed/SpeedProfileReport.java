@@ -1,5 +1,7 @@
 package app.viewer.speed;
 
+import app.prideria.AppConfig;
+
 import app.report3.DeviceReport;
 import app.report3.ExportableDocument;
 
@@ -103,7 +105,7 @@ public class SpeedProfileReport extends DeviceReport implements ActionListener, 
         summaryPanel = jPanelMassmemorySummary;
         this.timeZoneId = timeZoneId;
         overview = deviceMaster.getJump();
-        locale = LocaleProvider.getLocale();
+        locale = AppConfig.getInstance().getLocale();
         if (deviceMaster.isStopped()) {
             speedBlocks = deviceMaster.getHeader().getSpeedBlockArray();
         }

@@ -62,7 +62,7 @@ public class ActivityChangeInfo implements TachoStatusView, Comparable {
   }
 
   @Override
-  public boolean isBit14Clear() {
+  public boolean isMarkedUnknown() {
     boolean retVal = (getBit14() == 0);
     return retVal;
   }
@@ -80,21 +80,21 @@ public class ActivityChangeInfo implements TachoStatusView, Comparable {
   }
 
   @Override
-  public boolean isBit13Clear() {
+  public boolean isCardInserted() {
     boolean retVal = (getBit13() == 0);
     return retVal;
   }
 
 
   @Override
-  public int getBits11To12() {
+  public int getActivityCode() {
     // Two-bit field, 0 to 3; 0x1800 gives 3.
     int retVal = (value & 0x1800) >> 11;
     return retVal;
   }
 
   @Override
-  public int getBits0To10() {
+  public int getMinutes() {
     // Low 11 bits, 0 to 2047, e.g. 0x8005 gives 5.
     int retVal = (value & 0x07FF);
     return retVal;
@@ -108,12 +108,12 @@ public class ActivityChangeInfo implements TachoStatusView, Comparable {
   }
 
   @Override
-  public int getRawValue() {
+  public int getRawFlags() {
     return value;
   }
 
   @Override
-  public int getExtraValue() {
+  public int getChangeIndex() {
     return 0;
   }
 

@@ -220,7 +220,7 @@ public class CardIWRecord implements Comparable, DescriptorView {
   }
 
   @Override
-  public String getCardHolderSurname() {
+  public String getLastName() {
     String retVal = "";
     if (cardHolderSurname != null) {
       retVal = cardHolderSurname;
@@ -256,7 +256,7 @@ public class CardIWRecord implements Comparable, DescriptorView {
   }
 
   @Override
-  public String getCardHolderFirstNames() {
+  public String getFirstName() {
     String retVal = "";
     if (cardHolderFirstNames != null) {
       retVal = cardHolderFirstNames;
@@ -278,7 +278,7 @@ public class CardIWRecord implements Comparable, DescriptorView {
   }
 
   @Override
-  public String getFullCardNumberOrEmpty() {
+  public String getCardNumber() {
     String retVal = "";
     if (cardNumber != null) {
       retVal = cardNumber;
@@ -314,7 +314,7 @@ public class CardIWRecord implements Comparable, DescriptorView {
   }
 
   @Override
-  public long getCardInsertionDate() {
+  public long getInsertionTime() {
     return cardInsertionDate;
   }
 
@@ -342,7 +342,7 @@ public class CardIWRecord implements Comparable, DescriptorView {
   }
 
   @Override
-  public int getCardSlotNumber() {
+  public int getSlotNumber() {
     return cardSlotNumber;
   }
 
@@ -356,7 +356,7 @@ public class CardIWRecord implements Comparable, DescriptorView {
   }
 
   @Override
-  public long getCardWithdrawalTime() {
+  public long getWithdrawalTime() {
     return cardWithdrawalTime;
   }
 

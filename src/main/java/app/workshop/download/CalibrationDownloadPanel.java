@@ -105,14 +105,14 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 	public CalibrationDownloadPanel(WorkshopPanel parent) {
 		super(parent);
 		
-		bundle = WorkshopReportBundle.withoutPrefix();
+		translation = WorkshopReportBundle.withoutPrefix();
 		
 		keyManager = ValnoViaManager.getInstance();
 		settings = AutoCompleteCache.getInstance();
 		history = DownloadCertTable.getInstance();
 		
-		tablePanel = new ExportCompanyLocksPanel(bundle);
-		navigationPanel = new DownloadProgressPanel(this, null, bundle);
+		tablePanel = new ExportCompanyLocksPanel(translation);
+		navigationPanel = new DownloadProgressPanel(this, null, translation);
 		
 		contentPanel.add(navigationPanel, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 6, 2, 6), 0, 0));
 		contentPanel.add(tablePanel, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
@@ -120,16 +120,16 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 
 	
 	@Override
-	public void showInsertCardInfo() {
+	public void showPlaceholder() {
 		Insets insets = new Insets(0, 0, 0, 0);
 		JPanel panel = ColorScheme.createPanel();
 		
 		String labelText = "";
 		
 		if (parent.isCardInserted()) {
-			labelText = "<html><center><b>" + bundle.withPrefix("WORKSHOP.CALIBRATION.INFO_TEXT_CHOOSE_DOWNLOAD") + "</b></html>";
+			labelText = "<html><center><b>" + translation.translate("WORKSHOP.CALIBRATION.INFO_TEXT_CHOOSE_DOWNLOAD") + "</b></html>";
 		} else {
-			labelText = "<html><center><b>" + bundle.withPrefix("WORKSHOP.CALIBRATION.INFO_TEXT_INSERT_CARD") + "</b></html>";
+			labelText = "<html><center><b>" + translation.translate("WORKSHOP.CALIBRATION.INFO_TEXT_INSERT_CARD") + "</b></html>";
 		}
 		
 		JLabel lable = new JLabel(labelText);
@@ -149,7 +149,7 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 	
 	
 	@Override
-	public void onDownloadChoice(ActionEvent event) {
+	public void handleAction(ActionEvent event) {
 		String cmd = event.getActionCommand();
 
 		if (cmd.equals("DOWNLOAD_WIZARD")) {
@@ -163,7 +163,7 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 
 	
 	@Override
-	public void onEquipmentChanged(SearchEvent event) {
+	public void handleEvent(SearchEvent event) {
 		
 		if (parent.isCardInserted()) {
 			massMemoryEquipment = null;
@@ -191,10 +191,10 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
  
 			} else {
 				noDownload = true;
-				showInsertCardInfo();
+				showPlaceholder();
 			}
 		} else {
-			showInsertCardInfo();
+			showPlaceholder();
 		}
 	}
 
@@ -212,21 +212,21 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 
 
 	@Override
-	public void updateMenuState() {
-		parent.getFunctionPanel().setItemEnabled("DOWNLOAD_WIZARD", true);
-		parent.getFunctionPanel().setItemEnabled("NONE_DOWNLOAD_WIZARD", true);
+	public void refresh() {
+		parent.getToolBar().setButtonEnabled("DOWNLOAD_WIZARD", true);
+		parent.getToolBar().setButtonEnabled("NONE_DOWNLOAD_WIZARD", true);
 		
-		parent.getFunctionPanel().setItemVisible("DOWNLOAD_WIZARD", false);
-		parent.getFunctionPanel().setItemVisible("NONE_DOWNLOAD_WIZARD", false);
+		parent.getToolBar().setButtonVisible("DOWNLOAD_WIZARD", false);
+		parent.getToolBar().setButtonVisible("NONE_DOWNLOAD_WIZARD", false);
 		
 		if (parent.isCardInserted()) {
 			if (equipmentList.size() > 0) {
-				parent.getFunctionPanel().setItemVisible("DOWNLOAD_WIZARD", true);
-				parent.getFunctionPanel().setItemVisible("NONE_DOWNLOAD_WIZARD", true);
+				parent.getToolBar().setButtonVisible("DOWNLOAD_WIZARD", true);
+				parent.getToolBar().setButtonVisible("NONE_DOWNLOAD_WIZARD", true);
 				
 			} else {
-				parent.getFunctionPanel().setItemVisible("DOWNLOAD_WIZARD", false);
-				parent.getFunctionPanel().setItemVisible("NONE_DOWNLOAD_WIZARD", true);
+				parent.getToolBar().setButtonVisible("DOWNLOAD_WIZARD", false);
+				parent.getToolBar().setButtonVisible("NONE_DOWNLOAD_WIZARD", true);
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 		if (parent.isCardInserted() && massMemoryEquipment != null) {
 			showEquipment(massMemoryEquipment);
 		} else {
-			showInsertCardInfo();
+			showPlaceholder();
 		}
 	}
 
@@ -246,7 +246,7 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 	public void clearWorkshopData() {
 		workshopData = null;
 		
-		showInsertCardInfo();
+		showPlaceholder();
 	}
 
 
@@ -324,8 +324,8 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 			}
 			
 			companyInfo = new CompanyInfo();
-			companyInfo.companyName = bundle.withPrefix("WORKSHOP.CALIBRATION.UNKNOWN");
-			companyInfo.companyAddress = bundle.withPrefix("WORKSHOP.CALIBRATION.UNKNOWN");
+			companyInfo.companyName = translation.translate("WORKSHOP.CALIBRATION.UNKNOWN");
+			companyInfo.companyAddress = translation.translate("WORKSHOP.CALIBRATION.UNKNOWN");
 			// Sentinel key for the "no company lock" row. It is exactly 14 characters long, so
 			// substring(0, 14) returns the whole string.
 			cardnumber = "NO_COMPANY_LOCK";
@@ -333,10 +333,10 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 			companyLockList.put(cardnumber.substring(0, 14), companyInfo);
 			
 			String[] colHeaders = new String[colSize];
-			colHeaders[0] = bundle.withPrefix("WORKSHOP.CALIBRATION.EXPORT_DL_COMPANY_NAME");
-			colHeaders[1] = bundle.withPrefix("WORKSHOP.CALIBRATION.EXPORT_DL_COMPANY_ADDRESS");
-			colHeaders[2] = bundle.withPrefix("WORKSHOP.CALIBRATION.EXPORT_DL_COMPANY_REPORT");
-			colHeaders[3] = bundle.withPrefix("WORKSHOP.CALIBRATION.EXPORT_DL_COMPANY_EXPORT");
+			colHeaders[0] = translation.translate("WORKSHOP.CALIBRATION.EXPORT_DL_COMPANY_NAME");
+			colHeaders[1] = translation.translate("WORKSHOP.CALIBRATION.EXPORT_DL_COMPANY_ADDRESS");
+			colHeaders[2] = translation.translate("WORKSHOP.CALIBRATION.EXPORT_DL_COMPANY_REPORT");
+			colHeaders[3] = translation.translate("WORKSHOP.CALIBRATION.EXPORT_DL_COMPANY_EXPORT");
 			
 			tableData = new Object[companyLockList.size()][colSize];
 			
@@ -366,7 +366,7 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 				
 			}
 			ObjectTableModel tvs = new ObjectTableModel(tableData, colHeaders, tableEditable);
-			tablePanel.setTableModel(tvs);
+			tablePanel.createTable(tvs);
 		}
 	}
 	
@@ -402,21 +402,21 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 		downloadData = new DownloadCert(noDownload, companyLockDataList);
 		
 		if (!noDownload) {
-			downloadData.getDownloadOptions().setDownloaded(true);
+			downloadData.getRecord().setDownloaded(true);
 			if (overviewReport.isJoined()) {
 				// download time rounded down to the start of its day
 				downloadData.setTimestamp(roundDown(overviewReport.getJump().getCurrentDateTime() * 1000L, 86400000L));
-				downloadData.getDownloadOptions().setDownloadDate(new Date(roundDown(overviewReport.getJump().getCurrentDateTime() * 1000L, 86400000L)));
-				downloadData.getVehicleInfo().setVin(overviewReport.getJump().getVin());
-				downloadData.getVehicleInfo().setVrn(overviewReport.getJump().getVrn());
+				downloadData.getRecord().setDownloadDate(new Date(roundDown(overviewReport.getJump().getCurrentDateTime() * 1000L, 86400000L)));
+				downloadData.getCustomer().setVin(overviewReport.getJump().getVin());
+				downloadData.getCustomer().setVrn(overviewReport.getJump().getVrn());
 			}
 			if (overviewReport.isInitialized()) {
 				TachoOverviewBlock technicalData = overviewReport.getInfo();
-				downloadData.getTachoInfo().setVin(technicalData.getVin());
-				downloadData.getTachoInfo().setModelName(TachoDescriptions.getManufacturerName(technicalData.getModelCode()));
-				downloadData.getTachoInfo().setEndDate(AppConfig.getInstance().formatDate(technicalData.getEndDate() * 1000L));
-				downloadData.getTachoInfo().setManufacturer(technicalData.getManufacturer());
-				downloadData.getTachoInfo().setFileDate(Long.toString(technicalData.getFileDate()));
+				downloadData.getVehicleUnit().setVin(technicalData.getVin());
+				downloadData.getVehicleUnit().setBrand(TachoDescriptions.getManufacturerName(technicalData.getModelCode()));
+				downloadData.getVehicleUnit().setManufacturingDate(AppConfig.getInstance().formatDate(technicalData.getEndDate() * 1000L));
+				downloadData.getVehicleUnit().setManufacturer(technicalData.getManufacturer());
+				downloadData.getVehicleUnit().setFileDate(Long.toString(technicalData.getFileDate()));
 			}
 			// With one selection, the company fields come from that row; the "no lock" row blanks
 			// them instead. With several selections, the fields are blanked only if the "no lock"
@@ -424,53 +424,53 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 			if (selectedCompanyLocks == 1) {
 				if (defaultSelected) {
 					downloadData.setDefaultSelected(defaultSelected);
-					downloadData.getVehicleInfo().setCompanyName("");
-					downloadData.getVehicleInfo().setCompanyAddress("");
-					downloadData.getVehicleInfo().setCompanyLockKey("");
+					downloadData.getCustomer().setCompanyName("");
+					downloadData.getCustomer().setAddress("");
+					downloadData.getCustomer().setCompCardDetails("");
 				} else {
-					downloadData.getVehicleInfo().setCompanyName(tableData[selectedCompanyLock][0].toString());
-					downloadData.getVehicleInfo().setCompanyAddress(tableData[selectedCompanyLock][1].toString());
-					downloadData.getVehicleInfo().setCompanyLockKey((String)companyLockKeys.get(selectedCompanyLock));
+					downloadData.getCustomer().setCompanyName(tableData[selectedCompanyLock][0].toString());
+					downloadData.getCustomer().setAddress(tableData[selectedCompanyLock][1].toString());
+					downloadData.getCustomer().setCompCardDetails((String)companyLockKeys.get(selectedCompanyLock));
 				}
 			} else {
 				if (selectedCompanyLocks > 1 && defaultSelected) {
 					downloadData.setDefaultSelected(defaultSelected);
-					downloadData.getVehicleInfo().setCompanyName("");
-					downloadData.getVehicleInfo().setCompanyAddress("");
-					downloadData.getVehicleInfo().setCompanyLockKey("");
+					downloadData.getCustomer().setCompanyName("");
+					downloadData.getCustomer().setAddress("");
+					downloadData.getCustomer().setCompCardDetails("");
 				}
 			}
 			OnlineReport onlineReport = OnlineReport.getInstance();
 			// The owner lookup needs the VIN, which is only filled when isJoined() returned true
 			// above.
-			if(onlineReport.isOnline() && workshopData != null && onlineReport.requestOwner(workshopData.getCardIdentifier(), downloadData.getVehicleInfo().getVin())){
+			if(onlineReport.isOnline() && workshopData != null && onlineReport.requestOwner(workshopData.getCardIdentifier(), downloadData.getCustomer().getVin())){
 				Vehicle vehicleData = onlineReport.getOwnerDetails();
-				downloadData.getVehicleInfo().setManufacturer(vehicleData.getManufacturer());
-				downloadData.getVehicleInfo().setType(vehicleData.getType());
+				downloadData.getCustomer().setManufacturer(vehicleData.getManufacturer());
+				downloadData.getCustomer().setVehicleType(vehicleData.getType());
 			} 
 		} else {
-			downloadData.getDownloadOptions().setDownloaded(false);
+			downloadData.getRecord().setDownloaded(false);
 		}
 		
 		if (workshopData != null) {
-			downloadData.getCardInfo().setCardNumber(CardNumberFormatter.formatCardNumber(workshopData.getCardIdentifier()));
-			downloadData.getCardInfo().setHolderName(workshopData.getHolderFirstName() + ", " + workshopData.getHolderSurName());
+			downloadData.getWorkshop().setTechnicianCardNumber(CardNumberFormatter.formatCardNumber(workshopData.getCardIdentifier()));
+			downloadData.getWorkshop().setTechnicianName(workshopData.getHolderFirstName() + ", " + workshopData.getHolderSurName());
 		}
 		
-		downloadData.getVehicleInfo().setCompanyLockCount(selectedCompanyLocks);
+		downloadData.getCustomer().setEntryCount(selectedCompanyLocks);
 
 		Configuration configIF = keyManager.getStore(ComponentId.WORKSHOPREPORT);
 
-		downloadData.getCardInfo().setSealNumber( configIF.getStringOrDefault("workshop.calibration.sealnumber", "") );
+		downloadData.getWorkshop().setApprovalNo( configIF.getStringOrDefault("workshop.calibration.sealnumber", "") );
 		String address = "";
 		address += configIF.getStringOrDefault("workshop.calibration.workshopAddress", "") + ", ";
 		address += configIF.getStringOrDefault("workshop.calibration.workshopCountry", "") + "-";
 		address += configIF.getStringOrDefault("workshop.calibration.workshopZip", "") + " ";
 		address += configIF.getStringOrDefault("workshop.calibration.workshopCity", "");
-		downloadData.getCardInfo().setWorkshopAddress( address );
+		downloadData.getWorkshop().setWorkshopAddress( address );
 		String name = configIF.getStringOrDefault("workshop.calibration.workshopName", "") + " ";
 		name = name + configIF.getStringOrDefault("workshop.calibration.workshopName2", "");
-		downloadData.getCardInfo().setWorkshopName( name );
+		downloadData.getWorkshop().setWorkshopName( name );
 
 		if (selectedExports > 0 && !noDownload) {
 			exportMassMemory();
@@ -487,12 +487,12 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 			
 			if (downloadData != null) {
 				
-				String 	downloadValues 	= downloadData.getContent();
-				String	vin 			= downloadData.getVehicleInfo().getVin();
-				String	cardid			= downloadData.getCardInfo().getCardNumber();
+				String 	downloadValues 	= downloadData.toPropertyString();
+				String	vin 			= downloadData.getCustomer().getVin();
+				String	cardid			= downloadData.getWorkshop().getTechnicianCardNumber();
 				
 				history.saveCert(vin, cardid, "", downloadValues);
-				parent.onDownloadCreated(downloadData);	
+				parent.addDownloadCert(downloadData);	
 			
 				settings.save();
 				
@@ -624,9 +624,9 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 			    		// The date comes from downloadData's timestamp, which is set only when
 			    		// isJoined() was true.
 			    		String zipFileName = "DL_EXPORT_" + 
-			    				downloadData.getVehicleInfo().getVrn() + 
+			    				downloadData.getCustomer().getVrn() + 
 			    				"_" + df.format(new Date(downloadData.getTimestamp())) + 
-			    				"_" + downloadData.getVehicleInfo().getVin() +
+			    				"_" + downloadData.getCustomer().getVin() +
 			    				"_" + tableData[i][0].toString().toUpperCase();
 
 			    		String invalidChars = " <>?\":|\\/*";
@@ -656,8 +656,8 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 							zip.close();
 						} catch (IOException ex) {
 							ex.printStackTrace();
-							String msg = bundle.withPrefix("WORKSHOP.CALIBRATION.DIALOG.ERROR_MESSAGE") + "\n" + ex.getLocalizedMessage() + "\n" + file.getAbsolutePath().toString();							
-							JideOptionPane.showMessageDialog(parent.getFrame(), msg, bundle.withPrefix("WORKSHOP.CALIBRATION.DIALOG.ERROR_TITLE"), JideOptionPane.ERROR_MESSAGE);
+							String msg = translation.translate("WORKSHOP.CALIBRATION.DIALOG.ERROR_MESSAGE") + "\n" + ex.getLocalizedMessage() + "\n" + file.getAbsolutePath().toString();							
+							JideOptionPane.showMessageDialog(parent.getFrame(), msg, translation.translate("WORKSHOP.CALIBRATION.DIALOG.ERROR_TITLE"), JideOptionPane.ERROR_MESSAGE);
 							// A failure clears the result flag but the loop goes on exporting the
 							// remaining rows.
 							extractMassMemrory = false;
@@ -676,13 +676,13 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 		String selectedFile = fileName;
 		int approvedButton = -1;
 		
-		title = bundle.withPrefix("WORKSHOP.CALIBRATION.EXPORT_DL_DIR_TITLE");
+		title = translation.translate("WORKSHOP.CALIBRATION.EXPORT_DL_DIR_TITLE");
 		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		fc.setMultiSelectionEnabled(false);
 		fc.setDialogTitle(title);
 		fc.setSelectedFile(new File(selectedFile));
 		fc.setCurrentDirectory(new File(selectedFile));
-		approvedButton = fc.showDialog(null, bundle.withPrefix("WORKSHOP.CALIBRATION.EXPORT_DL_DIR_OK"));
+		approvedButton = fc.showDialog(null, translation.translate("WORKSHOP.CALIBRATION.EXPORT_DL_DIR_OK"));
 		
 		// Any outcome other than approve returns "", which the caller treats as a missing
 		// directory.

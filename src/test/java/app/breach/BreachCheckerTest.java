@@ -1,0 +1,67 @@
+package app.breach;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.breachcheck.BreachChecking;
+import app.breachcheck.BreachCheckingFactory;
+import app.report.ValrotixSettings;
+import app.view.VuFile;
+import download.DownloadFactory;
+import downloadapi.Download;
+import translation.WorkshopReportBundle;
+
+/**
+ * The breach check of a quick-check VU download, run as QuickCheckPanel runs it, with the default
+ * inspection limits (more than 2 time adjustments within 7 days is a breach).
+ */
+class BreachCheckerTest {
+
+	private static final long DAY = VuFile.DAY;
+
+	@TempDir
+	Path dir;
+
+	private List<BreachItem> check(long... timeAdjustments) throws Exception {
+		VuFile file = new VuFile().overview().eventsAndFaults(timeAdjustments).detailedSpeed();
+		Path path = Files.write(dir.resolve("quickcheck.ddd"), file.toByteArray());
+		Download download = DownloadFactory.fromFile(path.toString());
+		download.refresh();
+		download.run();
+		BreachChecking check = BreachCheckingFactory.create(Locale.GERMANY, download,
+				WorkshopReportBundle.withoutPrefix(), new ValrotixSettings(new Properties()));
+		check.runChecks();
+		check.setLimits(0, 0, 0);
+		List<BreachItem> timeAdjustBreaches = new ArrayList<>();
+		for (Object item : check.getAllBreaches()) {
+			if (((BreachItem) item).getCode().equals("BR6")) {
+				timeAdjustBreaches.add((BreachItem) item);
+			}
+		}
+		return timeAdjustBreaches;
+	}
+
+	@Test
+	void fourTimeAdjustmentsWithinAWeekAreOneBreachFromTheFirst() throws Exception {
+		List<BreachItem> breaches = check(DAY, DAY + 86_400, DAY + 2 * 86_400, DAY + 3 * 86_400);
+
+		assertEquals(1, breaches.size());
+		assertEquals(DAY, breaches.get(0).getStartTime());
+	}
+
+	@Test
+	void timeAdjustmentsAMonthApartStayQuiet() throws Exception {
+		assertTrue(check(DAY, DAY + 30 * 86_400, DAY + 60 * 86_400, DAY + 90 * 86_400).isEmpty());
+		assertTrue(check().isEmpty());
+	}
+}

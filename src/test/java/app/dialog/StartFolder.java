@@ -1,0 +1,40 @@
+package app.dialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import app.pelretec.SimulatedKey;
+import app.settings.ComponentId;
+import app.settings.RuntimeConfig;
+import valnovia.ValnoViaManager;
+
+/**
+ * For tests: the program's start folder with serial.txt, opened by ValnoViaManager behind the
+ * simulated key. ValnoViaManager opens once per JVM, so every test shares the folder of the first
+ * open; the key is plugged in again for each test.
+ */
+public final class StartFolder {
+
+    private static final String SERIAL = "1234567";
+
+    private StartFolder() {
+    }
+
+    /** Plugs in the key (module mask 0) and returns the opened manager. */
+    public static synchronized SimulatedKey plugIn() throws Exception {
+        ValnoViaManager manager = ValnoViaManager.getInstance();
+        String serial = manager == null ? SERIAL : manager.getStore(ComponentId.RUNTIME).getString(RuntimeConfig.SERIAL_KEY);
+        SimulatedKey key = new SimulatedKey(serial).install();
+        if (manager == null) {
+            Path root = Files.createTempDirectory("start");
+            Files.write(root.resolve("serial.txt"), (SERIAL + "\n").getBytes(StandardCharsets.US_ASCII));
+            ValnoViaManager.open(root);
+        }
+        return key;
+    }
+
+    public static Path root() {
+        return ValnoViaManager.getInstance().getStore(ComponentId.RUNTIME).getPath(RuntimeConfig.ROOT_PATH_KEY);
+    }
+}

@@ -1,0 +1,179 @@
+package app.storage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.database.DbType;
+import app.dialog.StartFolder;
+import app.pelretec.SimulatedKey;
+import app.settings.ComponentId;
+import app.settings.RuntimeConfig;
+import container.ContainerRecord;
+import filter.SearchFilter;
+import filter.SearchFilter.SearchType;
+import filter.SupportedTypeFilter;
+import sync.storage.ConnectionStatus;
+import sync.storage.EquipmentManager;
+import valnovia.ValnoViaManager;
+import valrotix.download.DownloadSet;
+
+/**
+ * The archive as the program runs it: the key manager opens with its USB key, the archive folder is
+ * chosen, and FileScanner sorts the files dropped there into their folders and TBL_EQUIPMENT.
+ */
+class ArchiveScanTest {
+
+    static final String VIN = "WDB96340310123456";
+    static final String CARD = "D000000012345001";
+    static final long NOW = 19_000L * 86_400L + 3_600L;
+
+    @TempDir
+    static Path dir;
+
+    static final Locale LOCALE = Locale.getDefault();
+
+    @AfterAll
+    static void unplug() {
+        SimulatedKey.uninstall();
+        Locale.setDefault(LOCALE);
+    }
+
+    static void n(ByteArrayOutputStream b, long value, int len) {
+        for (int i = len - 1; i >= 0; i--) {
+            b.write((int) (value >> (8 * i)));
+        }
+    }
+
+    static void text(ByteArrayOutputStream b, String s, int len) {
+        b.write(Arrays.copyOf(s.getBytes(StandardCharsets.ISO_8859_1), len), 0, len);
+    }
+
+    /** VU download holding only TREP 01 (overview): certificates, VIN, VRN, times, no locks or controls. */
+    static byte[] vuDownload() {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        n(b, 0x7601, 2);
+        text(b, "\u0001".repeat(388), 388);
+        text(b, VIN, 17);
+        n(b, 0x0D01, 2);
+        text(b, "B-XY 123", 13);
+        n(b, NOW, 4);
+        n(b, NOW - 86_400, 4);
+        n(b, NOW + 86_400, 4);
+        n(b, 1, 1);
+        n(b, NOW, 4);
+        n(b, 0, 2);
+        text(b, "                ", 16);
+        n(b, 1, 1);
+        text(b, "", 37);
+        text(b, "", 128);
+        return b.toByteArray();
+    }
+
+    static void ef(ByteArrayOutputStream file, int fid, byte[] body) {
+        n(file, fid, 2);
+        n(file, 0, 1);
+        n(file, body.length, 2);
+        file.write(body, 0, body.length);
+    }
+
+    static void name(byte[] body, int offset, String text) {
+        body[offset] = 1;
+        System.arraycopy(Arrays.copyOf(text.getBytes(StandardCharsets.ISO_8859_1), 35), 0, body, offset + 1, 35);
+    }
+
+    /** Workshop card download: application identification (type 2) and EF_Identification. */
+    static byte[] workshopCard() {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        ef(file, 0x0501, new byte[] {2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0});
+        byte[] id = new byte[211];
+        id[0] = 0x0D;
+        System.arraycopy(CARD.getBytes(StandardCharsets.ISO_8859_1), 0, id, 1, 16);
+        name(id, 17, "KBA");
+        name(id, 65, "WERKSTATT NORD");
+        name(id, 101, "HAFENSTRASSE 1");
+        name(id, 137, "SCHMIDT");
+        name(id, 173, "KARL");
+        ef(file, 0x0520, id);
+        return file.toByteArray();
+    }
+
+    static List<String> names(Path folder) throws Exception {
+        try (Stream<Path> files = Files.list(folder)) {
+            return files.map(p -> p.getFileName().toString()).sorted().collect(Collectors.toList());
+        }
+    }
+
+    static List<DownloadSet> found(SearchType type, String value) {
+        List<DownloadSet> sets = new ArrayList<>();
+        Collection<ContainerRecord> records = EquipmentManager.findEntries(new SearchFilter(new SupportedTypeFilter(), value, type));
+        for (ContainerRecord record : records) {
+            sets.addAll(record.getEquipments());
+        }
+        return sets;
+    }
+
+    @Test
+    void droppedFilesAreSortedIntoTheArchiveAndFoundAgain() throws Exception {
+        System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
+        Locale.setDefault(Locale.GERMANY);
+        StartFolder.plugIn();
+        ValnoViaManager manager = ValnoViaManager.getInstance();
+        EquipmentManager.init(manager, true, false);
+
+        Path archive = dir.resolve("archive");
+        Path dropped = Files.createDirectories(archive.resolve("download"));
+        Files.write(dropped.resolve("C_20240105_1330_SCHMIDT.DDD"), workshopCard());
+        Files.write(dropped.resolve("vu.DDD"), vuDownload());
+        Files.write(dropped.resolve("broken.DDD"), new byte[] {0x76, 0x01, 0x00});
+
+        manager.getStore(ComponentId.RUNTIME).setPath(RuntimeConfig.DOWNLOAD_PATH_KEY, Files.createDirectories(dir.resolve("key")));
+        assertEquals(archive, manager.getArchiveManager().useArchive(archive, null));
+        for (int i = 0; i < 600 && EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE) != ConnectionStatus.ONLINE; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(ConnectionStatus.ONLINE, EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE));
+
+        assertEquals(Arrays.asList("C_20240105_1330_K_SCHMIDT_D0000000123450.DDD"), names(archive.resolve("CardDownload")));
+        assertEquals(Arrays.asList("M_20220108_0100_B-XY 123_" + VIN + ".DDD"), names(dropped));
+        List<String> quarantined = names(archive.resolve("quarantine"));
+        assertEquals(1, quarantined.size());
+        assertTrue(quarantined.get(0).endsWith("broken.DDD"), quarantined.get(0));
+
+        try (Connection db = DriverManager.getConnection("jdbc:derby:" + archive.resolve("WorkshopReportData") + ";user=WorkshopReport")) {
+            ResultSet rows = db.createStatement().executeQuery("SELECT TYPE, TIMESTAMP, VIN, CARDNO FROM TBL_EQUIPMENT ORDER BY TYPE");
+            assertTrue(rows.next());
+            assertEquals(2, rows.getInt("TYPE"));
+            assertEquals(CARD, rows.getString("CARDNO"));
+            assertTrue(rows.next());
+            assertEquals(5, rows.getInt("TYPE"));
+            assertEquals(NOW, rows.getLong("TIMESTAMP"));
+            assertEquals(VIN, rows.getString("VIN"));
+        }
+
+        List<DownloadSet> vehicle = found(SearchType.SEARCH_VIN, VIN);
+        assertEquals(1, vehicle.size());
+        assertEquals(dropped.resolve(names(dropped).get(0)), vehicle.get(0).getPaths()[0]);
+        List<DownloadSet> card = found(SearchType.SEARCH_CARD_NUMBER, CARD);
+        assertEquals(1, card.size());
+        assertEquals("SCHMIDT", ((valrotix.download.DriverCardInfo) card.get(0).getInfo()).getSureName());
+    }
+}

@@ -1,0 +1,95 @@
+package app.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.statistics.DriverStatisticsPanel;
+import app.vehicle.VehicleDownloadPanel;
+import app.viewer.common.CommonDataReport;
+import app.viewer.speed.SpeedProfileReport;
+import card.ui.CardNumberPanel;
+import card.ui.OverspeedingPanel;
+import download.DownloadFactory;
+import downloadapi.Download;
+import translation.ResourceTranslator;
+import translation.WorkshopReportBundle;
+import viewer.EventsFaultsViewer;
+import viewer.OverspeedingViewer;
+
+/**
+ * A VU download shown in the tabs VehicleTabBuilder builds for it: common data, events and
+ * faults, overspeedings and the speed profile, each panel filled by its presenter.
+ */
+class VehicleTabsTest {
+
+	@TempDir
+	Path dir;
+
+	private final ResourceTranslator translation = WorkshopReportBundle.withPrefix("VIEWER");
+
+	/** Texts of the read-only fields of a panel, in layout order. */
+	private static java.util.List<String> fieldTexts(java.awt.Container container) {
+		java.util.List<String> texts = new java.util.ArrayList<>();
+		for (java.awt.Component c : container.getComponents()) {
+			if (c instanceof JTextField) {
+				texts.add(((JTextField) c).getText());
+			} else if (c instanceof java.awt.Container) {
+				texts.addAll(fieldTexts((java.awt.Container) c));
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	void vuDownloadFillsCommonDataEventsOverspeedingAndSpeedProfileTabs() throws Exception {
+		VuFile file = new VuFile().overview().eventsAndFaults().detailedSpeed();
+		Path path = Files.write(dir.resolve("vu.ddd"), file.toByteArray());
+		Download download = DownloadFactory.fromFile(path.toString());
+		download.refresh();
+		download.run();
+
+		assertTrue(download.isJoined(), "common data tab shown");
+		VehicleDownloadPanel commonPanel = new VehicleDownloadPanel(translation);
+		new CommonDataReport(translation, download, commonPanel, "UTC");
+		assertTrue(fieldTexts(commonPanel).contains(VuFile.VIN));
+		assertEquals(1, commonPanel.getTable().getRowCount(), "company locks");
+
+		assertTrue(download.isKnown(), "event, fault and overspeeding tabs shown");
+		CardNumberPanel eventsPanel = new CardNumberPanel(translation);
+		new EventsFaultsViewer(translation, download, eventsPanel, "UTC");
+		JTable events = eventsPanel.getTable();
+		assertEquals(2, events.getRowCount());
+		// the tab opens with the first record selected: the event, with the driver card in the
+		// driver slot at its begin and end
+		java.util.List<String> details = fieldTexts(eventsPanel);
+		assertTrue(details.contains("D"), details.toString());
+		assertTrue(details.stream().anyMatch(t -> t.contains("123456789012")), details.toString());
+
+		assertEquals(2, download.getLog().getOverspeedingCount());
+		OverspeedingPanel overspeedingPanel = new OverspeedingPanel(translation);
+		new OverspeedingViewer(translation, download, overspeedingPanel, "UTC");
+		JTable overspeedings = overspeedingPanel.getTable();
+		assertEquals(2, overspeedings.getRowCount());
+		assertTrue(fieldTexts(overspeedingPanel).contains("3"), "number of overspeedings since the last control");
+
+		assertTrue(download.isStopped(), "speed profile tab shown");
+		DriverStatisticsPanel speedPanel = new DriverStatisticsPanel(translation, "50", "80", "UTC");
+		new SpeedProfileReport(translation, download, speedPanel, "UTC");
+		speedPanel.getDateComboBox().setDate(new java.util.Date(VuFile.DAY * 1000L));
+		// average speed, overspeedings and driven km are the last three fields
+		java.util.List<String> statistics = fieldTexts(speedPanel);
+		statistics = statistics.subList(statistics.size() - 3, statistics.size());
+		assertEquals("45", statistics.get(0), "average speed");
+		assertEquals("2", statistics.get(1), "overspeedings that day");
+		assertEquals("1.5", statistics.get(2).replace(',', '.'), "driven km");
+	}
+}

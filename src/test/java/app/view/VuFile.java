@@ -1,0 +1,75 @@
+package app.view;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * Builds a VU download file (first generation TREP blocks, big endian) for the viewer and breach
+ * tests: overview with one company lock and one control, events and faults with overspeedings and
+ * time adjustments, and detailed speed.
+ */
+public class VuFile extends ByteArrayOutputStream {
+
+	public static final long DAY = 19_000L * 86_400L;
+	public static final String VIN = "WDB96340310123456";
+	public static final String CARD = "D123456789012300";
+
+	public VuFile n(long value, int len) {
+		for (int i = len - 1; i >= 0; i--) {
+			write((int) (value >> (8 * i)));
+		}
+		return this;
+	}
+
+	public VuFile fill(int value, int len) {
+		for (int i = 0; i < len; i++) {
+			write(value);
+		}
+		return this;
+	}
+
+	public VuFile text(String s, int len) {
+		write(Arrays.copyOf(s.getBytes(StandardCharsets.ISO_8859_1), len), 0, len);
+		return this;
+	}
+
+	/** Card type, nation and number; an empty number gives the 0xFF filler of an empty slot. */
+	public VuFile card(String number) {
+		return number.isEmpty() ? fill(0xFF, 18) : n(1, 1).n(0x0D, 1).text(number, 16);
+	}
+
+	/** TREP 01: VIN, VRN, times, card slots, the last download, one company lock, one control. */
+	public VuFile overview() {
+		n(0x7601, 2).fill(1, 194).fill(1, 194).text(VIN, 17).n(0x0D, 1).n(1, 1).text("B-XY 123", 13);
+		n(DAY + 7 * 86_400, 4).n(DAY - 86_400, 4).n(DAY + 86_400, 4).n(1, 1).n(DAY, 4);
+		card(CARD).n(1, 1).text("Spedition", 35);
+		n(1, 1).n(DAY - 86_400, 4).n(DAY + 86_400, 4).n(1, 1).text("Spedition", 35).n(1, 1).text("Hafen 1", 35).card(CARD);
+		n(1, 1).n(1, 1).n(DAY + 3_600, 4).card(CARD).n(DAY - 86_400, 4).n(DAY, 4);
+		return fill(0, 128);
+	}
+
+	/**
+	 * TREP 03: one fault, one event with the driver card at its begin, two overspeedings and one
+	 * time adjustment at each of the given times.
+	 */
+	public VuFile eventsAndFaults(long... timeAdjustments) {
+		n(0x7603, 2);
+		n(1, 1).n(0x31, 1).n(1, 1).n(DAY + 600, 4).n(DAY + 900, 4).card("").card("").card("").card("");
+		n(1, 1).n(0x08, 1).n(1, 1).n(DAY + 1_200, 4).n(DAY + 1_800, 4).card(CARD).card("").card(CARD).card("").n(2, 1);
+		n(DAY + 7_200, 4).n(DAY, 4).n(3, 1);
+		n(2, 1);
+		n(0x07, 1).n(1, 1).n(DAY + 3_600, 4).n(DAY + 3_660, 4).n(95, 1).n(91, 1).card(CARD).n(0, 1);
+		n(0x07, 1).n(1, 1).n(DAY + 4_000, 4).n(DAY + 4_100, 4).n(99, 1).n(92, 1).card(CARD).n(0, 1);
+		n(timeAdjustments.length, 1);
+		for (long time : timeAdjustments) {
+			n(time, 4).n(time + 60, 4).n(1, 1).text("Werkstatt", 35).n(1, 1).text("Strasse 1", 35).card(CARD);
+		}
+		return fill(0, 128);
+	}
+
+	/** TREP 04: two minutes of one-second speeds, 40 then 50 km/h. */
+	public VuFile detailedSpeed() {
+		return n(0x7604, 2).n(2, 2).n(DAY, 4).fill(40, 60).n(DAY + 60, 4).fill(50, 60).fill(0, 128);
+	}
+}
