@@ -12,6 +12,7 @@ import app.settings.ComponentId;
 import app.settings.ConfigRegistry;
 import app.settings.Configuration;
 import app.settings.RuntimeConfig;
+import app.user.CardUserManager;
 import syvavex.PelreTecDevice;
 import syvavex.PelreTecException;
 import license.LicenseCard;
@@ -201,13 +202,7 @@ public class ValnoViaManager implements DriveListener, ModuleListener {
 	public void startServices() {
 		// Singletons are touched before the polling thread starts, so they exist before card
 		// events arrive.
-		// app.user.CardUserManager comes in with a later issue (it needs the launcher class); until
-		// then it is created by name, so this class builds without it.
-		try {
-			Class.forName("app.user.CardUserManager").getMethod("getInstance").invoke(null);
-		} catch (ReflectiveOperationException e) {
-			e.printStackTrace();
-		}
+		CardUserManager.getInstance();
 
 		workerThread = new CardPollingThread();
 

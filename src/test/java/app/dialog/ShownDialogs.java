@@ -76,11 +76,24 @@ public final class ShownDialogs {
         return found;
     }
 
-    /** Clicks the button with this text, on the event thread. */
+    /** The text of the OK button of an option pane shown now. */
+    public static String ok() {
+        return javax.swing.UIManager.getString("OptionPane.okButtonText");
+    }
+
+    /** The text of the cancel button of an option pane shown now. */
+    public static String cancel() {
+        return javax.swing.UIManager.getString("OptionPane.cancelButtonText");
+    }
+
+    /**
+     * Clicks the button with this text on the event thread, without waiting: the click may show a
+     * modal dialog of its own.
+     */
     public static void click(Container root, String text) throws Exception {
         for (AbstractButton b : all(root, AbstractButton.class)) {
             if (text.equals(b.getText()) && b.isShowing()) {
-                SwingUtilities.invokeAndWait(b::doClick);
+                SwingUtilities.invokeLater(b::doClick);
                 return;
             }
         }

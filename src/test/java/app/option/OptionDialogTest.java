@@ -6,12 +6,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridBagLayout;
 import java.util.Locale;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -51,10 +50,7 @@ class OptionDialogTest {
 
     @Test
     void changedWorkshopAddressAndCountryAreSavedAndReadBack() throws Exception {
-        Future<?> shown = ShownDialogs.start(() -> {
-            OptionDialog.showOptionDialog(null);
-            return null;
-        });
+        SwingUtilities.invokeLater(() -> OptionDialog.showOptionDialog(null));
         OptionDialog dialog = (OptionDialog) ShownDialogs.await(d -> d instanceof OptionDialog);
         PageList pages = dialog.getPageList();
 
@@ -73,10 +69,9 @@ class OptionDialogTest {
         ShownDialogs.onEdt(() -> address.setText("Hauptstrasse 1"));
 
         ShownDialogs.onEdt(() -> dialog.getOkButton().doClick());
-        // A changed country asks for a restart.
+        // A changed country asks for a restart; the settings are saved by then.
         ShownDialogs.click(ShownDialogs.awaitText(WorkshopReportBundle.withoutPrefix()
-                .translate("OPTION.MESSAGE_DIALOG_CHANGE_LANGUAGE_MESSAGE")), "OK");
-        shown.get(10, TimeUnit.SECONDS);
+                .translate("OPTION.MESSAGE_DIALOG_CHANGE_LANGUAGE_MESSAGE")), ShownDialogs.ok());
 
         WorkshopReportConfig restarted = new WorkshopReportConfig(StartFolder.root());
         assertEquals("Hauptstrasse 1", restarted.getString(WorkshopReportConfig.WORKSHOP_ADDRESS_KEY));

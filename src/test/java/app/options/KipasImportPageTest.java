@@ -7,11 +7,10 @@ import java.awt.Dialog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -64,18 +63,14 @@ class KipasImportPageTest {
                 .filter(b -> texts.translate("OPTION.BUTTON_KIPAS2_IMPORT").equals(b.getText())).findFirst().get();
         assertTrue(importButton.isEnabled());
 
-        Future<?> importing = ShownDialogs.start(() -> {
-            importButton.doClick();
-            return null;
-        });
+        SwingUtilities.invokeLater(importButton::doClick);
         Dialog chooserDialog = ShownDialogs.await(d -> !ShownDialogs.all(d, JFileChooser.class).isEmpty());
         JFileChooser chooser = ShownDialogs.all(chooserDialog, JFileChooser.class).get(0);
         ShownDialogs.onEdt(() -> {
             chooser.setSelectedFile(csv.toFile());
             chooser.approveSelection();
         });
-        ShownDialogs.click(ShownDialogs.awaitText(texts.translate("OPTION.KIPAS_DATA_IMPORT_SUCCESSFULL_MSG")), "OK");
-        importing.get(10, TimeUnit.SECONDS);
+        ShownDialogs.click(ShownDialogs.awaitText(texts.translate("OPTION.KIPAS_DATA_IMPORT_SUCCESSFULL_MSG")), ShownDialogs.ok());
 
         assertEquals(2, new OfflineReportStore().count());
     }

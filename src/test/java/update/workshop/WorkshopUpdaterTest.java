@@ -79,7 +79,7 @@ class WorkshopUpdaterTest {
 
         Future<Boolean> result = check("1.0");
         Dialog notes = ShownDialogs.awaitText("Release notes of 2.0");
-        ShownDialogs.click(notes, "Cancel");
+        ShownDialogs.click(notes, ShownDialogs.cancel());
 
         assertFalse(result.get(10, TimeUnit.SECONDS), "declined, so no updater was fetched");
         assertTrue(requested.stream().anyMatch(p -> p.endsWith("/notes.html")));
@@ -92,7 +92,7 @@ class WorkshopUpdaterTest {
 
         Future<Boolean> result = check("2.0");
         Dialog message = ShownDialogs.awaitText(WorkshopReportBundle.withPrefix("UPDATE").translate("NO_UPDATE_MSG"));
-        ShownDialogs.click(message, "OK");
+        ShownDialogs.click(message, ShownDialogs.ok());
 
         assertFalse(result.get(10, TimeUnit.SECONDS));
         assertEquals(List.of(), requested.stream().filter(p -> p.endsWith("/notes.html")).toList());
