@@ -204,7 +204,7 @@ public class CalibrationReport implements ReportDocument {
 		String jasperReportPath = ValnoViaManager.getInstance().getStore(ComponentId.RUNTIME).getPath(RuntimeConfig.JASPER_PATH_KEY).toString();
 		// Adds a trailing backslash so the template can append file names directly; this is a
 		// Windows-style separator.
-		params.put("VDO_LOGO_DIR", jasperReportPath + "\\");
+		params.put("VDO_LOGO_DIR", jasperReportPath + java.io.File.separator);
 		return params;
 	}
 

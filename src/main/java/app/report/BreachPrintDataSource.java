@@ -312,7 +312,7 @@ public class BreachPrintDataSource extends DeviceReport implements Comparator {
 		params.put("OverspeedingsList", OverspeedingsList);
 		params.put("EventsAndFaultsList", EventsAndFaultsList);
 		// The path gets a trailing backslash so the report can add file names straight onto it.
-		params.put("VDO_LOGO_DIR", jasperReportPath + "\\");
+		params.put("VDO_LOGO_DIR", jasperReportPath + java.io.File.separator);
 
 		return params;
 	}

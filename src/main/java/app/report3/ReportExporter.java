@@ -23,6 +23,8 @@ import translation.WorkshopReportBundle;
 import valnovia.ValnoViaManager;
 
 public class ReportExporter {
+  /** C:\WorkshopReport\Export on Windows: the folder at the root of the first drive. */
+  private static final String DEFAULT_EXPORT_PATH = File.listRoots()[0] + "WorkshopReport" + File.separator + "Export";
 
 
   /**
@@ -38,11 +40,11 @@ public class ReportExporter {
 
     try {
       Configuration config = ValnoViaManager.getInstance().getStore(ComponentId.WORKSHOPREPORT);
-      exportPath = config.getStringOrDefault("viewer.export.path", "C:\\WorkshopReport\\Export");
+      exportPath = config.getStringOrDefault("viewer.export.path", DEFAULT_EXPORT_PATH);
       // A stored empty path is replaced by the default and written back, so the next run finds a
       // usable value.
       if (exportPath.equals("")) {
-        exportPath = "C:\\WorkshopReport\\Export";
+        exportPath = DEFAULT_EXPORT_PATH;
         config.setString("viewer.export.path", exportPath);
         config.apply();
       }
@@ -54,7 +56,7 @@ public class ReportExporter {
         fileDir.mkdir();
       }
 
-      String locFileName = exportPath + "\\" + document.getFileName();
+      String locFileName = exportPath + File.separator + document.getFileName();
       // Returns an empty string, never null, when the user cancels; the check below treats that as
       // no export.
       locFileName = chooseExportFile(locFileName, translation);
@@ -85,7 +87,7 @@ public class ReportExporter {
         parameters.put("REPORT_LOCALE", WorkshopReportBundle.getCurrent().getLocale());
         // Subreport paths are built by appending a Windows separator, so the runtime path must not
         // already end in one.
-        parameters.put("SUBREPORT_DIR", jasperReportPath + "\\");
+        parameters.put("SUBREPORT_DIR", jasperReportPath + java.io.File.separator);
         parameters.put("FormatDateTimeShort", AppConfig.getInstance().getDateTimeShortFormat());
         parameters.put("FormatDateTimeMedium", AppConfig.getInstance().getDateTimeMediumFormat());
         parameters.put("FormatDate", AppConfig.getInstance().getDateFormat());

@@ -79,7 +79,7 @@ public class ReportPrinter {
                 Map parameters = new HashMap();
                 parameters.put("REPORT_RESOURCE_BUNDLE", WorkshopReportBundle.getCurrent());
                 parameters.put("REPORT_LOCALE", WorkshopReportBundle.getCurrent().getLocale());
-                parameters.put("SUBREPORT_DIR", jasperReportPath + "\\");
+                parameters.put("SUBREPORT_DIR", jasperReportPath + java.io.File.separator);
                 parameters.put("FormatDateTimeShort", AppConfig.getInstance().getDateTimeShortFormat());
                 parameters.put("FormatDateTimeMedium", AppConfig.getInstance().getDateTimeMediumFormat());
                 parameters.put("FormatDate", AppConfig.getInstance().getDateFormat());

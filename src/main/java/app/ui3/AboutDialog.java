@@ -395,7 +395,7 @@ public class AboutDialog extends StandardDialog implements ActionListener {
 			DateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm");
 			
 			String supportFile = "support_" + runtimeConfig.getString(RuntimeConfig.SERIAL_KEY) + "_" + df.format(new Date(System.currentTimeMillis())) + ".zip";
-			String fileName = supportFolder + "\\" + supportFile;
+			String fileName = supportFolder + java.io.File.separator + supportFile;
 			
 			try {
 				// Put files in file list of instance

@@ -488,7 +488,7 @@ public class CardSignatureCheck extends CardReport {
 
 		Map params = new HashMap();
 
-		params.put("VDO_LOGO_DIR", jasperReportPath + "\\"); //$NON-NLS-1$ //$NON-NLS-2$
+		params.put("VDO_LOGO_DIR", jasperReportPath + java.io.File.separator); //$NON-NLS-1$ //$NON-NLS-2$
 		params.put("SignatureCheckingList", signatureChecking); //$NON-NLS-1$
 		return params;
 	}

@@ -149,7 +149,7 @@ public class Gv212Report implements ReportDocument {
         // Logo Verzeichnis
         String jasperReportPath = ValnoViaManager.getInstance().getStore(ComponentId.RUNTIME).getPath(RuntimeConfig.JASPER_PATH_KEY).toString();
         // Adds a backslash so the report can append file names to the directory.
-        params.put("VDO_LOGO_DIR", jasperReportPath + "\\");
+        params.put("VDO_LOGO_DIR", jasperReportPath + java.io.File.separator);
         return params;
     }
 

@@ -637,8 +637,7 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 				    		zipFileName = zipFileName.replace(invalidChars.charAt(x), '_');
 			    		}
 			    		
-			    		// A backslash is used as the separator, so the path is built for Windows.
-			    		File file = new File(fileDir + "\\" + zipFileName + ".zip");
+			    		File file = new File(fileDir, zipFileName + ".zip");
 
 						try {
 							file.createNewFile();
