@@ -21,7 +21,7 @@ import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import translation.WorkshopReportBundle;
-import valnovia.StartFolder;
+import app.dialog.StartFolder;
 
 /**
  * The certificate of a finished calibration, filled the way the report printer fills it, from the

@@ -23,7 +23,7 @@ import calibration2.CalibrationState;
 import calibration2.Vehicle;
 import translation.ResourceTranslator;
 import translation.WorkshopReportBundle;
-import valnovia.StartFolder;
+import app.dialog.StartFolder;
 
 /**
  * The calibration wizard as CalibrationDialog opens it: its pages are filled from a calibration

@@ -35,7 +35,7 @@ import calibration.CalibrationRecord;
 import calibration2.CalibrationState;
 import identification.CardIdentification;
 import sync.storage.EquipmentManager;
-import valnovia.StartFolder;
+import app.dialog.StartFolder;
 import valnovia.ValnoViaManager;
 
 /**

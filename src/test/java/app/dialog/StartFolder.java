@@ -6,6 +6,7 @@ import java.nio.file.Path;
 
 import app.pelretec.SimulatedKey;
 import app.settings.ComponentId;
+import app.settings.Configuration;
 import app.settings.RuntimeConfig;
 import valnovia.ValnoViaManager;
 
@@ -32,6 +33,17 @@ public final class StartFolder {
             ValnoViaManager.open(root);
         }
         return key;
+    }
+
+    /** Plugs in the key and gives the start folder, with a download database in "download". */
+    public static synchronized Path open() throws Exception {
+        plugIn();
+        Configuration runtime = ValnoViaManager.getInstance().getStore(ComponentId.RUNTIME);
+        if (runtime.getPath(RuntimeConfig.DOWNLOAD_PATH_KEY) == null) {
+            runtime.setPath(RuntimeConfig.DOWNLOAD_PATH_KEY, Files.createDirectories(root().resolve("download")));
+            runtime.apply();
+        }
+        return root();
     }
 
     public static Path root() {
