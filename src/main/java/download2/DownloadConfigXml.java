@@ -182,13 +182,13 @@ public class DownloadConfigXml extends DefaultHandler {
 		// throw IOException, which writeConfig reports as false.
 		if (!Files.exists(path.toAbsolutePath().getParent())) Files.createDirectory(path.toAbsolutePath().getParent());
 		// The file is kept read-only between writes, so the flag is cleared first or the write
-		// would fail; this uses the DOS attribute view.
-		if (Files.exists(path) && !Files.isWritable(path)) Files.setAttribute(path, "dos:readonly", false);
+		// would fail.
+		if (Files.exists(path) && !Files.isWritable(path)) path.toFile().setWritable(true);
 		System.out.println(data);
 		byte plain[]  = data.getBytes("UTF-8");
 		Files.write( path, plain );
 		// Marks the file read-only again after each successful write.
-		if (Files.exists(path)) Files.setAttribute(path, "dos:readonly", true);
+		if (Files.exists(path)) path.toFile().setWritable(false);
 	}
 
 	// parser methods

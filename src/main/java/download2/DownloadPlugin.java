@@ -117,14 +117,14 @@ public class DownloadPlugin extends BaseConfig implements ComponentListener {
 						// An old read-only backup is deleted before the move, since move does not
 						// replace an existing target.
 						if (Files.exists(path2) && !Files.isWritable(path2)) {
-							Files.setAttribute(path2, "dos:readonly", false);
+							path2.toFile().setWritable(true);
 							Files.deleteIfExists(path2);
 						}
 						// When the config file does not exist this throws, and the exception is
 						// only printed, so defaults are still written.
 						Files.move(path, path2);
 						if (Files.exists(path2)) {
-							Files.setAttribute(path2, "dos:readonly", true);
+							path2.toFile().setWritable(false);
 						}
 					} catch (IOException ex) {
 						ex.printStackTrace();
