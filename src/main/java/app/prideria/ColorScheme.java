@@ -74,11 +74,12 @@ public class ColorScheme {
 	public final static Color normalColor = white;
 	public final static Color DISABLED_COLOR = paleGray;
 	public final static Color readOnlyColor = paleGray;
-	// Charts and calendars: days with activities, the speed line, and the activity colours by
-	// activity code (0 break/rest, 1 availability, 2 work, 3 driving, 4 unknown)
+	// Charts and calendars: days with activities, the speed line, and the activity colours in the
+	// order of ActivityType (driving, work, availability, break/rest, unknown), which ActivityChart
+	// indexes by
 	public final static Color activityColor = green;
 	public final static Color graphColor = steelBlue;
-	public final static Color[] PALETTE = { green, slateBlue, orange, navyBlue, silverGray };
+	public final static Color[] PALETTE = { navyBlue, orange, slateBlue, green, silverGray };
 
 	public final static Font tableFont = sansSerifFont;
 	
