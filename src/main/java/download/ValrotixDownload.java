@@ -1862,7 +1862,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
 
     @Override
     public boolean isOpen(){
-        // Exact negation of isFirstGeneration.
+        // Exact negation of isChar.
         return !gen1 || gen2Flag;
     }
     

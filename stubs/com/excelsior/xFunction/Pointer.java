@@ -77,12 +77,7 @@ public class Pointer extends Argument {
             throw new xFunctionException("createArray: " + dims[0]
                     + " elements requested, the pointer holds " + length);
         }
-        Object copy = Array.newInstance(target.getClass().getComponentType(), dims[0]);
-        System.arraycopy(target, 0, copy, 0, dims[0]);
-        if (copy instanceof char[]) {
-            maskToCChars((char[]) copy);
-        }
-        return copy;
+        return copyOf(target, dims[0]);
     }
 
     /**
@@ -107,13 +102,7 @@ public class Pointer extends Argument {
             throw new xFunctionException("cannot point to " + describe(array)
                     + " (char[], short[] or int[] expected)");
         }
-        int length = Array.getLength(array);
-        Object copy = Array.newInstance(array.getClass().getComponentType(), length);
-        System.arraycopy(array, 0, copy, 0, length);
-        if (copy instanceof char[]) {
-            maskToCChars((char[]) copy);
-        }
-        return new Pointer(copy);
+        return new Pointer(copyOf(array, Array.getLength(array)));
     }
 
     /** What a simulated DLL gets for this pointer passed as a parameter of the given type. */
@@ -157,9 +146,16 @@ public class Pointer extends Argument {
         return o == null ? "null" : o.getClass().getTypeName();
     }
 
-    private static void maskToCChars(char[] chars) {
-        for (int i = 0; i < chars.length; i++) {
-            chars[i] = (char) (chars[i] & 0xFF);
+    /** The first length elements of a primitive array; C chars keep their low byte only. */
+    private static Object copyOf(Object array, int length) {
+        Object copy = Array.newInstance(array.getClass().getComponentType(), length);
+        System.arraycopy(array, 0, copy, 0, length);
+        if (copy instanceof char[]) {
+            char[] chars = (char[]) copy;
+            for (int i = 0; i < chars.length; i++) {
+                chars[i] = (char) (chars[i] & 0xFF);
+            }
         }
+        return copy;
     }
 }

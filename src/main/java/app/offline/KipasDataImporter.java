@@ -61,10 +61,13 @@ public class KipasDataImporter {
 			e.printStackTrace();
 			return ImportResult.ERROR_READING_FILE;
 		}
-		if (lines.size() < 2 || !lines.get(0).split(SEPARATOR)[0].trim().equals(FORMAT_TAG)) {
+		if (lines.size() < 2) {
 			return ImportResult.ERROR_WRONG_FILE_FORMAT;
 		}
 		String[] tag = lines.get(0).split(SEPARATOR);
+		if (!tag[0].trim().equals(FORMAT_TAG)) {
+			return ImportResult.ERROR_WRONG_FILE_FORMAT;
+		}
 		if (tag.length < 2 || !tag[1].trim().equals(FILE_VERSION)) {
 			return ImportResult.ERROR_WRONG_FILE_VERSION;
 		}

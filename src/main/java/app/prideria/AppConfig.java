@@ -97,11 +97,6 @@ public class AppConfig {
 		return retVal;
 	}
 
-	/** Same as formatDate, whose format is the medium one. */
-	public String formatDateMedium(long timeInMillis){
-		return formatDate(timeInMillis);
-	}
-
 	public String formatDayOfWeek(long timeInMillis){
 		
 		String retVal = "";
@@ -118,11 +113,6 @@ public class AppConfig {
 			retVal = this.timeFormat.format(new Date(timeInMillis));
 		}
 		return retVal;
-	}
-
-	/** Same as formatTime. */
-	public String formatTimeOfDay(long timeInMillis){
-		return formatTime(timeInMillis);
 	}
 
 	/**
@@ -151,20 +141,6 @@ public class AppConfig {
 	 */
 	public DateFormat getLongDateTimeFormat() {
 		return longDateTimeFormat;
-	}
-
-	/**
-	 * @return medium date with short time, the same as getLongDateTimeFormat
-	 */
-	public DateFormat getDateTimeShortFormat() {
-		return longDateTimeFormat;
-	}
-
-	/**
-	 * @return medium date with medium time, the same as getDateTimeFormat
-	 */
-	public DateFormat getDateTimeMediumFormat() {
-		return dateTimeFormat;
 	}
 
 }

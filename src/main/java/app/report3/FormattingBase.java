@@ -86,11 +86,11 @@ public class FormattingBase {
   }
 
   public String formatTimeOfDay(long timeInMillis) {
-    return dateFormatter.formatTimeOfDay(timeInMillis);
+    return dateFormatter.formatTime(timeInMillis);
   }
 
   public String formatDateMedium(long timeInMillis) {
-    return dateFormatter.formatDateMedium(timeInMillis);
+    return dateFormatter.formatDate(timeInMillis);
   }
 
   /**

@@ -88,8 +88,8 @@ public class ReportExporter {
         // Subreport paths are built by appending a Windows separator, so the runtime path must not
         // already end in one.
         parameters.put("SUBREPORT_DIR", jasperReportPath + java.io.File.separator);
-        parameters.put("FormatDateTimeShort", AppConfig.getInstance().getDateTimeShortFormat());
-        parameters.put("FormatDateTimeMedium", AppConfig.getInstance().getDateTimeMediumFormat());
+        parameters.put("FormatDateTimeShort", AppConfig.getInstance().getLongDateTimeFormat());
+        parameters.put("FormatDateTimeMedium", AppConfig.getInstance().getDateTimeFormat());
         parameters.put("FormatDate", AppConfig.getInstance().getDateFormat());
 		
 		// Document parameters are added last, so they override any of the default parameters above

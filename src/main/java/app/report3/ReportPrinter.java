@@ -80,8 +80,8 @@ public class ReportPrinter {
                 parameters.put("REPORT_RESOURCE_BUNDLE", WorkshopReportBundle.getCurrent());
                 parameters.put("REPORT_LOCALE", WorkshopReportBundle.getCurrent().getLocale());
                 parameters.put("SUBREPORT_DIR", jasperReportPath + java.io.File.separator);
-                parameters.put("FormatDateTimeShort", AppConfig.getInstance().getDateTimeShortFormat());
-                parameters.put("FormatDateTimeMedium", AppConfig.getInstance().getDateTimeMediumFormat());
+                parameters.put("FormatDateTimeShort", AppConfig.getInstance().getLongDateTimeFormat());
+                parameters.put("FormatDateTimeMedium", AppConfig.getInstance().getDateTimeFormat());
                 parameters.put("FormatDate", AppConfig.getInstance().getDateFormat());
 
                 // Workshop settings come before document parameters, so the document's values win

@@ -49,7 +49,7 @@ public class DateSortPanel extends DateNavigationPanel {
 	@Override
 	public void setTimestamps(Long[] timestamps, Calendar startCalendar, Calendar endCalendar) {
 		super.setTimestamps(timestamps, startCalendar, endCalendar);
-		setDatePickerEnabled(true);
+		setDateEnabled(true);
 		setDateSortEnabled(true);
 		setVinSortEnabled(true);
 		setCardSortEnabled(true);
@@ -57,17 +57,6 @@ public class DateSortPanel extends DateNavigationPanel {
 
 	public void setCardSortVisible(boolean visible) {
 		cardSortButton.setVisible(visible);
-	}
-
-	/**
-	 * Shows the day of the timestamp, in seconds, in the date picker.
-	 */
-	public void setSelectedDate(long timestamp) {
-		setDateFromTimestamp(timestamp);
-	}
-
-	public void setDatePickerEnabled(boolean enabled) {
-		setDateEnabled(enabled);
 	}
 
 	public void setDateSortEnabled(boolean enabled) {
@@ -80,9 +69,5 @@ public class DateSortPanel extends DateNavigationPanel {
 
 	public void setCardSortEnabled(boolean enabled) {
 		cardSortButton.setEnabled(enabled);
-	}
-
-	public void resetDatePicker() {
-		clearDateEdit();
 	}
 }

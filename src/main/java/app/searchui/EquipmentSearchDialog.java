@@ -192,7 +192,7 @@ public class EquipmentSearchDialog {
 				endCalendar.setTime(endDate);
 
 				dateNavigationPanel.setTimestamps(dates, startCalendar, endCalendar);
-				dateNavigationPanel.setSelectedDate(dates[selectedIndex]);
+				dateNavigationPanel.setDateFromTimestamp(dates[selectedIndex]);
 
 				// This also refreshes the list and the navigation buttons, so the branch does not
 				// call rebuildList itself.
@@ -201,7 +201,7 @@ public class EquipmentSearchDialog {
 			else {
 				// When nothing is stored, every sort and navigation control is switched off and
 				// the list shows the empty message.
-				dateNavigationPanel.setDatePickerEnabled(false);
+				dateNavigationPanel.setDateEnabled(false);
 				dateNavigationPanel.setDateSortEnabled(false);
 				dateNavigationPanel.setCardSortEnabled(false);
 				dateNavigationPanel.setVinSortEnabled(false);
@@ -246,7 +246,7 @@ public class EquipmentSearchDialog {
 	 */
 	public void showVehicleSearch() {
 		selectedIndex = 0;
-		dateNavigationPanel.resetDatePicker();
+		dateNavigationPanel.clearDateEdit();
 		searchResults = null;
 		vehicleSearchPanel = new VehicleSearchPanel(listener, translation, filterParameter);
 		vehicleSearchPanel.setCardSortVisible(visibleSortedByCardButton);
@@ -332,7 +332,7 @@ public class EquipmentSearchDialog {
 	public void showCardSearch() {
 
 		selectedIndex = 0;
-		dateNavigationPanel.resetDatePicker();
+		dateNavigationPanel.clearDateEdit();
 		searchResults = null;
 		cardSearchPanel = new CardSearchPanel(listener, translation, filterParameter);
 		cardSearchPanel.setCardSortVisible(visibleSortedByCardButton);
@@ -617,14 +617,14 @@ public class EquipmentSearchDialog {
 	public void next() {
 		selectedIndex++;
 
-		dateNavigationPanel.setSelectedDate(dates[selectedIndex]);
+		dateNavigationPanel.setDateFromTimestamp(dates[selectedIndex]);
 		selectDate(dates[selectedIndex]);
 	}
 
 	public void previous() {
 		selectedIndex--;
 
-		dateNavigationPanel.setSelectedDate(dates[selectedIndex]);
+		dateNavigationPanel.setDateFromTimestamp(dates[selectedIndex]);
 		selectDate(dates[selectedIndex]);
 	}
 }

@@ -288,9 +288,9 @@ public class WorkshopPanel extends FormPanel
     {
       if (!preSetTechNames.contains(text) && !text.isEmpty())
       {
-        // The value goes into the completion list before it is selected, so setValue can find it
-        // among the choices. setText runs only for a new entry, while setValue runs for every
-        // call, including an empty text.
+        // The value goes into the completion list before it is selected, so setSelectedItem can
+        // find it among the choices. addValue runs only for a new entry, while setSelectedItem runs
+        // for every call, including an empty text.
         preSetTechNames.add(text);
         technicianNameField.addValue(text);
       }

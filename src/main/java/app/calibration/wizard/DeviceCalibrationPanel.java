@@ -1,7 +1,5 @@
 package app.calibration.wizard;
 
-import translation.WorkshopReportBundle;
-
 import calibration.CalibrationSettings;
 
 import calibration.ReportKey;
@@ -335,8 +333,8 @@ public class DeviceCalibrationPanel extends FormPanel implements
 				// Choosing "new" or "RAS" makes the five checked fields optional, then fires
 				// action id 8 so listeners can react to the switch. Matching is by translated
 				// display text, so each combo item must come from the same message key used here.
-				if(text.equals(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_NEW"))||
-					text.equals(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_RAS"))){
+				if(text.equals(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_NEW"))||
+					text.equals(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_RAS"))){
 					speedV1.setMandatoryPreset(false, false);
 					speedV2.setMandatoryPreset(false, false);
 					speedV3.setMandatoryPreset(false, false);
@@ -346,8 +344,8 @@ public class DeviceCalibrationPanel extends FormPanel implements
 					ActionEvent event = new ActionEvent( this, 8, "EVENT_DEVICE_CHANGE_NEW_RAS" );
 					fireAction(event);
 				}
-				else if(text.equals(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_No"))||
-						text.equals(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_REPAIRE"))){
+				else if(text.equals(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_No"))||
+						text.equals(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_REPAIRE"))){
 					// Choosing "no change" or "repair" makes the speed and odometer fields
 					// mandatory. Clock deviation becomes mandatory only when the panel is analog,
 					// and action id 9 is fired afterwards. Any other selected text changes nothing
@@ -372,33 +370,33 @@ public class DeviceCalibrationPanel extends FormPanel implements
     private void applyLabels() {
 
         // INPUT title
-    	deviceChangeBorder.setTitle(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE"));
-    	calibrationBorder.setTitle(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TITLE_CALIBRATION"));
-    	speedCheckBorder.setTitle(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TITLE_SPEED_CHECKING"));
-    	odometerBorder.setTitle(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TITLE_ODOMETER_CHECKING"));
+    	deviceChangeBorder.setTitle(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE"));
+    	calibrationBorder.setTitle(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TITLE_CALIBRATION"));
+    	speedCheckBorder.setTitle(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TITLE_SPEED_CHECKING"));
+    	odometerBorder.setTitle(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TITLE_ODOMETER_CHECKING"));
     	
         // LABELS
-        this.speedV1Label.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_V1"));
-        this.speedV2Label.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_V2"));
-        this.speedV3Label.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_V3"));
-        this.odometerLabel.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_ODOMETER_CHECK"));
-        this.clockDeviationLabel.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_CLOCK_DEVIATION"));
+        this.speedV1Label.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_V1"));
+        this.speedV2Label.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_V2"));
+        this.speedV3Label.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_V3"));
+        this.odometerLabel.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_ODOMETER_CHECK"));
+        this.clockDeviationLabel.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_CLOCK_DEVIATION"));
 
         // UNIT LABELS
-        this.speedV1UnitLabel.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_KMH"));
-        this.speedV2UnitLabel.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_KMH"));
-        this.speedV3UnitLabel.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_KMH"));
-        this.speedBench40UnitLabel.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_KMH"));
-        this.speedBench80UnitLabel.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_KMH"));
-        this.odometerUnitLabel.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_METER"));
-        this.distanceBench1000UnitLabel.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_METER"));
-        this.clockDeviationUnitLabel.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_SEC_DAY"));
-        this.distanceUnitLabel.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_KILOMETER"));
+        this.speedV1UnitLabel.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_KMH"));
+        this.speedV2UnitLabel.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_KMH"));
+        this.speedV3UnitLabel.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_KMH"));
+        this.speedBench40UnitLabel.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_KMH"));
+        this.speedBench80UnitLabel.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_KMH"));
+        this.odometerUnitLabel.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_METER"));
+        this.distanceBench1000UnitLabel.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_METER"));
+        this.clockDeviationUnitLabel.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_SEC_DAY"));
+        this.distanceUnitLabel.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_KILOMETER"));
 
-        this.deviceChangeLabel.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE"));
-        this.distanceBench1000Label.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DISTANCE_BENCH_1000"));
-        this.speedBench40Label.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_SPEED_BENCH_40"));
-        this.speedBench80Label.setText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_SPEED_BENCH_80"));
+        this.deviceChangeLabel.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE"));
+        this.distanceBench1000Label.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DISTANCE_BENCH_1000"));
+        this.speedBench40Label.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_SPEED_BENCH_40"));
+        this.speedBench80Label.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_SPEED_BENCH_80"));
     }
 
 
@@ -490,16 +488,16 @@ public class DeviceCalibrationPanel extends FormPanel implements
         // CalibrationSettings and are not fixed per state.
         this.deviceChangeCombo.setEditable(false);
         if(CalibrationSettings.isVisible(ReportKey.DEV_CAL_DEVICE_CHANGE_NO)){
-        	this.deviceChangeCombo.addItem(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_No"));
+        	this.deviceChangeCombo.addItem(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_No"));
         }
         if(CalibrationSettings.isVisible(ReportKey.DEV_CAL_DEVICE_CHANGE_NEW)){
-        	this.deviceChangeCombo.addItem(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_NEW"));
+        	this.deviceChangeCombo.addItem(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_NEW"));
         }
         if(CalibrationSettings.isVisible(ReportKey.DEV_CAL_DEVICE_CHANGE_RAS)){
-        	this.deviceChangeCombo.addItem(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_RAS"));
+        	this.deviceChangeCombo.addItem(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_RAS"));
         }
         if(CalibrationSettings.isVisible(ReportKey.DEV_CAL_DEVICE_CHANGE_REPAIRE)){
-        	this.deviceChangeCombo.addItem(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_REPAIRE"));
+        	this.deviceChangeCombo.addItem(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_DEVICE_CHANGE_REPAIRE"));
         }
         // The listener is registered before the first selection is made, so selecting index 0
         // below fires itemStateChanged. That sets the mandatory flags for the default item and
@@ -714,9 +712,9 @@ public class DeviceCalibrationPanel extends FormPanel implements
             if(CalibrationSettings.isVisible(ReportKey.DEV_CAL_ODOMETER_CHECKING)){
                 valid = odometerCheck.isInRange();
                 if ( !valid ) {
-                    result = WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.INPUT_VERIFICATION_MSG1");
+                    result = translation.translate("WORKSHOP.CALIBRATION.WIZARD.INPUT_VERIFICATION_MSG1");
                     result += "\n";
-                    result += String.format(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.INPUT_VERIFICATION_ONE_VALUE_MSG"),WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_ODOMETER_CHECK"));
+                    result += String.format(translation.translate("WORKSHOP.CALIBRATION.WIZARD.INPUT_VERIFICATION_ONE_VALUE_MSG"),translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_ODOMETER_CHECK"));
                 }
             }
 
@@ -726,19 +724,19 @@ public class DeviceCalibrationPanel extends FormPanel implements
                     // Both failures share one header line. The second failure only adds a line
                     // break before its own entry.
                     if ( result == null ) {
-                        result = WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.INPUT_VERIFICATION_MSG1");
+                        result = translation.translate("WORKSHOP.CALIBRATION.WIZARD.INPUT_VERIFICATION_MSG1");
                         result += "\n";
                     } else {
                         result += "\n";
                     }
-                    result += String.format(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.INPUT_VERIFICATION_ONE_VALUE_MSG"), WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_CLOCK_DEVIATION"));
+                    result += String.format(translation.translate("WORKSHOP.CALIBRATION.WIZARD.INPUT_VERIFICATION_ONE_VALUE_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DEV_CAL_LBL_CLOCK_DEVIATION"));
                 }
             }            
         }
         
         if ( result != null ) {
             result += "\n";
-            result += WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.WIZARD.INPUT_VERIFICATION_MSG2");
+            result += translation.translate("WORKSHOP.CALIBRATION.WIZARD.INPUT_VERIFICATION_MSG2");
             return result;
         } else {
             // result is null here, so each check that ran passed. If no check ran, valid is still

@@ -1,7 +1,5 @@
 package app.calibration.wizard2;
 
-import translation.WorkshopReportBundle;
-
 import app.autocomplete.FormPanel;
 import app.printdata.PrintData;
 import translation.ResourceTranslator;
@@ -58,16 +56,16 @@ public class ChecklistPage extends FormPanel {
         setLayout(new GridBagLayout());
         
         // labels
-        JLabel lbA = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.LabelA"));
-        JLabel lbB = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.LabelB"));
-        JLabel lbC = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.LabelC"));
-        JLabel lbD = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.LabelD"));
+        JLabel lbA = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.LabelA"));
+        JLabel lbB = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.LabelB"));
+        JLabel lbC = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.LabelC"));
+        JLabel lbD = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.LabelD"));
         
-        JLabel lb1 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label1"));
-        JLabel lb2 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label2"));
-        JLabel lb3 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label3"));
-        JLabel lb4 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label4"));
-        JLabel lb5 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label5"));
+        JLabel lb1 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label1"));
+        JLabel lb2 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label2"));
+        JLabel lb3 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label3"));
+        JLabel lb4 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label4"));
+        JLabel lb5 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label5"));
         
         // Option checks start selected, which matches loadData's default when a P2.nD key is
         // absent.
@@ -81,13 +79,13 @@ public class ChecklistPage extends FormPanel {
         String[] items = new String[4];
         // items
         items[0] = new String("");
-        items[1] = new String(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.CheckBox1"));
-        items[2] = new String(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.CheckBox2"));
-        items[3] = new String(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.CheckBox3"));
+        items[1] = new String(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.CheckBox1"));
+        items[2] = new String(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.CheckBox2"));
+        items[3] = new String(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.CheckBox3"));
         
         // tool tip text
-        lb3.setToolTipText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label3A"));
-        lb4.setToolTipText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label4A"));
+        lb3.setToolTipText(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label3A"));
+        lb4.setToolTipText(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page2.Label4A"));
         
         // add items
         fillItems(choiceBox1, items);

@@ -1,7 +1,5 @@
 package app.calibration.wizard2;
 
-import translation.WorkshopReportBundle;
-
 import app.autocomplete.FormPanel;
 import app.prideria.ColorScheme;
 import app.printdata.PrintData;
@@ -48,19 +46,19 @@ public class RemarksPage extends FormPanel implements ActionListener, KeyListene
         setLayout(new GridBagLayout());
         
         // Note choice
-        choiceBox.addItem(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label2"));
-        choiceBox.addItem(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label3"));
-        choiceBox.addItem(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label4"));
+        choiceBox.addItem(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label2"));
+        choiceBox.addItem(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label3"));
+        choiceBox.addItem(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label4"));
         // The default is selected before the listener is attached, so this initial selection fires
         // no button event to the parent.
-        choiceBox.setSelectedItem(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label3"));
+        choiceBox.setSelectedItem(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label3"));
         choiceBox.addActionListener(this);
         
         // Note area
         JScrollPane sp = new JScrollPane();
         sp.setViewportView(noteArea);
         sp.setBorder(new TitledBorder(
-            WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label1")
+            translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label1")
         ));
         noteArea.addKeyListener(this);
         
@@ -110,7 +108,7 @@ public class RemarksPage extends FormPanel implements ActionListener, KeyListene
         // is empty. Any other entry clears the highlight and sends 3301.
         if(e.getSource() instanceof JComboBox) {
             this.choiceBox = (JComboBox)e.getSource();
-            if(choiceBox.getSelectedItem().equals(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label4"))) {
+            if(choiceBox.getSelectedItem().equals(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label4"))) {
                 noteArea.setBackground(highlightColor);
                 if(noteArea.getText().length()==0) {
                     parent.fireButtonEvent(3302, "NEXT");
@@ -131,7 +129,7 @@ public class RemarksPage extends FormPanel implements ActionListener, KeyListene
     public void keyReleased(KeyEvent e) {
         // Re-evaluated on every key release while Label4 is chosen, so the event sent follows the
         // note switching between empty and non-empty.
-        if(choiceBox.getSelectedItem().equals(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label4"))) {
+        if(choiceBox.getSelectedItem().equals(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page4.Label4"))) {
             if(noteArea.getText().length()>0) {
                 noteArea.setBackground(normalColor);
                 parent.fireButtonEvent(3301, "NEXT");

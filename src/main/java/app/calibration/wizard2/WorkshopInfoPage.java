@@ -1,7 +1,5 @@
 package app.calibration.wizard2;
 
-import translation.WorkshopReportBundle;
-
 import app.autocomplete.FormPanel;
 import app.autocomplete.RangeTextField;
 import app.printdata.PrintData;
@@ -46,11 +44,11 @@ public class WorkshopInfoPage extends FormPanel {
         setLayout(new GridBagLayout());
 
         // labels
-        JLabel lb1 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label1"));
-        JLabel lb2 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label2"));
-        JLabel lb3 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label3"));
-        JLabel lb4 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label4"));
-        JLabel lb5 = new JLabel(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label5"));
+        JLabel lb1 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label1"));
+        JLabel lb2 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label2"));
+        JLabel lb3 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label3"));
+        JLabel lb4 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label4"));
+        JLabel lb5 = new JLabel(translation.translate("WORKSHOP.CALIBRATION.CheckWizard.Page6.Label5"));
 
         // constraints
         Insets insets = new Insets(2, 4, 2, 4); // top, left, bottom, right

@@ -523,7 +523,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 
 	/**
 	 * The text getters turn a null value into an empty string and otherwise return its toString
-	 * form. For the Unset getters that always yields an empty string.
+	 * form. For the unset getters, which always return null, that yields an empty string.
 	 */
 	@Override
 	public String getCardRenewalIndexStr()
@@ -1236,7 +1236,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	}
 
 	/**
-	 * Sets the field that getVin4 returns.
+	 * Sets the field that getVin returns.
 	 */
 	public void setVin(String vin)
 	{
