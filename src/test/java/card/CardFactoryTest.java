@@ -1,5 +1,9 @@
 package card;
 
+import static card.CardBytes.ascii;
+import static card.CardBytes.ef;
+import static card.CardBytes.name;
+import static card.CardBytes.number;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -28,33 +31,6 @@ class CardFactoryTest {
 
     @TempDir
     Path dir;
-
-    private static void ef(ByteArrayOutputStream file, int fid, int type, byte[] body) {
-        file.write(fid >> 8);
-        file.write(fid);
-        file.write(type);
-        file.write(body.length >> 8);
-        file.write(body.length);
-        file.write(body, 0, body.length);
-    }
-
-    private static void number(byte[] body, int offset, int length, long value) {
-        for (int i = 0; i < length; i++) {
-            body[offset + i] = (byte) (value >> (8 * (length - 1 - i)));
-        }
-    }
-
-    private static void ascii(byte[] body, int offset, int length, String text) {
-        Arrays.fill(body, offset, offset + length, (byte) ' ');
-        byte[] bytes = text.getBytes(StandardCharsets.ISO_8859_1);
-        System.arraycopy(bytes, 0, body, offset, bytes.length);
-    }
-
-    /** A code-page byte (ISO 8859-1) followed by 35 space-padded characters. */
-    private static void name(byte[] body, int offset, String text) {
-        body[offset] = 1;
-        ascii(body, offset + 1, 35, text);
-    }
 
     /** Issuing nation, 16-character card number and the three dates of EF_Identification. */
     private static byte[] identification(int size, String cardNumber) {

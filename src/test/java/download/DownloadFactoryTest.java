@@ -1,14 +1,15 @@
 package download;
 
+import static app.view.VuFile.CARD;
+import static app.view.VuFile.DAY;
+import static app.view.VuFile.VIN;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.view.VuFile;
 import downloadapi.Download;
 import parse.errors.TachoParseException;
 import view.DescriptorView;
@@ -23,45 +25,18 @@ import view.DescriptorView;
 /** VU download files (0x76 + TREP blocks) read through DownloadFactory as the program does. */
 class DownloadFactoryTest {
 
-    static final long DAY = 19_000L * 86_400L;
-    static final String VIN = "WDB96340310123456";
-    static final String CARD = "D123456789012300";
-
     @TempDir
     Path dir;
 
-    /** Big-endian byte builder for the block layouts. */
-    static class Bytes extends ByteArrayOutputStream {
-        Bytes n(long value, int len) {
-            for (int i = len - 1; i >= 0; i--) {
-                write((int) (value >> (8 * i)));
-            }
-            return this;
-        }
-
-        Bytes fill(int value, int len) {
-            for (int i = 0; i < len; i++) {
-                write(value);
-            }
-            return this;
-        }
-
-        Bytes text(String s, int len) {
-            byte[] b = Arrays.copyOf(s.getBytes(StandardCharsets.ISO_8859_1), len);
-            write(b, 0, len);
-            return this;
-        }
-    }
-
     /** TREP 01: certificates, VIN, VRN, times, card slot, controller, no locks, no controls. */
-    static void overview(Bytes b) {
+    static void overview(VuFile b) {
         b.n(0x7601, 2).fill(1, 194).fill(1, 194).text(VIN, 17).n(0x0D, 1).n(1, 1).text("B-XY 123", 13);
         b.n(DAY + 7 * 86_400, 4).n(DAY - 86_400, 4).n(DAY + 86_400, 4).n(1, 1).n(DAY, 4);
         b.n(0, 1).n(0, 1).fill(' ', 14).n(' ', 1).n(' ', 1).n(1, 1).text("", 35).n(0, 1).n(0, 1).fill(0, 128);
     }
 
     /** TREP 02: one day with one card insertion and two activity changes. */
-    static void activities(Bytes b) {
+    static void activities(VuFile b) {
         b.n(0x7602, 2).n(DAY + 3_600, 4).n(1_000, 3).n(1, 2);
         b.n(1, 1).text("Muster", 35).n(1, 1).text("Max", 35).n(1, 1).n(0x0D, 1).text(CARD, 16);
         b.n(DAY + 900 * 86_400L, 4).n(DAY + 3_600, 4).n(1_000, 3).n(0, 1).n(DAY + 7_200, 4).n(1_080, 3);
@@ -70,25 +45,25 @@ class DownloadFactoryTest {
     }
 
     /** TREP 03: one fault, one event, one overspeeding event, no time adjustments. */
-    static void eventsAndFaults(Bytes b) {
+    static void eventsAndFaults(VuFile b) {
         b.n(0x7603, 2).n(1, 1).fill(0, 82).n(1, 1).fill(0, 83).n(DAY, 4).n(DAY, 4).n(1, 1);
         b.n(1, 1).fill(0, 31).n(0, 1).fill(0, 128);
     }
 
     /** TREP 04: two minutes of one-second speeds. */
-    static void detailedSpeed(Bytes b) {
+    static void detailedSpeed(VuFile b) {
         b.n(0x7604, 2).n(2, 2).n(DAY + 60, 4).fill(50, 60).n(DAY, 4).fill(40, 60).fill(0, 128);
     }
 
     /** TREP 05: VU and sensor identification, no calibration records. */
-    static void technicalData(Bytes b) {
+    static void technicalData(VuFile b) {
         b.n(0x7605, 2).n(1, 1).text("Maker", 35).n(1, 1).text("Street 1", 35).text("PART", 16);
         b.n(4711, 4).n(0x1224, 2).n(1, 1).n(2, 1).text("V1.0", 4).n(DAY, 4).n(DAY, 4).text("e1-84", 8);
         b.n(815, 4).n(0x0124, 2).n(1, 1).n(2, 1).text("e1-85", 8).n(DAY, 4).n(0, 1).fill(0, 128);
     }
 
     /** TREP 0x19: one seven-day speed block. */
-    static void sevenDaySpeed(Bytes b) {
+    static void sevenDaySpeed(VuFile b) {
         b.n(0x7619, 2).n(1, 2).n(DAY, 4).fill(30, 60);
     }
 
@@ -102,7 +77,7 @@ class DownloadFactoryTest {
     }
 
     static byte[] fullDownload() {
-        Bytes b = new Bytes();
+        VuFile b = new VuFile();
         overview(b);
         activities(b);
         eventsAndFaults(b);
@@ -146,7 +121,7 @@ class DownloadFactoryTest {
 
     @Test
     void truncatedDownloadReportsTheSizeMismatch() throws Exception {
-        Bytes b = new Bytes();
+        VuFile b = new VuFile();
         overview(b);
         activities(b);
         eventsAndFaults(b);
@@ -162,7 +137,7 @@ class DownloadFactoryTest {
 
     @Test
     void signedOverviewWithLengthPrefixedCertificatesIsReadToItsEnd() throws Exception {
-        Bytes b = new Bytes();
+        VuFile b = new VuFile();
         b.n(0x7681, 2).n(16, 2).fill(1, 16).n(16, 2).fill(2, 16).text(VIN, 17).n(0x0D, 1).n(1, 1).text("M-AB 42", 13);
         b.n(DAY, 4).n(DAY - 86_400, 4).n(DAY, 4).n(1, 1).n(DAY, 4);
         b.n(0, 1).n(0, 1).fill(' ', 14).n(' ', 1).n(' ', 1).n(1, 1).text("", 35).n(0, 1).n(0, 1).fill(0, 102);

@@ -3,9 +3,7 @@ package app.calibration4;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
+import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -35,6 +33,7 @@ import calibration.CalibrationRecord;
 import calibration2.CalibrationState;
 import identification.CardIdentification;
 import sync.storage.EquipmentManager;
+import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 import valnovia.ValnoViaManager;
 
@@ -76,7 +75,8 @@ class CalibrationTabTest {
             module.onCalibrationLoaded(record, 1);
             module.getCalibrationTab().handleAction(new ActionEvent(module, 0, "INSPECTION_WIZARD"));
         });
-        app.calibration.CalibrationWizard wizard = waitForWindow(app.calibration.CalibrationWizard.class);
+        app.calibration.CalibrationWizard wizard =
+                (app.calibration.CalibrationWizard) ShownDialogs.await(app.calibration.CalibrationWizard.class::isInstance);
         CalibrationState c = onEdt(() -> (CalibrationState) wizard.getCalibrationData().clone());
         cancel(wizard);
 
@@ -120,14 +120,14 @@ class CalibrationTabTest {
             String device = port.toRealPath().toString();
             System.setProperty("gnu.io.rxtx.SerialPorts", device);
             PortSettings.getInstance().setComPort(device);
-            CalibrationPanel2 pane = find(workshopModule().getCalibrationTab(), CalibrationPanel2.class).get(0);
+            CalibrationPanel2 pane = ShownDialogs.all(workshopModule().getCalibrationTab(), CalibrationPanel2.class).get(0);
             Thread answer = new Thread(() -> answer(tool, "VIN=WDB9340321L123456", "VRN=HB-SK 77", "W=8000", "K=8012",
                     "K_OLD=7990", "L=3150", "TYRE_SIZE=315/80 R22.5", "PART_NUMBER=1381.1", "SERIAL_NUMBER=123456",
                     "ODOMETER=1002", "CLOCK_DEVIATION=-0.5", "END"));
             answer.start();
 
             onEdt(() -> {
-                for (AbstractButton button : find(pane, AbstractButton.class)) {
+                for (AbstractButton button : ShownDialogs.all(pane, AbstractButton.class)) {
                     if ("CMD_READ_DATA".equals(button.getActionCommand())) {
                         button.doClick();
                     }
@@ -137,7 +137,7 @@ class CalibrationTabTest {
             answer.join();
 
             List<String> shown = new ArrayList<>();
-            for (JTextField field : find(pane, JTextField.class)) {
+            for (JTextField field : ShownDialogs.all(pane, JTextField.class)) {
                 shown.add(field.getText());
             }
             for (String value : new String[] {"WDB9340321L123456", "HB-SK 77", "8000", "8012", "7990", "3150",
@@ -221,42 +221,9 @@ class CalibrationTabTest {
     /** Cancels the wizard and confirms that the data is discarded. */
     private static void cancel(app.calibration.CalibrationWizard wizard) throws Exception {
         SwingUtilities.invokeLater(() -> ((AbstractButton) wizard.getButtonPanel().getButtonByName("CANCEL")).doClick());
-        JOptionPane question = null;
-        for (int i = 0; i < 200 && question == null; i++) {
-            Thread.sleep(50);
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && !find(window, JOptionPane.class).isEmpty()) {
-                    question = find(window, JOptionPane.class).get(0);
-                }
-            }
-        }
-        JOptionPane yes = question;
+        Dialog question = ShownDialogs.await(d -> !ShownDialogs.all(d, JOptionPane.class).isEmpty());
+        JOptionPane yes = ShownDialogs.all(question, JOptionPane.class).get(0);
         SwingUtilities.invokeAndWait(() -> yes.setValue(JOptionPane.YES_OPTION));
-    }
-
-    private static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            for (Window window : Window.getWindows()) {
-                if (type.isInstance(window) && window.isShowing()) {
-                    return type.cast(window);
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    private static <T> List<T> find(Component root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof Container) {
-            for (Component child : ((Container) root).getComponents()) {
-                found.addAll(find(child, type));
-            }
-        }
-        return found;
     }
 
     private interface Call<T> {

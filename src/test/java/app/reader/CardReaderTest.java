@@ -22,6 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import card.CardBytes;
 import smartcard.CardEvent;
 import smartcard.CardPollingThread;
 
@@ -66,7 +67,7 @@ class CardReaderTest {
     static byte[] calibration(int purpose, String vin) {
         byte[] r = new byte[105];
         r[0] = (byte) purpose;
-        SimulatedCard.put(r, 1, vin);
+        CardBytes.ascii(r, 1, 17, vin);
         return r;
     }
 

@@ -1,6 +1,8 @@
 package app.reader;
 
-import java.nio.charset.StandardCharsets;
+import static card.CardBytes.ascii;
+import static card.CardBytes.name;
+
 import java.security.KeyPairGenerator;
 import java.security.Security;
 import java.security.Signature;
@@ -53,12 +55,12 @@ public class SimulatedCard implements UnaryOperator<byte[]> {
         card.files.put(0xC108, new byte[194]);
         byte[] id = new byte[211];
         id[0] = 0x0D; // issuing member state
-        put(id, 1, cardNumber);
-        put(id, 17, 1, "Authority");
-        put(id, 65, 1, "Workshop");
-        put(id, 101, 1, "Street 1");
-        put(id, 137, 1, surname);
-        put(id, 173, 1, firstName);
+        ascii(id, 1, 16, cardNumber);
+        name(id, 17, "Authority");
+        name(id, 65, "Workshop");
+        name(id, 101, "Street 1");
+        name(id, 137, surname);
+        name(id, 173, firstName);
         card.files.put(0x0520, id);
         card.files.put(0x0509, new byte[] {0, 7});
         byte[] calibrations = new byte[3 + 105 * n];
@@ -74,18 +76,6 @@ public class SimulatedCard implements UnaryOperator<byte[]> {
             card.files.put(s[0], new byte[s[1]]);
         }
         return card;
-    }
-
-    /** Writes text at off; with a code page, that byte first and the text padded to 35 bytes. */
-    static void put(byte[] b, int off, String text) {
-        byte[] t = text.getBytes(StandardCharsets.ISO_8859_1);
-        System.arraycopy(t, 0, b, off, t.length);
-    }
-
-    static void put(byte[] b, int off, int codePage, String text) {
-        b[off] = (byte) codePage;
-        Arrays.fill(b, off + 1, off + 36, (byte) ' ');
-        put(b, off + 1, text);
     }
 
     /**

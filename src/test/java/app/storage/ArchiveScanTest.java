@@ -1,10 +1,12 @@
 package app.storage;
 
+import static card.CardBytes.ascii;
+import static card.CardBytes.ef;
+import static card.CardBytes.name;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -27,6 +29,7 @@ import app.dialog.StartFolder;
 import app.pelretec.SimulatedKey;
 import app.settings.ComponentId;
 import app.settings.RuntimeConfig;
+import app.view.VuFile;
 import container.ContainerRecord;
 import filter.SearchFilter;
 import filter.SearchFilter.SearchType;
@@ -57,62 +60,26 @@ class ArchiveScanTest {
         Locale.setDefault(LOCALE);
     }
 
-    static void n(ByteArrayOutputStream b, long value, int len) {
-        for (int i = len - 1; i >= 0; i--) {
-            b.write((int) (value >> (8 * i)));
-        }
-    }
-
-    static void text(ByteArrayOutputStream b, String s, int len) {
-        b.write(Arrays.copyOf(s.getBytes(StandardCharsets.ISO_8859_1), len), 0, len);
-    }
-
     /** VU download holding only TREP 01 (overview): certificates, VIN, VRN, times, no locks or controls. */
     static byte[] vuDownload() {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        n(b, 0x7601, 2);
-        text(b, "\u0001".repeat(388), 388);
-        text(b, VIN, 17);
-        n(b, 0x0D01, 2);
-        text(b, "B-XY 123", 13);
-        n(b, NOW, 4);
-        n(b, NOW - 86_400, 4);
-        n(b, NOW + 86_400, 4);
-        n(b, 1, 1);
-        n(b, NOW, 4);
-        n(b, 0, 2);
-        text(b, "                ", 16);
-        n(b, 1, 1);
-        text(b, "", 37);
-        text(b, "", 128);
-        return b.toByteArray();
-    }
-
-    static void ef(ByteArrayOutputStream file, int fid, byte[] body) {
-        n(file, fid, 2);
-        n(file, 0, 1);
-        n(file, body.length, 2);
-        file.write(body, 0, body.length);
-    }
-
-    static void name(byte[] body, int offset, String text) {
-        body[offset] = 1;
-        System.arraycopy(Arrays.copyOf(text.getBytes(StandardCharsets.ISO_8859_1), 35), 0, body, offset + 1, 35);
+        return new VuFile().n(0x7601, 2).fill(1, 388).text(VIN, 17).n(0x0D01, 2).text("B-XY 123", 13)
+                .n(NOW, 4).n(NOW - 86_400, 4).n(NOW + 86_400, 4).n(1, 1).n(NOW, 4)
+                .n(0, 2).fill(' ', 16).n(1, 1).fill(0, 37).fill(0, 128).toByteArray();
     }
 
     /** Workshop card download: application identification (type 2) and EF_Identification. */
     static byte[] workshopCard() {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
-        ef(file, 0x0501, new byte[] {2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0});
+        ef(file, 0x0501, 0, new byte[] {2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0});
         byte[] id = new byte[211];
         id[0] = 0x0D;
-        System.arraycopy(CARD.getBytes(StandardCharsets.ISO_8859_1), 0, id, 1, 16);
+        ascii(id, 1, 16, CARD);
         name(id, 17, "KBA");
         name(id, 65, "WERKSTATT NORD");
         name(id, 101, "HAFENSTRASSE 1");
         name(id, 137, "SCHMIDT");
         name(id, 173, "KARL");
-        ef(file, 0x0520, id);
+        ef(file, 0x0520, 0, id);
         return file.toByteArray();
     }
 

@@ -1,16 +1,17 @@
 package app.view;
 
+import static card.CardBytes.ascii;
+import static card.CardBytes.ef;
+import static card.CardBytes.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -43,27 +44,10 @@ class CardTabsTest {
 
 	private final ResourceTranslator translation = WorkshopReportBundle.withPrefix("VIEWER");
 
-	private static void ef(ByteArrayOutputStream file, int fid, byte[] body) {
-		file.write(fid >> 8);
-		file.write(fid);
-		file.write(0);
-		file.write(body.length >> 8);
-		file.write(body.length);
-		file.write(body, 0, body.length);
-	}
-
-	private static void number(byte[] body, int offset, int length, long value) {
-		for (int i = 0; i < length; i++) {
-			body[offset + i] = (byte) (value >> (8 * (length - 1 - i)));
-		}
-	}
-
 	/** Code page 1 and the registration, space padded to 13 characters. */
 	private static void vrn(byte[] body, int offset, String text) {
 		body[offset] = 1;
-		Arrays.fill(body, offset + 1, offset + 14, (byte) ' ');
-		byte[] bytes = text.getBytes(StandardCharsets.ISO_8859_1);
-		System.arraycopy(bytes, 0, body, offset + 1, bytes.length);
+		ascii(body, offset + 1, 13, text);
 	}
 
 	/** Event or fault record: type, begin, end, registration nation and number. */
@@ -90,17 +74,17 @@ class CardTabsTest {
 	private Path driverCard() throws Exception {
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		// card type 1, version, 1 event and 1 fault per type, activity length 40, 2 vehicles
-		ef(file, 0x0501, new byte[] { 1, 0, 1, 1, 1, 0, 40, 0, 2, 0 });
+		ef(file, 0x0501, 0, new byte[] { 1, 0, 1, 1, 1, 0, 40, 0, 2, 0 });
 		byte[] id = new byte[143];
 		id[0] = 0x0D;
-		System.arraycopy("D000000098765432".getBytes(StandardCharsets.ISO_8859_1), 0, id, 1, 16);
-		ef(file, 0x0520, id);
+		ascii(id, 1, 16, "D000000098765432");
+		ef(file, 0x0520, 0, id);
 		byte[] events = new byte[6 * 24];
 		eventRecord(events, 0, 0x05, DAY + 3_600, DAY + 7_200, "B-XY 123");
-		ef(file, 0x0502, events);
+		ef(file, 0x0502, 0, events);
 		byte[] faults = new byte[2 * 24];
 		eventRecord(faults, 24, 0x32, DAY + 600, DAY + 900, "B-XY 123");
-		ef(file, 0x0503, faults);
+		ef(file, 0x0503, 0, faults);
 		// ring pointers at 0, then one day: driving from 0:00, rest from 2:00
 		byte[] activity = new byte[44];
 		number(activity, 6, 2, 16);
@@ -108,11 +92,11 @@ class CardTabsTest {
 		number(activity, 14, 2, 180);
 		number(activity, 16, 2, 0x1800);
 		number(activity, 18, 2, 120);
-		ef(file, 0x0504, activity);
+		ef(file, 0x0504, 0, activity);
 		byte[] vehicles = new byte[2 + 2 * 31];
 		vehicleRecord(vehicles, 2, 1_000, 1_180, DAY, DAY + 7_200, "B-XY 123");
 		vehicleRecord(vehicles, 33, 5_000, 5_050, DAY - 86_400, DAY - 80_000, "M-AB 42");
-		ef(file, 0x0505, vehicles);
+		ef(file, 0x0505, 0, vehicles);
 		return Files.write(dir.resolve("driver.DDD"), file.toByteArray());
 	}
 

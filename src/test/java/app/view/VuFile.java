@@ -5,9 +5,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * Builds a VU download file (first generation TREP blocks, big endian) for the viewer and breach
- * tests: overview with one company lock and one control, events and faults with overspeedings and
- * time adjustments, and detailed speed.
+ * Builds a VU download file (first generation TREP blocks, big endian) for the viewer, breach,
+ * download and archive tests: overview with one company lock and one control, events and faults
+ * with overspeedings and time adjustments, and detailed speed.
  */
 public class VuFile extends ByteArrayOutputStream {
 
