@@ -185,6 +185,7 @@ public class Viewer extends AbstractModule implements SearchListener
 		
 		functionPanel.addButtonWithToolTip(PRINT_ACTION, 1, listener, iconManager.getSymbolPath(IconResource.PRINT, IconSize.ID_ICON_SIZE_XXL), translation.translate("BUTTON_TOOLTIP_PRINT"));
 		functionPanel.addButtonWithToolTip(EXPORT_ACTION, 1, listener, iconManager.getSymbolPath(IconResource.EXPORT, IconSize.ID_ICON_SIZE_XXL), translation.translate("BUTTON_TOOLTIP_EXPORT"));
+		functionPanel.addButtonWithToolTip(SIGNATURE_CHECKING_ACTION, 1, listener, iconManager.getSymbolPath(IconResource.SIGNATURE_UNKNOWN, IconSize.ID_ICON_SIZE_XXL), translation.translate("BUTTON_TOOLTIP_SIGNATURE_CHECK"));
 
 		functionPanel.addButtonWithToolTip(OPTION_ACTION, 0, listener, iconManager.getSymbolPath(IconResource.OPTION, IconSize.ID_ICON_SIZE_XXL), translation.translate("BUTTON_TOOLTIP_OPTION"));
 	}
@@ -198,6 +199,7 @@ public class Viewer extends AbstractModule implements SearchListener
 		
 		functionPanel.setButtonEnabled(PRINT_ACTION, false);
 		functionPanel.setButtonEnabled(EXPORT_ACTION, false);
+		functionPanel.setButtonEnabled(SIGNATURE_CHECKING_ACTION, false);
 
 		functionPanel.setButtonEnabled(OPTION_ACTION, true);
 	}	
@@ -218,7 +220,8 @@ public class Viewer extends AbstractModule implements SearchListener
 		framePanel = new ActivityPanel(translation);
 		
 		addFunctionButtons();
-		// Print and export start disabled until a tab with a suitable provider is selected.
+		// Print, export and the signature check start disabled until a tab with a suitable provider
+		// is selected.
 		setFunctionButtonStates();
 
 		tabbedPane = new JideTabbedPane(JideTabbedPane.TOP);
@@ -257,7 +260,7 @@ public class Viewer extends AbstractModule implements SearchListener
 	}
 	
 	//**************************************************************************************************
-	// enable print and export depending on the selected tab
+	// enable print, export and the signature check depending on the selected tab
 	//**************************************************************************************************	
 	public void updateFunctionButtons(int selectedIndex)
 	{
@@ -269,7 +272,7 @@ public class Viewer extends AbstractModule implements SearchListener
 				FormattingBase dataProvider = (FormattingBase)dataProviders.get(selectedIndex);
 				
 				// A null provider fails both instanceof checks, so the no-data tab disables print
-				// and export.
+				// and export, and the signature check with them.
 				if(dataProvider instanceof ReportDocument)
 					framePanel.getToolBar().setButtonEnabled(PRINT_ACTION, true);
 	
@@ -282,12 +285,19 @@ public class Viewer extends AbstractModule implements SearchListener
 	
 				else
 					framePanel.getToolBar().setButtonEnabled(EXPORT_ACTION, false);
+
+				if(dataProvider != null)
+					framePanel.getToolBar().setButtonEnabled(SIGNATURE_CHECKING_ACTION, true);
+
+				else
+					framePanel.getToolBar().setButtonEnabled(SIGNATURE_CHECKING_ACTION, false);
 			}
 		}
 		else
 		{
 			framePanel.getToolBar().setButtonEnabled(PRINT_ACTION, false);
 			framePanel.getToolBar().setButtonEnabled(EXPORT_ACTION, false);
+			framePanel.getToolBar().setButtonEnabled(SIGNATURE_CHECKING_ACTION, false);
 		}
 			
 	}	

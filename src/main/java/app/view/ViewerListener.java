@@ -51,7 +51,8 @@ public class ViewerListener implements ActionListener, ChangeListener
  	    if(e.getSource() instanceof JTabbedPane)
  	    {
  	    	JTabbedPane tabSource = (JTabbedPane)e.getSource();
- 	    	// Index -1 means no tab is selected, which disables print and export.
+ 	    	// Index -1 means no tab is selected, which disables print, export and
+ 	    	// the signature check.
  	    	viewer.updateFunctionButtons(tabSource.getSelectedIndex());
  	    }
 
