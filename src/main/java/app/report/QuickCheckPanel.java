@@ -735,8 +735,8 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 			// Feld "Owner" aus dem Online-Report befüllen
 			OnlineReport onlineReport = OnlineReport.getInstance();
 			// The owner is filled in only when the app is online, workshop data is present, and
-			// the request with the card id and seal number succeeds.
-			if(onlineReport.isOnline() && workshopData != null && onlineReport.requestOwner(workshopData.getCardIdentifier(), dataModel.getSealNumber())) {
+			// the request with the card id and VIN succeeds.
+			if(onlineReport.isOnline() && workshopData != null && onlineReport.requestOwner(workshopData.getCardIdentifier(), dataModel.getVin())) {
 				CustomerData ownerData = onlineReport.getOwner();
 				String owner = "";
 				owner += ownerData.getCompany() + ", ";
