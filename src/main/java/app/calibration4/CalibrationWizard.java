@@ -446,13 +446,14 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 		
 			String calibrationValues = calibration.toPropertyString();
 			// The save steps run in order: calibration store, report view, counter cache, VIN/VRN
-			// table, last workshop. An exception part way through leaves the earlier saves in
-			// place.
+			// table, last workshop, report server. An exception part way through leaves the earlier
+			// saves in place.
 			calibrationStore.saveCalibration(calibration.isAnalog(), calibration.getCounterState().getVin(), calibration.getTextState().getCardNumber(), calibrationValues);
 			parent.onDownloadChoice(new CalibrationReport(calibration, translation));
 			reportCounter.save();
 			vehicleDataService.saveVinVrn(calibration.getCounterState().getVin(), calibration.getCounterState().getVrn());
     		parent.createSettings().getCurrentSettings().setSelectedUser(calibration.getTextState().getTechnicianName());
+    		parent.saveInspection(calibration, false);
 		}
 	}
 	
@@ -517,6 +518,7 @@ public class CalibrationWizard extends BaseReportPanel implements FocusListener,
 			reportCounter.save();
 			vehicleDataService.saveVinVrn(calibration.getCounterState().getVin(), calibration.getCounterState().getVrn());
 			parent.createSettings().getCurrentSettings().setSelectedUser(calibration.getTextState().getTechnicianName());
+			parent.saveInspection(calibration, false);
 		}
 	}
 }

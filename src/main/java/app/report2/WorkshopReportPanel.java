@@ -262,6 +262,7 @@ class WorkshopReportPanel extends AlertCollapsiblePane implements Alertable, Act
                 // workshop settings.
                 this.parent.createSettings().getCurrentSettings().setSelectedUser(
                         this.calibration.getTextState().getTechnicianName());
+                this.parent.saveInspection(this.calibration, true);
             }
         } else if (mode == MODE_DOWNLOAD_CERT) {
             System.out.println("Update download certificate");

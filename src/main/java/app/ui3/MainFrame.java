@@ -31,6 +31,7 @@ import app.database.DbType;
 import app.dialog.PasswordDialog;
 import app.filelock.LockException;
 import app.module.ModuleContract;
+import app.offline.OnlineReport;
 import app.settings.ComponentId;
 import app.settings.Configuration;
 import app.settings.ProxyConfig;
@@ -218,11 +219,13 @@ public class MainFrame extends JFrame implements StringPredicate, WindowListener
 		this.statusBar.add(label, "vary");
 		this.statusBar.addSeparator();
 
-		// Item order on the bar is: label, archive/SD card/download status, card user, about
-		// button.
+		// Item order on the bar is: label, archive/SD card/download status, card user, offline
+		// reports, about button.
 		this.addDataStatusItems();
 		this.statusBar.addSeparator();
 		this.statusBar.add(CardUserManager.getInstance().getStatusItem(), "fix");
+		this.statusBar.addSeparator();
+		this.statusBar.add(OnlineReport.getStatusItem(), "fix");
 		this.statusBar.addSeparator();
 
 		this.addAboutButton();

@@ -33,6 +33,7 @@ import app.viewer2.ViewerFacade;
 import app.workshop.download.CalibrationDownloadPanel;
 import app.workshop.download.DownloadCertTable;
 import downloadcert.DownloadCert;
+import event.EventBus;
 import app.printdata.PrintData;
 import calibration2.CalibrationState;
 import filter.ReportTypeFilter;
@@ -160,6 +161,8 @@ public class WorkshopPanel
     this.quickCheckStore = QuickCheckTable.getInstance();
 
     this.configManager = ValnoViaManager.getInstance();
+    this.onlineService = OnlineReport.getInstance();
+    this.onlineService.addListener(this);
     CardUserManager.addDownloadListener(this);
     LicenseCard.addModuleListener(this);
     StatusPoller.addListener(this);
@@ -570,6 +573,16 @@ public class WorkshopPanel
         "WORKSHOP.BUTTON_TOOLTIP_OPTION"));
     functionPanel.setButtonVisible(KEY_OPTION, true);
     functionPanel.setButtonEnabled(KEY_OPTION, true);
+
+    functionPanel.addButton(KEY_ONLINE_PART, 0, this,
+        iconFactory.getSymbolPath(IconResource.ONLINE, IconSize.ID_ICON_SIZE_XXL));
+    functionPanel.setButtonText(KEY_ONLINE_PART, null);
+    functionPanel.setButtonToolTip(KEY_ONLINE_PART,
+        translation.translate(
+        "WORKSHOP.BUTTON_TOOLTIP_ONLINE"));
+    // onStatusChanged switches it with the server state from here on.
+    functionPanel.setButtonVisible(KEY_ONLINE_PART, true);
+    functionPanel.setButtonEnabled(KEY_ONLINE_PART, onlineService.isOnline());
   }
 
   /**
@@ -587,15 +600,14 @@ public class WorkshopPanel
         break;
 
       case KEY_ONLINE_PART:
-        // Browsing needs a reachable service and an inserted card; onlineService is only
-        // dereferenced in this case.
+        // Browsing needs a reachable service and an inserted card.
         if (onlineService.isOnline() && cardInserted && cardId.length() > 0) {
-          String url = null;
+          // The link is asked for whether or not the desktop has a browser to hand it to.
+          String url = onlineService.fetchBrowserLink(cardId);
           if (Desktop.isDesktopSupported()) {
             Desktop desktop = Desktop.getDesktop();
             if (desktop.isSupported(Desktop.Action.BROWSE)) {
               try {
-                url = onlineService.fetchBrowserLink(cardId);
                 // A null link opens nothing.
                 if (url != null) {
                   URI uri = new URI(url);
@@ -761,6 +773,22 @@ public class WorkshopPanel
    */
   public void addQuickCheck(PrintData data) {
     loadQuickChecks();
+  }
+
+  /**
+   * A calibration just saved goes to the report server while it is online, else into the offline
+   * store; a result other than ALL_OK is shown to the user.
+   */
+  public void saveInspection(CalibrationState calibration, boolean isUpdate) {
+    // saveInspectionOnline also answers ERROR_SERVER_OFFLINE when the server is lost on the way.
+    OnlineReport.Result result = onlineService.saveInspectionOnline(calibration, isUpdate);
+    if (result == OnlineReport.Result.ERROR_SERVER_OFFLINE) {
+      result = onlineService.storeInspection(calibration, isUpdate);
+    }
+    // OnlineReport shows a new workshop id itself.
+    if (result != OnlineReport.Result.ALL_OK && result != OnlineReport.Result.NEW_WORKSHOP_ID) {
+      EventBus.getInstance().showError("WORKSHOP.CALIBRATION.WIZARD.ONLINEREPORT." + result);
+    }
   }
 
   private void loadQuickChecks() {
