@@ -33,7 +33,8 @@ public class SimulatedKey implements xFunction.Library {
     private final Map<Integer, Integer> modules = new HashMap<>();
     /** Plugged in; unplugged, no device is listed and the open handle fails. */
     public volatile boolean plugged = true;
-    public int counterA, counterB, counterC;
+    /** The offline counter: read (A), counted up (B) and down (C), each answering the value before. */
+    public int counterA;
     public byte hwVersion = 2, productType = 5;
     /** Firmware data: [0] 0x99 gives "D-", 0x07 "RU-"; [1..3] the version. */
     public byte[] keyData = Arrays.copyOf(new byte[] {(byte) 0x99, 0x01, 0x02, 0x03}, 24);
@@ -174,8 +175,8 @@ public class SimulatedKey implements xFunction.Library {
                 for (int i = 0; i < 4; i++) resp[4 + i] = (byte) (mask >> (24 - 8 * i));
                 return 0;
             case 0x60: resp[4] = (byte) counterA; return 0;
-            case 0x61: resp[4] = (byte) counterB++; return 0;
-            case 0x62: resp[4] = (byte) counterC--; return 0;
+            case 0x61: resp[4] = (byte) counterA++; return 0;
+            case 0x62: resp[4] = (byte) counterA--; return 0;
             case 0x24: // user password: unlock
                 if (password != null && !Arrays.equals(password, Arrays.copyOfRange(req, 3, 19))) return 2;
                 locked = false;

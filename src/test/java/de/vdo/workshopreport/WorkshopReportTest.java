@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.activity2.EquipmentFilterPanel;
+import app.offline.OnlineReport;
 import app.pelretec.SimulatedKey;
 import app.settings.ComponentId;
 import app.settings.Configuration;
@@ -50,6 +51,7 @@ class WorkshopReportTest {
         AbstractButton viewer = button(frame, "VIEWER");
 
         assertTrue(frame.isShowing());
+        assertTrue(SwingUtilities.isDescendingFrom(OnlineReport.getStatusItem(), frame));
         assertNotNull(button(frame, "REMINDER"));
         assertTrue(workshop.isSelected());
         Component workshopPanel = find(frame, EquipmentFilterPanel.class);

@@ -1,0 +1,198 @@
+package app.offline;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.dialog.ShownDialogs;
+import app.dialog.StartFolder;
+import app.pelretec.SimulatedKey;
+import app.reader.SimulatedCard;
+import app.settings.ComponentId;
+import app.settings.Configuration;
+import app.settings.OnlineConfig;
+import app.settings.RuntimeConfig;
+import app.workshop3.WorkshopPanel;
+import calibration2.CalibrationState;
+import card.CardBytes;
+import identification.CardIdentification;
+import reportserver.ReportServer;
+import sync.storage.EquipmentManager;
+import valnovia.ValnoViaManager;
+
+/**
+ * The report server as the workshop module joins it through OnlineReport, against the replacement
+ * server on a free port of this machine.
+ */
+class OnlineReportTest {
+
+    static final String CARD = "D123456789012345";
+
+    /** Each request the server answered, with its answer. */
+    static final List<JSONObject[]> answered = new CopyOnWriteArrayList<>();
+    static final ReportServer server = new ReportServer() {
+        @Override
+        protected synchronized JSONObject answer(JSONObject request, String link) throws JSONException {
+            JSONObject answer = super.answer(request, link);
+            answered.add(new JSONObject[] {request, answer});
+            return answer;
+        }
+    };
+    static int port;
+    static SimulatedKey key;
+    static Configuration workshop;
+    static WorkshopPanel module;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        key = StartFolder.plugIn();
+        ValnoViaManager manager = ValnoViaManager.getInstance();
+        Configuration runtime = manager.getStore(ComponentId.RUNTIME);
+        runtime.setPath(RuntimeConfig.DOWNLOAD_PATH_KEY, Files.createDirectories(StartFolder.root().resolve("download")));
+        runtime.apply();
+        EquipmentManager.init(manager, true, false);
+        workshop = manager.getStore(ComponentId.WORKSHOPREPORT);
+        workshop.setString("workshop.id", "W-1");
+        port = server.start(0);
+        manager.getStore(ComponentId.ONLINE).setString(OnlineConfig.SERVER_URL_PROPERTY_KEY, "http://localhost:" + port + "/");
+        SwingUtilities.invokeAndWait(() -> {
+            module = new WorkshopPanel(null);
+            module.createSettings();
+            module.createReport();
+        });
+        await(OnlineReport.getInstance()::isOnline);
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    void onlinePartAsksTheServerForTheLinkOfTheCardInTheReader() throws Exception {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        CardBytes.ef(file, 0x0520, 0, SimulatedCard.workshopCard(CARD, "Berg", "Anna").files.get(0x0520));
+        CardIdentification card = new CardIdentification();
+        card.parse(file.toByteArray(), 0);
+        SwingUtilities.invokeAndWait(() -> {
+            // as the card reader hands over the workshop card
+            module.onIdentificationLoaded(card);
+            for (AbstractButton button : ShownDialogs.all(module.getToolBar(), AbstractButton.class)) {
+                if (WorkshopPanel.KEY_ONLINE_PART.equals(button.getActionCommand())) {
+                    assertTrue(button.isEnabled());
+                    button.doClick();
+                }
+            }
+        });
+
+        JSONObject[] link = last("getlink");
+        assertEquals(CARD, link[0].getString("cardid"));
+        assertEquals("http://localhost:" + port + "/?cardid=" + CARD, link[1].getString("url"));
+    }
+
+    @Test
+    void theOwnerOfAVinComesFromTheLastInspectionSavedForIt() throws Exception {
+        module.saveInspection(calibration("WDB00000000000002", "S-2"), false);
+
+        OnlineReport online = OnlineReport.getInstance();
+        assertTrue(online.requestOwner(CARD, "WDB00000000000002"));
+        assertEquals("Spedition Kraus", online.getOwner().getCompany());
+        assertEquals("Bremen", online.getOwner().getCity());
+        assertEquals("MAN", online.getOwnerDetails().getManufacturer());
+        assertEquals("TGX", online.getOwnerDetails().getType());
+        assertFalse(online.requestOwner(CARD, "WDB00000000000009"));
+    }
+
+    @Test
+    void aCalibrationSavedWhileTheServerIsStoppedIsUploadedWhenItIsBack() throws Exception {
+        key.counterA = 10;
+        server.stop();
+        module.saveInspection(calibration("WDB00000000000003", "S-3"), false);
+        assertTrue(status().endsWith(" 9 / 10"), status());
+
+        server.start(port);
+        await(() -> status().endsWith("10 / 10"));
+        JSONObject sent = last("saveinspection")[0];
+        assertEquals("WDB00000000000003", sent.getJSONObject("vehicle").getString("vin"));
+        assertEquals("HB-SK 77", sent.getJSONObject("vehicle").getString("vrn"));
+        assertEquals("Werkstatt Nord", sent.getJSONObject("workshop").getString("company"));
+        assertEquals("P-9", sent.getJSONObject("workshop").getString("plombe"));
+        assertEquals("S-3", sent.getJSONObject("inspection").getString("sealno"));
+        assertEquals("C-1", sent.getJSONObject("inspection").getString("certificate"));
+        assertEquals("123456", sent.getJSONObject("device").getString("serialno"));
+        assertEquals("987654", sent.getJSONObject("device").getJSONObject("sensor").getString("serialno"));
+    }
+
+    @Test
+    void aWrongWorkshopIdIsToldToTheUser() throws Exception {
+        module.saveInspection(calibration("WDB00000000000004", "S-4"), false);
+        workshop.setString("workshop.id", "W-2");
+        try {
+            ShownDialogs.start(() -> {
+                module.saveInspection(calibration("WDB00000000000004", "S-4"), false);
+                return null;
+            });
+            ShownDialogs.click(ShownDialogs.awaitText("Workshopid wrong"), ShownDialogs.ok());
+        } finally {
+            workshop.setString("workshop.id", "W-1");
+        }
+        assertEquals(9, last("saveinspection")[1].getInt("error"));
+    }
+
+    /** A calibration of the card's workshop as the wizard hands it over. */
+    static CalibrationState calibration(String vin, String seal) {
+        CalibrationState c = new CalibrationState(false);
+        c.setOldTimeValue(1_600_000_000L);
+        c.getTextState().setCardNumber(CARD);
+        c.getTextState().setCompany("Werkstatt Nord");
+        c.getTextState().setPlome("P-9");
+        c.getPageState().setCompany("Spedition Kraus");
+        c.getPageState().setCity("Bremen");
+        c.getCounterState().setVin(vin);
+        c.getCounterState().setVrn("HB-SK 77");
+        c.getCounterState().setManufacturer("MAN");
+        c.getCounterState().setType("TGX");
+        c.getCounterState().getTacho().setTachoNumber("123456");
+        c.getCounterState().getSensor().setSerialNo("987654");
+        c.getTimeState().setSealNo(seal);
+        c.getTimeState().setCertificate("C-1");
+        return c;
+    }
+
+    /** The text of the offline-count item on the status bar. */
+    static String status() {
+        return ShownDialogs.texts(OnlineReport.getStatusItem()).trim();
+    }
+
+    /** The last request of this function the server answered, and its answer. */
+    static JSONObject[] last(String function) throws Exception {
+        for (int i = answered.size() - 1; i >= 0; i--) {
+            if (answered.get(i)[0].getString("function").equals(function)) {
+                return answered.get(i);
+            }
+        }
+        throw new AssertionError("no " + function + " request");
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
