@@ -467,6 +467,26 @@ public class WorkshopPanel
       }
     }
 
+    // The mass-memory and quick-check tabs are built and added, before the report tab, under the
+    // calibration tab's condition; until then they stay null, so a search loads nothing into them.
+    if (this.configManager.getSerialKey().hasLicense(21, 8) &&
+        dbStatus == ConnectionStatus.ONLINE) {
+      if (massMemoryTab == null) {
+        massMemoryTab = new CalibrationDownloadPanel(this);
+        massMemoryTab.showPlaceholder();
+        tabbedPane.add(massMemoryTab, tabbedPane.indexOfComponent(reportTab));
+        tabbedPane.setTitleAt(tabbedPane.indexOfComponent(massMemoryTab),
+            translation.translate("WORKSHOP.MASSMEMORY_TAB"));
+      }
+      if (quickCheckTab == null) {
+        quickCheckTab = new QuickCheckPanel(this);
+        quickCheckTab.showPlaceholder();
+        tabbedPane.add(quickCheckTab, tabbedPane.indexOfComponent(reportTab));
+        tabbedPane.setTitleAt(tabbedPane.indexOfComponent(quickCheckTab),
+            translation.translate("WORKSHOP.QUICKCHECK_TAB"));
+      }
+    }
+
     // Selecting index 0 fires stateChanged, which resets the toolbar for whichever tab now comes
     // first.
     tabbedPane.setSelectedIndex(0);

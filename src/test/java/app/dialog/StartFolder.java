@@ -18,6 +18,7 @@ import valnovia.ValnoViaManager;
 public final class StartFolder {
 
     private static final String SERIAL = "1234567";
+    private static SimulatedKey key;
 
     private StartFolder() {
     }
@@ -26,7 +27,7 @@ public final class StartFolder {
     public static synchronized SimulatedKey plugIn() throws Exception {
         ValnoViaManager manager = ValnoViaManager.getInstance();
         String serial = manager == null ? SERIAL : manager.getStore(ComponentId.RUNTIME).getString(RuntimeConfig.SERIAL_KEY);
-        SimulatedKey key = new SimulatedKey(serial).install();
+        key = new SimulatedKey(serial).install();
         if (manager == null) {
             Path root = Files.createTempDirectory("start");
             Files.write(root.resolve("serial.txt"), (SERIAL + "\n").getBytes(StandardCharsets.US_ASCII));
@@ -44,6 +45,11 @@ public final class StartFolder {
             runtime.apply();
         }
         return root();
+    }
+
+    /** The key plugged in last, whose module bits a test sets. */
+    public static SimulatedKey key() {
+        return key;
     }
 
     public static Path root() {

@@ -6,8 +6,8 @@ import java.util.Arrays;
 
 /**
  * Builds a VU download file (first generation TREP blocks, big endian) for the viewer, breach,
- * download and archive tests: overview with one company lock and one control, events and faults
- * with overspeedings and time adjustments, and detailed speed.
+ * download and archive tests: overview with one company lock and one control, a day of activities,
+ * events and faults with overspeedings and time adjustments, detailed speed and technical data.
  */
 public class VuFile extends ByteArrayOutputStream {
 
@@ -41,8 +41,13 @@ public class VuFile extends ByteArrayOutputStream {
 
 	/** TREP 01: VIN, VRN, times, card slots, the last download, one company lock, one control. */
 	public VuFile overview() {
+		return overview(DAY + 7 * 86_400);
+	}
+
+	/** TREP 01 downloaded at this time. */
+	public VuFile overview(long currentTime) {
 		n(0x7601, 2).fill(1, 194).fill(1, 194).text(VIN, 17).n(0x0D, 1).n(1, 1).text("B-XY 123", 13);
-		n(DAY + 7 * 86_400, 4).n(DAY - 86_400, 4).n(DAY + 86_400, 4).n(1, 1).n(DAY, 4);
+		n(currentTime, 4).n(DAY - 86_400, 4).n(DAY + 86_400, 4).n(1, 1).n(DAY, 4);
 		card(CARD).n(1, 1).text("Spedition", 35);
 		n(1, 1).n(DAY - 86_400, 4).n(DAY + 86_400, 4).n(1, 1).text("Spedition", 35).n(1, 1).text("Hafen 1", 35).card(CARD);
 		n(1, 1).n(1, 1).n(DAY + 3_600, 4).card(CARD).n(DAY - 86_400, 4).n(DAY, 4);
@@ -66,6 +71,19 @@ public class VuFile extends ByteArrayOutputStream {
 			n(time, 4).n(time + 60, 4).n(1, 1).text("Werkstatt", 35).n(1, 1).text("Strasse 1", 35).card(CARD);
 		}
 		return fill(0, 128);
+	}
+
+	/** TREP 02: the day DAY with one activity change and no card insertions, places or conditions. */
+	public VuFile activities() {
+		return n(0x7602, 2).n(DAY, 4).n(120_000, 3).n(0, 2).n(1, 2).n(0, 2).n(0, 1).n(0, 2).fill(0, 128);
+	}
+
+	/** TREP 05: the VU's identification with this manufacturer code, its paired sensor, no calibrations. */
+	public VuFile technicalData(int manufacturerCode) {
+		n(0x7605, 2).n(1, 1).text("Tacho GmbH", 35).n(1, 1).text("Werkstrasse 1", 35).text("1381.1234567890", 16);
+		n(123456, 4).n(0x0319, 2).n(1, 1).n(manufacturerCode, 1).text("0304", 4).n(DAY - 300 * 86_400, 4).n(DAY - 400 * 86_400, 4).text("e1-84", 8);
+		n(987654, 4).n(0x1118, 2).n(2, 1).n(manufacturerCode, 1).text("e1-85", 8).n(DAY - 300 * 86_400, 4);
+		return n(0, 1).fill(0, 128);
 	}
 
 	/** TREP 04: two minutes of one-second speeds, 40 then 50 km/h. */

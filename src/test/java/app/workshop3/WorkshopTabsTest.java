@@ -1,0 +1,292 @@
+package app.workshop3;
+
+import static card.CardBytes.ascii;
+import static card.CardBytes.ef;
+import static card.CardBytes.name;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.event.ActionEvent;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.card.CardNumberFormatter;
+import app.database.DbType;
+import app.dialog.ShownDialogs;
+import app.dialog.StartFolder;
+import app.pelretec.SimulatedKey;
+import app.printdata.PrintData;
+import app.printdata.PrintDataDialog;
+import app.report.QuickCheckTable;
+import app.report3.PrintableViewer;
+import app.settings.ComponentId;
+import app.settings.Configuration;
+import app.ui3.MainFrame;
+import app.ui3.ModuleManager;
+import app.view.VuFile;
+import app.workshop.download.DownloadCertTable;
+import cert.wizard.CertificationWizard;
+import container.ContainerRecord;
+import downloadcert.DownloadCert;
+import filter.ReportTypeFilter;
+import filter.SearchFilter;
+import filter.SearchFilter.SearchType;
+import identification.CardIdentification;
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintFrame;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperCompileManager;
+import net.sf.jasperreports.engine.JasperPrint;
+import sync.storage.ConnectionStatus;
+import sync.storage.EquipmentManager;
+import translation.WorkshopReportBundle;
+import valnovia.ValnoViaManager;
+
+/**
+ * The mass-memory and quick-check tabs of the workshop module, with a quick-check download and a
+ * mass-memory download of one vehicle in the archive, picked in the module's search.
+ */
+class WorkshopTabsTest {
+
+    private static final long DAY = VuFile.DAY;
+    private static final String MASSMEMORY_TAB = WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.MASSMEMORY_TAB");
+    private static final String QUICKCHECK_TAB = WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.QUICKCHECK_TAB");
+
+    private static SimulatedKey key;
+    private static MainFrame frame;
+
+    private WorkshopPanel module;
+    private JTabbedPane tabs;
+
+    @BeforeAll
+    static void startWithTheArchive() throws Exception {
+        Path root = StartFolder.open();
+        key = StartFolder.key();
+        ValnoViaManager manager = ValnoViaManager.getInstance();
+        EquipmentManager.init(manager, true, false);
+        JasperCompileManager.compileReportToFile(
+                Paths.get(System.getProperty("basedir", "."), "src", "main", "jasper", "BreachPrintActionList.jrxml").toString(),
+                Files.createDirectories(root.resolve("Jasper")).resolve("BreachPrintActionList.jasper").toString());
+
+        Path archive = root.resolve("archive");
+        Path dropped = Files.createDirectories(archive.resolve("download"));
+        // four time adjustments within a week, more than the 2 the default limits allow
+        Files.write(dropped.resolve("quickcheck.DDD"), new VuFile().overview().activities()
+                .eventsAndFaults(DAY, DAY + 86_400, DAY + 2 * 86_400, DAY + 3 * 86_400).detailedSpeed().technicalData(0xA1).toByteArray());
+        // downloaded an hour later, so the archive keeps it apart from the quick check
+        Files.write(dropped.resolve("download.DDD"), new VuFile().overview(DAY + 7 * 86_400 + 3_600).technicalData(0xA1).toByteArray());
+        manager.getArchiveManager().useArchive(archive, null);
+        for (int i = 0; i < 600 && EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE) != ConnectionStatus.ONLINE; i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                frame = new MainFrame(new ModuleManager());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    void theTabsComeWithTheLicence() throws Exception {
+        key.setModuleMask(21, 0);
+        open();
+        assertFalse(titles().contains(MASSMEMORY_TAB), titles().toString());
+        assertFalse(titles().contains(QUICKCHECK_TAB), titles().toString());
+
+        key.setModuleMask(21, 8);
+        open();
+        assertTrue(titles().contains(MASSMEMORY_TAB), titles().toString());
+        assertTrue(titles().contains(QUICKCHECK_TAB), titles().toString());
+    }
+
+    @Test
+    void tooManyTimeAdjustmentsAreABreachWithItsProcedureInTheActionList() throws Exception {
+        key.setModuleMask(21, 8);
+        open();
+        ShownDialogs.onEdt(() -> tabs.setSelectedComponent(module.getQuickCheckTab()));
+        pickTheVehicle();
+
+        List<Object> codes = new ArrayList<>();
+        JTable breaches = ShownDialogs.all(module.getQuickCheckTab(), JTable.class).get(0);
+        for (int row = 0; row < breaches.getRowCount(); row++) {
+            codes.add(breaches.getValueAt(row, 0));
+        }
+        assertTrue(codes.contains("BR6"), codes.toString());
+
+        SwingUtilities.invokeLater(() -> module.actionPerformed(new ActionEvent(module, 0, "PRINT_ACTIONS")));
+        Dialog viewer = ShownDialogs.await(d -> !ShownDialogs.all(d, PrintableViewer.class).isEmpty());
+        String printed = text(viewer);
+        viewer.dispose();
+        assertTrue(printed.contains("Compare the time adjustments of the vehicle unit with the workshop cards"), printed);
+    }
+
+    @Test
+    void aQuickCheckFinishedInItsWizardIsStored() throws Exception {
+        key.setModuleMask(21, 8);
+        open();
+        ShownDialogs.onEdt(() -> tabs.setSelectedComponent(module.getQuickCheckTab()));
+        pickTheVehicle();
+
+        SwingUtilities.invokeLater(() -> module.actionPerformed(new ActionEvent(module, 0, "QUICKCHECK_WIZARD")));
+        PrintDataDialog wizard = (PrintDataDialog) ShownDialogs.await(PrintDataDialog.class::isInstance);
+        String shown = ShownDialogs.texts(wizard);
+        // the page's title and description come from the bundle
+        assertFalse(shown.contains("CheckWizard."), shown);
+        ShownDialogs.onEdt(() -> ((AbstractButton) wizard.getButtonPanel().getButtonByName("FINISH")).doClick());
+
+        List<?> saved = QuickCheckTable.getInstance().getAllData();
+        for (int i = 0; i < 100 && saved.isEmpty(); i++) {
+            Thread.sleep(100);
+            saved = QuickCheckTable.getInstance().getAllData();
+        }
+        assertEquals(1, saved.size());
+        assertEquals(VuFile.VIN, new PrintData((String) saved.get(0)).getVin());
+    }
+
+    @Test
+    void aDownloadCertificateSavedThroughTheWizardIsFoundWithTheFilesVin() throws Exception {
+        Configuration workshop = ValnoViaManager.getInstance().getStore(ComponentId.WORKSHOPREPORT);
+        workshop.setString("workshop.calibration.sealnumber", "D-4711");
+        workshop.setString("workshop.calibration.workshopName", "Werkstatt Nord");
+        workshop.setString("workshop.calibration.workshopCity", "Bremen");
+        workshop.apply();
+        CardIdentification card = workshopCard();
+        Path export = Files.createTempDirectory("export");
+        key.setModuleMask(21, 8);
+        open();
+        ShownDialogs.onEdt(() -> module.onIdentificationLoaded(card));
+        pickTheVehicle();
+
+        SwingUtilities.invokeLater(() -> {
+            tabs.setSelectedComponent(module.getMassMemoryTab());
+            module.actionPerformed(new ActionEvent(module, 0, "DOWNLOAD_WIZARD"));
+        });
+        JFileChooser chooser = ShownDialogs.all(ShownDialogs.await(d -> !ShownDialogs.all(d, JFileChooser.class).isEmpty()),
+                JFileChooser.class).get(0);
+        ShownDialogs.onEdt(() -> {
+            chooser.setSelectedFile(export.toFile());
+            chooser.approveSelection();
+        });
+        CertificationWizard wizard = (CertificationWizard) ShownDialogs.await(CertificationWizard.class::isInstance);
+        ShownDialogs.onEdt(() -> {
+            // what the technician types into the pages
+            DownloadCert cert = wizard.getCertification();
+            cert.getCustomer().setManufacturer("MAN");
+            cert.getCustomer().setVehicleType("TGX");
+            cert.getVehicleUnit().setApprovalNo("e1-84");
+            cert.getVehicleUnit().setLocation("Cab");
+            cert.getVehicleUnit().setTachoType("1381");
+            cert.getVehicleUnit().setApplicationNo("A-1");
+            cert.getWorkshop().setCertificateNo("C-1");
+            cert.getRecord().setAllDataSelected(true);
+            for (int page = 0; page < 4; page++) {
+                wizard.savePage(page);
+            }
+            ((AbstractButton) wizard.getButtonPanel().getButtonByName("FINISH")).doClick();
+        });
+
+        String technician = CardNumberFormatter.formatCardNumber(card.getCardIdentifier());
+        List<?> saved = DownloadCertTable.getInstance().getDataByCardId(technician);
+        for (int i = 0; i < 100 && saved.isEmpty(); i++) {
+            Thread.sleep(100);
+            saved = DownloadCertTable.getInstance().getDataByCardId(technician);
+        }
+        assertEquals(1, saved.size());
+        DownloadCert cert = new DownloadCert(false, null);
+        cert.loadFromProperties((String) saved.get(0));
+        assertEquals(VuFile.VIN, cert.getCustomer().getVin());
+        assertEquals("Spedition", cert.getCustomer().getCompanyName());
+        assertEquals("D-4711", cert.getWorkshop().getApprovalNo());
+        assertEquals("KARL, SCHMIDT", cert.getWorkshop().getTechnicianName());
+        String[] zips = export.toFile().list();
+        assertEquals(1, zips.length);
+        assertTrue(zips[0].startsWith("DL_EXPORT_") && zips[0].contains(VuFile.VIN), zips[0]);
+    }
+
+    /** The workshop module on the main window, with its tabs. */
+    private void open() throws Exception {
+        ShownDialogs.onEdt(() -> {
+            module = new WorkshopPanel(frame);
+            module.createSettings();
+            tabs = ShownDialogs.all(module.createReport(), JTabbedPane.class).get(0);
+        });
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTitleAt(i));
+        }
+        return titles;
+    }
+
+    /**
+     * Picks the vehicle in the module's search, as the search dialog hands it over, and confirms
+     * the signature check the quick-check tab shows for the new download.
+     */
+    private void pickTheVehicle() throws Exception {
+        ContainerRecord vehicle = (ContainerRecord) EquipmentManager.findEntries(
+                new SearchFilter(new ReportTypeFilter(), VuFile.VIN, SearchType.SEARCH_VIN)).iterator().next();
+        SwingUtilities.invokeLater(() -> module.getWizardView().showContainer(vehicle));
+        Dialog signature = ShownDialogs.await(d -> d instanceof com.jidesoft.dialog.StandardDialog);
+        ShownDialogs.click(signature, "OK");
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** EF_Identification of a workshop card, as the card reader hands it over. */
+    private static CardIdentification workshopCard() {
+        byte[] id = new byte[211];
+        id[0] = 0x0D;
+        ascii(id, 1, 16, "D000000012345001");
+        name(id, 17, "KBA");
+        name(id, 65, "WERKSTATT NORD");
+        name(id, 101, "HAFENSTRASSE 1");
+        name(id, 137, "SCHMIDT");
+        name(id, 173, "KARL");
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        ef(file, 0x0520, 0, id);
+        CardIdentification card = new CardIdentification();
+        card.parse(file.toByteArray(), 0);
+        return card;
+    }
+
+    /** The texts of the report the viewer shows. */
+    private static String text(Dialog viewer) throws Exception {
+        Field shown = PrintableViewer.class.getDeclaredField("jasperPrint");
+        shown.setAccessible(true);
+        JasperPrint print = (JasperPrint) shown.get(ShownDialogs.all(viewer, PrintableViewer.class).get(0));
+        StringBuilder sb = new StringBuilder();
+        for (net.sf.jasperreports.engine.JRPrintPage page : print.getPages()) {
+            collect(page.getElements(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void collect(List<JRPrintElement> elements, StringBuilder sb) {
+        for (JRPrintElement element : elements) {
+            if (element instanceof JRPrintText) {
+                sb.append(((JRPrintText) element).getFullText()).append('\n');
+            } else if (element instanceof JRPrintFrame) {
+                collect(((JRPrintFrame) element).getElements(), sb);
+            }
+        }
+    }
+}
