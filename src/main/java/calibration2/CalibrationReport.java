@@ -52,7 +52,7 @@ public class CalibrationReport implements ReportDocument {
 
 	@Override
 	public DownloadInfo getEquipmentInfo() {
-		return new PdfInfo(FileType.REP_PDF_RU, calibration.getOldTimeValue(), calibration.getCounterState().getVin(), calibration.getCounterState().getVrn());
+		return new PdfInfo(FileType.REP_PDF, calibration.getOldTimeValue(), calibration.getCounterState().getVin(), calibration.getCounterState().getVrn());
 	}
 
 	@Override

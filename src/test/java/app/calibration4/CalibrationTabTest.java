@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -27,11 +28,16 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.settings.ComponentId;
+import app.settings.Configuration;
+import app.ui3.MainFrame;
+import app.ui3.ModuleManager;
 import app.widgets.PortSettings;
 import app.workshop3.WorkshopPanel;
 import calibration.CalibrationRecord;
 import calibration2.CalibrationState;
 import identification.CardIdentification;
+import net.sf.jasperreports.view.JRViewer;
 import sync.storage.EquipmentManager;
 import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
@@ -51,7 +57,7 @@ class CalibrationTabTest {
 
     @BeforeAll
     static void openStartFolder() throws Exception {
-        StartFolder.open();
+        StartFolder.openWithReports();
         EquipmentManager.init(ValnoViaManager.getInstance(), true, false);
     }
 
@@ -63,20 +69,7 @@ class CalibrationTabTest {
     @Test
     void aCalibrationRecordOfTheWorkshopCardFillsTheCalibrationTheWizardStartsWith() throws Exception {
         Locale.setDefault(new Locale("de", "DE"));
-        CalibrationRecord record = new CalibrationRecord();
-        record.parseData(calibrationRecord(), 0, 105);
-        CardIdentification card = new CardIdentification();
-        card.parse(cardIdentification(), 0);
-
-        WorkshopPanel module = workshopModule();
-        SwingUtilities.invokeLater(() -> {
-            // as the card reader hands over a workshop card
-            module.onIdentificationLoaded(card);
-            module.onCalibrationLoaded(record, 1);
-            module.getCalibrationTab().handleAction(new ActionEvent(module, 0, "INSPECTION_WIZARD"));
-        });
-        app.calibration.CalibrationWizard wizard =
-                (app.calibration.CalibrationWizard) ShownDialogs.await(app.calibration.CalibrationWizard.class::isInstance);
+        app.calibration.CalibrationWizard wizard = wizardOnTheCardsRecord(workshopModule(null));
         CalibrationState c = onEdt(() -> (CalibrationState) wizard.getCalibrationData().clone());
         cancel(wizard);
 
@@ -108,6 +101,29 @@ class CalibrationTabTest {
     }
 
     @Test
+    void aCalibrationFinishedInTheWizardLeavesItsCertificateAndItsVinVrnRow() throws Exception {
+        Locale.setDefault(new Locale("de", "DE"));
+        // the archive and the workshop's seal number and name, as the options store them
+        Path archive = StartFolder.openArchive();
+        Configuration workshop = ValnoViaManager.getInstance().getStore(ComponentId.WORKSHOPREPORT);
+        workshop.setString("workshop.calibration.sealnumber", "P-9");
+        workshop.setString("workshop.calibration.workshopName", "Werkstatt Nord");
+
+        app.calibration.CalibrationWizard wizard = wizardOnTheCardsRecord(workshopModule(new MainFrame(new ModuleManager())));
+        SwingUtilities.invokeLater(() -> ((AbstractButton) wizard.getButtonPanel().getButtonByName("FINISH")).doClick());
+        Dialog preview = ShownDialogs.await(d -> !ShownDialogs.all(d, JRViewer.class).isEmpty());
+        // the steps after the print run on, on the event thread
+        SwingUtilities.invokeAndWait(preview::dispose);
+
+        try (Stream<Path> reports = Files.list(archive.resolve("Reports"))) {
+            Path pdf = reports.filter(f -> f.getFileName().toString().endsWith("_WDB9340321L123456.PDF")).findFirst().get();
+            assertEquals("%PDF", new String(Files.readAllBytes(pdf), 0, 4, StandardCharsets.ISO_8859_1));
+        }
+        List<?> vehicles = VinVrnTable.getInstance().searchByVrn("HB-SK 77");
+        assertEquals("WDB9340321L123456", ((String[]) vehicles.get(0))[0]);
+    }
+
+    @Test
     void aReadingOfTheCtcToolFillsTheCtcPane() throws Exception {
         Path dir = Files.createTempDirectory("ctc");
         Path port = dir.resolve("port");
@@ -120,7 +136,7 @@ class CalibrationTabTest {
             String device = port.toRealPath().toString();
             System.setProperty("gnu.io.rxtx.SerialPorts", device);
             PortSettings.getInstance().setComPort(device);
-            CalibrationPanel2 pane = ShownDialogs.all(workshopModule().getCalibrationTab(), CalibrationPanel2.class).get(0);
+            CalibrationPanel2 pane = ShownDialogs.all(workshopModule(null).getCalibrationTab(), CalibrationPanel2.class).get(0);
             Thread answer = new Thread(() -> answer(tool, "VIN=WDB9340321L123456", "VRN=HB-SK 77", "W=8000", "K=8012",
                     "K_OLD=7990", "L=3150", "TYRE_SIZE=315/80 R22.5", "PART_NUMBER=1381.1", "SERIAL_NUMBER=123456",
                     "ODOMETER=1002", "CLOCK_DEVIATION=-0.5", "END"));
@@ -150,10 +166,25 @@ class CalibrationTabTest {
         }
     }
 
+    /** Hands the module a workshop card with one calibration record and starts the wizard on it. */
+    private static app.calibration.CalibrationWizard wizardOnTheCardsRecord(WorkshopPanel module) throws Exception {
+        CalibrationRecord record = new CalibrationRecord();
+        record.parseData(calibrationRecord(), 0, 105);
+        CardIdentification card = new CardIdentification();
+        card.parse(cardIdentification(), 0);
+        SwingUtilities.invokeLater(() -> {
+            // as the card reader hands over a workshop card
+            module.onIdentificationLoaded(card);
+            module.onCalibrationLoaded(record, 1);
+            module.getCalibrationTab().handleAction(new ActionEvent(module, 0, "INSPECTION_WIZARD"));
+        });
+        return (app.calibration.CalibrationWizard) ShownDialogs.await(app.calibration.CalibrationWizard.class::isInstance);
+    }
+
     /** The workshop module with its tabs, as the main window builds it. */
-    private static WorkshopPanel workshopModule() throws Exception {
+    private static WorkshopPanel workshopModule(MainFrame frame) throws Exception {
         return onEdt(() -> {
-            WorkshopPanel module = new WorkshopPanel(null);
+            WorkshopPanel module = new WorkshopPanel(frame);
             module.createSettings();
             module.createReport();
             return module;

@@ -1,13 +1,19 @@
 package app.dialog;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
+import app.database.DbType;
 import app.pelretec.SimulatedKey;
 import app.settings.ComponentId;
 import app.settings.Configuration;
 import app.settings.RuntimeConfig;
+import sync.storage.ConnectionStatus;
+import sync.storage.EquipmentManager;
 import valnovia.ValnoViaManager;
 
 /**
@@ -50,6 +56,30 @@ public final class StartFolder {
     /** The key plugged in last, whose module bits a test sets. */
     public static SimulatedKey key() {
         return key;
+    }
+
+    /** Opens the start folder with the report designs the build compiled into target/Jasper. */
+    public static synchronized Path openWithReports() throws Exception {
+        Path jasper = Files.createDirectories(open().resolve("Jasper"));
+        try (DirectoryStream<Path> reports = Files.newDirectoryStream(Paths.get(System.getProperty("basedir", "."), "target", "Jasper"))) {
+            for (Path report : reports) {
+                Files.copy(report, jasper.resolve(report.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return root();
+    }
+
+    /**
+     * Chooses the folder "archive" of the start folder as the archive, as the options do, and
+     * waits until it is online (EquipmentManager.init must have run).
+     */
+    public static synchronized Path openArchive() throws Exception {
+        Path archive = Files.createDirectories(root().resolve("archive"));
+        ValnoViaManager.getInstance().getArchiveManager().useArchive(archive, null);
+        for (int i = 0; i < 600 && EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE) != ConnectionStatus.ONLINE; i++) {
+            Thread.sleep(100);
+        }
+        return archive;
     }
 
     public static Path root() {
