@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
+import javax.swing.AbstractButton;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
@@ -77,6 +78,33 @@ class CalibrationWizardTest {
         List<String> british = pageTitles(agbOnly);
         assertFalse(british.contains(agbPage));
         assertTrue(british.contains(WorkshopReportBundle.withoutPrefix().translate(WIZ + "MOD_CAL_DLG_VEHICLE_BANNER_TITLE")));
+    }
+
+    @Test
+    void theDevicePageTakesTheOdometerCheckAndGoesOn() throws Exception {
+        Locale.setDefault(GERMANY);
+        ResourceTranslator t = WorkshopReportBundle.withoutPrefix();
+        String devicePage = t.translate(WIZ + "MOD_CAL_DLG_DEV_CALIBRATION_BANNER_TITLE");
+        // the calibration checks the odometer over 1000 m
+        CalibrationState calibration = filledCalibration();
+        // no owner company: OwnerPanel.actionPerformed drops the stored owner's other columns, so
+        // the next wizard of this JVM with a company would fail (a fault of its own)
+        calibration.getPageState().setCompany("");
+        CalibrationWizard wizard = onEdt(() -> new CalibrationWizard(null, calibration, cache));
+
+        String after = onEdt(() -> {
+            AbstractButton next = (AbstractButton) wizard.getButtonPanel().getButtonByName("NEXT");
+            for (int i = 0; i < 10 && !devicePage.equals(wizard.getCurrentPage().getTitle()); i++) {
+                next.doClick();
+            }
+            assertEquals(devicePage, wizard.getCurrentPage().getTitle());
+            next.doClick();
+            String title = wizard.getCurrentPage().getTitle();
+            wizard.dispose();
+            return title;
+        });
+
+        assertEquals(t.translate(WIZ + "MOD_CAL_DLG_TYRE_BANNER_TITLE"), after);
     }
 
     private static List<String> pageTitles(CalibrationState calibration) throws Exception {

@@ -431,8 +431,8 @@ public class DeviceCalibrationPanel extends FormPanel implements
         // Two ranges are set on each field. setRangeAndValidate gives the limits for what can be
         // entered (0..9999). setRange gives the narrower band that isInRange checks in
         // getValueAsString (990..1010).
-        this.odometerCheck.setRange(DeviceCalibrationPanel.odometerMin,
-                DeviceCalibrationPanel.odometerMax);
+        this.odometerCheck.setRange(new Long(DeviceCalibrationPanel.odometerMin),
+                new Long(DeviceCalibrationPanel.odometerMax));
 
         if (analog) {
             this.clockDeviation.setNumberFormat(createNumberFormat(1, 3, 1, 2));
@@ -440,7 +440,7 @@ public class DeviceCalibrationPanel extends FormPanel implements
                     new Double(999.99));
             // Analog devices accept a clock deviation of -120..120. This is the same band that
             // setClockDeviation uses to decide whether to show a value.
-            this.clockDeviation.setRange(-120.0, 120);
+            this.clockDeviation.setRange(-120.0, 120.0);
         } else {
             this.clockDeviation.setNumberFormat(createNumberFormat(1, 3, 1, 2));
             this.clockDeviation.setRangeAndValidate(new Double(-999.99),
