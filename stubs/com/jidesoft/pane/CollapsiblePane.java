@@ -7,6 +7,7 @@ package com.jidesoft.pane;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.LayoutManager;
 import java.awt.event.MouseAdapter;
@@ -20,8 +21,10 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * A panel with a title bar on top and a content pane below. Clicking the title (when the pane is
- * collapsible and collapse-on-title-click is on) hides or shows the content pane.
+ * A panel with a title bar on top and a content pane below. Clicking the arrow on the right of the
+ * title bar (shown while the pane is collapsible), or the whole title when collapse-on-title-click
+ * is on, collapses or expands the pane. A collapsed pane shows the top part of its content pane,
+ * the collapsed percentage of its height (none at 0).
  * <p>
  * Like a JFrame's content pane, {@code setLayout} and {@code add} on this pane go to the content
  * pane, so subclasses lay out their children as if the pane were a plain panel.
@@ -41,7 +44,7 @@ public class CollapsiblePane extends JPanel {
     private boolean collapseOnTitleClick = true;
     private int collapsedPercentage = 0;
 
-    /** Toggles the pane when its title bar is clicked. */
+    /** Toggles the pane when its arrow or its title bar is clicked. */
     private final MouseListener titleClickListener = new MouseAdapter() {
         @Override
         public void mouseClicked(MouseEvent e) {
@@ -61,6 +64,7 @@ public class CollapsiblePane extends JPanel {
         titlePane.add(titleLabelComponent, BorderLayout.CENTER);
         titlePane.add(arrowLabel, BorderLayout.EAST);
         titlePane.addMouseListener(titleClickListener);
+        arrowLabel.addMouseListener(titleClickListener);
         super.addImpl(titlePane, BorderLayout.NORTH, -1);
 
         JPanel content = new JPanel(new BorderLayout());
@@ -119,7 +123,7 @@ public class CollapsiblePane extends JPanel {
         contentPane = content;
         if (content != null) {
             super.addImpl(content, BorderLayout.CENTER, -1);
-            content.setVisible(!collapsed);
+            showContent();
         }
         revalidate();
         repaint();
@@ -163,20 +167,17 @@ public class CollapsiblePane extends JPanel {
         }
     }
 
-    /**
-     * Stored only: this stand-in collapses at once, without the step-wise animation the value
-     * would tune.
-     */
+    /** The part (0 to 100) of the content pane's height that a collapsed pane still shows. */
     public void setCollapsedPercentage(int percentage) {
         this.collapsedPercentage = percentage;
+        showContent();
+        revalidate();
     }
 
     public void setCollapsed(boolean collapsed) throws java.beans.PropertyVetoException {
         boolean old = this.collapsed;
         this.collapsed = collapsed;
-        if (contentPane != null) {
-            contentPane.setVisible(!collapsed);
-        }
+        showContent();
         updateArrow();
         revalidate();
         repaint();
@@ -189,8 +190,9 @@ public class CollapsiblePane extends JPanel {
     }
 
     /**
-     * When off, clicks on the title bar do not collapse the pane; the title bar then has no mouse
-     * listener of its own, so the clicks reach the mouse listeners of this pane.
+     * When off, clicks on the title bar do not collapse the pane (the arrow still does); the title
+     * bar then has no mouse listener of its own, so the clicks reach the mouse listeners of this
+     * pane.
      */
     public void setCollapseOnTitleClick(boolean collapseOnTitleClick) {
         this.collapseOnTitleClick = collapseOnTitleClick;
@@ -201,11 +203,39 @@ public class CollapsiblePane extends JPanel {
         updateArrow();
     }
 
+    /** A collapsed pane is as high as its title bar and the collapsed percentage of its content. */
+    @Override
+    public Dimension getPreferredSize() {
+        Dimension size = super.getPreferredSize();
+        if (collapsed && contentPane != null && contentPane.isVisible()) {
+            size.height -= contentPane.getPreferredSize().height * (100 - collapsedPercentage) / 100;
+        }
+        return size;
+    }
+
+    /**
+     * A collapsed content pane keeps its full height, so the pane cuts it off below rather than
+     * squeezing it.
+     */
+    @Override
+    public void doLayout() {
+        super.doLayout();
+        if (collapsed && contentPane != null && contentPane.isVisible()) {
+            contentPane.setSize(contentPane.getWidth(), contentPane.getPreferredSize().height);
+        }
+    }
+
+    private void showContent() {
+        if (contentPane != null) {
+            contentPane.setVisible(!collapsed || collapsedPercentage > 0);
+        }
+    }
+
     private void updateArrow() {
         if (arrowLabel == null) {
             return;
         }
-        arrowLabel.setVisible(collapsible && collapseOnTitleClick);
+        arrowLabel.setVisible(collapsible);
         arrowLabel.setText(collapsed ? "\u25B8" : "\u25BE");
     }
 }
