@@ -79,8 +79,9 @@ public class MonthlyCalibrationPrint extends AbstractViewer {
 			boolean error = false;
 			long begin = dialog.getPeriodBegin();
 			long end = dialog.getPeriodEnd();
-			// Dates are in seconds: the end is cut down to midnight UTC, e.g. 1000000 becomes
+			// Dates are in seconds: both are cut down to midnight UTC, e.g. 1000000 becomes
 			// 950400 (11 whole days of 86400 s).
+			begin = begin - begin % 86400;
 			end = end - end % 86400;
 			Calendar currentDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			
@@ -92,8 +93,8 @@ public class MonthlyCalibrationPrint extends AbstractViewer {
 			end = currentDate.getTimeInMillis() / 1000L;					
 
 			currentDate.setTimeInMillis( begin * 1000L );
-			// The begin moves back to the 1st of its month but keeps its time of day, because only
-			// the end was cut to midnight.
+			// The begin moves back to the 1st of its month, so the months counted from it end on
+			// the end computed above.
 			currentDate.set( Calendar.DATE, 1 );
 			begin = currentDate.getTimeInMillis() / 1000L;
 			

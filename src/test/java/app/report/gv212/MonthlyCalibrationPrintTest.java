@@ -1,0 +1,99 @@
+package app.report.gv212;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dialog;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import com.jidesoft.combobox.MonthExComboBox;
+
+import app.dialog.ShownDialogs;
+import app.dialog.StartFolder;
+import app.viewer2.ViewerFacade;
+import calibration2.CalibrationState;
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintFrame;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.view.JRViewer;
+import sync.storage.EquipmentManager;
+import translation.WorkshopReportBundle;
+import valnovia.ValnoViaManager;
+
+/**
+ * The GV212 statistics of a British workshop: the calibrations saved go into the statistics, and
+ * the report of a chosen period lists them month by month.
+ */
+class MonthlyCalibrationPrintTest {
+
+    @Test
+    void theReportOfTwoMonthsHoldsTheCalibrationsOfBoth() throws Exception {
+        Locale.setDefault(Locale.UK);
+        StartFolder.openWithReports();
+        EquipmentManager.init(ValnoViaManager.getInstance(), true, false);
+        StartFolder.openArchive();
+        assertTrue(ViewerFacade.isAvailable());
+        ViewerFacade.showCardData(calibration("WDB9340321L000001", utc(2024, Calendar.JANUARY, 20)));
+        ViewerFacade.showCardData(calibration("WDB9340321L000002", utc(2024, Calendar.FEBRUARY, 20)));
+
+        SwingUtilities.invokeLater(() -> ViewerFacade.showWindow(new JFrame()));
+        Dialog period = ShownDialogs.await(CalibrationDialog.class::isInstance);
+        List<MonthExComboBox> months = ShownDialogs.all(period, MonthExComboBox.class);
+        // months with a time of day, as the dialog presets them
+        ShownDialogs.onEdt(() -> {
+            months.get(0).setCalendar(utc(2024, Calendar.JANUARY, 15));
+            months.get(1).setCalendar(utc(2024, Calendar.FEBRUARY, 15));
+        });
+        ShownDialogs.click(period, ShownDialogs.ok());
+        JRViewer viewer = ShownDialogs.all(ShownDialogs.await(d -> !ShownDialogs.all(d, JRViewer.class).isEmpty()), JRViewer.class).get(0);
+        Dialog done = ShownDialogs.awaitText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.GV212.OK_MESSAGE"));
+        ShownDialogs.click(done, ShownDialogs.ok());
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(viewer).dispose());
+
+        // the report the viewer shows (JRViewer keeps it in a field without a getter)
+        Field shown = JRViewer.class.getDeclaredField("jasperPrint");
+        shown.setAccessible(true);
+        List<String> texts = new ArrayList<>();
+        for (JRPrintPage page : ((JasperPrint) shown.get(viewer)).getPages()) {
+            collect(page.getElements(), texts);
+        }
+        assertTrue(texts.contains("WDB9340321L000001"), texts.toString());
+        assertTrue(texts.contains("WDB9340321L000002"), texts.toString());
+    }
+
+    private static CalibrationState calibration(String vin, Calendar date) {
+        CalibrationState calibration = new CalibrationState(false);
+        calibration.getCounterState().setVin(vin);
+        calibration.setOldTimeValue(date.getTimeInMillis() / 1000L);
+        return calibration;
+    }
+
+    /** The day at 10:30 UTC. */
+    private static Calendar utc(int year, int month, int day) {
+        Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        date.clear();
+        date.set(year, month, day, 10, 30);
+        return date;
+    }
+
+    private static void collect(List<JRPrintElement> elements, List<String> texts) {
+        for (JRPrintElement element : elements) {
+            if (element instanceof JRPrintText) {
+                texts.add(((JRPrintText) element).getFullText());
+            } else if (element instanceof JRPrintFrame) {
+                collect(((JRPrintFrame) element).getElements(), texts);
+            }
+        }
+    }
+}
