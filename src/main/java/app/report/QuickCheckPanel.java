@@ -409,9 +409,8 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 		ArrayList actionList = new ArrayList();
 		for ( int i = 0; i < breachList.size(); i++ ) {
 			String brCode = (String)breachList.get(i);
-			// The list index becomes the item id, so any position above 0 is looked up by its hex
-			// index rather than by the code.
-			BreachItem item = new BreachItem( i, 0L, brCode, null, 0 );
+			// Id 0, so the procedure text is looked up by the code.
+			BreachItem item = new BreachItem( 0, 0L, brCode, null, 0 );
 			actionList.add( this.getProcedureText(item, manufacturerCode) );
 
 		}

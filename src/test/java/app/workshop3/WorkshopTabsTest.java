@@ -67,6 +67,7 @@ class WorkshopTabsTest {
     private static final long DAY = VuFile.DAY;
     private static final String MASSMEMORY_TAB = WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.MASSMEMORY_TAB");
     private static final String QUICKCHECK_TAB = WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.QUICKCHECK_TAB");
+    private static final String PRINT_ACTIONS = WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.BREACH_PRINT_ACTIONS");
 
     private static SimulatedKey key;
     private static MainFrame frame;
@@ -159,6 +160,34 @@ class WorkshopTabsTest {
         }
         assertEquals(1, saved.size());
         assertEquals(VuFile.VIN, new PrintData((String) saved.get(0)).getVin());
+    }
+
+    @Test
+    void thePrintButtonOfTheWizardsBreachPageShowsTheProcedureOfEachBreach() throws Exception {
+        key.setModuleMask(21, 8);
+        open();
+        ShownDialogs.onEdt(() -> tabs.setSelectedComponent(module.getQuickCheckTab()));
+        pickTheVehicle();
+
+        SwingUtilities.invokeLater(() -> module.actionPerformed(new ActionEvent(module, 0, "QUICKCHECK_WIZARD")));
+        PrintDataDialog wizard = (PrintDataDialog) ShownDialogs.await(PrintDataDialog.class::isInstance);
+        ShownDialogs.onEdt(() -> {
+            for (int page = 0; page < 5; page++) {
+                ((AbstractButton) wizard.getButtonPanel().getButtonByName("NEXT")).doClick();
+            }
+        });
+        ShownDialogs.click(wizard, PRINT_ACTIONS);
+        Dialog viewer = ShownDialogs.await(d -> !ShownDialogs.all(d, PrintableViewer.class).isEmpty());
+        String printed = text(viewer);
+        ShownDialogs.onEdt(() -> {
+            viewer.dispose();
+            wizard.dispose();
+        });
+        // the page lists the power supply interruption (08), the VU fault (31) and BR6
+        for (String procedure : new String[] {"Check the power supply of the vehicle unit: battery, fuses",
+                "If the fault remains, secure the data", "Compare the time adjustments of the vehicle unit"}) {
+            assertTrue(printed.contains(procedure), printed);
+        }
     }
 
     @Test

@@ -210,7 +210,7 @@ public class CheckWizardPage5 extends FormPanel implements ActionListener {
 		if (e.getSource().equals(printButton)) {
 			// Only the breach keys are passed, in row order; marks and notes from the page are not
 			// part of the action list.
-			ArrayList actionList = quickCheck.buildActionList(keys, printData.getQuickCheckData()); 
+			ArrayList actionList = quickCheck.buildActionListFromCodes(keys, printData.getQuickCheckData()); 
 			PrintActionListReport printModel = new PrintActionListReport(actionList);
 			// The cast through Object compiles for any type; it fails at run time unless the host
 			// is a JDialog.
