@@ -8,13 +8,16 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.List;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
 /**
  * Editable combo box that offers values entered before but also takes new text. Like
  * AutoCompleteComboBox, its background shows whether a mandatory value is missing, and a
- * mandatory value that was pre-set locks the box.
+ * mandatory value that was pre-set locks the box. Delete in the open list removes the shown
+ * entry from the offered values and from the list given to setCompletionList; that removal is the
+ * only action the box fires, while its listeners can still find the entry in that list.
  */
 public class ListSelector extends JComboBox implements FocusListener {
 
@@ -23,6 +26,8 @@ public class ListSelector extends JComboBox implements FocusListener {
 	private boolean mandatory = false;
 	private boolean preset = false;
 	private final JTextField textField;
+	private List completionList;
+	private boolean removing = false;
 
 	public ListSelector() {
 		setEditable(true);
@@ -30,6 +35,23 @@ public class ListSelector extends JComboBox implements FocusListener {
 		textField.setOpaque(true);
 		textField.addFocusListener(this);
 		textField.addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyPressed(KeyEvent e) {
+				String entry = textField.getText();
+				if (e.getKeyCode() == KeyEvent.VK_DELETE && isPopupVisible() && !entry.isEmpty()
+						&& ((DefaultComboBoxModel) getModel()).getIndexOf(entry) >= 0) {
+					e.consume();
+					removing = true;
+					fireActionEvent();
+					removing = false;
+					if (completionList != null) {
+						completionList.remove(entry);
+					}
+					setSelectedItem("");
+					removeItem(entry);
+				}
+			}
+
 			@Override
 			public void keyReleased(KeyEvent e) {
 				updateBackground();
@@ -53,6 +75,7 @@ public class ListSelector extends JComboBox implements FocusListener {
 	 */
 	public void setCompletionList(List values) {
 		if (values != null) {
+			completionList = values;
 			removeAllItems();
 			addItem("");
 			for (int i = 0; i < values.size(); i++) {
@@ -64,6 +87,13 @@ public class ListSelector extends JComboBox implements FocusListener {
 	/** Offers one more value. */
 	public void addValue(String value) {
 		addItem(value);
+	}
+
+	@Override
+	protected void fireActionEvent() {
+		if (removing) {
+			super.fireActionEvent();
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Date;
@@ -12,6 +13,7 @@ import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
@@ -20,10 +22,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.autocomplete.AutoCompleteCache;
+import app.autocomplete.ListSelector;
+import app.calibration.owner.OwnerPanel;
 import calibration2.CalibrationState;
 import calibration2.Vehicle;
 import translation.ResourceTranslator;
 import translation.WorkshopReportBundle;
+import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 
 /**
@@ -87,9 +92,6 @@ class CalibrationWizardTest {
         String devicePage = t.translate(WIZ + "MOD_CAL_DLG_DEV_CALIBRATION_BANNER_TITLE");
         // the calibration checks the odometer over 1000 m
         CalibrationState calibration = filledCalibration();
-        // no owner company: OwnerPanel.actionPerformed drops the stored owner's other columns, so
-        // the next wizard of this JVM with a company would fail (a fault of its own)
-        calibration.getPageState().setCompany("");
         CalibrationWizard wizard = onEdt(() -> new CalibrationWizard(null, calibration, cache));
 
         String after = onEdt(() -> {
@@ -105,6 +107,53 @@ class CalibrationWizardTest {
         });
 
         assertEquals(t.translate(WIZ + "MOD_CAL_DLG_TYRE_BANNER_TITLE"), after);
+    }
+
+    @Test
+    void aKnownOwnerPickedOnTheOwnerPageFillsItsFieldsAndDeleteInTheOpenListDropsItsRow() throws Exception {
+        Locale.setDefault(GERMANY);
+        String ownerPage = WorkshopReportBundle.withoutPrefix().translate(WIZ + "MOD_CAL_DLG_CUSTOMER_BANNER_TITLE");
+        CalibrationWizard first = onEdt(() -> new CalibrationWizard(null, filledCalibration(), cache));
+        onEdt(() -> {
+            first.commitPages();
+            first.dispose();
+            return null;
+        });
+
+        // a second wizard of the same run, with that owner, shown on its owner page
+        CalibrationWizard second = onEdt(() -> new CalibrationWizard(null, filledCalibration(), cache));
+        SwingUtilities.invokeLater(() -> second.setVisible(true));
+        ShownDialogs.await(second::equals);
+        OwnerPanel owner = onEdt(() -> {
+            AbstractButton next = (AbstractButton) second.getButtonPanel().getButtonByName("NEXT");
+            for (int i = 0; i < 10 && !ownerPage.equals(second.getCurrentPage().getTitle()); i++) {
+                next.doClick();
+            }
+            return ShownDialogs.all(second, OwnerPanel.class).get(0);
+        });
+        ListSelector company = ShownDialogs.all(owner, ListSelector.class).get(0);
+        // the empty entry clears the fields, the company fills them again
+        onEdt(() -> {
+            company.setSelectedItem("");
+            company.setSelectedItem("Spedition Kraus");
+            return null;
+        });
+        assertEquals("Anna Kraus", owner.getOwnerName());
+        assertEquals("K-77", owner.getNumber());
+
+        onEdt(() -> {
+            company.showPopup();
+            JTextField editor = company.getTextField();
+            editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+            second.commitPages();
+            second.dispose();
+            return null;
+        });
+        ArrayList[] rows = cache.getCompanyColumns();
+        assertFalse(rows[0].contains("Spedition Kraus"));
+        for (ArrayList column : rows) {
+            assertEquals(rows[0].size(), column.size());
+        }
     }
 
     private static List<String> pageTitles(CalibrationState calibration) throws Exception {
