@@ -2,9 +2,6 @@ package calibration2;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +14,6 @@ import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintFrame;
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
-import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import translation.WorkshopReportBundle;
@@ -31,12 +27,7 @@ class CalibrationReportTest {
 
     @BeforeAll
     static void compileDesigns() throws Exception {
-        Path jasper = Files.createDirectories(StartFolder.open().resolve("Jasper"));
-        Path designs = Paths.get(System.getProperty("basedir", "."), "src", "main", "jasper");
-        for (String name : new String[] {"CalibrationEU", "CalibrationSubreport", "Agb", "AgbSubreport"}) {
-            JasperCompileManager.compileReportToFile(designs.resolve(name + ".jrxml").toString(),
-                    jasper.resolve(name + ".jasper").toString());
-        }
+        StartFolder.openWithReports();
     }
 
     @Test

@@ -11,7 +11,6 @@ import java.awt.Dialog;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
@@ -35,7 +34,6 @@ import app.reminder.MessagePanel;
 import container.ContainerRecord;
 import filter.ContainerMatchFilter;
 import filter.SupportedTypeFilter;
-import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.view.JRViewer;
 import sync.storage.ConnectionStatus;
 import sync.storage.EquipmentManager;
@@ -64,12 +62,7 @@ class SignatureCheckTest {
 		// the archive registry first, so it hears of the download folder the start folder sets
 		StartFolder.plugIn();
 		EquipmentManager.init(ValnoViaManager.getInstance(), true, false);
-		Path jasper = Files.createDirectories(StartFolder.open().resolve("Jasper"));
-		Path designs = Paths.get(System.getProperty("basedir", "."), "src", "main", "jasper");
-		for (String name : new String[] { "ViewerCheckSignatureCard", "ViewerCheckSignatureMass" }) {
-			JasperCompileManager.compileReportToFile(designs.resolve(name + ".jrxml").toString(),
-					jasper.resolve(name + ".jasper").toString());
-		}
+		StartFolder.openWithReports();
 		for (int i = 0; i < 600 && EquipmentManager.getStatus(DbType.DB_TYPE_DOWNLOAD) != ConnectionStatus.ONLINE; i++) {
 			Thread.sleep(100);
 		}

@@ -13,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +26,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.card.CardNumberFormatter;
-import app.database.DbType;
 import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 import app.pelretec.SimulatedKey;
@@ -51,9 +49,7 @@ import identification.CardIdentification;
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintFrame;
 import net.sf.jasperreports.engine.JRPrintText;
-import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperPrint;
-import sync.storage.ConnectionStatus;
 import sync.storage.EquipmentManager;
 import translation.WorkshopReportBundle;
 import valnovia.ValnoViaManager;
@@ -77,13 +73,9 @@ class WorkshopTabsTest {
 
     @BeforeAll
     static void startWithTheArchive() throws Exception {
-        Path root = StartFolder.open();
+        Path root = StartFolder.openWithReports();
         key = StartFolder.key();
-        ValnoViaManager manager = ValnoViaManager.getInstance();
-        EquipmentManager.init(manager, true, false);
-        JasperCompileManager.compileReportToFile(
-                Paths.get(System.getProperty("basedir", "."), "src", "main", "jasper", "BreachPrintActionList.jrxml").toString(),
-                Files.createDirectories(root.resolve("Jasper")).resolve("BreachPrintActionList.jasper").toString());
+        EquipmentManager.init(ValnoViaManager.getInstance(), true, false);
 
         Path archive = root.resolve("archive");
         Path dropped = Files.createDirectories(archive.resolve("download"));
@@ -92,10 +84,7 @@ class WorkshopTabsTest {
                 .eventsAndFaults(DAY, DAY + 86_400, DAY + 2 * 86_400, DAY + 3 * 86_400).detailedSpeed().technicalData(0xA1).toByteArray());
         // downloaded an hour later, so the archive keeps it apart from the quick check
         Files.write(dropped.resolve("download.DDD"), new VuFile().overview(DAY + 7 * 86_400 + 3_600).technicalData(0xA1).toByteArray());
-        manager.getArchiveManager().useArchive(archive, null);
-        for (int i = 0; i < 600 && EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE) != ConnectionStatus.ONLINE; i++) {
-            Thread.sleep(100);
-        }
+        StartFolder.openArchive();
         SwingUtilities.invokeAndWait(() -> {
             try {
                 frame = new MainFrame(new ModuleManager());
