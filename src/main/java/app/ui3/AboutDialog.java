@@ -401,8 +401,8 @@ public class AboutDialog extends StandardDialog implements ActionListener {
 				// Put files in file list of instance
 	            ArrayList filesToBeZipped = new ArrayList(); // List of all files (with path?) which shall be added to the zip file
 	            for(final String SUPPORT_FILE : SUPPORT_FILE_PATHS) {
-	            	tempFileName = SUPPORT_FILE;
-	            	// Each prefix must sit at index 0; the prefix plus one backslash is cut off
+	            	tempFileName = SUPPORT_FILE.replace('\\', java.io.File.separatorChar);
+	            	// Each prefix must sit at index 0; the prefix plus one separator is cut off
 	            	// and the rest resolved against the matching base folder, e.g.
 	            	// "APP\\derby.log" becomes root/derby.log.
 	            	if(tempFileName.indexOf("DOWNLOAD") == 0) {

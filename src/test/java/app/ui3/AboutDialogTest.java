@@ -1,0 +1,57 @@
+package app.ui3;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+import java.util.zip.ZipFile;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.dialog.ShownDialogs;
+import app.dialog.StartFolder;
+import app.pelretec.SimulatedKey;
+import translation.WorkshopReportBundle;
+
+/** About > collect support files: the zip in the start folder's Support folder. */
+class AboutDialogTest {
+
+    @BeforeEach
+    void plugIn() throws Exception {
+        StartFolder.plugIn();
+    }
+
+    @AfterEach
+    void unplug() {
+        SimulatedKey.uninstall();
+    }
+
+    @Test
+    void supportZipHoldsTheSettingsOfTheStartFolder() throws Exception {
+        Path support = Files.createDirectories(StartFolder.root().resolve("Support"));
+        SwingUtilities.invokeLater(() -> {
+            AboutDialog about = new AboutDialog();
+            about.pack();
+            about.setModal(true);
+            about.setVisible(true);
+        });
+        AboutDialog about = (AboutDialog) ShownDialogs.await(d -> d instanceof AboutDialog);
+        ShownDialogs.click(about, WorkshopReportBundle.withoutPrefix().translate("ABOUT.COLLECTING_SUPPORTFILES"));
+        ShownDialogs.click(ShownDialogs.awaitText(WorkshopReportBundle.withoutPrefix()
+                .translate("ABOUT.COLLECTING_SUPPORTFILES_MESSAGE_FINISHED")), ShownDialogs.ok());
+        ShownDialogs.onEdt(about::dispose);
+
+        Path zip;
+        try (Stream<Path> files = Files.list(support)) {
+            zip = files.filter(f -> f.toString().endsWith(".zip")).findFirst().get();
+        }
+        try (ZipFile zipped = new ZipFile(zip.toFile())) {
+            assertTrue(zipped.stream().anyMatch(e -> e.getName().endsWith("config/KeyToolsProp.prop")));
+        }
+    }
+}
