@@ -672,9 +672,7 @@ public class SecurityUpdatePage extends OptionPage implements ItemListener, Acti
 	
 	private void installAutostarter() {
 
-		// The suffix is appended to the root path as a plain string, not resolved as a path
-		// element, so any separator must already end the root path.
-		final String autostarterPath = ValnoViaManager.getInstance().getStore(ComponentId.RUNTIME).getPath(RuntimeConfig.ROOT_PATH_KEY).toString() + "WorkshopReport";
+		final String autostarterPath = ValnoViaManager.getInstance().getStore(ComponentId.RUNTIME).getPath(RuntimeConfig.ROOT_PATH_KEY).resolve("WorkshopReport").toString();
 
 		AutoStarter.startAutoStarter(owner, autostarterPath);
 
