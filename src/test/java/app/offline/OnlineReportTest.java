@@ -25,10 +25,8 @@ import app.pelretec.SimulatedKey;
 import app.reader.SimulatedCard;
 import app.settings.ComponentId;
 import app.settings.Configuration;
-import app.settings.OnlineConfig;
 import app.settings.RuntimeConfig;
 import app.workshop3.WorkshopPanel;
-import calibration2.CalibrationState;
 import card.CardBytes;
 import identification.CardIdentification;
 import reportserver.ReportServer;
@@ -68,14 +66,12 @@ class OnlineReportTest {
         EquipmentManager.init(manager, true, false);
         workshop = manager.getStore(ComponentId.WORKSHOPREPORT);
         workshop.setString("workshop.id", "W-1");
-        port = server.start(0);
-        manager.getStore(ComponentId.ONLINE).setString(OnlineConfig.SERVER_URL_PROPERTY_KEY, "http://localhost:" + port + "/");
+        port = OnlineServer.start(server);
         SwingUtilities.invokeAndWait(() -> {
             module = new WorkshopPanel(null);
             module.createSettings();
             module.createReport();
         });
-        await(OnlineReport.getInstance()::isOnline);
     }
 
     @AfterAll
@@ -107,7 +103,7 @@ class OnlineReportTest {
 
     @Test
     void theOwnerOfAVinComesFromTheLastInspectionSavedForIt() throws Exception {
-        module.saveInspection(calibration("WDB00000000000002", "S-2"), false);
+        module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000002", "S-2"), false);
 
         OnlineReport online = OnlineReport.getInstance();
         assertTrue(online.requestOwner(CARD, "WDB00000000000002"));
@@ -122,7 +118,7 @@ class OnlineReportTest {
     void aCalibrationSavedWhileTheServerIsStoppedIsUploadedWhenItIsBack() throws Exception {
         key.counterA = 10;
         server.stop();
-        module.saveInspection(calibration("WDB00000000000003", "S-3"), false);
+        module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000003", "S-3"), false);
         assertTrue(status().endsWith(" 9 / 10"), status());
 
         server.start(port);
@@ -140,11 +136,11 @@ class OnlineReportTest {
 
     @Test
     void aWrongWorkshopIdIsToldToTheUser() throws Exception {
-        module.saveInspection(calibration("WDB00000000000004", "S-4"), false);
+        module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000004", "S-4"), false);
         workshop.setString("workshop.id", "W-2");
         try {
             ShownDialogs.start(() -> {
-                module.saveInspection(calibration("WDB00000000000004", "S-4"), false);
+                module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000004", "S-4"), false);
                 return null;
             });
             ShownDialogs.click(ShownDialogs.awaitText("Workshopid wrong"), ShownDialogs.ok());
@@ -152,26 +148,6 @@ class OnlineReportTest {
             workshop.setString("workshop.id", "W-1");
         }
         assertEquals(9, last("saveinspection")[1].getInt("error"));
-    }
-
-    /** A calibration of the card's workshop as the wizard hands it over. */
-    static CalibrationState calibration(String vin, String seal) {
-        CalibrationState c = new CalibrationState(false);
-        c.setOldTimeValue(1_600_000_000L);
-        c.getTextState().setCardNumber(CARD);
-        c.getTextState().setCompany("Werkstatt Nord");
-        c.getTextState().setPlome("P-9");
-        c.getPageState().setCompany("Spedition Kraus");
-        c.getPageState().setCity("Bremen");
-        c.getCounterState().setVin(vin);
-        c.getCounterState().setVrn("HB-SK 77");
-        c.getCounterState().setManufacturer("MAN");
-        c.getCounterState().setType("TGX");
-        c.getCounterState().getTacho().setTachoNumber("123456");
-        c.getCounterState().getSensor().setSerialNo("987654");
-        c.getTimeState().setSealNo(seal);
-        c.getTimeState().setCertificate("C-1");
-        return c;
     }
 
     /** The text of the offline-count item on the status bar. */

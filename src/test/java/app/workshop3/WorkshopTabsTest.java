@@ -21,6 +21,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import app.card.CardNumberFormatter;
 import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
+import app.offline.OnlineServer;
 import app.pelretec.SimulatedKey;
 import app.printdata.PrintData;
 import app.printdata.PrintDataDialog;
@@ -50,19 +52,22 @@ import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintFrame;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
+import reportserver.ReportServer;
 import sync.storage.EquipmentManager;
 import translation.WorkshopReportBundle;
 import valnovia.ValnoViaManager;
 
 /**
  * The mass-memory and quick-check tabs of the workshop module, with a quick-check download and a
- * mass-memory download of one vehicle in the archive, picked in the module's search.
+ * mass-memory download of one vehicle in the archive, picked in the module's search, and the report
+ * server stand-in online.
  */
 class WorkshopTabsTest {
 
     private static final long DAY = VuFile.DAY;
     private static final String MASSMEMORY_TAB = WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.MASSMEMORY_TAB");
     private static final String QUICKCHECK_TAB = WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.QUICKCHECK_TAB");
+    private static final String NOT_STORED = WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.MOD_CAL_DATA_CHANGED_NOT_STORED_MSG");
     private static final String PRINT_ACTIONS = WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.BREACH_PRINT_ACTIONS");
 
     private static SimulatedKey key;
@@ -85,6 +90,8 @@ class WorkshopTabsTest {
         // downloaded an hour later, so the archive keeps it apart from the quick check
         Files.write(dropped.resolve("download.DDD"), new VuFile().overview(DAY + 7 * 86_400 + 3_600).technicalData(0xA1).toByteArray());
         StartFolder.openArchive();
+        ValnoViaManager.getInstance().getStore(ComponentId.WORKSHOPREPORT).setString("workshop.id", "W-1");
+        OnlineServer.start(new ReportServer());
         SwingUtilities.invokeAndWait(() -> {
             try {
                 frame = new MainFrame(new ModuleManager());
@@ -193,17 +200,7 @@ class WorkshopTabsTest {
         ShownDialogs.onEdt(() -> module.onIdentificationLoaded(card));
         pickTheVehicle();
 
-        SwingUtilities.invokeLater(() -> {
-            tabs.setSelectedComponent(module.getMassMemoryTab());
-            module.actionPerformed(new ActionEvent(module, 0, "DOWNLOAD_WIZARD"));
-        });
-        JFileChooser chooser = ShownDialogs.all(ShownDialogs.await(d -> !ShownDialogs.all(d, JFileChooser.class).isEmpty()),
-                JFileChooser.class).get(0);
-        ShownDialogs.onEdt(() -> {
-            chooser.setSelectedFile(export.toFile());
-            chooser.approveSelection();
-        });
-        CertificationWizard wizard = (CertificationWizard) ShownDialogs.await(CertificationWizard.class::isInstance);
+        CertificationWizard wizard = downloadWizard(export);
         ShownDialogs.onEdt(() -> {
             // what the technician types into the pages
             DownloadCert cert = wizard.getCertification();
@@ -237,6 +234,46 @@ class WorkshopTabsTest {
         String[] zips = export.toFile().list();
         assertEquals(1, zips.length);
         assertTrue(zips[0].startsWith("DL_EXPORT_") && zips[0].contains(VuFile.VIN), zips[0]);
+    }
+
+    @Test
+    void theWizardsFillOwnerAndVehicleFromTheInspectionTheServerHoldsForTheVin() throws Exception {
+        CardIdentification card = workshopCard();
+        key.setModuleMask(21, 8);
+        open();
+        module.saveInspection(OnlineServer.calibration(card.getCardIdentifier(), VuFile.VIN, "S-1"), false);
+        ShownDialogs.onEdt(() -> module.onIdentificationLoaded(card));
+        pickTheVehicle();
+
+        SwingUtilities.invokeLater(() -> {
+            tabs.setSelectedComponent(module.getQuickCheckTab());
+            module.actionPerformed(new ActionEvent(module, 0, "QUICKCHECK_WIZARD"));
+        });
+        Dialog quickCheck = ShownDialogs.await(PrintDataDialog.class::isInstance);
+        String owner = ShownDialogs.texts(quickCheck);
+        ShownDialogs.onEdt(quickCheck::dispose);
+        assertTrue(owner.contains("Spedition Kraus"), owner);
+
+        CertificationWizard wizard = downloadWizard(Files.createTempDirectory("export"));
+        List<String> vehicle = List.of(ShownDialogs.texts(wizard).split("\n"));
+        ShownDialogs.onEdt(wizard::dispose);
+        ShownDialogs.click(ShownDialogs.awaitText(NOT_STORED), UIManager.getString("OptionPane.yesButtonText"));
+        assertTrue(vehicle.contains("MAN") && vehicle.contains("TGX"), vehicle.toString());
+    }
+
+    /** The download certificate wizard of the mass-memory tab, after the export folder is chosen. */
+    private CertificationWizard downloadWizard(Path export) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            tabs.setSelectedComponent(module.getMassMemoryTab());
+            module.actionPerformed(new ActionEvent(module, 0, "DOWNLOAD_WIZARD"));
+        });
+        JFileChooser chooser = ShownDialogs.all(ShownDialogs.await(d -> !ShownDialogs.all(d, JFileChooser.class).isEmpty()),
+                JFileChooser.class).get(0);
+        ShownDialogs.onEdt(() -> {
+            chooser.setSelectedFile(export.toFile());
+            chooser.approveSelection();
+        });
+        return (CertificationWizard) ShownDialogs.await(CertificationWizard.class::isInstance);
     }
 
     /** The workshop module on the main window, with its tabs. */
