@@ -12,6 +12,8 @@ import app.pelretec.SimulatedKey;
 import app.settings.ComponentId;
 import app.settings.Configuration;
 import app.settings.RuntimeConfig;
+import app.ui3.MainFrame;
+import app.workshop3.WorkshopPanel;
 import sync.storage.ConnectionStatus;
 import sync.storage.EquipmentManager;
 import valnovia.ValnoViaManager;
@@ -76,10 +78,23 @@ public final class StartFolder {
     public static synchronized Path openArchive() throws Exception {
         Path archive = Files.createDirectories(root().resolve("archive"));
         ValnoViaManager.getInstance().getArchiveManager().useArchive(archive, null);
-        for (int i = 0; i < 600 && EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE) != ConnectionStatus.ONLINE; i++) {
-            Thread.sleep(100);
-        }
+        awaitOnline(DbType.DB_TYPE_ARCHIVE);
         return archive;
+    }
+
+    /** Waits until the database of this type is online. */
+    public static void awaitOnline(DbType type) throws InterruptedException {
+        ShownDialogs.await(() -> EquipmentManager.getStatus(type) == ConnectionStatus.ONLINE);
+    }
+
+    /** The workshop module with its panels, as the main window builds it when the module is chosen. */
+    public static WorkshopPanel workshopModule(MainFrame frame) throws Exception {
+        return ShownDialogs.onEdt(() -> {
+            WorkshopPanel module = new WorkshopPanel(frame);
+            module.createSettings();
+            module.createReport();
+            return module;
+        });
     }
 
     public static Path root() {

@@ -1,5 +1,6 @@
 package app.offline;
 
+import app.dialog.ShownDialogs;
 import app.settings.ComponentId;
 import app.settings.OnlineConfig;
 import calibration2.CalibrationState;
@@ -22,9 +23,7 @@ public final class OnlineServer {
     public static int start(ReportServer server) throws Exception {
         int port = server.start(0);
         ValnoViaManager.getInstance().getStore(ComponentId.ONLINE).setString(OnlineConfig.SERVER_URL_PROPERTY_KEY, "http://localhost:" + port + "/");
-        for (int i = 0; i < 200 && !OnlineReport.getInstance().isOnline(); i++) {
-            Thread.sleep(100);
-        }
+        ShownDialogs.await(() -> OnlineReport.getInstance().isOnline());
         return port;
     }
 
