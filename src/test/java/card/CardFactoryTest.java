@@ -62,11 +62,8 @@ class CardFactoryTest {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         // card type 2 ... noOfCalibrationRecords 2
         ef(file, 0x0501, 0, new byte[] {2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 2});
-        byte[] id = identification(211, "D000000012345001");
-        name(id, 65, "WERKSTATT NORD");
-        name(id, 101, "HAFENSTRASSE 1");
-        name(id, 137, "SCHMIDT");
-        name(id, 173, "KARL");
+        byte[] id = CardBytes.workshopIdentification("D000000012345001", "SCHMIDT", "KARL");
+        number(id, 61, 4, EXPIRY);
         ef(file, 0x0520, 0, id);
         ef(file, 0x0520, 1, new byte[128]);
         ByteArrayOutputStream calibrations = new ByteArrayOutputStream();

@@ -55,25 +55,13 @@ class DownloadFactoryTest {
         b.n(0x7604, 2).n(2, 2).n(DAY + 60, 4).fill(50, 60).n(DAY, 4).fill(40, 60).fill(0, 128);
     }
 
-    /** TREP 05: VU and sensor identification, no calibration records. */
-    static void technicalData(VuFile b) {
-        b.n(0x7605, 2).n(1, 1).text("Maker", 35).n(1, 1).text("Street 1", 35).text("PART", 16);
-        b.n(4711, 4).n(0x1224, 2).n(1, 1).n(2, 1).text("V1.0", 4).n(DAY, 4).n(DAY, 4).text("e1-84", 8);
-        b.n(815, 4).n(0x0124, 2).n(1, 1).n(2, 1).text("e1-85", 8).n(DAY, 4).n(0, 1).fill(0, 128);
-    }
-
     /** TREP 0x19: one seven-day speed block. */
     static void sevenDaySpeed(VuFile b) {
         b.n(0x7619, 2).n(1, 2).n(DAY, 4).fill(30, 60);
     }
 
     Download open(byte[] file) throws IOException {
-        Path path = dir.resolve("vu.ddd");
-        Files.write(path, file);
-        Download download = DownloadFactory.fromFile(path.toString());
-        download.refresh();
-        download.run();
-        return download;
+        return VuFile.read(Files.write(dir.resolve("vu.ddd"), file));
     }
 
     static byte[] fullDownload() {
@@ -82,7 +70,7 @@ class DownloadFactoryTest {
         activities(b);
         eventsAndFaults(b);
         detailedSpeed(b);
-        technicalData(b);
+        b.technicalData(2);
         sevenDaySpeed(b);
         return b.toByteArray();
     }

@@ -7,6 +7,7 @@ import java.nio.charset.Charset;
 
 import org.junit.jupiter.api.Test;
 
+import card.CardBytes;
 import parse.errors.TachoParseException;
 
 /** Text and time fields of card EFs, read through the project's own EF parsers. */
@@ -24,10 +25,7 @@ class CardFieldParsingTest {
         int holder = 142;
         ef[holder] = (byte) surnameCodePage;
         System.arraycopy(surname, 0, ef, holder + 1, surname.length);
-        int expiry = 66;
-        for (int i = 0; i < 4; i++) {
-            ef[expiry + i] = (byte) (expirySeconds >> (24 - 8 * i));
-        }
+        CardBytes.number(ef, 66, 4, expirySeconds);
         return ef;
     }
 

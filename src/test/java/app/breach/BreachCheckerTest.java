@@ -17,7 +17,6 @@ import app.breachcheck.BreachChecking;
 import app.breachcheck.BreachCheckingFactory;
 import app.report.ValrotixSettings;
 import app.view.VuFile;
-import download.DownloadFactory;
 import downloadapi.Download;
 import translation.WorkshopReportBundle;
 
@@ -34,10 +33,7 @@ class BreachCheckerTest {
 
 	private List<BreachItem> check(long... timeAdjustments) throws Exception {
 		VuFile file = new VuFile().overview().eventsAndFaults(timeAdjustments).detailedSpeed();
-		Path path = Files.write(dir.resolve("quickcheck.ddd"), file.toByteArray());
-		Download download = DownloadFactory.fromFile(path.toString());
-		download.refresh();
-		download.run();
+		Download download = VuFile.read(Files.write(dir.resolve("quickcheck.ddd"), file.toByteArray()));
 		BreachChecking check = BreachCheckingFactory.create(Locale.GERMANY, download,
 				WorkshopReportBundle.withoutPrefix(), new ValrotixSettings(new Properties()));
 		check.runChecks();

@@ -1,8 +1,5 @@
 package app.reader;
 
-import static card.CardBytes.ascii;
-import static card.CardBytes.name;
-
 import java.security.KeyPairGenerator;
 import java.security.Security;
 import java.security.Signature;
@@ -14,6 +11,7 @@ import java.util.function.UnaryOperator;
 import javax.smartcardio.CommandAPDU;
 import javax.smartcardio.TerminalFactory;
 
+import card.CardBytes;
 import pcsc.StandInProvider;
 
 /**
@@ -53,15 +51,7 @@ public class SimulatedCard implements UnaryOperator<byte[]> {
         card.files.put(0x0501, new byte[] {2, 0, 1, 1, 1, 0, 16, 0, 1, 1, (byte) n});
         card.files.put(0xC100, new byte[194]);
         card.files.put(0xC108, new byte[194]);
-        byte[] id = new byte[211];
-        id[0] = 0x0D; // issuing member state
-        ascii(id, 1, 16, cardNumber);
-        name(id, 17, "Authority");
-        name(id, 65, "Workshop");
-        name(id, 101, "Street 1");
-        name(id, 137, surname);
-        name(id, 173, firstName);
-        card.files.put(0x0520, id);
+        card.files.put(0x0520, CardBytes.workshopIdentification(cardNumber, surname, firstName));
         card.files.put(0x0509, new byte[] {0, 7});
         byte[] calibrations = new byte[3 + 105 * n];
         calibrations[1] = (byte) n; // total number

@@ -1,12 +1,8 @@
 package app.storage;
 
-import static card.CardBytes.ascii;
-import static card.CardBytes.ef;
-import static card.CardBytes.name;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -30,11 +26,11 @@ import app.pelretec.SimulatedKey;
 import app.settings.ComponentId;
 import app.settings.RuntimeConfig;
 import app.view.VuFile;
+import card.CardBytes;
 import container.ContainerRecord;
 import filter.SearchFilter;
 import filter.SearchFilter.SearchType;
 import filter.SupportedTypeFilter;
-import sync.storage.ConnectionStatus;
 import sync.storage.EquipmentManager;
 import valnovia.ValnoViaManager;
 import valrotix.download.DownloadSet;
@@ -45,7 +41,7 @@ import valrotix.download.DownloadSet;
  */
 class ArchiveScanTest {
 
-    static final String VIN = "WDB96340310123456";
+    static final String VIN = VuFile.VIN;
     static final String CARD = "D000000012345001";
     static final long NOW = 19_000L * 86_400L + 3_600L;
 
@@ -58,29 +54,6 @@ class ArchiveScanTest {
     static void unplug() {
         SimulatedKey.uninstall();
         Locale.setDefault(LOCALE);
-    }
-
-    /** VU download holding only TREP 01 (overview): certificates, VIN, VRN, times, no locks or controls. */
-    static byte[] vuDownload() {
-        return new VuFile().n(0x7601, 2).fill(1, 388).text(VIN, 17).n(0x0D01, 2).text("B-XY 123", 13)
-                .n(NOW, 4).n(NOW - 86_400, 4).n(NOW + 86_400, 4).n(1, 1).n(NOW, 4)
-                .n(0, 2).fill(' ', 16).n(1, 1).fill(0, 37).fill(0, 128).toByteArray();
-    }
-
-    /** Workshop card download: application identification (type 2) and EF_Identification. */
-    static byte[] workshopCard() {
-        ByteArrayOutputStream file = new ByteArrayOutputStream();
-        ef(file, 0x0501, 0, new byte[] {2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0});
-        byte[] id = new byte[211];
-        id[0] = 0x0D;
-        ascii(id, 1, 16, CARD);
-        name(id, 17, "KBA");
-        name(id, 65, "WERKSTATT NORD");
-        name(id, 101, "HAFENSTRASSE 1");
-        name(id, 137, "SCHMIDT");
-        name(id, 173, "KARL");
-        ef(file, 0x0520, 0, id);
-        return file.toByteArray();
     }
 
     static List<String> names(Path folder) throws Exception {
@@ -108,16 +81,13 @@ class ArchiveScanTest {
 
         Path archive = dir.resolve("archive");
         Path dropped = Files.createDirectories(archive.resolve("download"));
-        Files.write(dropped.resolve("C_20240105_1330_SCHMIDT.DDD"), workshopCard());
-        Files.write(dropped.resolve("vu.DDD"), vuDownload());
+        Files.write(dropped.resolve("C_20240105_1330_SCHMIDT.DDD"), CardBytes.workshopCard(CARD));
+        Files.write(dropped.resolve("vu.DDD"), new VuFile().overview(NOW).toByteArray());
         Files.write(dropped.resolve("broken.DDD"), new byte[] {0x76, 0x01, 0x00});
 
         manager.getStore(ComponentId.RUNTIME).setPath(RuntimeConfig.DOWNLOAD_PATH_KEY, Files.createDirectories(dir.resolve("key")));
         assertEquals(archive, manager.getArchiveManager().useArchive(archive, null));
-        for (int i = 0; i < 600 && EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE) != ConnectionStatus.ONLINE; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(ConnectionStatus.ONLINE, EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE));
+        StartFolder.awaitOnline(DbType.DB_TYPE_ARCHIVE);
 
         assertEquals(Arrays.asList("C_20240105_1330_K_SCHMIDT_D0000000123450.DDD"), names(archive.resolve("CardDownload")));
         assertEquals(Arrays.asList("M_20220108_0100_B-XY 123_" + VIN + ".DDD"), names(dropped));

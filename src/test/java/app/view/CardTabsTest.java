@@ -6,8 +6,6 @@ import static card.CardBytes.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.activity.ActivityChangesPanel;
+import app.dialog.ShownDialogs;
 import app.ui.activity.DriverActivityPanel;
 import app.ui.events.CardEventsAndFaultsReport;
 import app.ui.vehicle.VehicleRegNumberPanel;
@@ -100,18 +99,6 @@ class CardTabsTest {
 		return Files.write(dir.resolve("driver.DDD"), file.toByteArray());
 	}
 
-	private static List<String> labelTexts(Container container) {
-		List<String> texts = new ArrayList<>();
-		for (Component c : container.getComponents()) {
-			if (c instanceof JLabel) {
-				texts.add(((JLabel) c).getText());
-			} else if (c instanceof Container) {
-				texts.addAll(labelTexts((Container) c));
-			}
-		}
-		return texts;
-	}
-
 	@Test
 	void driverCardFillsEventsActivitiesAndVehiclesUsedTabs() throws Exception {
 		CardFileAccess card = CardFactory.detectCardData(driverCard().toString(), 0);
@@ -138,7 +125,8 @@ class CardTabsTest {
 		assertEquals(translation.translate("DRIVING"), changes.getValueAt(0, 4));
 		assertEquals("2:00", changes.getValueAt(0, 3));
 		assertEquals(translation.translate("BREAK_REST"), changes.getValueAt(1, 4));
-		assertTrue(labelTexts(activityPanel).containsAll(List.of("2:00", "22:00")));
+		List<String> labels = ShownDialogs.all(activityPanel, JLabel.class).stream().map(JLabel::getText).toList();
+		assertTrue(labels.containsAll(List.of("2:00", "22:00")));
 
 		assertTrue(card.isStored(), "vehicles used tab shown");
 		VehicleUsagePanel vehiclesPanel = new VehicleUsagePanel(translation);

@@ -1,14 +1,11 @@
 package app.view;
 
-import static card.CardBytes.ascii;
-import static card.CardBytes.ef;
-import static card.CardBytes.name;
+import static card.CardBytes.workshopCard;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -35,7 +32,6 @@ import container.ContainerRecord;
 import filter.ContainerMatchFilter;
 import filter.SupportedTypeFilter;
 import net.sf.jasperreports.view.JRViewer;
-import sync.storage.ConnectionStatus;
 import sync.storage.EquipmentManager;
 import translation.ResourceTranslator;
 import translation.WorkshopReportBundle;
@@ -63,23 +59,7 @@ class SignatureCheckTest {
 		StartFolder.plugIn();
 		EquipmentManager.init(ValnoViaManager.getInstance(), true, false);
 		StartFolder.openWithReports();
-		for (int i = 0; i < 600 && EquipmentManager.getStatus(DbType.DB_TYPE_DOWNLOAD) != ConnectionStatus.ONLINE; i++) {
-			Thread.sleep(100);
-		}
-	}
-
-	/** Workshop card download: application identification (type 2) and EF_Identification. */
-	private static byte[] workshopCard() {
-		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		ef(file, 0x0501, 0, new byte[] { 2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0 });
-		byte[] id = new byte[211];
-		id[0] = 0x0D;
-		ascii(id, 1, 16, "D000000012345001");
-		name(id, 65, "WERKSTATT NORD");
-		name(id, 137, "SCHMIDT");
-		name(id, 173, "KARL");
-		ef(file, 0x0520, 0, id);
-		return file.toByteArray();
+		StartFolder.awaitOnline(DbType.DB_TYPE_DOWNLOAD);
 	}
 
 	@Test
@@ -88,11 +68,11 @@ class SignatureCheckTest {
 		show(new Viewer(null));
 		assertEquals(translation.translate("VIEWER.BUTTON_TOOLTIP_SIGNATURE_CHECK"), signatureButton().getToolTipText());
 
-		DownloadInfo card = store(FileType.WORKSHOP_CARD, workshopCard());
+		DownloadInfo card = store(FileType.WORKSHOP_CARD, workshopCard("D000000012345001"));
 		choose(card);
 		assertEquals(ok, checkAndPrint());
 		// the stored card file cut short: the no-data tab with its message, the button off
-		Files.write(storedPath(card), Arrays.copyOf(workshopCard(), 100));
+		Files.write(storedPath(card), Arrays.copyOf(workshopCard("D000000012345001"), 100));
 		choose(card);
 		JTabbedPane tabs = ShownDialogs.all(report, JTabbedPane.class).get(0);
 		assertEquals(1, tabs.getTabCount());
@@ -138,12 +118,7 @@ class SignatureCheckTest {
 	}
 
 	private AbstractButton signatureButton() {
-		for (AbstractButton b : ShownDialogs.all(report.getToolBar(), AbstractButton.class)) {
-			if (Viewer.SIGNATURE_CHECKING_ACTION.equals(b.getActionCommand())) {
-				return b;
-			}
-		}
-		throw new AssertionError("no signature button");
+		return ShownDialogs.button(report.getToolBar(), Viewer.SIGNATURE_CHECKING_ACTION);
 	}
 
 	/**

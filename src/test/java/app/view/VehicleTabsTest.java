@@ -12,13 +12,13 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.dialog.ShownDialogs;
 import app.statistics.DriverStatisticsPanel;
 import app.vehicle.VehicleDownloadPanel;
 import app.viewer.common.CommonDataReport;
 import app.viewer.speed.SpeedProfileReport;
 import card.ui.CardNumberPanel;
 import card.ui.OverspeedingPanel;
-import download.DownloadFactory;
 import downloadapi.Download;
 import translation.ResourceTranslator;
 import translation.WorkshopReportBundle;
@@ -38,24 +38,13 @@ class VehicleTabsTest {
 
 	/** Texts of the read-only fields of a panel, in layout order. */
 	private static java.util.List<String> fieldTexts(java.awt.Container container) {
-		java.util.List<String> texts = new java.util.ArrayList<>();
-		for (java.awt.Component c : container.getComponents()) {
-			if (c instanceof JTextField) {
-				texts.add(((JTextField) c).getText());
-			} else if (c instanceof java.awt.Container) {
-				texts.addAll(fieldTexts((java.awt.Container) c));
-			}
-		}
-		return texts;
+		return ShownDialogs.all(container, JTextField.class).stream().map(JTextField::getText).toList();
 	}
 
 	@Test
 	void vuDownloadFillsCommonDataEventsOverspeedingAndSpeedProfileTabs() throws Exception {
 		VuFile file = new VuFile().overview().eventsAndFaults().detailedSpeed();
-		Path path = Files.write(dir.resolve("vu.ddd"), file.toByteArray());
-		Download download = DownloadFactory.fromFile(path.toString());
-		download.refresh();
-		download.run();
+		Download download = VuFile.read(Files.write(dir.resolve("vu.ddd"), file.toByteArray()));
 
 		assertTrue(download.isJoined(), "common data tab shown");
 		VehicleDownloadPanel commonPanel = new VehicleDownloadPanel(translation);

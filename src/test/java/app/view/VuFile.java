@@ -1,8 +1,13 @@
 package app.view;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Arrays;
+
+import download.DownloadFactory;
+import downloadapi.Download;
 
 /**
  * Builds a VU download file (first generation TREP blocks, big endian) for the viewer, breach,
@@ -14,6 +19,14 @@ public class VuFile extends ByteArrayOutputStream {
 	public static final long DAY = 19_000L * 86_400L;
 	public static final String VIN = "WDB96340310123456";
 	public static final String CARD = "D123456789012300";
+
+	/** Reads the download file as the program does. */
+	public static Download read(Path file) throws IOException {
+		Download download = DownloadFactory.fromFile(file.toString());
+		download.refresh();
+		download.run();
+		return download;
+	}
 
 	public VuFile n(long value, int len) {
 		for (int i = len - 1; i >= 0; i--) {
