@@ -2,21 +2,16 @@ package calibration2;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import net.sf.jasperreports.engine.JRPrintElement;
-import net.sf.jasperreports.engine.JRPrintFrame;
-import net.sf.jasperreports.engine.JRPrintPage;
-import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import translation.WorkshopReportBundle;
+import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 
 /**
@@ -81,20 +76,6 @@ class CalibrationReportTest {
         parameters.put("REPORT_RESOURCE_BUNDLE", WorkshopReportBundle.getCurrent());
         parameters.putAll(report.getParameters());
         JasperPrint print = JasperFillManager.fillReport(report.loadReport(), parameters, report.createDataSource());
-        List<String> texts = new ArrayList<>();
-        for (JRPrintPage page : print.getPages()) {
-            collect(page.getElements(), texts);
-        }
-        return "\n" + String.join("\n", texts) + "\n";
-    }
-
-    private static void collect(List<JRPrintElement> elements, List<String> texts) {
-        for (JRPrintElement element : elements) {
-            if (element instanceof JRPrintText) {
-                texts.add(((JRPrintText) element).getFullText());
-            } else if (element instanceof JRPrintFrame) {
-                collect(((JRPrintFrame) element).getElements(), texts);
-            }
-        }
+        return "\n" + String.join("\n", ShownDialogs.texts(print)) + "\n";
     }
 }

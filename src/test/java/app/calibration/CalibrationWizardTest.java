@@ -1,5 +1,6 @@
 package app.calibration;
 
+import static app.dialog.ShownDialogs.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -62,10 +63,7 @@ class CalibrationWizardTest {
         CalibrationState calibration = filledCalibration();
 
         CalibrationWizard wizard = onEdt(() -> new CalibrationWizard(null, calibration, cache));
-        onEdt(() -> {
-            wizard.saveDataToCalibration();
-            return null;
-        });
+        onEdt(wizard::saveDataToCalibration);
 
         assertEquals(properties(calibration), properties(wizard.getCalibrationData()));
     }
@@ -117,7 +115,6 @@ class CalibrationWizardTest {
         onEdt(() -> {
             first.commitPages();
             first.dispose();
-            return null;
         });
 
         // a second wizard of the same run, with that owner, shown on its owner page
@@ -136,7 +133,6 @@ class CalibrationWizardTest {
         onEdt(() -> {
             company.setSelectedItem("");
             company.setSelectedItem("Spedition Kraus");
-            return null;
         });
         assertEquals("Anna Kraus", owner.getOwnerName());
         assertEquals("K-77", owner.getNumber());
@@ -147,7 +143,6 @@ class CalibrationWizardTest {
             editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
             second.commitPages();
             second.dispose();
-            return null;
         });
         ArrayList[] rows = cache.getCompanyColumns();
         assertFalse(rows[0].contains("Spedition Kraus"));
@@ -291,28 +286,5 @@ class CalibrationWizardTest {
         Properties p = new Properties();
         p.load(new StringReader(calibration.toPropertyString()));
         return p;
-    }
-
-    private interface Call<T> {
-        T call() throws Exception;
-    }
-
-    private static <T> T onEdt(Call<T> call) throws Exception {
-        List<Object> result = new ArrayList<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(call.call());
-            } catch (Exception e) {
-                result.add(e);
-            }
-        });
-        // let the events the pages fired while they were filled arrive
-        SwingUtilities.invokeAndWait(() -> { });
-        if (result.get(0) instanceof Exception) {
-            throw (Exception) result.get(0);
-        }
-        @SuppressWarnings("unchecked")
-        T value = (T) result.get(0);
-        return value;
     }
 }

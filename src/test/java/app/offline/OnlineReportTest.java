@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -21,11 +18,8 @@ import org.junit.jupiter.api.Test;
 
 import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
-import app.pelretec.SimulatedKey;
-import app.reader.SimulatedCard;
 import app.settings.ComponentId;
 import app.settings.Configuration;
-import app.settings.RuntimeConfig;
 import app.workshop3.WorkshopPanel;
 import card.CardBytes;
 import identification.CardIdentification;
@@ -52,26 +46,18 @@ class OnlineReportTest {
         }
     };
     static int port;
-    static SimulatedKey key;
     static Configuration workshop;
     static WorkshopPanel module;
 
     @BeforeAll
     static void startServer() throws Exception {
-        key = StartFolder.plugIn();
+        StartFolder.open();
         ValnoViaManager manager = ValnoViaManager.getInstance();
-        Configuration runtime = manager.getStore(ComponentId.RUNTIME);
-        runtime.setPath(RuntimeConfig.DOWNLOAD_PATH_KEY, Files.createDirectories(StartFolder.root().resolve("download")));
-        runtime.apply();
         EquipmentManager.init(manager, true, false);
         workshop = manager.getStore(ComponentId.WORKSHOPREPORT);
         workshop.setString("workshop.id", "W-1");
         port = OnlineServer.start(server);
-        SwingUtilities.invokeAndWait(() -> {
-            module = new WorkshopPanel(null);
-            module.createSettings();
-            module.createReport();
-        });
+        module = StartFolder.workshopModule(null);
     }
 
     @AfterAll
@@ -81,19 +67,13 @@ class OnlineReportTest {
 
     @Test
     void onlinePartAsksTheServerForTheLinkOfTheCardInTheReader() throws Exception {
-        ByteArrayOutputStream file = new ByteArrayOutputStream();
-        CardBytes.ef(file, 0x0520, 0, SimulatedCard.workshopCard(CARD, "Berg", "Anna").files.get(0x0520));
-        CardIdentification card = new CardIdentification();
-        card.parse(file.toByteArray(), 0);
+        CardIdentification card = CardBytes.identification(CardBytes.workshopIdentification(CARD, "Berg", "Anna"));
         SwingUtilities.invokeAndWait(() -> {
             // as the card reader hands over the workshop card
             module.onIdentificationLoaded(card);
-            for (AbstractButton button : ShownDialogs.all(module.getToolBar(), AbstractButton.class)) {
-                if (WorkshopPanel.KEY_ONLINE_PART.equals(button.getActionCommand())) {
-                    assertTrue(button.isEnabled());
-                    button.doClick();
-                }
-            }
+            AbstractButton button = ShownDialogs.button(module.getToolBar(), WorkshopPanel.KEY_ONLINE_PART);
+            assertTrue(button.isEnabled());
+            button.doClick();
         });
 
         JSONObject[] link = last("getlink");
@@ -116,13 +96,13 @@ class OnlineReportTest {
 
     @Test
     void aCalibrationSavedWhileTheServerIsStoppedIsUploadedWhenItIsBack() throws Exception {
-        key.counterA = 10;
+        StartFolder.key().counterA = 10;
         server.stop();
         module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000003", "S-3"), false);
         assertTrue(status().endsWith(" 9 / 10"), status());
 
         server.start(port);
-        await(() -> status().endsWith("10 / 10"));
+        ShownDialogs.await(() -> status().endsWith("10 / 10"));
         JSONObject sent = last("saveinspection")[0];
         assertEquals("WDB00000000000003", sent.getJSONObject("vehicle").getString("vin"));
         assertEquals("HB-SK 77", sent.getJSONObject("vehicle").getString("vrn"));
@@ -163,12 +143,5 @@ class OnlineReportTest {
             }
         }
         throw new AssertionError("no " + function + " request");
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -3,13 +3,11 @@ package app.options;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Dialog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -64,12 +62,7 @@ class KipasImportPageTest {
         assertTrue(importButton.isEnabled());
 
         SwingUtilities.invokeLater(importButton::doClick);
-        Dialog chooserDialog = ShownDialogs.await(d -> !ShownDialogs.all(d, JFileChooser.class).isEmpty());
-        JFileChooser chooser = ShownDialogs.all(chooserDialog, JFileChooser.class).get(0);
-        ShownDialogs.onEdt(() -> {
-            chooser.setSelectedFile(csv.toFile());
-            chooser.approveSelection();
-        });
+        ShownDialogs.choose(csv.toFile());
         ShownDialogs.click(ShownDialogs.awaitText(texts.translate("OPTION.KIPAS_DATA_IMPORT_SUCCESSFULL_MSG")), ShownDialogs.ok());
 
         assertEquals(2, new OfflineReportStore().count());

@@ -3,8 +3,6 @@ package app.report.gv212;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -21,11 +19,6 @@ import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 import app.viewer2.ViewerFacade;
 import calibration2.CalibrationState;
-import net.sf.jasperreports.engine.JRPrintElement;
-import net.sf.jasperreports.engine.JRPrintFrame;
-import net.sf.jasperreports.engine.JRPrintPage;
-import net.sf.jasperreports.engine.JRPrintText;
-import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.view.JRViewer;
 import sync.storage.EquipmentManager;
 import translation.WorkshopReportBundle;
@@ -56,18 +49,12 @@ class MonthlyCalibrationPrintTest {
             months.get(1).setCalendar(utc(2024, Calendar.FEBRUARY, 15));
         });
         ShownDialogs.click(period, ShownDialogs.ok());
-        JRViewer viewer = ShownDialogs.all(ShownDialogs.await(d -> !ShownDialogs.all(d, JRViewer.class).isEmpty()), JRViewer.class).get(0);
+        Dialog viewer = ShownDialogs.await(d -> !ShownDialogs.all(d, JRViewer.class).isEmpty());
         Dialog done = ShownDialogs.awaitText(WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.CALIBRATION.GV212.OK_MESSAGE"));
         ShownDialogs.click(done, ShownDialogs.ok());
-        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(viewer).dispose());
+        ShownDialogs.onEdt(viewer::dispose);
 
-        // the report the viewer shows (JRViewer keeps it in a field without a getter)
-        Field shown = JRViewer.class.getDeclaredField("jasperPrint");
-        shown.setAccessible(true);
-        List<String> texts = new ArrayList<>();
-        for (JRPrintPage page : ((JasperPrint) shown.get(viewer)).getPages()) {
-            collect(page.getElements(), texts);
-        }
+        List<String> texts = ShownDialogs.printed(viewer);
         assertTrue(texts.contains("WDB9340321L000001"), texts.toString());
         assertTrue(texts.contains("WDB9340321L000002"), texts.toString());
     }
@@ -85,15 +72,5 @@ class MonthlyCalibrationPrintTest {
         date.clear();
         date.set(year, month, day, 10, 30);
         return date;
-    }
-
-    private static void collect(List<JRPrintElement> elements, List<String> texts) {
-        for (JRPrintElement element : elements) {
-            if (element instanceof JRPrintText) {
-                texts.add(((JRPrintText) element).getFullText());
-            } else if (element instanceof JRPrintFrame) {
-                collect(((JRPrintFrame) element).getElements(), texts);
-            }
-        }
     }
 }

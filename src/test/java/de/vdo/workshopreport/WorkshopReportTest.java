@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -22,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.activity2.EquipmentFilterPanel;
+import app.dialog.ShownDialogs;
 import app.offline.OnlineReport;
 import app.pelretec.SimulatedKey;
 import app.settings.ComponentId;
@@ -54,11 +54,11 @@ class WorkshopReportTest {
         assertTrue(SwingUtilities.isDescendingFrom(OnlineReport.getStatusItem(), frame));
         assertNotNull(button(frame, "REMINDER"));
         assertTrue(workshop.isSelected());
-        Component workshopPanel = find(frame, EquipmentFilterPanel.class);
+        Component workshopPanel = ShownDialogs.all(frame, EquipmentFilterPanel.class).get(0);
         SwingUtilities.invokeAndWait(viewer::doClick);
         assertTrue(viewer.isSelected());
         assertFalse(workshop.isSelected());
-        Component viewerPanel = find(frame, EquipmentFilterPanel.class);
+        Component viewerPanel = ShownDialogs.all(frame, EquipmentFilterPanel.class).get(0);
         assertTrue(viewerPanel.isShowing());
         assertNotSame(workshopPanel, viewerPanel);
 
@@ -88,26 +88,7 @@ class WorkshopReportTest {
     }
 
     private static AbstractButton button(Container parent, String name) {
-        return (AbstractButton) find(parent, c -> c instanceof AbstractButton && name.equals(c.getName()));
-    }
-
-    private static Component find(Container parent, Class<?> type) {
-        return find(parent, type::isInstance);
-    }
-
-    private static Component find(Container parent, Predicate<Component> wanted) {
-        for (Component child : parent.getComponents()) {
-            if (wanted.test(child)) {
-                return child;
-            }
-            if (child instanceof Container) {
-                Component found = find((Container) child, wanted);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ShownDialogs.all(parent, AbstractButton.class).stream().filter(b -> name.equals(b.getName())).findFirst().orElse(null);
     }
 
     /** A second start of the program, in its own process, behind the same simulated key. */
