@@ -1,5 +1,10 @@
 package app.calibration4;
 
+import static app.dialog.ShownDialogs.onEdt;
+import static app.dialog.StartFolder.workshopModule;
+import static card.CardBytes.ascii;
+import static card.CardBytes.name;
+import static card.CardBytes.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,11 +15,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Stream;
@@ -36,9 +39,11 @@ import app.widgets.PortSettings;
 import app.workshop3.WorkshopPanel;
 import calibration.CalibrationRecord;
 import calibration2.CalibrationState;
+import card.CardBytes;
 import identification.CardIdentification;
 import net.sf.jasperreports.view.JRViewer;
 import sync.storage.EquipmentManager;
+import translation.WorkshopReportBundle;
 import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 import valnovia.ValnoViaManager;
@@ -112,8 +117,11 @@ class CalibrationTabTest {
         app.calibration.CalibrationWizard wizard = wizardOnTheCardsRecord(workshopModule(new MainFrame(new ModuleManager())));
         SwingUtilities.invokeLater(() -> ((AbstractButton) wizard.getButtonPanel().getButtonByName("FINISH")).doClick());
         Dialog preview = ShownDialogs.await(d -> !ShownDialogs.all(d, JRViewer.class).isEmpty());
-        // the steps after the print run on, on the event thread
+        // the steps after the print run on, on the event thread, up to the inspection's upload: with
+        // no report server and no offline inspections left on the key, it ends in an error message
         SwingUtilities.invokeAndWait(preview::dispose);
+        ShownDialogs.click(ShownDialogs.awaitText(WorkshopReportBundle.withoutPrefix()
+                .translate("WORKSHOP.CALIBRATION.WIZARD.ONLINEREPORT.ERROR_OFFLINE_INSPECTIONS_EXPIRED")), ShownDialogs.ok());
 
         try (Stream<Path> reports = Files.list(archive.resolve("Reports"))) {
             Path pdf = reports.filter(f -> f.getFileName().toString().endsWith("_WDB9340321L123456.PDF")).findFirst().get();
@@ -142,20 +150,10 @@ class CalibrationTabTest {
                     "ODOMETER=1002", "CLOCK_DEVIATION=-0.5", "END"));
             answer.start();
 
-            onEdt(() -> {
-                for (AbstractButton button : ShownDialogs.all(pane, AbstractButton.class)) {
-                    if ("CMD_READ_DATA".equals(button.getActionCommand())) {
-                        button.doClick();
-                    }
-                }
-                return null;
-            });
+            onEdt(() -> ShownDialogs.button(pane, "CMD_READ_DATA").doClick());
             answer.join();
 
-            List<String> shown = new ArrayList<>();
-            for (JTextField field : ShownDialogs.all(pane, JTextField.class)) {
-                shown.add(field.getText());
-            }
+            List<String> shown = ShownDialogs.all(pane, JTextField.class).stream().map(JTextField::getText).toList();
             for (String value : new String[] {"WDB9340321L123456", "HB-SK 77", "8000", "8012", "7990", "3150",
                     "315/80 R22.5", "1381.1", "123456", "1002", "-0.5"}) {
                 assertTrue(shown.contains(value), value + " not in " + shown);
@@ -170,8 +168,7 @@ class CalibrationTabTest {
     private static app.calibration.CalibrationWizard wizardOnTheCardsRecord(WorkshopPanel module) throws Exception {
         CalibrationRecord record = new CalibrationRecord();
         record.parseData(calibrationRecord(), 0, 105);
-        CardIdentification card = new CardIdentification();
-        card.parse(cardIdentification(), 0);
+        CardIdentification card = CardBytes.identification(cardIdentification());
         SwingUtilities.invokeLater(() -> {
             // as the card reader hands over a workshop card
             module.onIdentificationLoaded(card);
@@ -181,59 +178,40 @@ class CalibrationTabTest {
         return (app.calibration.CalibrationWizard) ShownDialogs.await(app.calibration.CalibrationWizard.class::isInstance);
     }
 
-    /** The workshop module with its tabs, as the main window builds it. */
-    private static WorkshopPanel workshopModule(MainFrame frame) throws Exception {
-        return onEdt(() -> {
-            WorkshopPanel module = new WorkshopPanel(frame);
-            module.createSettings();
-            module.createReport();
-            return module;
-        });
-    }
-
     /** A 105-byte calibration record of a workshop card (EF Calibration). */
     private static byte[] calibrationRecord() {
-        ByteBuffer b = ByteBuffer.allocate(105);
-        b.put((byte) 3);                                       // purpose: periodic inspection
-        b.put(ascii("WDB9340321L123456", 17));
-        b.put((byte) 0x0D);                                    // nation D
-        b.put((byte) 1).put(ascii("HB-SK 77", 13));            // code page, VRN
-        b.putShort((short) 8000).putShort((short) 8012).putShort((short) (3150 * 8));
-        b.put(ascii("315/80 R22.5", 15));
-        b.put((byte) 90);                                      // authorised speed
-        b.put(int3(120000)).put(int3(120050));                 // old and new odometer
-        b.putInt((int) OLD_TIME).putInt((int) NEW_TIME).putInt((int) NEXT_TIME);
-        b.put(ascii("1381.1234567890", 16));                   // VU part number
-        b.putInt(123456).put((byte) 0x03).put((byte) 0x19).put((byte) 1).put((byte) 0xA1);
-        b.putInt(987654).put((byte) 0x11).put((byte) 0x18).put((byte) 2).put((byte) 0xA1);
-        return b.array();
+        byte[] r = new byte[105];
+        r[0] = 3;                                       // purpose: periodic inspection
+        ascii(r, 1, 17, "WDB9340321L123456");
+        r[18] = 0x0D;                                   // nation D
+        r[19] = 1;                                      // code page of the VRN
+        ascii(r, 20, 13, "HB-SK 77");
+        number(r, 33, 2, 8000);                         // w, k, l
+        number(r, 35, 2, 8012);
+        number(r, 37, 2, 3150 * 8);
+        ascii(r, 39, 15, "315/80 R22.5");
+        r[54] = 90;                                     // authorised speed
+        number(r, 55, 3, 120000);                       // old and new odometer
+        number(r, 58, 3, 120050);
+        number(r, 61, 4, OLD_TIME);
+        number(r, 65, 4, NEW_TIME);
+        number(r, 69, 4, NEXT_TIME);
+        ascii(r, 73, 16, "1381.1234567890");            // VU part number
+        number(r, 89, 8, 123456L << 32 | 0x031901A1);   // VU serial, month, year, type, manufacturer
+        number(r, 97, 8, 987654L << 32 | 0x111802A1);   // sensor serial, month, year, type, manufacturer
+        return r;
     }
 
-    /** EF Identification of the workshop card: card number, workshop and holder. */
+    /** EF Identification of the workshop card: card number, dates, workshop and holder. */
     private static byte[] cardIdentification() {
-        ByteBuffer b = ByteBuffer.allocate(217);
-        b.putShort((short) 0x0520).put((byte) 0).putShort((short) 211);
-        b.put((byte) 0x0D).put(ascii("DF00001234567890", 16));
-        b.put((byte) 1).put(ascii("KBA", 35));
-        b.putInt((int) OLD_TIME).putInt((int) OLD_TIME).putInt((int) NEXT_TIME);
-        b.put((byte) 1).put(ascii("Werkstatt Nord", 35));
-        b.put((byte) 1).put(ascii("Nordstr. 1, 28195 Bremen", 35));
-        b.put((byte) 1).put(ascii("Meier", 35));
-        b.put((byte) 1).put(ascii("Max", 35));
-        b.put(ascii("de", 2));
-        return b.array();
-    }
-
-    private static byte[] ascii(String text, int length) {
-        byte[] field = new byte[length];
-        java.util.Arrays.fill(field, (byte) ' ');
-        byte[] bytes = text.getBytes(StandardCharsets.ISO_8859_1);
-        System.arraycopy(bytes, 0, field, 0, bytes.length);
-        return field;
-    }
-
-    private static byte[] int3(int value) {
-        return new byte[] {(byte) (value >> 16), (byte) (value >> 8), (byte) value};
+        byte[] id = CardBytes.workshopIdentification("DF00001234567890", "Meier", "Max");
+        number(id, 53, 4, OLD_TIME);                    // issue, validity begin, expiry
+        number(id, 57, 4, OLD_TIME);
+        number(id, 61, 4, NEXT_TIME);
+        name(id, 65, "Werkstatt Nord");
+        name(id, 101, "Nordstr. 1, 28195 Bremen");
+        ascii(id, 209, 2, "de");
+        return id;
     }
 
     private static void answer(Path tool, String... lines) {
@@ -255,26 +233,5 @@ class CalibrationTabTest {
         Dialog question = ShownDialogs.await(d -> !ShownDialogs.all(d, JOptionPane.class).isEmpty());
         JOptionPane yes = ShownDialogs.all(question, JOptionPane.class).get(0);
         SwingUtilities.invokeAndWait(() -> yes.setValue(JOptionPane.YES_OPTION));
-    }
-
-    private interface Call<T> {
-        T call() throws Exception;
-    }
-
-    private static <T> T onEdt(Call<T> call) throws Exception {
-        List<Object> result = new ArrayList<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(call.call());
-            } catch (Exception e) {
-                result.add(e);
-            }
-        });
-        if (result.get(0) instanceof Exception) {
-            throw (Exception) result.get(0);
-        }
-        @SuppressWarnings("unchecked")
-        T value = (T) result.get(0);
-        return value;
     }
 }
