@@ -1,23 +1,17 @@
 package app.workshop3;
 
-import static card.CardBytes.ascii;
-import static card.CardBytes.ef;
-import static card.CardBytes.name;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -41,6 +35,7 @@ import app.ui3.MainFrame;
 import app.ui3.ModuleManager;
 import app.view.VuFile;
 import app.workshop.download.DownloadCertTable;
+import card.CardBytes;
 import cert.wizard.CertificationWizard;
 import container.ContainerRecord;
 import downloadcert.DownloadCert;
@@ -48,10 +43,6 @@ import filter.ReportTypeFilter;
 import filter.SearchFilter;
 import filter.SearchFilter.SearchType;
 import identification.CardIdentification;
-import net.sf.jasperreports.engine.JRPrintElement;
-import net.sf.jasperreports.engine.JRPrintFrame;
-import net.sf.jasperreports.engine.JRPrintText;
-import net.sf.jasperreports.engine.JasperPrint;
 import reportserver.ReportServer;
 import sync.storage.EquipmentManager;
 import translation.WorkshopReportBundle;
@@ -130,13 +121,13 @@ class WorkshopTabsTest {
 
         SwingUtilities.invokeLater(() -> module.actionPerformed(new ActionEvent(module, 0, "PRINT_ACTIONS")));
         Dialog viewer = ShownDialogs.await(d -> !ShownDialogs.all(d, PrintableViewer.class).isEmpty());
-        String printed = text(viewer);
+        String printed = String.join("\n", ShownDialogs.printed(viewer));
         viewer.dispose();
         assertTrue(printed.contains("Compare the time adjustments of the vehicle unit with the workshop cards"), printed);
     }
 
     @Test
-    void aQuickCheckFinishedInItsWizardIsStored() throws Exception {
+    void theQuickCheckWizardPrintsTheProcedureOfEachBreachAndIsStoredWhenFinished() throws Exception {
         key.setModuleMask(21, 8);
         open();
         ShownDialogs.onEdt(() -> tabs.setSelectedComponent(module.getQuickCheckTab()));
@@ -147,26 +138,6 @@ class WorkshopTabsTest {
         String shown = ShownDialogs.texts(wizard);
         // the page's title and description come from the bundle
         assertFalse(shown.contains("CheckWizard."), shown);
-        ShownDialogs.onEdt(() -> ((AbstractButton) wizard.getButtonPanel().getButtonByName("FINISH")).doClick());
-
-        List<?> saved = QuickCheckTable.getInstance().getAllData();
-        for (int i = 0; i < 100 && saved.isEmpty(); i++) {
-            Thread.sleep(100);
-            saved = QuickCheckTable.getInstance().getAllData();
-        }
-        assertEquals(1, saved.size());
-        assertEquals(VuFile.VIN, new PrintData((String) saved.get(0)).getVin());
-    }
-
-    @Test
-    void thePrintButtonOfTheWizardsBreachPageShowsTheProcedureOfEachBreach() throws Exception {
-        key.setModuleMask(21, 8);
-        open();
-        ShownDialogs.onEdt(() -> tabs.setSelectedComponent(module.getQuickCheckTab()));
-        pickTheVehicle();
-
-        SwingUtilities.invokeLater(() -> module.actionPerformed(new ActionEvent(module, 0, "QUICKCHECK_WIZARD")));
-        PrintDataDialog wizard = (PrintDataDialog) ShownDialogs.await(PrintDataDialog.class::isInstance);
         ShownDialogs.onEdt(() -> {
             for (int page = 0; page < 5; page++) {
                 ((AbstractButton) wizard.getButtonPanel().getButtonByName("NEXT")).doClick();
@@ -174,16 +145,19 @@ class WorkshopTabsTest {
         });
         ShownDialogs.click(wizard, PRINT_ACTIONS);
         Dialog viewer = ShownDialogs.await(d -> !ShownDialogs.all(d, PrintableViewer.class).isEmpty());
-        String printed = text(viewer);
-        ShownDialogs.onEdt(() -> {
-            viewer.dispose();
-            wizard.dispose();
-        });
-        // the page lists the power supply interruption (08), the VU fault (31) and BR6
+        String printed = String.join("\n", ShownDialogs.printed(viewer));
+        ShownDialogs.onEdt(viewer::dispose);
+        // the breach page lists the power supply interruption (08), the VU fault (31) and BR6
         for (String procedure : new String[] {"Check the power supply of the vehicle unit: battery, fuses",
                 "If the fault remains, secure the data", "Compare the time adjustments of the vehicle unit"}) {
             assertTrue(printed.contains(procedure), printed);
         }
+        ShownDialogs.onEdt(() -> ((AbstractButton) wizard.getButtonPanel().getButtonByName("FINISH")).doClick());
+
+        ShownDialogs.await(() -> !QuickCheckTable.getInstance().getAllData().isEmpty());
+        List<?> saved = QuickCheckTable.getInstance().getAllData();
+        assertEquals(1, saved.size());
+        assertEquals(VuFile.VIN, new PrintData((String) saved.get(0)).getVin());
     }
 
     @Test
@@ -219,11 +193,8 @@ class WorkshopTabsTest {
         });
 
         String technician = CardNumberFormatter.formatCardNumber(card.getCardIdentifier());
+        ShownDialogs.await(() -> !DownloadCertTable.getInstance().getDataByCardId(technician).isEmpty());
         List<?> saved = DownloadCertTable.getInstance().getDataByCardId(technician);
-        for (int i = 0; i < 100 && saved.isEmpty(); i++) {
-            Thread.sleep(100);
-            saved = DownloadCertTable.getInstance().getDataByCardId(technician);
-        }
         assertEquals(1, saved.size());
         DownloadCert cert = new DownloadCert(false, null);
         cert.loadFromProperties((String) saved.get(0));
@@ -267,22 +238,14 @@ class WorkshopTabsTest {
             tabs.setSelectedComponent(module.getMassMemoryTab());
             module.actionPerformed(new ActionEvent(module, 0, "DOWNLOAD_WIZARD"));
         });
-        JFileChooser chooser = ShownDialogs.all(ShownDialogs.await(d -> !ShownDialogs.all(d, JFileChooser.class).isEmpty()),
-                JFileChooser.class).get(0);
-        ShownDialogs.onEdt(() -> {
-            chooser.setSelectedFile(export.toFile());
-            chooser.approveSelection();
-        });
+        ShownDialogs.choose(export.toFile());
         return (CertificationWizard) ShownDialogs.await(CertificationWizard.class::isInstance);
     }
 
     /** The workshop module on the main window, with its tabs. */
     private void open() throws Exception {
-        ShownDialogs.onEdt(() -> {
-            module = new WorkshopPanel(frame);
-            module.createSettings();
-            tabs = ShownDialogs.all(module.createReport(), JTabbedPane.class).get(0);
-        });
+        module = StartFolder.workshopModule(frame);
+        tabs = (JTabbedPane) module.getReportTab().getParent();
     }
 
     private List<String> titles() {
@@ -308,40 +271,6 @@ class WorkshopTabsTest {
 
     /** EF_Identification of a workshop card, as the card reader hands it over. */
     private static CardIdentification workshopCard() {
-        byte[] id = new byte[211];
-        id[0] = 0x0D;
-        ascii(id, 1, 16, "D000000012345001");
-        name(id, 17, "KBA");
-        name(id, 65, "WERKSTATT NORD");
-        name(id, 101, "HAFENSTRASSE 1");
-        name(id, 137, "SCHMIDT");
-        name(id, 173, "KARL");
-        ByteArrayOutputStream file = new ByteArrayOutputStream();
-        ef(file, 0x0520, 0, id);
-        CardIdentification card = new CardIdentification();
-        card.parse(file.toByteArray(), 0);
-        return card;
-    }
-
-    /** The texts of the report the viewer shows. */
-    private static String text(Dialog viewer) throws Exception {
-        Field shown = PrintableViewer.class.getDeclaredField("jasperPrint");
-        shown.setAccessible(true);
-        JasperPrint print = (JasperPrint) shown.get(ShownDialogs.all(viewer, PrintableViewer.class).get(0));
-        StringBuilder sb = new StringBuilder();
-        for (net.sf.jasperreports.engine.JRPrintPage page : print.getPages()) {
-            collect(page.getElements(), sb);
-        }
-        return sb.toString();
-    }
-
-    private static void collect(List<JRPrintElement> elements, StringBuilder sb) {
-        for (JRPrintElement element : elements) {
-            if (element instanceof JRPrintText) {
-                sb.append(((JRPrintText) element).getFullText()).append('\n');
-            } else if (element instanceof JRPrintFrame) {
-                collect(((JRPrintFrame) element).getElements(), sb);
-            }
-        }
+        return CardBytes.identification(CardBytes.workshopIdentification("D000000012345001", "SCHMIDT", "KARL"));
     }
 }
