@@ -33,6 +33,8 @@ import org.junit.jupiter.api.Test;
 
 import app.settings.ComponentId;
 import app.settings.Configuration;
+import app.offline.OnlineReport;
+import app.offline.OnlineServer;
 import app.ui3.MainFrame;
 import app.ui3.ModuleManager;
 import app.widgets.PortSettings;
@@ -42,8 +44,8 @@ import calibration2.CalibrationState;
 import card.CardBytes;
 import identification.CardIdentification;
 import net.sf.jasperreports.view.JRViewer;
+import reportserver.ReportServer;
 import sync.storage.EquipmentManager;
-import translation.WorkshopReportBundle;
 import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 import valnovia.ValnoViaManager;
@@ -64,6 +66,8 @@ class CalibrationTabTest {
     static void openStartFolder() throws Exception {
         StartFolder.openWithReports();
         EquipmentManager.init(ValnoViaManager.getInstance(), true, false);
+        ValnoViaManager.getInstance().getStore(ComponentId.WORKSHOPREPORT).setString("workshop.id", "W-1");
+        OnlineServer.start(new ReportServer());
     }
 
     @AfterEach
@@ -106,7 +110,7 @@ class CalibrationTabTest {
     }
 
     @Test
-    void aCalibrationFinishedInTheWizardLeavesItsCertificateAndItsVinVrnRow() throws Exception {
+    void aCalibrationFinishedInTheWizardLeavesItsCertificateItsVinVrnRowAndItsInspectionOnTheServer() throws Exception {
         Locale.setDefault(new Locale("de", "DE"));
         // the archive and the workshop's seal number and name, as the options store them
         Path archive = StartFolder.openArchive();
@@ -117,11 +121,10 @@ class CalibrationTabTest {
         app.calibration.CalibrationWizard wizard = wizardOnTheCardsRecord(workshopModule(new MainFrame(new ModuleManager())));
         SwingUtilities.invokeLater(() -> ((AbstractButton) wizard.getButtonPanel().getButtonByName("FINISH")).doClick());
         Dialog preview = ShownDialogs.await(d -> !ShownDialogs.all(d, JRViewer.class).isEmpty());
-        // the steps after the print run on, on the event thread, up to the inspection's upload: with
-        // no report server and no offline inspections left on the key, it ends in an error message
+        // the steps after the print run on, on the event thread, up to the inspection's upload
         SwingUtilities.invokeAndWait(preview::dispose);
-        ShownDialogs.click(ShownDialogs.awaitText(WorkshopReportBundle.withoutPrefix()
-                .translate("WORKSHOP.CALIBRATION.WIZARD.ONLINEREPORT.ERROR_OFFLINE_INSPECTIONS_EXPIRED")), ShownDialogs.ok());
+        ShownDialogs.await(() -> OnlineReport.getInstance().requestOwner("DF00001234567890", "WDB9340321L123456"));
+        assertEquals("HB-SK 77", OnlineReport.getInstance().getOwnerDetails().getVrn().trim());
 
         try (Stream<Path> reports = Files.list(archive.resolve("Reports"))) {
             Path pdf = reports.filter(f -> f.getFileName().toString().endsWith("_WDB9340321L123456.PDF")).findFirst().get();
