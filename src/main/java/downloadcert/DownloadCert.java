@@ -139,9 +139,10 @@ public class DownloadCert {
 			return getCompanyName() + ", " + getAddress();
 		}
 
+		/** Company name and address count only where the page shows them: one lock, or the row without one. */
 		public boolean hasMissingFields() {
-			return anyEmpty("customer.vin", "customer.vrn", "customer.manufacturer", "customer.vehicleType",
-					"customer.companyName", "customer.address");
+			return anyEmpty("customer.vin", "customer.vrn", "customer.manufacturer", "customer.vehicleType")
+					|| (getEntryCount() <= 1 || getVariant()) && anyEmpty("customer.companyName", "customer.address");
 		}
 	}
 

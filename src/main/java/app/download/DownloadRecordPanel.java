@@ -70,8 +70,7 @@ public class DownloadRecordPanel extends FormPanel {
     }
 
     /**
-     * Throws a NullPointerException while the box has no date, for example after it is cleared
-     * when "data supplied" is unticked.
+     * Throws a NullPointerException while the box has no date.
      */
     public long getDownloadTimeMillis() {
         return downloadDate.getDate().getTime();
@@ -283,9 +282,7 @@ public class DownloadRecordPanel extends FormPanel {
         //  label and date box for download Date
         pnlDownloadRecord.add(downloadDateLabel, new GridBagConstraints(0, rowCount, 1, 1, 0d, 0d,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
-        // The supplyDate box is placed next to the download date label. downloadDate goes in the
-        // last row, and it is the box that follows "data supplied".
-        pnlDownloadRecord.add(supplyDate, new GridBagConstraints(1, rowCount, 1, 1, 0d, 0d,
+        pnlDownloadRecord.add(downloadDate, new GridBagConstraints(1, rowCount, 1, 1, 0d, 0d,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
         rowCount++;
         //  label and checkbox for data has been supplied
@@ -297,7 +294,7 @@ public class DownloadRecordPanel extends FormPanel {
         //  label and date box for supply date
         pnlDownloadRecord.add(supplyDateLabel, new GridBagConstraints(0, rowCount, 1, 1, 0d, 0d,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insetsAlligned, 0, 0));
-        pnlDownloadRecord.add(downloadDate, new GridBagConstraints(1, rowCount, 1,
+        pnlDownloadRecord.add(supplyDate, new GridBagConstraints(1, rowCount, 1,
                 1, 0d, 0d,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
         rowCount++;
@@ -307,11 +304,11 @@ public class DownloadRecordPanel extends FormPanel {
         supplyDate.setEditable(false);
         downloadDate.setShowNoneButton(false);
         supplyDate.setShowNoneButton(false);
-        downloadDate.setEnabled(false);
-        // Starts in the same state as an unticked "data supplied": downloadDate disabled and
+        supplyDate.setEnabled(false);
+        // Starts in the same state as an unticked "data supplied": supplyDate disabled and
         // empty, and its row label greyed.
         supplyDateLabel.setEnabled(false);
-        downloadDate.setDate(null);
+        supplyDate.setDate(null);
         // "all data" cannot be selected for a noncertificate download
         allDataLabel.setEnabled(!noncertificate);
         allDataCheckBox.setEnabled(!noncertificate);
@@ -359,15 +356,15 @@ public class DownloadRecordPanel extends FormPanel {
         // Ticking it fills in the current time only if no date is set, so an existing date is
         // kept. Unticking clears the date.
         if (dataSuppliedCheckBox.isSelected()) {
-            downloadDate.setEnabled(true);
+            supplyDate.setEnabled(true);
             supplyDateLabel.setEnabled(true);
-            if (downloadDate.getDate() == null) {
-                downloadDate.setDate(new Date());
+            if (supplyDate.getDate() == null) {
+                supplyDate.setDate(new Date());
             }
         } else {
-            downloadDate.setEnabled(false);
+            supplyDate.setEnabled(false);
             supplyDateLabel.setEnabled(false);
-            downloadDate.setDate(null);
+            supplyDate.setDate(null);
         }
 
     }

@@ -98,8 +98,10 @@ public class PrintDataDialog extends WizardDialog implements WizardHost {
 	}
 
 	private WizardPage page(String name, FormPanel content) {
-		return new WizardPage(translation.translate("WORKSHOP.CALIBRATION.CheckWizard." + name + ".Title"),
+		WizardPage page = new WizardPage(translation.translate("WORKSHOP.CALIBRATION.CheckWizard." + name + ".Title"),
 				translation.translate("WORKSHOP.CALIBRATION.CheckWizard." + name + ".Description"), content);
+		content.setParent(page);
+		return page;
 	}
 
 	/**

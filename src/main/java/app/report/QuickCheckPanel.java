@@ -211,9 +211,10 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 
 			if( this.quickCheckEquipment.size() > 0 ){
 				currentIndex = 0;
-				// The panel returns to the first QuickCheck download, even though the loop left
-				// the last one loaded in checkingPanel.
+				// The panel returns to the first QuickCheck download and loads it again, since the
+				// loop left the last one loaded in checkingPanel.
 				currentEquipment = (DownloadSet) this.quickCheckEquipment.get( currentIndex );
+				loadEquipment(currentEquipment);
 				if( this.quickCheckEquipment.size() >= 1 ){
 					updateNavigationButtons();
 				}

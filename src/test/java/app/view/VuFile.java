@@ -59,10 +59,17 @@ public class VuFile extends ByteArrayOutputStream {
 
 	/** TREP 01 downloaded at this time. */
 	public VuFile overview(long currentTime) {
+		return overview(currentTime, "Spedition");
+	}
+
+	/** TREP 01 downloaded at this time, with a company lock of each company; the first has the card CARD. */
+	public VuFile overview(long currentTime, String... companies) {
 		n(0x7601, 2).fill(1, 194).fill(1, 194).text(VIN, 17).n(0x0D, 1).n(1, 1).text("B-XY 123", 13);
 		n(currentTime, 4).n(DAY - 86_400, 4).n(DAY + 86_400, 4).n(1, 1).n(DAY, 4);
-		card(CARD).n(1, 1).text("Spedition", 35);
-		n(1, 1).n(DAY - 86_400, 4).n(DAY + 86_400, 4).n(1, 1).text("Spedition", 35).n(1, 1).text("Hafen 1", 35).card(CARD);
+		card(CARD).n(1, 1).text("Spedition", 35).n(companies.length, 1);
+		for (int i = 0; i < companies.length; i++) {
+			n(DAY - 86_400, 4).n(DAY + 86_400, 4).n(1, 1).text(companies[i], 35).n(1, 1).text("Hafen 1", 35).card((char) ('D' + i) + CARD.substring(1));
+		}
 		n(1, 1).n(1, 1).n(DAY + 3_600, 4).card(CARD).n(DAY - 86_400, 4).n(DAY, 4);
 		return fill(0, 128);
 	}

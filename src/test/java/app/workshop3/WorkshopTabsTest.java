@@ -6,20 +6,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.calibration.wizard2.RemarksPage;
 import app.card.CardNumberFormatter;
 import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
@@ -80,6 +86,11 @@ class WorkshopTabsTest {
                 .eventsAndFaults(DAY, DAY + 86_400, DAY + 2 * 86_400, DAY + 3 * 86_400).detailedSpeed().technicalData(0xA1).toByteArray());
         // downloaded an hour later, so the archive keeps it apart from the quick check
         Files.write(dropped.resolve("download.DDD"), new VuFile().overview(DAY + 7 * 86_400 + 3_600).technicalData(0xA1).toByteArray());
+        // a second quick check and a second download of the day, the latter with two company locks
+        Files.write(dropped.resolve("quickcheck2.DDD"), new VuFile().overview(DAY + 7 * 86_400 + 7_200).activities()
+                .eventsAndFaults().detailedSpeed().technicalData(0xA1).toByteArray());
+        Files.write(dropped.resolve("download2.DDD"), new VuFile().overview(DAY + 7 * 86_400 + 10_800, "Spedition", "Logistik")
+                .technicalData(0xA1).toByteArray());
         StartFolder.openArchive();
         ValnoViaManager.getInstance().getStore(ComponentId.WORKSHOPREPORT).setString("workshop.id", "W-1");
         OnlineServer.start(new ReportServer());
@@ -112,6 +123,8 @@ class WorkshopTabsTest {
         ShownDialogs.onEdt(() -> tabs.setSelectedComponent(module.getQuickCheckTab()));
         pickTheVehicle();
 
+        // the first of the two quick checks, whose breaches the list and the print show
+        assertTrue(ShownDialogs.texts(module.getQuickCheckTab()).contains("1/2 "), ShownDialogs.texts(module.getQuickCheckTab()));
         List<Object> codes = new ArrayList<>();
         JTable breaches = ShownDialogs.all(module.getQuickCheckTab(), JTable.class).get(0);
         for (int row = 0; row < breaches.getRowCount(); row++) {
@@ -138,11 +151,23 @@ class WorkshopTabsTest {
         String shown = ShownDialogs.texts(wizard);
         // the page's title and description come from the bundle
         assertFalse(shown.contains("CheckWizard."), shown);
+        AbstractButton next = (AbstractButton) wizard.getButtonPanel().getButtonByName("NEXT");
         ShownDialogs.onEdt(() -> {
-            for (int page = 0; page < 5; page++) {
-                ((AbstractButton) wizard.getButtonPanel().getButtonByName("NEXT")).doClick();
+            for (int page = 0; page < 4; page++) {
+                next.doClick();
             }
         });
+        // the remarks page: the remark that asks for a note holds Next back until the note is typed
+        RemarksPage remarks = ShownDialogs.all(wizard, RemarksPage.class).get(0);
+        JTextArea note = ShownDialogs.all(remarks, JTextArea.class).get(0);
+        ShownDialogs.onEdt(() -> ShownDialogs.all(remarks, JComboBox.class).get(0).setSelectedIndex(2));
+        assertFalse(next.isEnabled());
+        ShownDialogs.onEdt(() -> {
+            note.setText("Seal renewed");
+            note.dispatchEvent(new KeyEvent(note, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_D, 'd'));
+        });
+        assertTrue(next.isEnabled());
+        ShownDialogs.onEdt(() -> next.doClick());
         ShownDialogs.click(wizard, PRINT_ACTIONS);
         Dialog viewer = ShownDialogs.await(d -> !ShownDialogs.all(d, PrintableViewer.class).isEmpty());
         String printed = String.join("\n", ShownDialogs.printed(viewer));
@@ -173,6 +198,9 @@ class WorkshopTabsTest {
         open();
         ShownDialogs.onEdt(() -> module.onIdentificationLoaded(card));
         pickTheVehicle();
+        // the tab shows the later download of the day, with Logistik's lock ticked; Spedition's is ticked too
+        JTable locks = ShownDialogs.all(module.getMassMemoryTab(), JTable.class).get(0);
+        ShownDialogs.onEdt(() -> locks.setValueAt(Boolean.TRUE, 1, 2));
 
         CertificationWizard wizard = downloadWizard(export);
         ShownDialogs.onEdt(() -> {
@@ -199,12 +227,18 @@ class WorkshopTabsTest {
         DownloadCert cert = new DownloadCert(false, null);
         cert.loadFromProperties((String) saved.get(0));
         assertEquals(VuFile.VIN, cert.getCustomer().getVin());
-        assertEquals("Spedition", cert.getCustomer().getCompanyName());
+        assertEquals(2, cert.getCustomer().getEntryCount());
+        assertEquals((DAY + 7 * 86_400) * 1000, cert.getRecord().getDownloadDate().getTime());
+        assertEquals(null, cert.getRecord().getSupplyDate());
         assertEquals("D-4711", cert.getWorkshop().getApprovalNo());
         assertEquals("KARL, SCHMIDT", cert.getWorkshop().getTechnicianName());
         String[] zips = export.toFile().list();
         assertEquals(1, zips.length);
-        assertTrue(zips[0].startsWith("DL_EXPORT_") && zips[0].contains(VuFile.VIN), zips[0]);
+        assertTrue(zips[0].startsWith("DL_EXPORT_") && zips[0].contains(VuFile.VIN) && zips[0].endsWith("_LOGISTIK.zip"), zips[0]);
+        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(export.resolve(zips[0])))) {
+            assertTrue(zip.getNextEntry().getName().startsWith("M_20220115_0300_"));
+            assertTrue(new String(zip.readAllBytes(), StandardCharsets.ISO_8859_1).contains("Logistik"));
+        }
     }
 
     @Test
@@ -258,14 +292,15 @@ class WorkshopTabsTest {
 
     /**
      * Picks the vehicle in the module's search, as the search dialog hands it over, and confirms
-     * the signature check the quick-check tab shows for the new download.
+     * the signature checks the quick-check tab shows for the two new quick checks.
      */
     private void pickTheVehicle() throws Exception {
         ContainerRecord vehicle = (ContainerRecord) EquipmentManager.findEntries(
                 new SearchFilter(new ReportTypeFilter(), VuFile.VIN, SearchType.SEARCH_VIN)).iterator().next();
         SwingUtilities.invokeLater(() -> module.getWizardView().showContainer(vehicle));
-        Dialog signature = ShownDialogs.await(d -> d instanceof com.jidesoft.dialog.StandardDialog);
-        ShownDialogs.click(signature, "OK");
+        Dialog first = ShownDialogs.await(d -> d instanceof com.jidesoft.dialog.StandardDialog);
+        ShownDialogs.click(first, "OK");
+        ShownDialogs.click(ShownDialogs.await(d -> d instanceof com.jidesoft.dialog.StandardDialog && d != first), "OK");
         SwingUtilities.invokeAndWait(() -> { });
     }
 

@@ -187,7 +187,7 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 
 			if (this.equipmentList.size() > 0) {
 				noDownload = false;
-				showEquipment((DownloadSet)this.equipmentList.get(0));
+				showEquipment(massMemoryEquipment);
  
 			} else {
 				noDownload = true;
