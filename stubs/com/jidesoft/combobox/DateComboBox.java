@@ -35,7 +35,8 @@ import javax.swing.plaf.basic.BasicArrowButton;
  * A date field with an arrow button. The button (or, when the field is not editable, a click on
  * the field) opens a popup with the {@link DateChooserPanel} made by
  * {@link #createDateChooserPanel()}; picking a day there sets the date. When the date changes,
- * item listeners get DESELECTED (old date) / SELECTED (new date) events and action listeners an
+ * item listeners get DESELECTED (old calendar) / SELECTED (new calendar) events, their items
+ * copies of the {@link Calendar}s, and action listeners an
  * action event, all with this combo box as source.
  */
 public class DateComboBox extends JPanel implements ItemSelectable {
@@ -201,8 +202,8 @@ public class DateComboBox extends JPanel implements ItemSelectable {
 
     @Override
     public Object[] getSelectedObjects() {
-        Date date = getDate();
-        return date == null ? new Object[0] : new Object[] { date };
+        Calendar selected = getCalendar();
+        return selected == null ? new Object[0] : new Object[] { selected };
     }
 
     private void changeTo(Calendar newCalendar) {
@@ -215,10 +216,10 @@ public class DateComboBox extends JPanel implements ItemSelectable {
             return;
         }
         if (old != null) {
-            fireItem(old.getTime(), ItemEvent.DESELECTED);
+            fireItem((Calendar) old.clone(), ItemEvent.DESELECTED);
         }
         if (newCalendar != null) {
-            fireItem(newCalendar.getTime(), ItemEvent.SELECTED);
+            fireItem((Calendar) newCalendar.clone(), ItemEvent.SELECTED);
         }
         ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "comboBoxChanged");
         for (ActionListener l : listenerList.getListeners(ActionListener.class)) {
@@ -226,7 +227,7 @@ public class DateComboBox extends JPanel implements ItemSelectable {
         }
     }
 
-    private void fireItem(Date item, int stateChange) {
+    private void fireItem(Calendar item, int stateChange) {
         ItemEvent event = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, item, stateChange);
         for (ItemListener l : listenerList.getListeners(ItemListener.class)) {
             l.itemStateChanged(event);
