@@ -18,7 +18,7 @@ public enum  Gv212Column {
     ID(new IdColumn("GV212ID")),
     VIN( new StringColumn("VIN", 17, "VIN")),
     VEHICLE_TYPE( new LongColumn("VEHICLE_TYPE", "VEHICLE_TYPE2")),
-    IS_ANALOG( new BooleanColumn("IS_ANALOG", "VEHICLE_IS_ANALOG")),
+    IS_ANALOG( new BooleanColumn("IS_ANALOG", "IsAnalog")),
     EVIDANCE_OF_TAMPERING( new BooleanColumn("EVIDANCE_OF_TAMPERING", "MANIPULATION_DETECTED")),
     /**
      * Computed at query time from the stored flags; the alias must equal the column name so the

@@ -26,7 +26,7 @@ import valnovia.ValnoViaManager;
 
 /**
  * The GV212 statistics of a British workshop: the calibrations saved go into the statistics, and
- * the report of a chosen period lists them month by month.
+ * the report of a chosen period lists them month by month, each with its tachograph type.
  */
 class MonthlyCalibrationPrintTest {
 
@@ -37,8 +37,8 @@ class MonthlyCalibrationPrintTest {
         EquipmentManager.init(ValnoViaManager.getInstance(), true, false);
         StartFolder.openArchive();
         assertTrue(ViewerFacade.isAvailable());
-        ViewerFacade.showCardData(calibration("WDB9340321L000001", utc(2024, Calendar.JANUARY, 20)));
-        ViewerFacade.showCardData(calibration("WDB9340321L000002", utc(2024, Calendar.FEBRUARY, 20)));
+        ViewerFacade.showCardData(calibration("WDB9340321L000001", utc(2024, Calendar.JANUARY, 20), false));
+        ViewerFacade.showCardData(calibration("WDB9340321L000002", utc(2024, Calendar.FEBRUARY, 20), true));
 
         SwingUtilities.invokeLater(() -> ViewerFacade.showWindow(new JFrame()));
         Dialog period = ShownDialogs.await(CalibrationDialog.class::isInstance);
@@ -57,10 +57,12 @@ class MonthlyCalibrationPrintTest {
         List<String> texts = ShownDialogs.printed(viewer);
         assertTrue(texts.contains("WDB9340321L000001"), texts.toString());
         assertTrue(texts.contains("WDB9340321L000002"), texts.toString());
+        // the tachograph type of each row: digital, analog
+        assertTrue(texts.containsAll(List.of("D", "A")), texts.toString());
     }
 
-    private static CalibrationState calibration(String vin, Calendar date) {
-        CalibrationState calibration = new CalibrationState(false);
+    private static CalibrationState calibration(String vin, Calendar date, boolean analog) {
+        CalibrationState calibration = new CalibrationState(analog);
         calibration.getCounterState().setVin(vin);
         calibration.setOldTimeValue(date.getTimeInMillis() / 1000L);
         return calibration;
