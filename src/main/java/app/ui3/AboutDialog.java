@@ -361,7 +361,7 @@ public class AboutDialog extends StandardDialog implements ActionListener {
 	private static final String[] SUPPORT_FILE_PATHS = {
 			"DOWNLOAD\\config\\stored_2.xml",
 			"DOWNLOAD\\config\\download_2.xml", 
-			"DOWNLOAD\\config\\inspection_2.xml", 
+			"DOWNLOAD\\config\\Inspection_2.xml", 
 			"DOWNLOAD\\config\\inspected_2.xml", 
 			"DOWNLOAD\\quarantine",
 			"APP\\config\\KeyToolsProp.prop", 

@@ -23,7 +23,8 @@ class AboutDialogTest {
 
     @BeforeEach
     void plugIn() throws Exception {
-        StartFolder.plugIn();
+        // with the download folder, where the inspection profile writes config/Inspection_2.xml
+        StartFolder.open();
     }
 
     @AfterEach
@@ -52,6 +53,7 @@ class AboutDialogTest {
         }
         try (ZipFile zipped = new ZipFile(zip.toFile())) {
             assertTrue(zipped.stream().anyMatch(e -> e.getName().endsWith("config/KeyToolsProp.prop")));
+            assertTrue(zipped.stream().anyMatch(e -> e.getName().endsWith("config/Inspection_2.xml")));
         }
     }
 }
