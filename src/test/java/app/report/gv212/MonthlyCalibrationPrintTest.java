@@ -57,13 +57,14 @@ class MonthlyCalibrationPrintTest {
         List<String> texts = ShownDialogs.printed(viewer);
         assertTrue(texts.contains("WDB9340321L000001"), texts.toString());
         assertTrue(texts.contains("WDB9340321L000002"), texts.toString());
-        // the tachograph type of each row: digital, analog
-        assertTrue(texts.containsAll(List.of("D", "A")), texts.toString());
+        // the tachograph type and inspection letter of each row (digital, method 1; analog, method 0)
+        assertTrue(texts.containsAll(List.of("D", "R", "A", "6")), texts.toString());
     }
 
     private static CalibrationState calibration(String vin, Calendar date, boolean analog) {
         CalibrationState calibration = new CalibrationState(analog);
         calibration.getCounterState().setVin(vin);
+        calibration.getCounterState().setMethodeId(analog ? 0 : 1);
         calibration.setOldTimeValue(date.getTimeInMillis() / 1000L);
         return calibration;
     }
