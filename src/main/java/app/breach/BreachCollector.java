@@ -124,12 +124,9 @@ public abstract class BreachCollector implements BreachChecking {
 		} else {
 			while (it.hasNext() ) {
 				BreachItem item = (BreachItem) it.next();
-				// An item is dropped only when it is both before the start and after the end, so
-				// with the end at 0xFFFFFFFFL nearly every item is kept.
-				if (item.getUtcTime() < totalLimitation) {
-					if (item.getUtcTime() > utcEndtime) {
-						continue;
-					}
+				// An item is dropped when it is before the start or after the end.
+				if (item.getUtcTime() < totalLimitation || item.getUtcTime() > utcEndtime) {
+					continue;
 				}
 				processedItem.add(item);
 			}
