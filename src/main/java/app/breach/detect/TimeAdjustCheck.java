@@ -48,15 +48,13 @@ public class TimeAdjustCheck {
         	TimeAdjustEntry item = new TimeAdjustEntry();
         	item.time=timeAdjusts[i].getTimeStampLow();
         	item.index=i;
-        	// Entries are sorted by time plus index through TimeAdjustEntry; equal sums compare as
-        	// equal and the later one is dropped.
+        	// Entries are sorted by time, then index, through TimeAdjustEntry.
         	tempTimeAdjusts.add(item);
         }
 
         // statistics set up
         Iterator it = tempTimeAdjusts.iterator();
-        // Starting from 0, the first entry joins a run only if its time is itself within
-        // maxAdjustGap.
+        // Starting from 0, the first entry opens a run that counts it as its first adjustment.
         long lastnewDatevalue=0;
         int calCount=0;
         long startnewDatevalue=0xFFFFFFFFFFL;
@@ -69,7 +67,7 @@ public class TimeAdjustCheck {
         	} else {
         		if (calCount > minAdjustCount) addAdjustBreach (startnewDatevalue, lastnewDatevalue, calCount);
         		// next run
-        		calCount=0;
+        		calCount=1;
         		startnewDatevalue=0xFFFFFFFFFFL;
         	}
     		lastnewDatevalue = item.time;

@@ -37,8 +37,9 @@ class TimeAdjustEntry implements Comparable {
 	
 	public int compareTo(Object o) {
 		TimeAdjustEntry cal = (TimeAdjustEntry)o;
-        // Orders by time plus index, so different entries with the same sum count as equal and a
-        // TreeSet keeps only one.
-        return (int)java.lang.Math.signum((double)(time+index-cal.time-cal.index));
+        // Orders by time, then index.
+        if (time != cal.time)
+        	return time < cal.time ? -1 : 1;
+        return index - cal.index;
 	}
 }
