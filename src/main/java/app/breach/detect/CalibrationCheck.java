@@ -129,9 +129,8 @@ public class CalibrationCheck {
 			dummyDeltaK=2f-dummyDeltaK; // symmetric reversal in respect to 1.0f
 			maxL=(int)(lOld*(dummyDeltaK+lTolerance));
 			minL=(int)(lOld*(dummyDeltaK-lTolerance));
-			// Only a rise in K past the tolerance fails here; a drop in K still needs L inside its
-			// window.
-			if (Math.abs(deltaK) > (1.0f+kTolerance) || l > maxL || l < minL) {
+			// A rise or a drop in K past the tolerance fails here, as does L outside its window.
+			if (Math.abs(deltaK) > (1.0f+kTolerance) || Math.abs(deltaK) < (1.0f-kTolerance) || l > maxL || l < minL) {
 				if (createBreaches) {
 					addPairBreach (lastCalibrationDate, oldDate, 
 							kOld, k, 
