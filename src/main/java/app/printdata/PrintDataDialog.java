@@ -51,11 +51,6 @@ public class PrintDataDialog extends WizardDialog implements WizardHost {
 		page3 = new CheckWizardPage3(translation, data);
 		remarksPage = new RemarksPage(translation, data);
 		breachPage = new CheckWizardPage5(translation, data, parent.getQuickCheckTab(), this);
-		workshopPage.loadData();
-		checklistPage.loadData();
-		page3.loadProperties();
-		remarksPage.loadData();
-		breachPage.loadProperties();
 
 		WizardPage first = page("Page1", vehiclePage);
 		WizardPage last = page("Page5", breachPage);
@@ -68,6 +63,12 @@ public class PrintDataDialog extends WizardDialog implements WizardHost {
 		pages.append(page("Page3", page3));
 		pages.append(page("Page4", remarksPage));
 		pages.append(last);
+		// loaded once the pages have their wizard page as parent, which their events go to
+		workshopPage.loadData();
+		checklistPage.loadData();
+		page3.loadProperties();
+		remarksPage.loadData();
+		breachPage.loadProperties();
 		setPageList(pages);
 
 		setFinishAction(new AbstractAction(ButtonResources.getResourceBundle(Locale.getDefault()).getString("Button.finish")) {
