@@ -187,37 +187,38 @@ public class ChecklistPage extends FormPanel {
         String mark5B = printData.getProperty("P2.5B");
         String mark5D = printData.getProperty("P2.5D");
         
+        // The stored text must equal one of the translated items to be shown, so values saved
+        // under another translation will not match. Each combo is set before its boxes, because
+        // the linker reacts to it and may reset B and D; the explicit values then win.
+        choiceBox1.setSelectedItem(printData.getProperty("P2.1C"));
         // Only the exact string "X" selects a box. A stored space or any other text clears it. A
         // missing B key means unchecked, while a missing D key below means checked.
         if(mark1B != null) checkBox1.setSelected(mark1B.equals("X") ? true : false);
         else checkBox1.setSelected(false);
-        // The stored text must equal one of the translated items to be shown, so values saved
-        // under another translation will not match.
-        choiceBox1.setSelectedItem(printData.getProperty("P2.1C"));
         if(mark1D != null) optionCheck1.setSelected(mark1D.equals("X") ? true : false);
         else optionCheck1.setSelected(true);
         
+        choiceBox2.setSelectedItem(printData.getProperty("P2.2C"));
         if(mark2B != null) checkBox2.setSelected(mark2B.equals("X") ? true : false);
         else checkBox2.setSelected(false);
-        choiceBox2.setSelectedItem(printData.getProperty("P2.2C"));
         if(mark2D != null) optionCheck2.setSelected(mark2D.equals("X") ? true : false);
         else optionCheck2.setSelected(true);
         
+        choiceBox3.setSelectedItem(printData.getProperty("P2.3C"));
         if(mark3B != null) checkBox3.setSelected(mark3B.equals("X") ? true : false);
         else checkBox3.setSelected(false);
-        choiceBox3.setSelectedItem(printData.getProperty("P2.3C"));
         if(mark3D != null) optionCheck3.setSelected(mark3D.equals("X") ? true : false);
         else optionCheck3.setSelected(true);
         
+        choiceBox4.setSelectedItem(printData.getProperty("P2.4C"));
         if(mark4B != null) checkBox4.setSelected(mark4B.equals("X") ? true : false);
         else checkBox4.setSelected(false);
-        choiceBox4.setSelectedItem(printData.getProperty("P2.4C"));
         if(mark4D != null) optionCheck4.setSelected(mark4D.equals("X") ? true : false);
         else optionCheck4.setSelected(true);
         
+        choiceBox5.setSelectedItem(printData.getProperty("P2.5C"));
         if(mark5B != null) checkBox5.setSelected(mark5B.equals("X") ? true : false);
         else checkBox5.setSelected(false);
-        choiceBox5.setSelectedItem(printData.getProperty("P2.5C"));
         if(mark5D != null) optionCheck5.setSelected(mark5D.equals("X") ? true : false);
         else optionCheck5.setSelected(true);
     }
