@@ -103,6 +103,12 @@ public class CheckBoxLinker implements ActionListener {
 			}
 
 		 }
+		else if(str.equals("D")) {
+			if(checkD.isSelected()) {
+				checkB.setSelected(false);
+				comboC.setSelectedIndex(0);
+			}
+		}
 		
 	}
 
