@@ -364,9 +364,9 @@ class WorkshopReportPanel extends AlertCollapsiblePane implements Alertable, Act
 	@Override
 	public void actionPerformed(final ActionEvent e) {
         if (e.getActionCommand().equals(ACTION_BUTTON_CLICKED)) {
-            // open the file with its associated application
+            // open the clicked link's file with its associated application
             final String[] cmd = {
-                    "rundll32", "url.dll,FileProtocolHandler", "\"" + fileButton.getText() + "\""
+                    "rundll32", "url.dll,FileProtocolHandler", "\"" + ((JideButton) e.getSource()).getText() + "\""
             };
             try {
                 Runtime.getRuntime().exec(cmd);
@@ -395,8 +395,7 @@ class WorkshopReportPanel extends AlertCollapsiblePane implements Alertable, Act
         this.icon = getReportIcon(typ);
         this.setIcon(icon);
         int i = 0;
-        // fileButton is reassigned on each pass. After the loop it refers to the button of the
-        // last path.
+        // Each path gets its own link, whose click opens that path.
         for (final Path paths : this.equipment.getPaths()) {
             fileButton = new JideButton(paths.toString(), null);
             this.fileButton.setButtonStyle(JideButton.HYPERLINK_STYLE);
