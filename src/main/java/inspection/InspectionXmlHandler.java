@@ -114,8 +114,7 @@ public class InspectionXmlHandler extends DefaultHandler {
         strBuf.append(buildValueElement(values, KEY_NO_OF_IMS_ERROR, InspectionProfile.DEFAULT_NO_OF_IMS_ERROR) + NEWLINE);
 
 
-        if ((values.getProperty(KEY_DISTANCE_OVERSPEED_CHECKING, "").length() == 0
-                && (values.getProperty(KEY_DISTANCE_OVERSPEED_CHECKING, "").length() == 0 || values.getProperty(KEY_DURATION_OVERSPEED_CHECKING, "").length() == 0))){
+        if (values.getProperty(KEY_DURATION_OVERSPEED_CHECKING, "").length() != 0){
 
             strBuf.append(buildValueElement(values, KEY_DURATION_OVERSPEED_CHECKING, InspectionProfile.DEFAULT_DURATION_CHECKING) + NEWLINE);
         }
@@ -125,8 +124,7 @@ public class InspectionXmlHandler extends DefaultHandler {
 
         strBuf.append(buildValueElement(values, KEY_ACTIVITY_TYPE, InspectionProfile.DEFAULT_ACTIVITY_TYPE) + NEWLINE);
 
-        if ((values.getProperty(KEY_DISTANCE_ACTIVITY_TYPE_CHECKING, "").length() == 0
-                && (values.getProperty(KEY_DISTANCE_ACTIVITY_TYPE_CHECKING, "").length() == 0 || values.getProperty(KEY_DURATION_ACTIVITY_TYPE_CHECKING, "").length() == 0))){ 
+        if (values.getProperty(KEY_DURATION_ACTIVITY_TYPE_CHECKING, "").length() != 0){ 
             strBuf.append(buildValueElement(values, KEY_DURATION_ACTIVITY_TYPE_CHECKING, InspectionProfile.DEFAULT_DURATION_ACTIVITY) + NEWLINE);
         } else{
             strBuf.append(buildValueElement(values, KEY_DISTANCE_ACTIVITY_TYPE_CHECKING, InspectionProfile.DEFAULT_DISTANCE_ACTIVITY) + NEWLINE);
