@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -25,6 +26,8 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.autocomplete.AlertCollapsiblePane;
+import app.calibration.wizard2.ChecklistPage;
 import app.calibration.wizard2.RemarksPage;
 import app.card.CardNumberFormatter;
 import app.dialog.ShownDialogs;
@@ -153,9 +156,12 @@ class WorkshopTabsTest {
         assertFalse(shown.contains("CheckWizard."), shown);
         AbstractButton next = (AbstractButton) wizard.getButtonPanel().getButtonByName("NEXT");
         ShownDialogs.onEdt(() -> {
-            for (int page = 0; page < 4; page++) {
-                next.doClick();
-            }
+            next.doClick();
+            next.doClick();
+            // page 2: the seals are OK
+            ShownDialogs.all(ShownDialogs.all(wizard, ChecklistPage.class).get(0), JCheckBox.class).get(0).doClick();
+            next.doClick();
+            next.doClick();
         });
         // the remarks page: the remark that asks for a note holds Next back until the note is typed
         RemarksPage remarks = ShownDialogs.all(wizard, RemarksPage.class).get(0);
@@ -183,6 +189,26 @@ class WorkshopTabsTest {
         List<?> saved = QuickCheckTable.getInstance().getAllData();
         assertEquals(1, saved.size());
         assertEquals(VuFile.VIN, new PrintData((String) saved.get(0)).getVin());
+
+        // reopened from the Report tab, the wizard shows the stored remark and the page-2 tick
+        String quickCheckTitle = WorkshopReportBundle.withoutPrefix().translate("WORKSHOP.REPORTS.QUICKCHECK");
+        SwingUtilities.invokeLater(() -> ShownDialogs.all(module.getReportTab(), AlertCollapsiblePane.class).stream()
+                .filter(p -> ShownDialogs.texts(p).contains(quickCheckTitle + ": ")).findFirst().get().updateReport());
+        PrintDataDialog reopened = (PrintDataDialog) ShownDialogs.await(d -> d instanceof PrintDataDialog && d != wizard);
+        AbstractButton reopenedNext = (AbstractButton) reopened.getButtonPanel().getButtonByName("NEXT");
+        ShownDialogs.onEdt(() -> {
+            reopenedNext.doClick();
+            reopenedNext.doClick();
+        });
+        assertTrue(ShownDialogs.all(ShownDialogs.all(reopened, ChecklistPage.class).get(0), JCheckBox.class).get(0).isSelected());
+        ShownDialogs.onEdt(() -> {
+            reopenedNext.doClick();
+            reopenedNext.doClick();
+        });
+        RemarksPage reopenedRemarks = ShownDialogs.all(reopened, RemarksPage.class).get(0);
+        assertEquals(2, ShownDialogs.all(reopenedRemarks, JComboBox.class).get(0).getSelectedIndex());
+        assertEquals("Seal renewed", ShownDialogs.all(reopenedRemarks, JTextArea.class).get(0).getText());
+        ShownDialogs.onEdt(() -> ((AbstractButton) reopened.getButtonPanel().getButtonByName("FINISH")).doClick());
     }
 
     @Test
