@@ -389,9 +389,9 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 		BreachItem breachItem = null;
 		while( it.hasNext() ) {
 			breachItem = (BreachItem) it.next();
-			String brCode = breachItem.getCode();
-			// Items are de-duplicated by code, so only the first item with each code adds one
-			// procedure text, in iteration order.
+			// Items are de-duplicated by the procedure page they name (the id as hex, or the code
+			// when the id is 0), so each page is added once, in iteration order.
+			String brCode = breachItem.getId()>0 ? String.format("%1$02X", breachItem.getId()) : breachItem.getCode();
 			if( ! breaches.containsKey(brCode)){
 				breaches.put(brCode, breachItem);
 				actionList.add( this.getProcedureText(breachItem, manufacturerCode) );

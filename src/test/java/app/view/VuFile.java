@@ -79,9 +79,17 @@ public class VuFile extends ByteArrayOutputStream {
 	 * time adjustment at each of the given times.
 	 */
 	public VuFile eventsAndFaults(long... timeAdjustments) {
+		return eventsAndFaults(new int[0], timeAdjustments);
+	}
+
+	/** TREP 03 as above, with one more event of each of these types (security breaches 0x10-0x2F). */
+	public VuFile eventsAndFaults(int[] eventTypes, long... timeAdjustments) {
 		n(0x7603, 2);
 		n(1, 1).n(0x31, 1).n(1, 1).n(DAY + 600, 4).n(DAY + 900, 4).card("").card("").card("").card("");
-		n(1, 1).n(0x08, 1).n(1, 1).n(DAY + 1_200, 4).n(DAY + 1_800, 4).card(CARD).card("").card(CARD).card("").n(2, 1);
+		n(1 + eventTypes.length, 1).n(0x08, 1).n(1, 1).n(DAY + 1_200, 4).n(DAY + 1_800, 4).card(CARD).card("").card(CARD).card("").n(2, 1);
+		for (int i = 0; i < eventTypes.length; i++) {
+			n(eventTypes[i], 1).n(1, 1).n(DAY + 2_400 + 600 * i, 4).n(DAY + 2_460 + 600 * i, 4).card("").card("").card("").card("").n(1, 1);
+		}
 		n(DAY + 7_200, 4).n(DAY, 4).n(3, 1);
 		n(2, 1);
 		n(0x07, 1).n(1, 1).n(DAY + 3_600, 4).n(DAY + 3_660, 4).n(95, 1).n(91, 1).card(CARD).n(0, 1);

@@ -84,9 +84,10 @@ class WorkshopTabsTest {
 
         Path archive = root.resolve("archive");
         Path dropped = Files.createDirectories(archive.resolve("download"));
-        // four time adjustments within a week, more than the 2 the default limits allow
+        // four time adjustments within a week, more than the 2 the default limits allow, and two
+        // security breaches: motion sensor authentication (0x11) and case opening (0x17)
         Files.write(dropped.resolve("quickcheck.DDD"), new VuFile().overview().activities()
-                .eventsAndFaults(DAY, DAY + 86_400, DAY + 2 * 86_400, DAY + 3 * 86_400).detailedSpeed().technicalData(0xA1).toByteArray());
+                .eventsAndFaults(new int[] {0x11, 0x17}, DAY, DAY + 86_400, DAY + 2 * 86_400, DAY + 3 * 86_400).detailedSpeed().technicalData(0xA1).toByteArray());
         // downloaded an hour later, so the archive keeps it apart from the quick check
         Files.write(dropped.resolve("download.DDD"), new VuFile().overview(DAY + 7 * 86_400 + 3_600).technicalData(0xA1).toByteArray());
         // a second quick check and a second download of the day, the latter with two company locks
@@ -140,6 +141,9 @@ class WorkshopTabsTest {
         String printed = String.join("\n", ShownDialogs.printed(viewer));
         viewer.dispose();
         assertTrue(printed.contains("Compare the time adjustments of the vehicle unit with the workshop cards"), printed);
+        // both security breaches are BR1; each prints its own procedure
+        assertTrue(printed.contains("Check the motion sensor and its pairing"), printed);
+        assertTrue(printed.contains("Check the housing and the seals of the vehicle unit"), printed);
     }
 
     @Test
