@@ -123,9 +123,9 @@ public class BreachPrintDataSource extends DeviceReport implements Comparator {
 				values[j][6] = breachItem.getShortDescription(); // shortDescription
 
 				// Start and end (UTC seconds) are wrapped as Date here; the format methods read them
-				// back with getTime().
+				// back with getTime(). An end of 0 (none) is left empty.
 				values[j][7] = new Date(breachItem.getStartTime() * 1000L);
-				values[j][8] = new Date(breachItem.getEndTime() * 1000L);
+				values[j][8] = breachItem.getEndTime() == 0 ? null : new Date(breachItem.getEndTime() * 1000L);
 
 			}
 
