@@ -251,8 +251,8 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 
 
 	/**
-	 * Only the first path of the set is read, so a set with no paths throws here. The index is
-	 * moved to the last entry whatever the set passed in, and progress shows as complete.
+	 * Only the first path of the set is read, so a set with no paths throws here. The index and
+	 * progress are set to the set passed in.
 	 */
 	private void showEquipment(DownloadSet equipment) {
 		Path[] paths = equipment.getPaths();
@@ -260,10 +260,10 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 		
 		DownloadInfo equipmentInfo = equipment.getInfo();
 
-		currentIndex = equipmentList.size()-1;
+		currentIndex = equipmentList.indexOf(equipment);
 		updateNavigationButtons();
 		
-		navigationPanel.updateProgress(equipmentList.size(), equipmentList.size(), equipmentInfo.getTimestamp());
+		navigationPanel.updateProgress(currentIndex + 1, equipmentList.size(), equipmentInfo.getTimestamp());
 		loadCompanyLocks(filePath);
 
 		Insets insets = new Insets(0, 0, 0, 0);
