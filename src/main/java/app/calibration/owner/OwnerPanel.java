@@ -417,18 +417,17 @@ public class OwnerPanel extends FormPanel implements KeyListener, ActionListener
   }
 
   /**
-   * Fills the form from the first company that starts with the typed text, so typing "Ba" loads
-   * the first stored company beginning with "Ba". The match is case-sensitive and takes the
-   * earliest row. Null, empty or blank text, or no match at all, clears every field, country
-   * included. Sources other than companyField are ignored.
+   * Fills the form from the first company whose stored name equals the text, as saveOwnerRecord
+   * matches it. The match is case-sensitive and takes the earliest row. Null, empty or blank
+   * text, or no match at all, clears every field, country included. Sources other than
+   * companyField are ignored.
    */
   private void loadRecord(Object source, final String text) {
     boolean contains = false;
 
     if (source.equals(companyField)) {
       for (int i = 0; i < ownerData[0].size(); i++) {
-          // Matches by prefix of the stored name, not by equality, unlike saveOwnerRecord.
-          if (text != null && text.trim().length() > 0 && ((String) ownerData[0].get(i)).startsWith(text)) {
+          if (text != null && text.trim().length() > 0 && ((String) ownerData[0].get(i)).equals(text)) {
           nameField.setText((String) ownerData[1].get(i));
           addressField.setText((String) ownerData[2].get(i));
           countryField.setText((String) ownerData[3].get(i));
