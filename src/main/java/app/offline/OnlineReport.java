@@ -556,8 +556,9 @@ public class OnlineReport implements Runnable {
 
                             // Check if there are pending inspection files that have to be saved
                             setPendingCount(offlineStore.countReports());
-                            // Drains every stored report before the kipas queue is touched; each
-                            // one is removed after its attempt, whether or not the save worked.
+                            // Drains the stored reports before the kipas queue is touched; each
+                            // one is removed once its save worked, and one not saved ends the
+                            // drain and stays for the next pass.
                             while (getPendingCount() > 0) {
                                 System.out.println("Saving offline inspection\n");
                                 String data = offlineStore.getAnyReport();
@@ -580,13 +581,17 @@ public class OnlineReport implements Runnable {
                                     // Offline inspection records contain always an unchecked seal
                                     // number. The seal number has to be checked
                                     OnlineReport.Result onlineResult = instance.validateSeal(cardid, sealNo, vin);
+                                    OnlineReport.Result saveResult = null;
                                     if (onlineResult == OnlineReport.Result.ALL_OK) {
-                                        instance.saveOnline(parser, data, false);
+                                        saveResult = instance.saveOnline(parser, data, false);
                                     } else if (onlineResult == OnlineReport.Result.IS_UPDATE) {
-                                        instance.saveOnline(parser, data, true);
+                                        saveResult = instance.saveOnline(parser, data, true);
+                                    }
+                                    if (saveResult != OnlineReport.Result.ALL_OK && saveResult != OnlineReport.Result.NEW_WORKSHOP_ID) {
+                                        break;
                                     }
 
-                                    // Remove the offline inspection record
+                                    // Remove the offline inspection record once it is saved
                                     offlineStore.removeReport(calibration.getCounterState().getVin());
                                     setPendingCount(offlineStore.countReports());
                                 }

@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -22,6 +25,7 @@ import app.settings.ComponentId;
 import app.settings.Configuration;
 import app.workshop3.WorkshopPanel;
 import card.CardBytes;
+import com.sun.net.httpserver.HttpExchange;
 import identification.CardIdentification;
 import reportserver.ReportServer;
 import sync.storage.EquipmentManager;
@@ -37,7 +41,18 @@ class OnlineReportTest {
 
     /** Each request the server answered, with its answer. */
     static final List<JSONObject[]> answered = new CopyOnWriteArrayList<>();
+    /** The number of next requests the server drops unanswered, as a lost connection does. */
+    static final AtomicInteger lose = new AtomicInteger();
     static final ReportServer server = new ReportServer() {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            if (lose.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                exchange.close();
+            } else {
+                super.handle(exchange);
+            }
+        }
+
         @Override
         protected synchronized JSONObject answer(JSONObject request, String link) throws JSONException {
             JSONObject answer = super.answer(request, link);
@@ -112,6 +127,30 @@ class OnlineReportTest {
         assertEquals("C-1", sent.getJSONObject("inspection").getString("certificate"));
         assertEquals("123456", sent.getJSONObject("device").getString("serialno"));
         assertEquals("987654", sent.getJSONObject("device").getJSONObject("sensor").getString("serialno"));
+    }
+
+    @Test
+    void calibrationsStoredWhileTheServerIsStoppedStayUntilSavedWhenARequestIsLost() throws Exception {
+        StartFolder.key().counterA = 10;
+        server.stop();
+        for (int i = 5; i <= 7; i++) {
+            module.saveInspection(OnlineServer.calibration(CARD, "WDB0000000000000" + i, "S-" + i), false);
+        }
+        assertTrue(status().endsWith(" 7 / 10"), status());
+
+        // the first request of the upload is lost: HttpURLConnection sends it a second time
+        lose.set(2);
+        server.start(port);
+        ShownDialogs.await(() -> status().endsWith("10 / 10"));
+        List<String> saved = new ArrayList<>();
+        for (JSONObject[] request : answered) {
+            if (request[0].getString("function").equals("saveinspection")) {
+                saved.add(request[0].getJSONObject("vehicle").getString("vin"));
+            }
+        }
+        for (int i = 5; i <= 7; i++) {
+            assertTrue(saved.contains("WDB0000000000000" + i), saved.toString());
+        }
     }
 
     @Test
