@@ -112,15 +112,15 @@ public class LogEntry {
     public void erase(KeyedApduChannel cardAPDU) throws CardException {
         cardAPDU.selectFile((byte)0x02, (byte)0x0C, 0x0603);
         byte[] data = new byte[]{0x04};
-        cardAPDU.writeBinary(1 + 13 * index, data);
-        data = new byte[]{(byte)index++};
+        cardAPDU.writeBinary(1 + 13 * index + 12, data);
+        data = new byte[]{(byte)index};
         cardAPDU.writeBinary(0, data);
         data = new byte[12];
         for(int i = 0; i < 12; i++)
             data[i] = 0x00;
         cardAPDU.writeBinary(1 + 13 * index, data);
         data = new byte[]{0x00};
-        cardAPDU.writeBinary(1 + 13 * index, data);
+        cardAPDU.writeBinary(1 + 13 * index + 12, data);
         // The in-memory fields are reset to the values the constructor uses for an empty entry.
         this.empty = true;
         this.uid = new CardUid((byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00);
