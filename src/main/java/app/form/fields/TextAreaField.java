@@ -9,6 +9,7 @@ import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
@@ -94,8 +95,7 @@ public class TextAreaField extends FormElement {
 		try {
 			if (value instanceof String) {
 				String in = (String)value;
-				in = in.replaceAll("\\\\n", "\n");
-				in = in.replaceAll("\\\\\\\\", "\\\\");
+				in = Pattern.compile("\\\\([\\\\n])").matcher(in).replaceAll(m -> m.group(1).equals("n") ? "\n" : "\\\\");
 				textArea.setText(in);
 			} else {
 				textArea.setText(value.toString());
