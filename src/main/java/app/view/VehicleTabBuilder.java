@@ -94,7 +94,7 @@ public class VehicleTabBuilder
 
 							// The events and faults tab is only shown when the log holds at least
 							// one event or one fault record.
-							if(deviceMaster.getLog().getEventRecords().length > 0 || deviceMaster.getLog().getFaultRecords().length > 0)
+							if(deviceMaster.getLog().getEventRecords().length > 0 || deviceMaster.getLog().getDetailedRecords().length > 0)
 							{
 								CardNumberPanel jPanelEventsFaultsEventsFaultData = new CardNumberPanel(translation);
 								viewer.addTab(translation.translate("EVENTS_AND_FAULTS_TAB"), jPanelEventsFaultsEventsFaultData, new EventsFaultsViewer(translation, deviceMaster, jPanelEventsFaultsEventsFaultData, "UTC"));

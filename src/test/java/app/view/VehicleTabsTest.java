@@ -6,13 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.activity2.ActivityPanel;
+import app.activity2.EquipmentFilterPanel;
+import app.database.DbType;
 import app.dialog.ShownDialogs;
+import app.dialog.StartFolder;
 import app.statistics.DriverStatisticsPanel;
 import app.vehicle.VehicleDownloadPanel;
 import app.viewer.common.CommonDataReport;
@@ -20,8 +25,12 @@ import app.viewer.speed.SpeedProfileReport;
 import card.ui.CardNumberPanel;
 import card.ui.OverspeedingPanel;
 import downloadapi.Download;
+import sync.storage.EquipmentManager;
 import translation.ResourceTranslator;
 import translation.WorkshopReportBundle;
+import valnovia.ValnoViaManager;
+import valrotix.download.DownloadInfo;
+import valrotix.download.FileType;
 import viewer.EventsFaultsViewer;
 import viewer.OverspeedingViewer;
 
@@ -80,5 +89,33 @@ class VehicleTabsTest {
 		assertEquals("45", statistics.get(0), "average speed");
 		assertEquals("2", statistics.get(1), "overspeedings that day");
 		assertEquals("1.5", statistics.get(2).replace(',', '.'), "driven km");
+	}
+
+	@Test
+	void faultsOnlyDownloadShowsItsEventsTabAndItsSpeedProfileOpensOnItsLastDay() throws Exception {
+		StartFolder.plugIn();
+		EquipmentManager.init(ValnoViaManager.getInstance(), true, false);
+		StartFolder.open();
+		StartFolder.awaitOnline(DbType.DB_TYPE_DOWNLOAD);
+		// TREP 03 with one fault and no events, overspeedings or time adjustments; the speeds
+		// start at 00:00 of DAY
+		VuFile file = new VuFile().overview().n(0x7603, 2).n(1, 1).n(0x31, 1).n(1, 1).n(VuFile.DAY + 600, 4).n(VuFile.DAY + 900, 4);
+		file.card("").card("").card("").card("").n(0, 1).n(VuFile.DAY, 4).n(VuFile.DAY, 4).n(0, 1).n(0, 1).n(0, 1).fill(0, 128).detailedSpeed();
+		DownloadInfo info = EquipmentManager.createEquipmentChecked(FileType.MASSMEMORY, Files.write(dir.resolve("vu.DDD"), file.toByteArray()), 0, true);
+		Viewer viewer = new Viewer(null);
+		JTabbedPane tabs = ShownDialogs.onEdt(() -> {
+			EquipmentFilterPanel settings = (EquipmentFilterPanel) viewer.createSettings();
+			ActivityPanel report = viewer.createReport();
+			settings.getEquipmentPanel().loadContainer(info.toExport(false));
+			return ShownDialogs.all(report, JTabbedPane.class).get(0);
+		});
+
+		CardNumberPanel events = (CardNumberPanel) tabs.getComponentAt(tabs.indexOfTab(translation.translate("EVENTS_AND_FAULTS_TAB")));
+		assertEquals(1, events.getTable().getRowCount(), "the fault");
+
+		DriverStatisticsPanel speed = (DriverStatisticsPanel) tabs.getComponentAt(tabs.indexOfTab(translation.translate("SPEEDPROFILE_TAB")));
+		assertEquals(VuFile.DAY * 1000L, speed.getDateComboBox().getDate().getTime());
+		java.util.List<String> statistics = fieldTexts(speed);
+		assertEquals("45", statistics.get(statistics.size() - 3), "average speed");
 	}
 }

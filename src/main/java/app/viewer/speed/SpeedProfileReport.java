@@ -185,14 +185,6 @@ public class SpeedProfileReport extends DeviceReport implements ActionListener, 
         }
         if (endDate != null) {
             endCalendar.setTime(endDate);
-            // an end exactly at midnight belongs to the previous day
-            if (endCalendar.get(Calendar.HOUR_OF_DAY) == 0
-                    && endCalendar.get(Calendar.MINUTE) == 0
-                    && endCalendar.get(Calendar.SECOND) == 0
-                    && endCalendar.get(Calendar.MILLISECOND) == 0) {
-                // For example, a last boundary at 2024-03-05 00:00:00.000 UTC selects 2024-03-04.
-                endCalendar.add(Calendar.DATE, -1);
-            }
         }
         ActivityDateModel model = new ActivityDateModel(activities, startCalendar, endCalendar);
         // The calendars stay in UTC; only the model is shown in the user's zone.
@@ -201,7 +193,6 @@ public class SpeedProfileReport extends DeviceReport implements ActionListener, 
         dateComboBox.setDateModel(model);
         dateComboBox.setCalendar(endCalendar);
         dateComboBox.setLocale(locale);
-        // The statistics use the adjusted end day, but the chart gets the unadjusted endDate.
         updateDayStatistics(endCalendar);
         if (speedBlocks != null && speedBlocks.length > 0) {
             SpeedGraph speedChart = summaryPanel.getSpeedChart();
@@ -283,9 +274,8 @@ public class SpeedProfileReport extends DeviceReport implements ActionListener, 
                 int[] speedVal = vuDetailedSpeedBlock.getSpeeds();
                 // one speed value per second of the block
                 for (int i = 0; i < 60; i++) {
-                    // Both ends are inclusive, so a second that falls exactly on endDate is
-                    // counted in this day as well as the next.
-                    if ((beginDate + i) >= startDate && (beginDate + i) <= endDate) {
+                    // The day ends before endDate, which is the first second of the next day.
+                    if ((beginDate + i) >= startDate && (beginDate + i) < endDate) {
                         int speedValue = speedVal[i];
                         // A value of 0 means standing and 0xFF means invalid, so neither is
                         // averaged.
