@@ -75,7 +75,7 @@ public class CheckingStates {
    */
   public void setFaultsState(int checkingState) {
     synchronized (this) {
-      placesState = checkingState;
+      faultsState = checkingState;
     }
   }
 
@@ -103,7 +103,7 @@ public class CheckingStates {
 
   public void setPlacesState(int checkingState) {
     synchronized (this) {
-      faultsState = checkingState;
+      placesState = checkingState;
     }
   }
   /**

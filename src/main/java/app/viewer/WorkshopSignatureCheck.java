@@ -80,9 +80,10 @@ public class WorkshopSignatureCheck extends DeviceReport {
 				VuOverviewBlock[] activities = deviceMaster2.getRecordsAll();
 
 				int offset = 0;
-				// The scan stops at the first failed record, so later blocks get no message at
-				// all.
-				for (int k = 0; k < activities.length && checkOK; k++) {
+				// Every record of every block is checked; a block fails when one of its records
+				// fails.
+				for (int k = 0; k < activities.length; k++) {
+					boolean blockOK = true;
 					int startPos = 0;
 					int end = 0;
 					int len = activities[k].getRawData().length;
@@ -118,8 +119,9 @@ public class WorkshopSignatureCheck extends DeviceReport {
 						System.arraycopy(activities[k].getRawData(), startPos + offset, data, 0,
 								end - startPos - offset - 128);
 						System.arraycopy(activities[k].getRawData(), end - 128, signatureData, 0, 128);
-						checkOK = signature.verifySignature(data, signatureData);
-						checkingResultStr = checkOK ? "OK" : "NOK";
+						blockOK = signature.verifySignature(data, signatureData) && blockOK;
+						checkOK = checkOK && blockOK;
+						checkingResultStr = blockOK ? "OK" : "NOK";
 						massMemoryResults.putMessage(activities[k].getTimeReal(), checkingResultStr);
 						if (!(end == len)) {
 							// Passing 0 + offset as the start makes the 251-byte alignment count
