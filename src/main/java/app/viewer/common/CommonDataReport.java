@@ -333,7 +333,7 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
                     controlTypeStr += translation.translate("DISPLAY");
                 }
                 values[i][4] = controlTypeStr;
-                values[i][5] = TachoDescriptions.getNationCode(controlActivity.getActivityCount()) + " / " + CardNumberFormatter.formatCardNumber(controlActivity.getDescription(), controlActivity.getTypeCode(), controlActivity.getTypeCode());
+                values[i][5] = TachoDescriptions.getNationCode(controlActivity.getActivityCount()) + " / " + CardNumberFormatter.formatCardNumber(controlActivity.getDescription(), controlActivity.getTypeCode(), controlActivity.getFlag());
             }
         }
         TableCellRenderer[] tableCellRenderers = new TableCellRenderer[colSize];
