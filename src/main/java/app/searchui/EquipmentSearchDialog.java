@@ -282,15 +282,14 @@ public class EquipmentSearchDialog {
 
 			// Get all equipment for vehicle sorted by date.
 			TreeSet t = new TreeSet(new Comparator() {
-				// Ordered by timestamp alone, so two records with equal timestamps count as
-				// duplicates and only the first is kept.
 				@Override
 				public int compare(Object x, Object y) {
 					ContainerRecord a = (ContainerRecord) x;
 					ContainerRecord b = (ContainerRecord) y;
 
-					// Compare by timestamps, newest first.
-					return Long.compare(b.getContainerInfo().getTimestamp(), a.getContainerInfo().getTimestamp());
+					// Compare by timestamps, newest first, with ContainerInfo.compareTo as a tie-break.
+					int ret = Long.compare(b.getContainerInfo().getTimestamp(), a.getContainerInfo().getTimestamp());
+					return ret != 0 ? ret : b.getContainerInfo().compareTo(a.getContainerInfo());
 				}
 			});
 
@@ -312,8 +311,9 @@ public class EquipmentSearchDialog {
 					ContainerRecord a = (ContainerRecord) x;
 					ContainerRecord b = (ContainerRecord) y;
 
-					// Compare by timestamps, newest first.
-					return Long.compare(b.getContainerInfo().getTimestamp(), a.getContainerInfo().getTimestamp());
+					// Compare by timestamps, newest first, with ContainerInfo.compareTo as a tie-break.
+					int ret = Long.compare(b.getContainerInfo().getTimestamp(), a.getContainerInfo().getTimestamp());
+					return ret != 0 ? ret : b.getContainerInfo().compareTo(a.getContainerInfo());
 				}
 			});
 
@@ -376,8 +376,9 @@ public class EquipmentSearchDialog {
 					ContainerRecord a = (ContainerRecord) x;
 					ContainerRecord b = (ContainerRecord) y;
 
-					// Compare by timestamps, newest first.
-					return Long.compare(b.getContainerInfo().getTimestamp(), a.getContainerInfo().getTimestamp());
+					// Compare by timestamps, newest first, with ContainerInfo.compareTo as a tie-break.
+					int ret = Long.compare(b.getContainerInfo().getTimestamp(), a.getContainerInfo().getTimestamp());
+					return ret != 0 ? ret : b.getContainerInfo().compareTo(a.getContainerInfo());
 				}
 			});
 
@@ -397,8 +398,9 @@ public class EquipmentSearchDialog {
 					ContainerRecord a = (ContainerRecord) x;
 					ContainerRecord b = (ContainerRecord) y;
 
-					// Compare by timestamps, newest first.
-					return Long.compare(b.getContainerInfo().getTimestamp(), a.getContainerInfo().getTimestamp());
+					// Compare by timestamps, newest first, with ContainerInfo.compareTo as a tie-break.
+					int ret = Long.compare(b.getContainerInfo().getTimestamp(), a.getContainerInfo().getTimestamp());
+					return ret != 0 ? ret : b.getContainerInfo().compareTo(a.getContainerInfo());
 				}
 			});
 

@@ -1,5 +1,6 @@
 package app.view;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
@@ -12,6 +13,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.plaf.basic.BasicArrowButton;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,36 +24,38 @@ import app.database.DbType;
 import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 import app.prideria.AppConfig;
+import app.searchui.DateSortPanel;
+import app.searchui.EquipmentListPanel;
+import card.CardBytes;
 import sync.storage.EquipmentManager;
 import valnovia.ValnoViaManager;
 import valrotix.download.FileType;
 
-/** The viewer's search popup: an earlier offered day picked in its date chooser lists that day's downloads. */
+/**
+ * The viewer's search popup: an earlier offered day picked in its date chooser lists that day's
+ * downloads; the search by owner lists each download of the owner.
+ */
 class ViewerSearchTest {
 
 	@TempDir
 	Path dir;
 
-	@Test
-	void anEarlierDayPickedInTheSearchPopupListsItsDownloads() throws Exception {
+	@BeforeAll
+	static void openStartFolder() throws Exception {
 		StartFolder.plugIn();
 		EquipmentManager.init(ValnoViaManager.getInstance(), true, false);
 		StartFolder.open();
 		StartFolder.awaitOnline(DbType.DB_TYPE_DOWNLOAD);
+	}
+
+	@Test
+	void anEarlierDayPickedInTheSearchPopupListsItsDownloads() throws Exception {
 		long earlier = VuFile.DAY + 7 * 86_400; // 15 January 2022
 		for (long day : new long[] { earlier, earlier + 2 * 86_400 }) {
 			Path file = Files.write(dir.resolve(day + ".DDD"), new VuFile().overview(day + 3_600).toByteArray());
 			EquipmentManager.createEquipmentChecked(FileType.MASSMEMORY, file, 0, true);
 		}
-		Viewer viewer = new Viewer(null);
-		JFrame frame = ShownDialogs.onEdt(() -> {
-			JFrame f = new JFrame();
-			f.add(viewer.createSettings());
-			viewer.createReport();
-			f.pack();
-			f.setVisible(true);
-			return f;
-		});
+		JFrame frame = showViewer();
 		ShownDialogs.onEdt(() -> ShownDialogs.button(frame, "SEARCH_DIALOG").doClick());
 		ShownDialogs.onEdt(() -> ShownDialogs.all(shown(DateComboBox.class), BasicArrowButton.class).get(0).doClick());
 		for (AbstractButton day : ShownDialogs.all(shown(DateChooserPanel.class), AbstractButton.class)) {
@@ -62,6 +66,34 @@ class ViewerSearchTest {
 		ShownDialogs.onEdt(() -> ShownDialogs.button(shown(DateComboBox.class).getTopLevelAncestor(), "EQUIPMENT_CMD_0").doClick());
 		String date = AppConfig.getInstance().formatDate(earlier * 1000);
 		assertTrue(ShownDialogs.texts(frame).contains(date), ShownDialogs.texts(frame));
+	}
+
+	@Test
+	void twoSameTimeDownloadsOfOneHolderGiveTwoResultsByOwner() throws Exception {
+		for (String number : new String[] { "D000000012345001", "D000000012345101" }) {
+			Path file = Files.write(dir.resolve(number + ".DDD"), CardBytes.workshopCard(number));
+			EquipmentManager.createEquipmentChecked(FileType.WORKSHOP_CARD, file, VuFile.DAY + 3_600, true);
+		}
+		JFrame frame = showViewer();
+		ShownDialogs.onEdt(() -> ShownDialogs.button(frame, "SEARCH_DIALOG").doClick());
+		// the owner search opens with the only owner, Karl Schmidt, chosen
+		ShownDialogs.onEdt(() -> ShownDialogs.button(shown(DateSortPanel.class), DateSortPanel.SORT_BY_CARD).doClick());
+		List<AbstractButton> results = ShownDialogs.all(shown(EquipmentListPanel.class), AbstractButton.class);
+		ShownDialogs.onEdt(() -> ShownDialogs.button(frame, "SEARCH_DIALOG").doClick());
+		assertEquals(2, results.size());
+	}
+
+	/** The viewer's search panel in a shown frame, as the main window builds it. */
+	private static JFrame showViewer() throws Exception {
+		Viewer viewer = new Viewer(null);
+		return ShownDialogs.onEdt(() -> {
+			JFrame f = new JFrame();
+			f.add(viewer.createSettings());
+			viewer.createReport();
+			f.pack();
+			f.setVisible(true);
+			return f;
+		});
 	}
 
 	/** The first component of this type in a shown window. */
