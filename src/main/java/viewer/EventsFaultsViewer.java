@@ -395,7 +395,6 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 		long compDateVal = 0;
 		long actDateValStart = 0;
 		long actDateValEnd = 0;
-		long actDateVal = 0;
 		if (dateRange == 0) {
 			// from date
 			compDateVal = Long.MAX_VALUE;
@@ -403,13 +402,11 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 				actDateValStart = eventsFaults[noOfDatasets].getEventTimeStamp();
 				actDateValEnd = eventsFaults[noOfDatasets].getEventDistance();
 
-				if (actDateValStart < actDateValEnd) {
-					actDateVal = actDateValStart;
-				} else {
-					actDateVal = actDateValEnd;
+				if (actDateValStart < compDateVal && actDateValStart != 0) {
+					compDateVal = actDateValStart;
 				}
-				if (actDateVal < compDateVal && actDateVal != 0) {
-					compDateVal = actDateVal;
+				if (actDateValEnd < compDateVal && actDateValEnd != 0) {
+					compDateVal = actDateValEnd;
 				}
 
 				noOfDatasets--;
@@ -421,13 +418,11 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 				actDateValStart = eventsFaults[noOfDatasets].getEventTimeStamp();
 				actDateValEnd = eventsFaults[noOfDatasets].getEventDistance();
 
-				if (actDateValStart > actDateValEnd) {
-					actDateVal = actDateValStart;
-				} else {
-					actDateVal = actDateValEnd;
+				if (actDateValStart > compDateVal && actDateValStart != 0xffffffffL) {
+					compDateVal = actDateValStart;
 				}
-				if (actDateVal > compDateVal && actDateVal != 0xffffffffL) {
-					compDateVal = actDateVal;
+				if (actDateValEnd > compDateVal && actDateValEnd != 0xffffffffL) {
+					compDateVal = actDateValEnd;
 				}
 				noOfDatasets--;
 			}

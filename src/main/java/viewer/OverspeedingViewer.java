@@ -315,7 +315,6 @@ public class OverspeedingViewer extends DeviceReport implements ListSelectionLis
 		long compDateVal = 0L;
 		long actDateValStart = 0L;
 		long actDateValEnd = 0L;
-		long actDateVal = 0L;
 		if (dateRange == 0) {
 			// from date
 			compDateVal = Long.MAX_VALUE;
@@ -323,13 +322,11 @@ public class OverspeedingViewer extends DeviceReport implements ListSelectionLis
 				actDateValStart = overspeedingRecords[noOfDatasets].getFaultStart();
 				actDateValEnd = overspeedingRecords[noOfDatasets].getFaultEnd();
 
-				if (actDateValStart < actDateValEnd) {
-					actDateVal = actDateValStart;
-				} else {
-					actDateVal = actDateValEnd;
+				if (actDateValStart < compDateVal && actDateValStart != 0) {
+					compDateVal = actDateValStart;
 				}
-				if (actDateVal < compDateVal && actDateVal != 0) {
-					compDateVal = actDateVal;
+				if (actDateValEnd < compDateVal && actDateValEnd != 0) {
+					compDateVal = actDateValEnd;
 				}
 
 				noOfDatasets--;
@@ -341,13 +338,11 @@ public class OverspeedingViewer extends DeviceReport implements ListSelectionLis
 				actDateValStart = overspeedingRecords[noOfDatasets].getFaultStart();
 				actDateValEnd = overspeedingRecords[noOfDatasets].getFaultEnd();
 
-				if (actDateValStart > actDateValEnd) {
-					actDateVal = actDateValStart;
-				} else {
-					actDateVal = actDateValEnd;
+				if (actDateValStart > compDateVal && actDateValStart != 0xffffffffL) {
+					compDateVal = actDateValStart;
 				}
-				if (actDateVal > compDateVal && actDateVal != 0xffffffffL) {
-					compDateVal = actDateVal;
+				if (actDateValEnd > compDateVal && actDateValEnd != 0xffffffffL) {
+					compDateVal = actDateValEnd;
 				}
 				noOfDatasets--;
 			}

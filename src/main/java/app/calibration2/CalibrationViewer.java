@@ -270,7 +270,7 @@ public class CalibrationViewer extends CardReport implements ListSelectionListen
 
     private String formatDateRange(int dateRange) {
         // dateRange 0 finds the earliest nonzero next calibration date, any other value the latest
-        // one not equal to 0xffffffff.
+        // one that is set (0xffffffff in seconds marks it unset).
         int i = this.records.length - 1;
         long compDateVal = 0L;
         long actDateVal = 0L;
@@ -287,7 +287,7 @@ public class CalibrationViewer extends CardReport implements ListSelectionListen
             compDateVal = Long.MIN_VALUE;
             while (i >= 0) {
                 actDateVal = this.records[i].getNextCalibrationDate();
-                if ((actDateVal > compDateVal) && (actDateVal != 0xffffffffL)) {
+                if ((actDateVal > compDateVal) && (actDateVal / 1000L != 0xffffffffL)) {
                     compDateVal = actDateVal;
                 }
                 i--;
@@ -297,9 +297,9 @@ public class CalibrationViewer extends CardReport implements ListSelectionListen
         DateFormat df =
                 SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM,
                         SimpleDateFormat.MEDIUM, AppConfig.getInstance().getLocale());
-        // Subtracts 2 * 86400, which is 172800 ms, about 173 seconds, from a millisecond value; if
-        // no record qualified, the MAX or MIN sentinel is formatted.
-        return df.format(new Date(compDateVal - 2 * 86400));
+        // Moves the millisecond value back by two days; if no record qualified, the MAX or MIN
+        // sentinel is formatted.
+        return df.format(new Date(compDateVal - 2 * 86400 * 1000L));
     }
 
     private void buildFileName(CardFileAccess cardDataInterface)

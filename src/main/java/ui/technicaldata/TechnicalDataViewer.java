@@ -143,8 +143,8 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
         long actDateVal = 0;
 
         // A dateRange of 0 gives the earliest next-calibration date, skipping 0 entries. Any other
-        // value gives the latest one, skipping 0xFFFFFFFF entries. If every entry is skipped, the
-        // Long.MAX_VALUE or Long.MIN_VALUE start value is what gets formatted.
+        // value gives the latest one, skipping unset (0xFFFFFFFF seconds) entries. If every entry
+        // is skipped, the Long.MAX_VALUE or Long.MIN_VALUE start value is what gets formatted.
         if (dateRange == 0) {
             compDateVal = Long.MAX_VALUE;
             while (noOfDatasets >= 0) {
@@ -158,7 +158,7 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
             compDateVal = Long.MIN_VALUE;
             while (noOfDatasets >= 0) {
                 actDateVal = calibrationRecords[noOfDatasets].getNextCalibrationDate();
-                if (actDateVal > compDateVal && actDateVal != 0xFFFFFFFFL) {
+                if (actDateVal > compDateVal && actDateVal / 1000L != 0xFFFFFFFFL) {
                     compDateVal = actDateVal;
                 }
                 noOfDatasets--;
@@ -168,9 +168,8 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
                 SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM,
                         DateFormat.MEDIUM, AppConfig.getInstance().getLocale());
 
-        // Subtracts 172800 before formatting, and Date takes milliseconds, so the shift is 172.8
-        // seconds. It is not two days; two days would be 172800 seconds.
-        return df.format(new Date(compDateVal - 172800L));
+        // Moves the millisecond value back by two days (172800 seconds) before formatting.
+        return df.format(new Date(compDateVal - 172800L * 1000L));
     }
 
     public ObjectTableModel getTableData() {

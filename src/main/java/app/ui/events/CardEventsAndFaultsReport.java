@@ -300,41 +300,36 @@ public class CardEventsAndFaultsReport extends CardReport implements ListSelecti
 		// Scans every record, including those skipped in the table, from the last one backwards.
 		int noOfDatasets = cardEventFaults.length-1;
 		long compDateVal = 0;
-		long actDateVal = 0;
 		long actDateValStart = 0;
 		long actDateValEnd = 0;
 
 		if (dateRange == 0) {
-			// Lower bound: the smaller of start and end per record, ignoring 0; if every candidate
+			// Lower bound: the earliest start or end time, ignoring 0; if every candidate
 			// is 0, Long.MAX_VALUE reaches the formatter unchanged.
 			compDateVal = Long.MAX_VALUE;
 			while (noOfDatasets >= 0) {
 				actDateValStart = cardEventFaults[noOfDatasets].getStartTime();
 				actDateValEnd = cardEventFaults[noOfDatasets].getEndTime();
-				if (actDateValStart < actDateValEnd) {
-					actDateVal = actDateValStart;
-				} else {
-					actDateVal = actDateValEnd;
+				if (actDateValStart < compDateVal && actDateValStart != 0) {
+					compDateVal = actDateValStart;
 				}
-				if (actDateVal < compDateVal && actDateVal != 0) {
-						compDateVal = actDateVal;
+				if (actDateValEnd < compDateVal && actDateValEnd != 0) {
+					compDateVal = actDateValEnd;
 				}
 				noOfDatasets--;
 			}
 		} else {
-			// Upper bound: the larger of start and end per record, ignoring the 0xFFFFFFFF marker;
+			// Upper bound: the latest start or end time, ignoring the 0xFFFFFFFF marker;
 			// with no records Long.MIN_VALUE is formatted.
 			compDateVal = Long.MIN_VALUE;
 			while (noOfDatasets >= 0) {
 				actDateValStart = cardEventFaults[noOfDatasets].getStartTime();
 				actDateValEnd = cardEventFaults[noOfDatasets].getEndTime();
-				if (actDateValStart > actDateValEnd) {
-					actDateVal = actDateValStart;
-				} else {
-					actDateVal = actDateValEnd;
+				if (actDateValStart > compDateVal && actDateValStart != 0xFFFFFFFFl) {
+					compDateVal = actDateValStart;
 				}
-				if (actDateVal > compDateVal && actDateVal != 0xFFFFFFFFl) {
-						compDateVal = actDateVal;
+				if (actDateValEnd > compDateVal && actDateValEnd != 0xFFFFFFFFl) {
+					compDateVal = actDateValEnd;
 				}
 				noOfDatasets--;
 			}
