@@ -92,15 +92,15 @@ public class CardSignatureCheck extends CardReport {
 
 			cardPanel.setApplicationId(stateText(cardCheckResults.getDriverState()));
 			cardPanel.setDownloadDriver(stateText(cardCheckResults.getVehicleState()));
-			cardPanel.setSpecificCond(stateText(cardCheckResults.getTimeState()));
-			cardPanel.setCurrentUsage(stateText(cardCheckResults.getLocationState()));
+			cardPanel.setSpecificCond(stateText(cardCheckResults.getPrintState()));
+			cardPanel.setCurrentUsage(stateText(cardCheckResults.getTimeState()));
 			cardPanel.setDriverActivity(stateText(cardCheckResults.getSigningState()));
 			cardPanel.setVehicleUsed(stateText(cardCheckResults.getControlState()));
 			cardPanel.setDrivingLicense(stateText(cardCheckResults.getTachoState()));
 			cardPanel.setEvents(stateText(cardCheckResults.getSpeedState()));
 			cardPanel.setFaults(stateText(cardCheckResults.getOverspeedState()));
 			cardPanel.setIdentification(stateText(cardCheckResults.getDownloadState()));
-			cardPanel.setPlaces(stateText(cardCheckResults.getPrintState()));
+			cardPanel.setPlaces(stateText(cardCheckResults.getLocationState()));
 			// The status and flag states hold the CA certificate and card certificate results, as
 			// set through keys 11 and 12 in setCheckResult.
 			cardPanel.setCaCertificate(stateText(cardCheckResults.getStatusState()));
@@ -188,15 +188,15 @@ public class CardSignatureCheck extends CardReport {
 			values[0][1] = stateText(cardCheckResults.getFlagState());
 			values[0][2] = stateText(cardCheckResults.getDriverState());
 			values[0][3] = stateText(cardCheckResults.getVehicleState());
-			values[0][4] = stateText(cardCheckResults.getTimeState());
-			values[0][5] = stateText(cardCheckResults.getLocationState());
+			values[0][4] = stateText(cardCheckResults.getPrintState());
+			values[0][5] = stateText(cardCheckResults.getTimeState());
 			values[0][6] = stateText(cardCheckResults.getSigningState());
 			values[0][7] = stateText(cardCheckResults.getControlState());
 			values[0][8] = stateText(cardCheckResults.getTachoState());
 			values[0][9] = stateText(cardCheckResults.getSpeedState());
 			values[0][10] = stateText(cardCheckResults.getOverspeedState());
 			values[0][11] = stateText(cardCheckResults.getDownloadState());
-			values[0][12] = stateText(cardCheckResults.getPrintState());
+			values[0][12] = stateText(cardCheckResults.getLocationState());
 		}
 		if (parsingOK) {
 			values[0][13] = stateText(1);
@@ -255,32 +255,32 @@ public class CardSignatureCheck extends CardReport {
 								switch (state) {
 								case 4:
 									if (cardData2.isRegistered()) {
-										signatureData = cardData2.getEfCompanyLocks();
+										signatureData = cardData2.getEfRoadSide();
 										// A file without signature bytes is skipped and leaves its
 										// result unset.
 										dataToCheckExists = (signatureData.length > 0) ? true : false;
-										data = cardData2.getEfVehiclesUsed();
+										data = cardData2.getEfEventsData();
 									}
 									break;
 								case 5:
 									if (cardData2.isVerified()) {
-										signatureData = cardData2.getEfRecordSignature();
+										signatureData = cardData2.getEfVehicleIdentity();
 										dataToCheckExists = (signatureData.length > 0) ? true : false;
 										data = cardData2.getEfGnssCertificate();
 									}
 									break;
 								case 3:
 									if (cardData2.isAvailable()) {
-										signatureData = cardData2.getEfCardInfo();
+										signatureData = cardData2.getEfTachoVersion();
 										dataToCheckExists = (signatureData.length > 0) ? true : false;
-										data = cardData2.getEfAccumulatedGnss();
+										data = cardData2.getEfCertificate();
 									}
 									break;
 								case 10:
 									if (cardData2.isEnabled()) {
-										signatureData = cardData2.getEfTachoVersion();
+										signatureData = cardData2.getEfEventRecord();
 										dataToCheckExists = (signatureData.length > 0) ? true : false;
-										data = cardData2.getEfCertificate();
+										data = cardData2.getEfCardHolder();
 									}
 									break;
 								case 0:
@@ -292,44 +292,44 @@ public class CardSignatureCheck extends CardReport {
 									break;
 								case 2:
 									if (cardData2.isStored()) {
-										signatureData = cardData2.getEfCardDownload();
+										signatureData = cardData2.getEfTimeData();
 										dataToCheckExists = (signatureData.length > 0) ? true : false;
-										data = cardData2.getEfBorderCrossings();
+										data = cardData2.getEfVehiclesUsed();
 									}
 									break;
 								case 1:
 									if (cardData2.isSigned()) {
-										signatureData = cardData2.getEfRoadSide();
+										signatureData = cardData2.getEfOverSpeeding();
 										dataToCheckExists = (signatureData.length > 0) ? true : false;
 										data = cardData2.getEfControlActivity();
 									}
 									break;
 								case 8:
 									if (cardData2.isEmpty()) {
-										signatureData = cardData2.getEfOverSpeeding();
+										signatureData = cardData2.getEfSignature();
 										dataToCheckExists = (signatureData.length > 0) ? true : false;
-										data = cardData2.getEfTrailerRegistration();
+										data = cardData2.getEfBorderCrossings();
 									}
 									break;
 								case 7:
 									if (cardData2.isParsed()) {
-										signatureData = cardData2.getEfGeoPoints();
+										signatureData = cardData2.getEfCardAgent();
 										dataToCheckExists = (signatureData.length > 0) ? true : false;
-										data = cardData2.getEfLoadUnload();
+										data = cardData2.getEfAccumulatedGnss();
 									}
 									break;
 								case 9:
 									if (cardData2.isOpen()) {
-										signatureData = cardData2.getEfTimeData();
+										signatureData = cardData2.getEfCardInfo();
 										dataToCheckExists = (signatureData.length > 0) ? true : false;
 										data = cardData2.getEfCardSignature();
 									}
 									break;
 								case 6:
 									if (cardData2.isValid()) {
-										signatureData = cardData2.getEfVehicleIdentity();
+										signatureData = cardData2.getEfCardIdentity();
 										dataToCheckExists = (signatureData.length > 0) ? true : false;
-										data = cardData2.getEfGnssPlaces();
+										data = cardData2.getEfSealData();
 									}
 									break;
 								default:

@@ -302,7 +302,7 @@ public class WorkshopSignatureCheck extends DeviceReport {
 							state = 102;
 							break;
 						case 102:
-							if (deviceMaster2.isLocked()) {
+							if (deviceMaster2.isKnown()) {
 								dataToCheckExists = true;
 								data = deviceMaster2.getLog().getRawData();
 								signatureData = deviceMaster2.getLog().getMainData();
