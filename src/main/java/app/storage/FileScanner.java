@@ -667,7 +667,7 @@ public class FileScanner extends Thread {
 		if (deviceMaster.isStopped()) {
 			ret.addContent(ContentType.DETAILED_SPEED);
 		}
-		if (deviceMaster.isClosed()) {
+		if (deviceMaster.isInitialized()) {
 			ret.addContent(ContentType.TECHNICAL_DATA);
 		}
 		if (deviceMaster.isFull()) {

@@ -1,6 +1,7 @@
 package app.storage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -33,7 +34,9 @@ import filter.SearchFilter.SearchType;
 import filter.SupportedTypeFilter;
 import sync.storage.EquipmentManager;
 import valnovia.ValnoViaManager;
+import valrotix.download.ContentType;
 import valrotix.download.DownloadSet;
+import valrotix.download.VehicleInfo;
 
 /**
  * The archive as the program runs it: the key manager opens with its USB key, the archive folder is
@@ -108,6 +111,8 @@ class ArchiveScanTest {
 
         List<DownloadSet> vehicle = found(SearchType.SEARCH_VIN, VIN);
         assertEquals(1, vehicle.size());
+        // an overview without block 0x05 holds no technical data
+        assertFalse(((VehicleInfo) vehicle.get(0).getInfo()).getContent().hasContent(ContentType.TECHNICAL_DATA));
         assertEquals(dropped.resolve(names(dropped).get(0)), vehicle.get(0).getPaths()[0]);
         List<DownloadSet> card = found(SearchType.SEARCH_CARD_NUMBER, CARD);
         assertEquals(1, card.size());
