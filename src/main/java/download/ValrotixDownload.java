@@ -1019,12 +1019,11 @@ public abstract class ValrotixDownload extends Thread implements Download {
                 long activityTimeReal = 0;
                 long lockInTimeReal = 0;
                 long lockOutTimeReal = 0;
+                // Days already written, so a day covered by two locks is written once.
+                Hashtable processedActivities = new Hashtable();
                 for (int j = 0; j < companyLocks.length; j++) {
                     CompanyLock companyLock = companyLocks[j];
-                    // processedActivities is created fresh for each lock and never filled, so a
-                    // day covered by two locks is written twice.
                     keys = activityBorders.keys();
-                    Hashtable processedActivities = new Hashtable();
                     int counter = 0;
                     while (keys.hasMoreElements()) {
                         activityDate = (Long) keys.nextElement();
@@ -1034,7 +1033,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
                         lockInTimeReal = companyLock.getDownloadStart() / 86400L;
                         lockOutTimeReal = companyLock.getDownloadEnd() / 86400L;
                         if ((activityTimeReal >= lockInTimeReal) && (activityTimeReal <= lockOutTimeReal)) {
-                            if (processedActivities.get(activityDate) == null) {
+                            if (processedActivities.put(activityDate, activityDate) == null) {
                                 counter++;
                                 blockBorders = (Span) activityBorders.get(activityDate);
                                 bos.write(downloadBuffer.toByteArray(), blockBorders.getStart(), blockBorders.getEnd() - blockBorders.getStart() + 1);

@@ -62,13 +62,13 @@ public class VuFile extends ByteArrayOutputStream {
 		return overview(currentTime, "Spedition");
 	}
 
-	/** TREP 01 downloaded at this time, with a company lock of each company; the first has the card CARD. */
+	/** TREP 01 downloaded at this time, with a company lock of each company; a company's locks share its card, the first's is CARD. */
 	public VuFile overview(long currentTime, String... companies) {
 		n(0x7601, 2).fill(1, 194).fill(1, 194).text(VIN, 17).n(0x0D, 1).n(1, 1).text("B-XY 123", 13);
 		n(currentTime, 4).n(DAY - 86_400, 4).n(DAY + 86_400, 4).n(1, 1).n(DAY, 4);
 		card(CARD).n(1, 1).text("Spedition", 35).n(companies.length, 1);
 		for (int i = 0; i < companies.length; i++) {
-			n(DAY - 86_400, 4).n(DAY + 86_400, 4).n(1, 1).text(companies[i], 35).n(1, 1).text("Hafen 1", 35).card((char) ('D' + i) + CARD.substring(1));
+			n(DAY - 86_400, 4).n(DAY + 86_400, 4).n(1, 1).text(companies[i], 35).n(1, 1).text("Hafen 1", 35).card((char) ('D' + Arrays.asList(companies).indexOf(companies[i])) + CARD.substring(1));
 		}
 		n(1, 1).n(1, 1).n(DAY + 3_600, 4).card(CARD).n(DAY - 86_400, 4).n(DAY, 4);
 		return fill(0, 128);

@@ -90,11 +90,12 @@ class WorkshopTabsTest {
                 .eventsAndFaults(new int[] {0x11, 0x17}, DAY, DAY + 86_400, DAY + 2 * 86_400, DAY + 3 * 86_400).detailedSpeed().technicalData(0xA1).toByteArray());
         // downloaded an hour later, so the archive keeps it apart from the quick check
         Files.write(dropped.resolve("download.DDD"), new VuFile().overview(DAY + 7 * 86_400 + 3_600).technicalData(0xA1).toByteArray());
-        // a second quick check and a second download of the day, the latter with two company locks
+        // a second quick check and a second download of the day, the latter with company locks of two
+        // companies, Logistik's two both over the day of activities
         Files.write(dropped.resolve("quickcheck2.DDD"), new VuFile().overview(DAY + 7 * 86_400 + 7_200).activities()
                 .eventsAndFaults().detailedSpeed().technicalData(0xA1).toByteArray());
-        Files.write(dropped.resolve("download2.DDD"), new VuFile().overview(DAY + 7 * 86_400 + 10_800, "Spedition", "Logistik")
-                .technicalData(0xA1).toByteArray());
+        Files.write(dropped.resolve("download2.DDD"), new VuFile().overview(DAY + 7 * 86_400 + 10_800, "Spedition", "Logistik", "Logistik")
+                .activities().technicalData(0xA1).toByteArray());
         StartFolder.openArchive();
         ValnoViaManager.getInstance().getStore(ComponentId.WORKSHOPREPORT).setString("workshop.id", "W-1");
         OnlineServer.start(new ReportServer());
@@ -267,7 +268,10 @@ class WorkshopTabsTest {
         assertTrue(zips[0].startsWith("DL_EXPORT_") && zips[0].contains(VuFile.VIN) && zips[0].endsWith("_LOGISTIK.zip"), zips[0]);
         try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(export.resolve(zips[0])))) {
             assertTrue(zip.getNextEntry().getName().startsWith("M_20220115_0300_"));
-            assertTrue(new String(zip.readAllBytes(), StandardCharsets.ISO_8859_1).contains("Logistik"));
+            String data = new String(zip.readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue(data.contains("Logistik"));
+            // the activity day (TREP 02) both locks cover is written once
+            assertEquals(2, data.split("\u0076\u0002", -1).length, "one TREP 02 block");
         }
     }
 
