@@ -436,9 +436,7 @@ public class FileScanner extends Thread {
 		// case-insensitive and the VRN and VIN come out upper case.
 		String filename = filePath.getFileName().toString().toUpperCase();
 		if (filename.endsWith(".PDF")) {
-			// Cuts at the first '.', not the last, so a name with an earlier dot loses everything
-			// after it.
-			filename = filename.substring(0, filename.indexOf('.'));
+			filename = filename.substring(0, filename.length() - 4);
 		} else {
 			throw new DataException("Unknown filename format!");
 		}

@@ -177,7 +177,8 @@ public class DriverCardInfo extends DownloadInfo {
                 df.setTimeZone(TimeZone.getTimeZone("UTC"));
                 timestamp = df.parse(date).getTime() / 1000;
             } else if (fileName.startsWith("C_") && fileName.endsWith(".TGD")) {
-                String date = fileName.substring(2, 2 + 9);
+                // The date follows card number and nation, before the optional "_RUS" suffix.
+                String date = fileName.replaceFirst("^.*_(\\d{8}_\\d{4})(_RUS)?\\.TGD$", "$1");
                 DateFormat df = new SimpleDateFormat("yyyyMMdd_HHmm");
                 df.setTimeZone(TimeZone.getTimeZone("UTC"));
                 timestamp = df.parse(date).getTime() / 1000;

@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.database.DbType;
+import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 import app.pelretec.SimulatedKey;
 import app.settings.ComponentId;
@@ -117,5 +118,28 @@ class ArchiveScanTest {
         List<DownloadSet> card = found(SearchType.SEARCH_CARD_NUMBER, CARD);
         assertEquals(1, card.size());
         assertEquals("SCHMIDT", ((valrotix.download.DriverCardInfo) card.get(0).getInfo()).getSureName());
+    }
+
+    @Test
+    void aSpanishNamedCardFileAndAReportWithADotInItsVrnAreFiledNotQuarantined() throws Exception {
+        System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
+        StartFolder.plugIn();
+        ValnoViaManager manager = ValnoViaManager.getInstance();
+        EquipmentManager.init(manager, true, false);
+
+        Path archive = dir.resolve("archive2");
+        Path dropped = Files.createDirectories(archive.resolve("download"));
+        // the card file as the Spanish file name scheme names it: card number, nation, date
+        Files.write(dropped.resolve("C_D0000000123450_D_20240315_1030.TGD"), CardBytes.workshopCard(CARD));
+        String report = "RPT_HH.AB123_20240105_1330_" + VIN + ".PDF";
+        Files.write(dropped.resolve(report), new byte[] {'%', 'P', 'D', 'F'});
+
+        manager.getStore(ComponentId.RUNTIME).setPath(RuntimeConfig.DOWNLOAD_PATH_KEY, Files.createDirectories(dir.resolve("key")));
+        manager.getArchiveManager().useArchive(archive, null);
+        ShownDialogs.await(() -> Files.exists(archive.resolve("quarantine")) && dropped.toFile().list().length == 0);
+
+        assertEquals(Arrays.asList("C_20240315_1030_K_SCHMIDT_D0000000123450.DDD"), names(archive.resolve("CardDownload")));
+        assertEquals(Arrays.asList(report), names(archive.resolve("Reports")));
+        assertEquals(Arrays.asList(), names(archive.resolve("quarantine")));
     }
 }
