@@ -175,18 +175,17 @@ public class PelreTecDevice
                 sb.append("RU-");
             }
             // Each byte is printed as high nibble then low nibble, with the high nibble omitted
-            // when it is zero. For example, 0x12 becomes "12" and 0x05 becomes "5". The shift is
-            // on a signed byte, so bytes of 0x80 or above give a negative high part.
-            if ((fwData[1] >> 4) > 0)
-                sb.append(fwData[1] >> 4);
+            // when it is zero. For example, 0x12 becomes "12" and 0x05 becomes "5".
+            if (((fwData[1] & 0xff) >> 4) > 0)
+                sb.append((fwData[1] & 0xff) >> 4);
             sb.append(fwData[1] & 0xf);
             sb.append(".");
-            if ((fwData[2] >> 4) != 0)
-                sb.append(fwData[2] >> 4);
+            if (((fwData[2] & 0xff) >> 4) != 0)
+                sb.append((fwData[2] & 0xff) >> 4);
             sb.append(fwData[2] & 0xf);
             sb.append(".");
-            if ((fwData[3] >> 4) != 0)
-                sb.append(fwData[3] >> 4);
+            if (((fwData[3] & 0xff) >> 4) != 0)
+                sb.append((fwData[3] & 0xff) >> 4);
             sb.append(fwData[3] & 0xf);
             str = sb.toString();
         } catch (PelreTecException e) {
