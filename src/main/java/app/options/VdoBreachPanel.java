@@ -257,7 +257,7 @@ public class VdoBreachPanel extends JPanel {
 	}
 	
 	/**
-	 * Copies the settings into the fields. A zero events/faults VDO period selects never and
+	 * Copies the settings into the fields. A zero events/faults VDO period type selects never and
 	 * leaves the period field empty; any other value selects interval.
 	 */
 	private void fillFields(ValrotixSettings inspectionConfig) {
@@ -274,7 +274,7 @@ public class VdoBreachPanel extends JPanel {
 		} else {
 		    intervalRadio.setSelected(true);
 		    // seconds to days
-		    eventsFaultsPeriodField.setText(Long.toString(inspectionConfig.getOverspeedings() / 24L / 3600L));
+		    eventsFaultsPeriodField.setText(Long.toString(inspectionConfig.getEventsFaultsVdoPeriod() / 24L / 3600L));
 		}
 	}
 
