@@ -125,8 +125,9 @@ public class ServerRequest
 	{
 		try
 		{
+			verified = false;
+			updateAvailable = false;
 			this.response = new JsonObject(response);
-			// Flags are only ever set to true here. Reusing an instance keeps earlier true values.
 			if(this.response.getBoolean("verified"))
 				verified = true;
 			
@@ -280,8 +281,9 @@ public class ServerRequest
 	{
 		try
 		{
-			// Cleared first so a failed parse does not leave the id from an earlier response.
+			// Cleared first so a failed parse does not leave the id or flag from an earlier response.
 			this.workshopId = null;
+			saved = false;
 			
 			this.response = new JsonObject(response);
 			if(this.response.getBoolean("saved"))
@@ -289,7 +291,6 @@ public class ServerRequest
 			
 			this.workshopId = this.response.getString("workshopid");
 			
-			// Returns the saved flag, which stays true once set on this instance.
 			return saved;
 		}
 		catch (JsonException e1) // Request failed

@@ -55,7 +55,8 @@ class OnlineReportTest {
 
         @Override
         protected synchronized JSONObject answer(JSONObject request, String link) throws JSONException {
-            JSONObject answer = super.answer(request, link);
+            JSONObject answer = refuse && request.optString("function").equals("saveinspection")
+                    ? new JSONObject().put("saved", false).put("workshopid", request.optString("workshopid")) : super.answer(request, link);
             answered.add(new JSONObject[] {request, answer});
             return answer;
         }
@@ -63,6 +64,8 @@ class OnlineReportTest {
     static int port;
     static Configuration workshop;
     static WorkshopPanel module;
+    /** Whether the server answers a save with saved false, storing nothing. */
+    static volatile boolean refuse;
 
     @BeforeAll
     static void startServer() throws Exception {
@@ -167,6 +170,29 @@ class OnlineReportTest {
             workshop.setString("workshop.id", "W-1");
         }
         assertEquals(9, last("saveinspection")[1].getInt("error"));
+    }
+
+    @Test
+    void aSaveTheServerRefusesAfterASavedOneIsNotCounted() throws Exception {
+        StartFolder.key().counterA = 10;
+        server.stop();
+        module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000005", "S-5"), false);
+        server.start(port);
+        ShownDialogs.await(() -> status().endsWith("10 / 10"));
+
+        server.stop();
+        module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000006", "S-6"), false);
+        refuse = true;
+        try {
+            server.start(port);
+            ShownDialogs.await(() -> answered.stream().anyMatch(a -> !a[1].optBoolean("saved", true)));
+        } finally {
+            refuse = false;
+        }
+        // the worker reads the answer and counts within saveOnline, which holds the instance
+        synchronized (OnlineReport.getInstance()) {
+            assertTrue(status().endsWith(" 9 / 10"), status());
+        }
     }
 
     /** The text of the offline-count item on the status bar. */
