@@ -217,6 +217,8 @@ public class CardUserManager implements CardListener, PinListener, DatabaseModul
 		for (int i = 0; i < userNames.size(); i++) 
 			if (((String)userNames.get(i)).toLowerCase().equals(text.toLowerCase())) {
 				contains = true;
+				// the stored entry, which may differ in case, is the one removed
+				text = (String) userNames.get(i);
 				break;
 			}
 		
@@ -227,9 +229,6 @@ public class CardUserManager implements CardListener, PinListener, DatabaseModul
 					trans.translate("REMOVE_USER_TITLE"), 
 					JideOptionPane.YES_NO_OPTION,
 					JideOptionPane.WARNING_MESSAGE) == JideOptionPane.YES_OPTION) {
-				// List.remove and the SQL DELETE both match the exact trimmed text. When the
-				// stored name differs only in case, the confirmation still appears, but the entry
-				// may stay in place.
 				userNames.remove(text);
 				deleteUserName(text);
 				result = true;
