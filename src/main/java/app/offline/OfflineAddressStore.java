@@ -245,7 +245,6 @@ public class OfflineAddressStore implements DatabaseModule {
 		try {
 			final String query = "SELECT ID FROM " + TABLE_NAME + " WHERE COMPANY = ?";
 			final PreparedStatement pstmt = this.connection.prepareStatement(query);
-			// The company name is trimmed here but stored untrimmed on insert.
 			pstmt.setString(1, companyName.trim());
 			final ResultSet resultSet = pstmt.executeQuery();
 
@@ -300,7 +299,7 @@ public class OfflineAddressStore implements DatabaseModule {
 
 			final PreparedStatement pstmt = this.connection.prepareStatement(query);
 			pstmt.setString(1, customerID);
-			pstmt.setString(2, owner.getCompany());
+			pstmt.setString(2, owner.getCompany().trim());
 			pstmt.setString(3, owner.getName());
 			pstmt.setString(4, owner.getAddress());
 			pstmt.setString(5, owner.getZip());
@@ -347,7 +346,7 @@ public class OfflineAddressStore implements DatabaseModule {
 
 			final PreparedStatement pstmt = this.connection.prepareStatement(query);
 
-			pstmt.setString(1, owner.getCompany());
+			pstmt.setString(1, owner.getCompany().trim());
 			pstmt.setString(2, owner.getName());
 			pstmt.setString(3, owner.getAddress());
 			pstmt.setString(4, owner.getZip());
