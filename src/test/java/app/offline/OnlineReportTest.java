@@ -176,23 +176,25 @@ class OnlineReportTest {
     void aSaveTheServerRefusesAfterASavedOneIsNotCounted() throws Exception {
         StartFolder.key().counterA = 10;
         server.stop();
-        module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000005", "S-5"), false);
+        module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000010", "S-10"), false);
         server.start(port);
         ShownDialogs.await(() -> status().endsWith("10 / 10"));
 
         server.stop();
-        module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000006", "S-6"), false);
+        module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000011", "S-11"), false);
         refuse = true;
         try {
             server.start(port);
             ShownDialogs.await(() -> answered.stream().anyMatch(a -> !a[1].optBoolean("saved", true)));
+            // the worker reads the answer and counts within saveOnline, which holds the instance
+            synchronized (OnlineReport.getInstance()) {
+                assertTrue(status().endsWith(" 9 / 10"), status());
+            }
         } finally {
             refuse = false;
         }
-        // the worker reads the answer and counts within saveOnline, which holds the instance
-        synchronized (OnlineReport.getInstance()) {
-            assertTrue(status().endsWith(" 9 / 10"), status());
-        }
+        // it stays stored and is saved on a later pass
+        ShownDialogs.await(() -> status().endsWith("10 / 10"));
     }
 
     /** The text of the offline-count item on the status bar. */
