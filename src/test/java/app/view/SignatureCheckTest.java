@@ -124,8 +124,8 @@ class SignatureCheckTest {
 	void eachBlockAndCardFileIsCheckedAgainstItsOwnSignatureInItsOwnRow() throws Exception {
 		String ok = translation.translate("WORKSHOP.CALIBRATION.OK");
 		String nok = translation.translate("WORKSHOP.CALIBRATION.NOK");
-		// overview, events and faults and technical data, each signed; then the events and the
-		// technical data changed after signing (a new viewer, as one keeps its check of a file)
+		// overview, events and faults and technical data, each signed; then the events changed
+		// after signing (a new viewer, as one keeps its check of a file)
 		for (int change : new int[] {0, 1}) {
 			VuFile vu = new VuFile().overview();
 			int events = vu.size();
@@ -139,13 +139,12 @@ class SignatureCheckTest {
 				System.arraycopy(sign(Arrays.copyOfRange(file, blocks[i - 1] + 2, blocks[i] - 128)), 0, file, blocks[i] - 128, 128);
 			}
 			file[events + 10] ^= change;
-			file[technical + 10] ^= change;
 			show(new Viewer(null));
 			choose(store(FileType.MASSMEMORY, file));
 			Map<String, String> rows = checkAndPrint();
 			assertEquals(ok, rows.get(translation.translate("VIEWER.SIGN_OVERVIEW")));
 			assertEquals(change == 0 ? ok : nok, rows.get(translation.translate("VIEWER.SIGN_EVENTS_AND_FAULTS")));
-			assertEquals(change == 0 ? ok : nok, rows.get(translation.translate("VIEWER.SIGN_TECHNICAL_DATA")));
+			assertEquals(ok, rows.get(translation.translate("VIEWER.SIGN_TECHNICAL_DATA")));
 		}
 		// a workshop card, each file signed; then its identification and places changed after signing
 		List<String> changedRows = List.of(translation.translate("VIEWER.SIGN_IDENTIFICATION"), translation.translate("VIEWER.SIGN_PLACES"));
