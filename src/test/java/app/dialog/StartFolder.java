@@ -55,6 +55,18 @@ public final class StartFolder {
         return root();
     }
 
+    /**
+     * Opens the start folder with the archive registry started first, so it hears of the download
+     * folder, and waits until the download database is online.
+     */
+    public static synchronized Path openDownloads() throws Exception {
+        plugIn();
+        EquipmentManager.init(ValnoViaManager.getInstance(), true, false);
+        open();
+        awaitOnline(DbType.DB_TYPE_DOWNLOAD);
+        return root();
+    }
+
     /** The key plugged in last, whose module bits a test sets. */
     public static SimulatedKey key() {
         return key;

@@ -36,7 +36,6 @@ import com.jidesoft.dialog.StandardDialog;
 
 import app.activity2.ActivityPanel;
 import app.activity2.EquipmentFilterPanel;
-import app.database.DbType;
 import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 import app.reader.SimulatedCard;
@@ -49,7 +48,6 @@ import net.sf.jasperreports.view.JRViewer;
 import sync.storage.EquipmentManager;
 import translation.ResourceTranslator;
 import translation.WorkshopReportBundle;
-import valnovia.ValnoViaManager;
 import valrotix.download.DownloadInfo;
 import valrotix.download.DownloadSet;
 import valrotix.download.FileType;
@@ -72,11 +70,8 @@ class SignatureCheckTest {
 
 	@BeforeAll
 	static void openStartFolder() throws Exception {
-		// the archive registry first, so it hears of the download folder the start folder sets
-		StartFolder.plugIn();
-		EquipmentManager.init(ValnoViaManager.getInstance(), true, false);
+		StartFolder.openDownloads();
 		StartFolder.openWithReports();
-		StartFolder.awaitOnline(DbType.DB_TYPE_DOWNLOAD);
 		KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
 		rsa.initialize(1024);
 		root = rsa.generateKeyPair();

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.activity2.ActivityPanel;
 import app.activity2.EquipmentFilterPanel;
-import app.database.DbType;
 import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 import app.statistics.DriverStatisticsPanel;
@@ -28,7 +27,6 @@ import downloadapi.Download;
 import sync.storage.EquipmentManager;
 import translation.ResourceTranslator;
 import translation.WorkshopReportBundle;
-import valnovia.ValnoViaManager;
 import valrotix.download.DownloadInfo;
 import valrotix.download.FileType;
 import viewer.EventsFaultsViewer;
@@ -93,10 +91,7 @@ class VehicleTabsTest {
 
 	@Test
 	void faultsOnlyDownloadShowsItsEventsTabAndItsSpeedProfileOpensOnItsLastDay() throws Exception {
-		StartFolder.plugIn();
-		EquipmentManager.init(ValnoViaManager.getInstance(), true, false);
-		StartFolder.open();
-		StartFolder.awaitOnline(DbType.DB_TYPE_DOWNLOAD);
+		StartFolder.openDownloads();
 		// TREP 03 with one fault and no events, overspeedings or time adjustments; the speeds
 		// start at 00:00 of DAY
 		VuFile file = new VuFile().overview().n(0x7603, 2).n(1, 1).n(0x31, 1).n(1, 1).n(VuFile.DAY + 600, 4).n(VuFile.DAY + 900, 4);

@@ -20,7 +20,6 @@ import org.junit.jupiter.api.io.TempDir;
 import com.jidesoft.combobox.DateChooserPanel;
 import com.jidesoft.combobox.DateComboBox;
 
-import app.database.DbType;
 import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 import app.prideria.AppConfig;
@@ -28,7 +27,6 @@ import app.searchui.DateSortPanel;
 import app.searchui.EquipmentListPanel;
 import card.CardBytes;
 import sync.storage.EquipmentManager;
-import valnovia.ValnoViaManager;
 import valrotix.download.FileType;
 
 /**
@@ -42,10 +40,7 @@ class ViewerSearchTest {
 
 	@BeforeAll
 	static void openStartFolder() throws Exception {
-		StartFolder.plugIn();
-		EquipmentManager.init(ValnoViaManager.getInstance(), true, false);
-		StartFolder.open();
-		StartFolder.awaitOnline(DbType.DB_TYPE_DOWNLOAD);
+		StartFolder.openDownloads();
 	}
 
 	@Test
