@@ -42,20 +42,26 @@ public class AutoCompleter {
 		field.setDocument(new CompletingDocument(maxLength));
 	}
 
-	/** First value of the combo box around the field that starts with the given text. */
-	String findMatch(String text) {
+	/**
+	 * First value of the combo box around the field that starts with the given text. A text set
+	 * whole, as a value picked from the list is, matches the value equal to it if the list holds it.
+	 */
+	String findMatch(String text, boolean whole) {
 		Component box = SwingUtilities.getAncestorOfClass(JComboBox.class, field);
 		if (box == null || text.isEmpty()) {
 			return null;
 		}
 		ComboBoxModel model = ((JComboBox) box).getModel();
+		String match = null;
 		for (int i = 0; i < model.getSize(); i++) {
 			Object item = model.getElementAt(i);
 			if (item != null && item.toString().regionMatches(true, 0, text, 0, text.length())) {
-				return item.toString();
+				if (match == null || whole && item.toString().length() == text.length()) {
+					match = item.toString();
+				}
 			}
 		}
-		return null;
+		return match;
 	}
 
 	private class CompletingDocument extends LengthLimitedDocument {
@@ -79,7 +85,7 @@ public class AutoCompleter {
 				return;
 			}
 			String typed = getText(0, getLength());
-			String match = findMatch(typed);
+			String match = findMatch(typed, offset == 0);
 			if (match != null && match.length() > typed.length()) {
 				completing = true;
 				try {
