@@ -98,6 +98,8 @@ public class ActivityPanel extends JPanel {
 		content.setOpaque(true);
 		bottomPanel.add(content, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST,
 				GridBagConstraints.BOTH, new Insets(5, 10, 10, 10), 0, 0));
+		bottomPanel.revalidate();
+		bottomPanel.repaint();
 	}
 
 }
