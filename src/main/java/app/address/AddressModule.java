@@ -110,7 +110,7 @@ public class AddressModule extends BaseConfig implements ComponentListener {
       if (addressType == AddressType.ADDRESS_DAT) {
          loadFile(addressFile);
          
-      } else if (addressType == AddressType.PADR) {
+      } else if (addressType == AddressType.PADR && addressData != null) {
          try {
             addressData.writeRequestFile(addressFile, hardwareKey);
          } catch (NoSuchAlgorithmException | InvalidKeyException
