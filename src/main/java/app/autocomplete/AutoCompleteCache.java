@@ -265,8 +265,8 @@ public class AutoCompleteCache implements Serializable, DatabaseModule {
 	}
 	
 	/**
-	 * Each table is deleted and then rewritten in full from memory. An exception stops at that
-	 * table, so later tables keep their old rows and the cleared one may stay empty.
+	 * Each table is deleted and then rewritten in full from memory, all in one transaction. An
+	 * exception rolls every table back to its old rows.
 	 */
 	private static void saveAll() 
 	{
@@ -274,6 +274,9 @@ public class AutoCompleteCache implements Serializable, DatabaseModule {
 		{
 			lock.acquire();
 			
+			boolean autoCommit = connection.getAutoCommit();
+			connection.setAutoCommit(false);
+			try {
 			for( int i=0; i<columnLists.length; i++ )
 			{
 				String sql = "DELETE FROM " + tableNames[i];
@@ -282,6 +285,13 @@ public class AutoCompleteCache implements Serializable, DatabaseModule {
 				statement.close();
 				
 				insertRows(columnLists[i], tableNames[i], columnNames[i]);
+			}
+			connection.commit();
+			} catch(Exception e) {
+				connection.rollback();
+				throw e;
+			} finally {
+				connection.setAutoCommit(autoCommit);
 			}
 		
 			lock.release();
@@ -350,6 +360,7 @@ public class AutoCompleteCache implements Serializable, DatabaseModule {
 			} while ( ++i < noOfColums );
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
