@@ -25,6 +25,7 @@ public class AutoCompleteComboBox extends AutoCompletionComboBox implements Focu
 
 	private boolean mandatory = false;	// is entry mandatory
 	private boolean preset = false;		// is value pre-set
+	private boolean locked = false;		// disabled because of a pre-set value
 	private JTextField textField;		// internal text field of combo box
 	private List completionList = null;
 
@@ -132,26 +133,30 @@ public class AutoCompleteComboBox extends AutoCompletionComboBox implements Focu
 	}
 
 	/**
-	 * Once disabled, the box stays disabled, because only the enabled branch can re-enable it. A
-	 * filled, mandatory, pre-set value locks the box.
+	 * Once disabled from outside, the box stays disabled. A filled, mandatory, pre-set value locks
+	 * the box, and the lock is released when that no longer holds.
 	 */
 	private void updateState() {
 
 		boolean state = isFilled();
 
-		updateBackground(state);
 		if( isEnabled() ) {
 			if( mandatory ) {
-				if( state && preset )
+				if( state && preset ) {
 					setEnabled(false);
-				else
+					locked = true;
+				} else
 					setEnabled(true);
 			} else {
 				setEnabled(true);
 			}
+		} else if( locked && !(mandatory && state && preset) ) {
+			locked = false;
+			setEnabled(true);
 		} else {
 			setEnabled(false);
 		}
+		updateBackground(state);
 	}
 
 	private void updateBackground(boolean state) {
