@@ -4,6 +4,9 @@ import app.prideria.ColorScheme;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.Enumeration;
+
+import javax.swing.AbstractButton;
 
 import javax.swing.ButtonGroup;
 import javax.swing.ButtonModel;
@@ -59,6 +62,18 @@ public class RadioButtonGroupPanel extends JRadioButton implements ItemListener 
 
 	@Override
 	public void itemStateChanged(ItemEvent e) {
-		updateBackground();
+		ButtonModel model = getModel();
+		ButtonGroup group = model instanceof javax.swing.DefaultButtonModel
+				? ((javax.swing.DefaultButtonModel) model).getGroup() : null;
+		if (group == null) {
+			updateBackground();
+			return;
+		}
+		for (Enumeration<AbstractButton> en = group.getElements(); en.hasMoreElements();) {
+			AbstractButton button = en.nextElement();
+			if (button instanceof RadioButtonGroupPanel) {
+				((RadioButtonGroupPanel) button).updateBackground();
+			}
+		}
 	}
 }
