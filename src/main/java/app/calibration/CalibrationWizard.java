@@ -773,6 +773,8 @@ public class CalibrationWizard extends WizardDialog implements
 				// is dropped.
 				final long newCalDate = calendar.getTimeInMillis() / 1000;
 				calibrationData.setNextCalibrationDateUTS(newCalDate);
+				if (!calibrationData.isAnalog())
+					manipulationPanel.setNextCalibrationDate(new Date(newCalDate * 1000L));
 				tyrePanel.showWRow();
 			} else if (e.getID() == TWO_YEAR_INTERVAL) {
 				final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -780,6 +782,8 @@ public class CalibrationWizard extends WizardDialog implements
 				calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 2);
 				final long newCalDate = calendar.getTimeInMillis() / 1000;
 				calibrationData.setNextCalibrationDateUTS(newCalDate);
+				if (!calibrationData.isAnalog())
+					manipulationPanel.setNextCalibrationDate(new Date(newCalDate * 1000L));
 				tyrePanel.showLAltRow();
 			} else if (e.getID() == TYRE_REFRESH) {
 				tyrePanel.hideWRow();
