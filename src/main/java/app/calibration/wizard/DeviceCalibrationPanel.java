@@ -505,6 +505,7 @@ public class DeviceCalibrationPanel extends FormPanel implements
         // is no selection and the presets stay.
         this.deviceChangeCombo.addItemListener(this);
         if ( this.deviceChangeCombo.getItemCount() > 0 ) {
+            deviceChangeCombo.setSelectedIndex(-1);
             deviceChangeCombo.setSelectedIndex(0);
         }
         
