@@ -270,8 +270,9 @@ public class CyviLin {
       xFunction f=null;
       try {
          f=new xFunction(HID_DLL,
-               "int "+HID_FREE_PREPARSED_FUNCTION+" (int* ) ");
-         Integer result=(Integer)f.invoke(preparsedData);
+               "int "+HID_FREE_PREPARSED_FUNCTION+" (int ) ");
+         Argument argPreparsed=new Argument(((Integer)preparsedData.deref()).intValue());
+         Integer result=(Integer)f.invoke(argPreparsed);
          if(result.intValue()==0) {
             throw new HidException(HidException.ERROR_FREE_PREPARSED,
                   "couldn't free preparsed data; system error code: "+
