@@ -180,14 +180,14 @@ public abstract class TableDao  implements DatabaseModule{
                 case DOUBLE:
                     pos++;
                     if (value == null || value.equals("")) {
-                        pstmt.setDouble(pos, Double.NaN);
+                        pstmt.setNull(pos, java.sql.Types.DOUBLE);
                     } else {
                         double d = Double.parseDouble(value);
                         if (!Double.isNaN(d)) {
                             pstmt.setDouble(pos, d);
                         } else {
-                            // A NaN parsed from a value becomes SQL NULL, while a missing value is
-                            // stored as NaN.
+                            // A NaN parsed from a value becomes SQL NULL, as does a missing
+                            // value.
                             pstmt.setNull(pos, java.sql.Types.DOUBLE);
                         }
                     }
@@ -215,7 +215,9 @@ public abstract class TableDao  implements DatabaseModule{
             if (rs.next()) { 
                 calibrationData.setStatisticID(rs.getInt(1));
             }
+            rs.close();
         }
+        pstmt.close();
 
     }
 
