@@ -75,17 +75,24 @@ public class EquipmentTable
     public synchronized void updateSync(int id, int sync) throws SQLException
     {
         PreparedStatement pstmt = m_connection.prepareStatement(UPDATE_SYNC_SQL);
-
-        pstmt.setInt(1, sync);
-        pstmt.setInt(2, id);
-        pstmt.executeUpdate();
+        try
+        {
+            pstmt.setInt(1, sync);
+            pstmt.setInt(2, id);
+            pstmt.executeUpdate();
+        }
+        finally
+        {
+            pstmt.close();
+        }
     }
 
 
     public synchronized void insertEquipment(DownloadInfo equipmentInfo, boolean updateID) throws SQLException
     {
         PreparedStatement pstmt = null;
-
+        try
+        {
         switch (equipmentInfo.getFileType())
         {
             case DRIVER_CARD:
@@ -155,6 +162,15 @@ public class EquipmentTable
                 int id = rs.getInt(1);
                 equipmentInfo.setRecordId(id);
             }
+            rs.close();
+        }
+        }
+        finally
+        {
+            if (pstmt != null)
+            {
+                pstmt.close();
+            }
         }
     }
 
@@ -163,6 +179,8 @@ public class EquipmentTable
         ArrayList ret = new ArrayList();
 
         Statement stmSelect = m_connection.createStatement();
+        try
+        {
         ResultSet resultSet = stmSelect.executeQuery(SELECT_ALL_SQL);
         while (resultSet.next())
         {
@@ -239,17 +257,29 @@ public class EquipmentTable
 
             ret.add(equipmentInfo);
         }
+        }
+        finally
+        {
+            stmSelect.close();
+        }
         return ret;
     }
 
     public synchronized int countUnsynced() throws SQLException
     {
         Statement stmSelect = m_connection.createStatement();
-        ResultSet resultSet = stmSelect.executeQuery(COUNT_UNSYNCED_SQL);
-        // COUNT(*) always returns exactly one row, so next() is not checked.
-        resultSet.next();
-        int sync = resultSet.getInt(1);
+        try
+        {
+            ResultSet resultSet = stmSelect.executeQuery(COUNT_UNSYNCED_SQL);
+            // COUNT(*) always returns exactly one row, so next() is not checked.
+            resultSet.next();
+            int sync = resultSet.getInt(1);
 
-        return sync;
+            return sync;
+        }
+        finally
+        {
+            stmSelect.close();
+        }
     }
 }
