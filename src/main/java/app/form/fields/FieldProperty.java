@@ -277,6 +277,7 @@ public class FieldProperty implements Cloneable {
     public FieldProperty clone() {
 		FieldProperty o = new FieldProperty();
 
+		o.type = this.type;
 		o.visible = this.visible;
 		o.mandatory = this.mandatory;
 		o.selected = this.selected;
