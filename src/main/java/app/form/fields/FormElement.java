@@ -1148,9 +1148,9 @@ public abstract class FormElement implements MouseListener {
 			}
 
 			if (next.type.equals(FormElement.TRUE_FALSE_LABEL)) {
-				// The true/false texts are looked up with the element's own language field and not
-				// the lang argument used for the other branch.
-				String title1 = next.property.getTrueTranslation(next.language);
+				// The true/false texts are looked up with the lang argument, as in the other
+				// branch.
+				String title1 = next.property.getTrueTranslation(lang);
 
 				if (title1 == null) {
 					title1 = next.property.getHelpTranslation();
@@ -1163,7 +1163,7 @@ public abstract class FormElement implements MouseListener {
 					prop.put(next.property.getElementId() + "_1", next.property.getElementId());
 				}
 
-				String title2 = next.property.getFalseTranslation(next.language);
+				String title2 = next.property.getFalseTranslation(lang);
 
 				if (title2 == null) {
 					title2 = next.property.getAltText();
