@@ -52,9 +52,8 @@ public class TrueFalseControl extends FormElement
     {
         super.applyProperty(property);
         
-        // Only the true button is set from the property; the group clears false when it is
-        // selected, but a false property does not select false.
-        trueRadio.setSelected(this.property.isSelected());
+        // The button matching the property is selected; the group clears the other one.
+        (this.property.isSelected() ? trueRadio : falseRadio).setSelected(true);
     }
 
     /**
