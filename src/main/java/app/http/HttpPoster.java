@@ -27,7 +27,7 @@ public class HttpPoster {
     }
     
     public boolean isAvailable(){
-    	if(!this.connected && this.url != null){
+    	if(!this.connected && this.url != null && this.connection != null){
     		this.connected = this.connection.tryConnect();
     	}
     	return this.connected;
