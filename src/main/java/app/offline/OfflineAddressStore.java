@@ -90,7 +90,7 @@ public class OfflineAddressStore implements DatabaseModule {
 
 	/**
 	 * In DK, only an ID is written under "company" and all other fields are empty; the address
-	 * data stays in the local table.
+	 * data stays in the local table. If it cannot be stored there, the fields are written in full.
 	 */
 	public synchronized JsonResult toJson(final CustomerData owner) throws JsonException {
 		JsonResult ret = null;
@@ -108,10 +108,10 @@ public class OfflineAddressStore implements DatabaseModule {
 						// Ok, initial customer information
 						// Search customer by company
 
-						customerID = findIdByCompany(owner.getCompany());
+						customerID = owner.getCompany().trim().isEmpty() ? "" : findIdByCompany(owner.getCompany());
 
-						// A non-empty match updates that row, so owners with the same trimmed
-						// company name share one row.
+						// A non-empty match updates that row, so owners with the same non-empty
+						// trimmed company name share one row.
 						if (customerID.isEmpty()) {
 							// No customer found, so add it
 							customerID = insertCustomer(owner);
@@ -127,10 +127,15 @@ public class OfflineAddressStore implements DatabaseModule {
 				}
 			}
 
-			ret = new RawJsonValue(
-					new JsonBuilder().beginObject().key("company").value(customerID).key("name").value("").key("address").value("").key("zip").value("").key("city")
-							.value("").key("country").value("").key("phone").value("").key("fax").value("").key("email").value("").endObject().toString());
-		} else {
+			// A failed insert leaves no ID, so the owner data is then written in full below and
+			// fromJson takes it from the JSON.
+			if (customerID != null) {
+				ret = new RawJsonValue(
+						new JsonBuilder().beginObject().key("company").value(customerID).key("name").value("").key("address").value("").key("zip").value("").key("city")
+								.value("").key("country").value("").key("phone").value("").key("fax").value("").key("email").value("").endObject().toString());
+			}
+		}
+		if (ret == null) {
 			ret = new RawJsonValue(new JsonBuilder().beginObject().key("company").value(owner.getCompany())
 					.key("name").value(owner.getName()).key("address").value(owner.getAddress()).key("zip").value(owner.getZip()).key("city").value(owner.getCity()).key("country")
 					.value(owner.getCountry()).key("phone").value(owner.getPhone()).key("fax").value(owner.getFax()).key("email").value(owner.getEmail()).endObject().toString());
@@ -220,14 +225,15 @@ public class OfflineAddressStore implements DatabaseModule {
 
 		try {
 			final String query = "SELECT * FROM " + TABLE_NAME + " WHERE ID = ?";
-			final PreparedStatement pstmt = this.connection.prepareStatement(query);
-			pstmt.setString(1, customerID);
-			final ResultSet resultSet = pstmt.executeQuery();
+			try (final PreparedStatement pstmt = this.connection.prepareStatement(query)) {
+				pstmt.setString(1, customerID);
+				final ResultSet resultSet = pstmt.executeQuery();
 
-			if (resultSet.next()) {
-				return true;
-			} else {
-				return false;
+				if (resultSet.next()) {
+					return true;
+				} else {
+					return false;
+				}
 			}
 
 		} catch (final SQLException e) {
@@ -244,14 +250,15 @@ public class OfflineAddressStore implements DatabaseModule {
 
 		try {
 			final String query = "SELECT ID FROM " + TABLE_NAME + " WHERE COMPANY = ?";
-			final PreparedStatement pstmt = this.connection.prepareStatement(query);
-			pstmt.setString(1, companyName.trim());
-			final ResultSet resultSet = pstmt.executeQuery();
+			try (final PreparedStatement pstmt = this.connection.prepareStatement(query)) {
+				pstmt.setString(1, companyName.trim());
+				final ResultSet resultSet = pstmt.executeQuery();
 
-			if (resultSet.next()) {
-				return resultSet.getString("ID");
-			} else {
-				return "";
+				if (resultSet.next()) {
+					return resultSet.getString("ID");
+				} else {
+					return "";
+				}
 			}
 
 		} catch (final SQLException e) {
@@ -265,20 +272,21 @@ public class OfflineAddressStore implements DatabaseModule {
 
 		try {
 			final String query = "SELECT * FROM " + TABLE_NAME + " WHERE ID = ?";
-			final PreparedStatement pstmt = this.connection.prepareStatement(query);
-			pstmt.setString(1, customerID);
-			final ResultSet resultSet = pstmt.executeQuery();
+			try (final PreparedStatement pstmt = this.connection.prepareStatement(query)) {
+				pstmt.setString(1, customerID);
+				final ResultSet resultSet = pstmt.executeQuery();
 
-			if (resultSet.next()) {
-				customer.setCompany(resultSet.getString("COMPANY"));
-				customer.setName(resultSet.getString("NAME"));
-				customer.setAddress(resultSet.getString("ADDRESS"));
-				customer.setZip(resultSet.getString("ZIP"));
-				customer.setCity(resultSet.getString("CITY"));
-				customer.setCountry(resultSet.getString("COUNTRY"));
-				customer.setPhone(resultSet.getString("PHONE"));
-				customer.setFax(resultSet.getString("FAX"));
-				customer.setEmail(resultSet.getString("EMAIL"));
+				if (resultSet.next()) {
+					customer.setCompany(resultSet.getString("COMPANY"));
+					customer.setName(resultSet.getString("NAME"));
+					customer.setAddress(resultSet.getString("ADDRESS"));
+					customer.setZip(resultSet.getString("ZIP"));
+					customer.setCity(resultSet.getString("CITY"));
+					customer.setCountry(resultSet.getString("COUNTRY"));
+					customer.setPhone(resultSet.getString("PHONE"));
+					customer.setFax(resultSet.getString("FAX"));
+					customer.setEmail(resultSet.getString("EMAIL"));
+				}
 			}
 
 		} catch (final SQLException e) {
