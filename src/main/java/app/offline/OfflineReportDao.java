@@ -181,19 +181,27 @@ public class OfflineReportDao implements DatabaseModule
 		// Checks the system catalog for an existing table. Unquoted names are stored in upper
 		// case, which matches TABLE_NAME.
 		String sql = "SELECT TABLEID FROM SYS.SYSTABLES WHERE TABLENAME = '"+ TABLE_NAME +"'"; 
-		Statement statement = connection.createStatement();
-		ResultSet resultSet = statement.executeQuery(sql);
-		
-		if(!resultSet.next())
+		Statement statement = null;
+		try
 		{
-			createTable();
+			statement = connection.createStatement();
+			ResultSet resultSet = statement.executeQuery(sql);
+			
+			if(!resultSet.next())
+			{
+				createTable();
+			}
+			
+			resultSet.close();
+			System.out.println("Init database table " + TABLE_NAME);
 		}
-		
-		statement.close();
-		resultSet.close();
-		System.out.println("Init database table " + TABLE_NAME);
-		// This first release unblocks all waiting DAO calls.
-		lock.release();
+		finally
+		{
+			if(statement != null)
+				statement.close();
+			// This first release unblocks all waiting DAO calls.
+			lock.release();
+		}
 	}
 	
 	
@@ -233,7 +241,6 @@ public class OfflineReportDao implements DatabaseModule
 		}
 		catch (InterruptedException e1)
 		{
-			lock.release();
 			e1.printStackTrace();
 		}
 	}
@@ -254,7 +261,6 @@ public class OfflineReportDao implements DatabaseModule
 		}
 		catch (InterruptedException e1)
 		{
-			lock.release();
 			e1.printStackTrace();
 		}
 	}
@@ -275,7 +281,6 @@ public class OfflineReportDao implements DatabaseModule
 		}
 		catch (InterruptedException e1)
 		{
-			lock.release();
 			e1.printStackTrace();
 		}
 	}
@@ -298,7 +303,6 @@ public class OfflineReportDao implements DatabaseModule
 		}
 		catch (InterruptedException e1)
 		{
-			lock.release();
 			e1.printStackTrace();
 		}
 		
@@ -322,7 +326,6 @@ public class OfflineReportDao implements DatabaseModule
 		}
 		catch (InterruptedException e1)
 		{
-			lock.release();
 			e1.printStackTrace();
 		}
 		
@@ -348,7 +351,6 @@ public class OfflineReportDao implements DatabaseModule
 		}
 		catch (InterruptedException e1)
 		{
-			lock.release();
 			e1.printStackTrace();
 		}
 		
@@ -374,7 +376,6 @@ public class OfflineReportDao implements DatabaseModule
 		}
 		catch (InterruptedException e1)
 		{
-			lock.release();
 			e1.printStackTrace();
 		}	
 		
@@ -411,7 +412,6 @@ public class OfflineReportDao implements DatabaseModule
 		}
 		catch (InterruptedException e1)
 		{
-			lock.release();
 			e1.printStackTrace();
 		}
 		
