@@ -149,7 +149,7 @@ public class OfflineReportStore implements DatabaseModule {
             lock.release();
             e.printStackTrace();
         } catch (InterruptedException e1) {
-            lock.release();
+            Thread.currentThread().interrupt();
             e1.printStackTrace();
         }
     }
@@ -163,7 +163,7 @@ public class OfflineReportStore implements DatabaseModule {
             lock.release();
             e.printStackTrace();
         } catch (InterruptedException e1) {
-            lock.release();
+            Thread.currentThread().interrupt();
             e1.printStackTrace();
         }
     }
@@ -179,7 +179,7 @@ public class OfflineReportStore implements DatabaseModule {
             lock.release();
             e.printStackTrace();
         } catch (InterruptedException e1) {
-            lock.release();
+            Thread.currentThread().interrupt();
             e1.printStackTrace();
         }
 
@@ -208,7 +208,7 @@ public class OfflineReportStore implements DatabaseModule {
             lock.release();
             e.printStackTrace();
         } catch (InterruptedException e1) {
-            lock.release();
+            Thread.currentThread().interrupt();
             e1.printStackTrace();
         }
 
