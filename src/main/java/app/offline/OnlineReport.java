@@ -557,8 +557,9 @@ public class OnlineReport implements Runnable {
                             // Check if there are pending inspection files that have to be saved
                             setPendingCount(offlineStore.countReports());
                             // Drains the stored reports before the kipas queue is touched; each
-                            // one is removed once its save worked, and one not saved ends the
-                            // drain and stays for the next pass.
+                            // one is removed once its save worked or its seal number was
+                            // rejected, and any other one not saved ends the drain and stays for
+                            // the next pass.
                             while (getPendingCount() > 0) {
                                 System.out.println("Saving offline inspection\n");
                                 String data = offlineStore.getAnyReport();
@@ -587,11 +588,13 @@ public class OnlineReport implements Runnable {
                                     } else if (onlineResult == OnlineReport.Result.IS_UPDATE) {
                                         saveResult = instance.saveOnline(parser, data, true);
                                     }
-                                    if (saveResult != OnlineReport.Result.ALL_OK && saveResult != OnlineReport.Result.NEW_WORKSHOP_ID) {
+                                    if (onlineResult != OnlineReport.Result.ERROR_SEALNO_WRONG
+                                            && saveResult != OnlineReport.Result.ALL_OK && saveResult != OnlineReport.Result.NEW_WORKSHOP_ID) {
                                         break;
                                     }
 
-                                    // Remove the offline inspection record once it is saved
+                                    // Remove the offline inspection record once it is saved or its
+                                    // seal number is rejected
                                     offlineStore.removeReport(calibration.getCounterState().getVin());
                                     setPendingCount(offlineStore.countReports());
                                 }
