@@ -280,9 +280,9 @@ public class GeneralPage extends OptionPage implements PageListener, ItemListene
 			if (runtimeAvailable) {
 				fileFormatCombo.removeAllItems();
 				String namingConvention = downloadConfig.getString("namingconvention");
-				// This index throws when namingConventions is empty, that is, when the scheme list
+				// There is no default format when namingConventions is empty, that is, when the scheme list
 				// has no recognised token.
-				LabeledValue defaultFormat = namingConventions[0];
+				LabeledValue defaultFormat = namingConventions.length > 0 ? namingConventions[0] : null;
 				for (LabeledValue format : namingConventions) {
 					fileFormatCombo.addItem(format);
 					if (namingConvention.equals(format.getId())) {
