@@ -186,6 +186,11 @@ public class KipasImportPage extends OptionPage implements ActionListener, CardD
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    WorkshopReport.logTiming("Kipas Data import Error");
+                    JideOptionPane.showMessageDialog(owner,
+                            texts.translate("OPTION.KIPAS_DATA_IMPORT_ERROR_WRONG_FILE_VERSION_MSG"),
+                            texts.translate("OPTION.KIPAS_DATA_IMPORT_TITLE"),
+                            JideOptionPane.ERROR_MESSAGE);
                 }
             }
         }
