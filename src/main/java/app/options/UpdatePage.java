@@ -183,20 +183,25 @@ public class UpdatePage extends OptionPage implements ActionListener {
         	    	InputStream publicKey = UpdatePage.class.getResourceAsStream("public.key");
         	    	Path exportFolder = settings.getPath(DtcoUpdater.FOLDER_KEY);
 
+        	    	// decrypt into a sibling folder first, so a failed import leaves the earlier
+        	    	// content in place
+        	    	Path parentFolder = exportFolder.toAbsolutePath().getParent();
+        	    	Files.createDirectories(parentFolder);
+        	    	Path tempFolder = Files.createTempDirectory(parentFolder, "import");
+        	    	try {
+        	    		CryptoUtil.decryptFiles2(exportFile, tempFolder, publicKey);
+        	    	} catch (Exception e2) {
+        	    		deleteDirectory(tempFolder);
+        	    		throw e2;
+        	    	}
+
         	    	// replace any previously imported content
         			if (Files.exists(exportFolder)) {
         				deleteDirectory(exportFolder);
         			}
         			// deleteDirectory only prints a stack trace when it fails, so the folder can
-        			// still exist here; it is created only when the removal left nothing behind.
-        			if (Files.notExists(exportFolder)) {
-       					Files.createDirectories(exportFolder);
-        			}
-
-        			// The configured folder has already been emptied before this call, so if
-        			// decryption throws, the earlier import is gone and the fields keep showing
-        			// its stale values.
-        			CryptoUtil.decryptFiles2(exportFile, exportFolder, publicKey);
+        			// still exist here; the move then fails and the error is shown.
+        			Files.move(tempFolder, exportFolder);
         			// Settings are applied only after decryption returns without throwing.
         			settings.apply();
         			
