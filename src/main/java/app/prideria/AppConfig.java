@@ -38,6 +38,7 @@ public class AppConfig {
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		shortDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		dayOfWeekFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	/**
