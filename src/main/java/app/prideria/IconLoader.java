@@ -1,5 +1,6 @@
 package app.prideria;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -224,9 +225,14 @@ class IconLoader {
 			if (in == null) {
 				return null;
 			}
-			// available() is only an estimate, and a single read may return fewer bytes than that.
-			byte[] image = new byte[in.available()];
-			in.read(image);
+			// Reads until end of stream, since available() is only an estimate.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] tmpbuf = new byte[1024];
+			int len;
+			while ((len = in.read(tmpbuf)) > 0) {
+				out.write(tmpbuf, 0, len);
+			}
+			byte[] image = out.toByteArray();
 			in.close();
 			return new ImageIcon(image);
 		}
