@@ -241,6 +241,9 @@ public class SpeedProfileBlock extends TachoBlock
             position += STATE_SIZES[oldState];
         }
 
+        if ((state != STATE_END) && ((state != STATE_RECORDS) || (stateLoops != 0)))
+            throw new TachoParseException("DATASIZE_MISMATCH");
+
         // Keeps a copy of exactly the bytes consumed, from start up to the returned position.
         rawData = new byte[position - start];
         System.arraycopy(data, start, rawData, 0, position - start);
