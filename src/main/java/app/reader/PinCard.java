@@ -17,7 +17,7 @@ public class PinCard extends WorkshopCard {
 
 	/**
 	 * Always 8 bytes; a PIN of up to 8 characters is copied in and the rest padded. A PIN longer
-	 * than 8 characters overflows the array.
+	 * than 8 characters is rejected.
 	 */
 	byte[] pinBytes = new byte[8];
 	
@@ -26,6 +26,8 @@ public class PinCard extends WorkshopCard {
 		if(pin != null) {
 			// PIN bytes, padded to 8 bytes with 0xFF
 			int i = 0;
+			if(pin.length > pinBytes.length)
+				throw new IllegalArgumentException("PIN longer than 8 characters");
 			for(i = 0; i < pin.length; i++) {
 				// Each char is narrowed to its low byte, so only single-byte characters survive
 				// unchanged.
