@@ -599,6 +599,17 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			checkingPanel = new BreachOverviewPanel( this, translation );
+			Insets insets = new Insets(10,10,10,10);
+			removeAll();
+			add(navigationPanel, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
+					, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 6, 2, 6), 0, 0));
+			add(checkingPanel, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0
+					, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
+			add(footerPanel,        new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0
+					,		GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
+			validate();
+			repaint();
 		}
 	}
 	/**
