@@ -82,7 +82,10 @@ public class QuickCheckTable extends AbstractTable {
 			
 			// At most one row per VIN is expected: an existing row is overwritten and only new
 			// rows get CURRENTTIME.
-			if (resultSet.next()){
+			boolean found = resultSet.next();
+			resultSet.close();
+			pstmt.close();
+			if (found){
 				// a record was found, therefore it should be updated
 				pstmt = null;
 				pstmt = connection.prepareStatement(SQL_UPDATE);
