@@ -211,7 +211,7 @@ public class ValrotixSettings {
 		String dummyDistance = values.getProperty("distance_overspeed_checking");
 		// If either overspeed key is present but empty, the duration check with 120 is used. The
 		// values passed in are ignored in that case.
-		if (dummyTime != null && dummyDistance != null && (dummyTime.length() == 0 || dummyDistance.length() == 0)){
+		if ((dummyDistance != null && dummyDistance.length() == 0) || (dummyTime != null && dummyDistance != null && dummyTime.length() == 0)){
 			this.overspeedingDuration = Long.parseLong("120");
 			this.overspeedTimeCheck=true;
 		} else if (dummyTime != null && dummyTime.length() != 0){
