@@ -61,8 +61,12 @@ public class Gv212Report implements ReportDocument {
             // Auf den Ersten des Monats setzen
             currentDate.setTimeInMillis(periodBegin * 1000L);
             // Calendar is in UTC, so month borders match the UTC timestamps; the time of day is
-            // kept, as only the day is set.
+            // set to midnight.
             currentDate.set(Calendar.DAY_OF_MONTH, 1);
+            currentDate.set(Calendar.HOUR_OF_DAY, 0);
+            currentDate.set(Calendar.MINUTE, 0);
+            currentDate.set(Calendar.SECOND, 0);
+            currentDate.set(Calendar.MILLISECOND, 0);
             long begin = currentDate.getTimeInMillis() / 1000L;
             currentDate.add(Calendar.MONTH, 1);
             long end = currentDate.getTimeInMillis() / 1000L;
