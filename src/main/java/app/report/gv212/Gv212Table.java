@@ -99,6 +99,7 @@ public class Gv212Table extends TableDao {
         statment.append(" order by " + dateColumn().getColumnName());
 
         PreparedStatement pstmt = connection.prepareStatement(statment.toString());
+        try {
         pstmt.setLong(1, begin);
         pstmt.setLong(2, end);
         ResultSet resultSet = pstmt.executeQuery();
@@ -167,5 +168,9 @@ public class Gv212Table extends TableDao {
         // With no matching rows this returns an empty array, and groupByMonth then creates no
         // buckets.
         return (Object[][]) data.toArray(new Object[0][rows]);
+        } finally {
+            // Closing the statement also closes its result set.
+            pstmt.close();
+        }
     }
 }
