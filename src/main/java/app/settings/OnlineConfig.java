@@ -7,8 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * A server URL given as system property replaces the file; in that case nothing marks loaded, so
- * awaitString would wait.
+ * A server URL given as system property replaces the file; in that case the config is marked
+ * loaded at once.
  */
 public class OnlineConfig extends BaseConfig {
 	public static final String SERVER_URL_PROPERTY_KEY = "workshopreport.online.serverurl";
@@ -30,9 +30,13 @@ public class OnlineConfig extends BaseConfig {
 				         e.printStackTrace();
 				      } 
 			}
+			else {
+				markLoaded();
+			}
 		}
 		else {
 		  setString( SERVER_URL_PROPERTY_KEY, serverUrl );	
+		  markLoaded();
 		}
 	}
 
