@@ -80,12 +80,17 @@ public class DeviceChecker extends CheckBase {
                         data = new byte[end - startPos - offset - 128];
                         System.arraycopy(activities[k].getContent(), startPos + offset, data, 0, end - startPos - offset - 128);
                         System.arraycopy(activities[k].getContent(), end - 128, signatureData, 0, 128);
-                        checkOK = signature.verifySignature(data, signatureData);
-                        checkingResultStr = checkOK ? "OK" : "NOK";
+                        boolean recordOK = signature.verifySignature(data, signatureData);
+                        checkOK = checkOK && recordOK;
+                        checkingResultStr = recordOK ? "OK" : "NOK";
                         massMemory.putMessage(activities[k].getGenerationTime(), checkingResultStr);
                         //find start of the next record
                         if(end != len) {
                             startPos = findNextRecord(0 + offset, end, activities[k].getContent(), activities[k].getGenerationTime());
+                            if (startPos < 0) {
+                                checkOK = false;
+                                break;
+                            }
                         }
                     }
                 }
@@ -146,7 +151,8 @@ public class DeviceChecker extends CheckBase {
                 found = nextSid==KNOWN_SIDS[i];
             }        
             if(found){            
-                 if ((position==newPosition)&&(additionalTimeReal == timeReal)){
+                 additionalTimeReal = ByteUtils.readLong(data, position + 2, 4) / (3600 * 24);
+                 if (additionalTimeReal == knownTimeReal){
                     retVal = position;
                  }else{
                     retVal = -1;
