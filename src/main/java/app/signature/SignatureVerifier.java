@@ -126,12 +126,16 @@ public class SignatureVerifier {
 
             // Save data to file
             if (logger.isLoggable(Level.FINE)) {
+                try {
                 DateFormat dateFormat = new java.text.SimpleDateFormat("yyyyMMdd_hhmm");
                 FileOutputStream fos = new FileOutputStream(new File("C:\\Signature_" +
                         dateFormat.format(new java.util.Date(System.currentTimeMillis())) +
                         ".bin"));
                 fos.write(certificate);
                 fos.close();
+                } catch (Exception fileEx) {
+                    logger.log(Level.FINE, "Could not save data to file", fileEx);
+                }
             }
         } catch (Exception ex) {
             certCheckedOK = false;
