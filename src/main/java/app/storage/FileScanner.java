@@ -885,9 +885,11 @@ public class FileScanner extends Thread {
 	 * 3 when the set has a different record id. Rows with no loaded set are left unchanged.
 	 */
 	protected void reconcileDatabase() throws SQLException {
-		// Unlike removeStoredEquipment this does not check for a null archive, so it assumes one
-		// exists for dbType.
-		ArrayList dbValues = storage.getArchive(dbType).loadEquipment(isPersistEnabled());
+		// Like removeStoredEquipment this does nothing when dbType has no archive table.
+		EquipmentTable equipmentSQL = storage.getArchive(dbType);
+		if (equipmentSQL == null)
+			return;
+		ArrayList dbValues = equipmentSQL.loadEquipment(isPersistEnabled());
 		Iterator it = dbValues.iterator();
 		while (it.hasNext()) {
 			DownloadInfo equipmentInfo = (DownloadInfo) it.next();
