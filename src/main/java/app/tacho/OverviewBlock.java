@@ -307,6 +307,10 @@ public class OverviewBlock extends app.tacho.TachoFile {
             position += stateLengths[exState];
         }
 
+        if(state != 25) {
+            throw new TachoParseException("DATASIZE_MISMATCH");
+        }
+
         // now that we have all data, we can create a byte array with exactly the data needed,
         // including the overallSID and trep byte
         rawData = new byte[position-start];
