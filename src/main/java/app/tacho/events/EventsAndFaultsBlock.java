@@ -218,6 +218,7 @@ public class EventsAndFaultsBlock extends TachoBlock {
 						oldState = STATE_END;
 					}
 					if (stateLoops == 0) {
+						stateLoops = 1;
 						state = STATE_SIX;
 					}
 					break;
