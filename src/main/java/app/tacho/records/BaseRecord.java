@@ -185,7 +185,7 @@ public class BaseRecord {
 		if (data == null || data.length < RECORD_SIZE) {
 			throw new TachoParseException("DATASIZE_MISMATCH");
 		}
-		while ((state != STATE_END) && (position < data.length)) {
+		while ((state != STATE_END) && (position + STATE_SIZES[state] <= data.length)) {
 			oldState = state;
 			switch (state) {
 			case STATE_EVENT_COUNTER:
