@@ -46,8 +46,8 @@ public class EventRecord extends BaseRecord {
 		int oldState = state;
 		int position = start;
 
-		// Only the array length is checked against RECORD_SIZE, not the offset.
-		if (data == null || data.length < RECORD_SIZE) {
+		// The bytes remaining from the offset are checked against RECORD_SIZE.
+		if (data == null || data.length - start < RECORD_SIZE) {
 			throw new TachoParseException("DATASIZE_MISMATCH");
 		}
 		while ((state != STATE_END) && (position < data.length)) {
