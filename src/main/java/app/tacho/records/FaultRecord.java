@@ -47,7 +47,7 @@ public class FaultRecord {
 		}
 		// Parsing ends after the trailer or when input is exhausted; a truncated record keeps its
 		// defaults.
-		while ((state != STATE_END) && (position < data.length)) {
+		while ((state != STATE_END) && (position + STATE_SIZES[state] <= data.length)) {
 			oldState = state;
 			switch (state) {
 			case STATE_FAULT_TYPE:
