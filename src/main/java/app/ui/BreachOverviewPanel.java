@@ -257,6 +257,9 @@ public class BreachOverviewPanel extends TablePanel implements ListSelectionList
 		// Column 0 holds the code, matched against each breach with the same hex rule as in
 		// createTables.
 		String code = (String) getSelectedValue(0);
+		if (code == null) {
+			return;
+		}
 
 		Collection colEventsFaults = breachChecking.getAllBreaches();
 
