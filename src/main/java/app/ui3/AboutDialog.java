@@ -308,9 +308,9 @@ public class AboutDialog extends StandardDialog implements ActionListener {
 		Path pathToNetViewer = this.config.getPath(RuntimeConfig.SUPPORT_PATH_KEY).resolve(NETVIEWER_EXE);
 		
 		try {
-			// The path is passed as one command string; exec splits it on spaces, so a support
-			// path containing a space fails to start.
-			Runtime.getRuntime().exec(pathToNetViewer.toString());
+			// The path is passed as a single argument, so a support path containing a space
+			// still starts.
+			Runtime.getRuntime().exec(new String[] { pathToNetViewer.toString() });
 		} catch (IOException ex) {
 			this.showErrorDialog(this,
 					translator.translate("ABOUT.ERROR_STARTING_NETVIEWER_TITLE"),
@@ -480,8 +480,8 @@ public class AboutDialog extends StandardDialog implements ActionListener {
 	 */
 	private static FileSystem openZipFileSystem(String zipFilename, boolean create) throws IOException {
 		final Path path = Paths.get(zipFilename);
-		// The "jar:file:" scheme selects the JDK zip file system provider for this path.
-		final URI uri = URI.create("jar:file:" + path.toUri().getPath());
+		// The "jar:" scheme around the file URI selects the JDK zip file system provider for this path.
+		final URI uri = URI.create("jar:" + path.toUri());
 	
 		final Map env = new HashMap<String, String>();
 		if (create) {
