@@ -1,5 +1,6 @@
 package app.ui3;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -69,11 +70,15 @@ public class SymbolIcons {
 				if (in == null) {
 					return (null);
 				}
-				// available() is taken as the full resource size and a single read is expected to
-				// fill the array.
-				byte[] image = new byte[in.available()];
-				in.read(image);
+				// The resource is read in chunks until the end of the stream.
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+				byte[] chunk = new byte[4096];
+				int n;
+				while ((n = in.read(chunk)) != -1) {
+					buffer.write(chunk, 0, n);
+				}
 				in.close();
+				byte[] image = buffer.toByteArray();
 				imageIcon = new ImageIcon(image);
 				// Uncached icons are reloaded from the resource on every call.
 				if (cacheIt)
