@@ -432,6 +432,11 @@ public class CardUserManager implements CardListener, PinListener, DatabaseModul
 			notifyCardInfoLoaded(cardInfo);
 		} catch (IOException | DataException | SQLException e) {
 			e.printStackTrace();
+			downloading = false;
+			statusItem.setProgress(0);
+			statusItem.setIndeterminate(false);
+			statusItem.setToolTipText(translation.translate("INFO_TEXT_CHOOSE_ANALOG_USER"));
+			notifyError(e.toString(), (short) 0);
 		} 
 		
 		// Runs after either outcome, so the temporary file does not outlive the call.
