@@ -15,7 +15,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	/**
 	 * The up-front length check requires this many bytes after offset before any field is read.
 	 */
-	private static final int RECORD_SIZE=164;
+	private static final int RECORD_SIZE=167;
 	private static final int STATE_START=0;
 	private static final int STATE_1=1;
 	private static final int STATE_2=2;
