@@ -608,6 +608,14 @@ public class VehicleDownloadPanel extends TablePanel {
 
 			}
 
+			int visibleCount = 0;
+			for (int i = 0; i < sizes.length; i++) {
+				if (sizes[i] != 0)
+					visibleCount++;
+			}
+			if (visibleCount > 0)
+				averageSize = nWidth / visibleCount;
+
 			// Every column with a non-zero size gets averageSize as its preferred and minimum
 			// width, rather than its own entry in sizes.
 			for (int i = 0; i < sizes.length; i++) {
