@@ -397,6 +397,8 @@ public class Viewer extends AbstractModule implements SearchListener
 			file 		= new File(filename);
 
 		}
+		else
+			return;
 
 		// is data cached ?
 		if(dataCache.get(filename) != null)
@@ -404,6 +406,8 @@ public class Viewer extends AbstractModule implements SearchListener
 
 		else
 		{
+			currentDataPanel = null;
+
 			if (currentContainer.getContainerInfo().getType() == ContainerType.CONTAINER_CARD)
 			{
 				if(file.exists())
@@ -450,8 +454,10 @@ public class Viewer extends AbstractModule implements SearchListener
 				} 							
 			}
 
-			// Stores whatever currentDataPanel holds, so a missing file caches the previous panel
-			// under this name.
+			// Only a panel built for this file is stored under this name.
+			if(currentDataPanel == null)
+				return;
+
 			dataCache.put(filename, currentDataPanel);
 		}
 
