@@ -190,9 +190,9 @@ public class WorkshopSignatureCheck extends DeviceReport {
 	}
 
 	/**
-	 * Returns where the next record starts behind position, or -1. A record counts only if it
-	 * starts on the 251-byte grid measured from start and its 4-byte time falls on the same day as
-	 * timeReal.
+	 * Returns where the next record starts behind position, or -1. A record with a known tag counts
+	 * if it starts at position, any other only if it starts on the 251-byte grid measured from
+	 * start; in both cases its 4-byte time must fall on the same day as timeReal.
 	 */
 	private int findNextRecord(int start, int position, byte[] data, long timeReal) {
 
@@ -215,9 +215,9 @@ public class WorkshopSignatureCheck extends DeviceReport {
 			}
 
 			if (found) {
-				// This branch compares against the raw timeReal, not knownTimeReal, unlike the
-				// other branch.
-				if ((position == newPosition) && (additionalTimeReal == timeReal)) {
+				// The tagged record starts at position and its time follows the two-byte tag.
+				additionalTimeReal = ByteUtils.readLong(data, position + 2, 4) / (24 * 60 * 60);
+				if (additionalTimeReal == knownTimeReal) {
 					retVal = position;
 				} else {
 					retVal = -1;
