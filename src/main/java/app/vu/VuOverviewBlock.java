@@ -17,6 +17,8 @@ import parse.errors.TachoParseException;
 
 import tacho.base.TachoBlock;
 
+import java.util.Arrays;
+
 /**
  * Parses a vehicle unit overview block as a state machine; each state reads stateLengths[state]
  * bytes and the loop then advances pos by the length of the state just handled.
@@ -133,6 +135,8 @@ public class VuOverviewBlock extends TachoBlock implements RecordSet {
     int pos = offset;
     // remaining records of the current list; also scales the length check
     int value = 1;
+    // true once a following block of the same day is being read
+    boolean continued = false;
     parsed = false;
     // Rejects null or short input before any state runs; an empty or short array throws
     // DATASIZE_MISMATCH.
@@ -181,9 +185,10 @@ public class VuOverviewBlock extends TachoBlock implements RecordSet {
 
             case (STATE_CARD_IW_COUNT): {
               value = ByteUtils.readInt(data, pos, stateLengths[state]);
-              cardIwRecordCount = value;
+              cardIwRecordCount = (continued ? cardIwRecordCount : 0) + value;
               // instantiate record objects
-              cardIwRecords = new CardIWRecord[cardIwRecordCount];
+              cardIwRecords = continued ? Arrays.copyOf(cardIwRecords, cardIwRecordCount)
+                  : new CardIWRecord[cardIwRecordCount];
               state = STATE_CARD_IW_RECORDS;
               break;
             }
@@ -202,14 +207,17 @@ public class VuOverviewBlock extends TachoBlock implements RecordSet {
 
               if (value == 0) {
                 state = STATE_ACTIVITY_COUNT;
+                value = 1;
               }
               break;
             }
             case (STATE_ACTIVITY_COUNT): {
               value = ByteUtils.readInt(data, pos, stateLengths[state]);
-              activityChangeCount = value;
-              activityChangeInfos = new ActivityChangeInfo[activityChangeCount];
-              // Runs after the array is allocated, so a negative count fails on allocation and a
+              activityChangeCount = (continued ? activityChangeCount : 0) + value;
+              activityChangeInfos = continued
+                  ? Arrays.copyOf(activityChangeInfos, activityChangeCount)
+                  : new ActivityChangeInfo[activityChangeCount];
+              // Runs after the array is allocated, so a negative count may fail on allocation and a
               // count over 1440 only fails here.
               checkActivityChangeCount(STATE_ACTIVITY_COUNT, value);
               state = STATE_ACTIVITY_RECORDS;
@@ -225,14 +233,16 @@ public class VuOverviewBlock extends TachoBlock implements RecordSet {
               }
               if (value == 0) {
                 state = STATE_PLACE_COUNT;
+                value = 1;
               }
               break;
             }
             case (STATE_PLACE_COUNT): {
               // Read as one unsigned byte, so the place count is 0 to 255.
               value = ByteUtils.unsignedByte(data[pos]);
-              placeRecordCount = value;
-              placeRecords = new PlaceRecord[placeRecordCount];
+              placeRecordCount = (continued ? placeRecordCount : 0) + value;
+              placeRecords = continued ? Arrays.copyOf(placeRecords, placeRecordCount)
+                  : new PlaceRecord[placeRecordCount];
               state = STATE_PLACE_RECORDS;
               break;
             }
@@ -247,13 +257,16 @@ public class VuOverviewBlock extends TachoBlock implements RecordSet {
 
               if (value == 0) {
                 state = STATE_CONDITION_COUNT;
+                value = 1;
               }
               break;
             }
             case (STATE_CONDITION_COUNT): {
               value = ByteUtils.readInt(data, pos, stateLengths[state]);
-              specificConditionCount = value;
-              specificConditions = new SpecificConditionRecord[specificConditionCount];
+              specificConditionCount = (continued ? specificConditionCount : 0) + value;
+              specificConditions = continued
+                  ? Arrays.copyOf(specificConditions, specificConditionCount)
+                  : new SpecificConditionRecord[specificConditionCount];
               state = STATE_CONDITION_RECORDS;
               break;
             }
@@ -290,6 +303,8 @@ public class VuOverviewBlock extends TachoBlock implements RecordSet {
                 // once.
                 state = STATE_TIME_REAL;
                 pos = newBlockStart;
+                value = 1;
+                continued = true;
               }
 
               break;
