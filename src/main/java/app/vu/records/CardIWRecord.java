@@ -91,7 +91,7 @@ public class CardIWRecord implements Comparable, DescriptorView {
     int oldState = state;
 
     int pos = offset;
-    if (data != null && data.length >= SIZE) {
+    if (data != null && data.length - offset >= SIZE) {
 
       while ((state != STATE_END) && (pos < data.length)) {
         oldState = state;
