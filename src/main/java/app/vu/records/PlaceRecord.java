@@ -64,9 +64,8 @@ public class PlaceRecord implements StringFieldView {
 
     int pos = offset;
 
-    // Checks the whole array length, not the room left after offset, so a late offset can still
-    // read past the end.
-    if (data != null && data.length >= SIZE) {
+    // Checks the room left after offset, so a late offset cannot read past the end.
+    if (data != null && data.length - offset >= SIZE) {
 
       while ((state != STATE_END) && (pos < data.length)) {
         oldState = state;
