@@ -78,9 +78,8 @@ public class SpecificConditionRecord implements TimedValue {
 
     int pos = offset;
 
-    // Length check counts from index 0, not offset, so it only proves the array has 5 bytes
-    // somewhere.
-    if (data != null && data.length >= SIZE) {
+    // Length check counts from offset, so it proves the array holds the 5 bytes of the record.
+    if (data != null && data.length - offset >= SIZE) {
 
       while ((state != STATE_END) && (pos < data.length)) {
         oldState = state;
