@@ -566,7 +566,7 @@ public class WorkshopPanel extends FormPanel
        if (CalibrationSettings.isVisible(ReportKey.WORKSHOP_APPROVAL_NO))
           retVal |= approvalNoField.isRequiredEmpty();
        if (CalibrationSettings.isVisible(ReportKey.WORKSHOP_QUALIFICATION_NO))
-          qualificationNoField.isRequiredEmpty();
+          retVal |= qualificationNoField.isRequiredEmpty();
        if (CalibrationSettings.isVisible(ReportKey.WORKSHOP_NAME))
           retVal |= workshopNameField.isRequiredEmptyFor(true);
        if (CalibrationSettings.isVisible(ReportKey.WORKSHOP_ADDRESS))
