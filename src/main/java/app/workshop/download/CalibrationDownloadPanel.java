@@ -289,15 +289,19 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 		
 		if (null != filePath) {
 			try {
-				// If reading fails, the stack trace is printed and the previous overviewReport, or
-				// null, is used below.
+				// If reading fails, the stack trace is printed and only the read-only "unknown"
+				// row is shown below.
 				overviewReport = DownloadFactory.fromFile(filePath.toAbsolutePath().toString());
 				overviewReport.run();
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				overviewReport = null;
 			} 
-			TachoFile overviewBlock = overviewReport.getJump();
-			CompanyLock[] companyLocks = overviewBlock.getCompanyLockArray();
+			CompanyLock[] companyLocks = new CompanyLock[0];
+			if (overviewReport != null) {
+				TachoFile overviewBlock = overviewReport.getJump();
+				companyLocks = overviewBlock.getCompanyLockArray();
+			}
 			int colSize = 4; 
 			int rowSize = companyLocks.length;
 			String cardnumber;
@@ -343,7 +347,7 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 			boolean[] tableEditable = new boolean[colSize];
 			for (int i = 0; i < colSize; i++) { 
 				tableEditable[i] = false;
-				if (i > 1) 
+				if (i > 1 && overviewReport != null) 
 					tableEditable[i] = true;
 			}
 			
@@ -403,14 +407,14 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 		
 		if (!noDownload) {
 			downloadData.getRecord().setDownloaded(true);
-			if (overviewReport.isJoined()) {
+			if (overviewReport != null && overviewReport.isJoined()) {
 				// download time rounded down to the start of its day
 				downloadData.setTimestamp(roundDown(overviewReport.getJump().getCurrentDateTime() * 1000L, 86400000L));
 				downloadData.getRecord().setDownloadDate(new Date(roundDown(overviewReport.getJump().getCurrentDateTime() * 1000L, 86400000L)));
 				downloadData.getCustomer().setVin(overviewReport.getJump().getVin());
 				downloadData.getCustomer().setVrn(overviewReport.getJump().getVrn());
 			}
-			if (overviewReport.isInitialized()) {
+			if (overviewReport != null && overviewReport.isInitialized()) {
 				TachoOverviewBlock technicalData = overviewReport.getInfo();
 				downloadData.getVehicleUnit().setVin(technicalData.getVin());
 				downloadData.getVehicleUnit().setBrand(TachoDescriptions.getManufacturerName(technicalData.getModelCode()));
