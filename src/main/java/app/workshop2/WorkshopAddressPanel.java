@@ -149,13 +149,15 @@ public class WorkshopAddressPanel extends FieldControl implements ActionListener
 		if(approvedButton == JFileChooser.APPROVE_OPTION)
 		{
 			selectedFile = fc.getSelectedFile();
-			// The result replaces addressData even when it reports an error, so the failed result
-			// is what later loads and saves use.
-			addressData = AddressModule.fromFile(selectedFile.toPath());
+			// The result replaces addressData only when it reports no error, so a failed import
+			// keeps the previous address data for later loads and saves.
+			Configuration imported = AddressModule.fromFile(selectedFile.toPath());
 
 			// A null error means the import succeeded; "WRONG_COUNTRY" gets its own message, every
 			// other value the generic one.
-			String error = addressData.getString("address.last_error");
+			String error = imported.getString("address.last_error");
+			if (error == null)
+				addressData = imported;
 
 			if(error != null)
 			{
