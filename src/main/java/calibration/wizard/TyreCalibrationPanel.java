@@ -1010,6 +1010,18 @@ public class TyreCalibrationPanel extends FormPanel implements ItemListener {
 					GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4),0,0));
 			
 			lAltAdded = true;
+			
+			llAltLabel.setText(translation2.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TYRE_LBL_L"));
+			llAltLabel.setVisible(true);
+			lField.setVisible(true);
+			mmLabel.setVisible(true);
+			
+			llAltLabel.setEnabled(true);
+			lField.setEnabled(true);
+			mmLabel.setEnabled(true);
+
+			lAltField.setVisible(true);
+			lAltField.setEnabled(true);
 		}
 		
 		// Turning on L alt marks it mandatory in the shared settings, so isInvalid will require it
