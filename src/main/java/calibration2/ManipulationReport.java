@@ -104,14 +104,13 @@ class ManipulationReport implements Cloneable {
         				translation.translate("WORKSHOP.CALIBRATION.MOD_CAL_SERVICE_CARDSLOT_CLEANED_DTCO") :
         					translation.translate("WORKSHOP.CALIBRATION.MOD_CAL_SERVICE_CARDSLOT_NOT_CLEANED_DTCO")) 
         					: translation.translate("WORKSHOP.CALIBRATION.MOD_CAL_SERVICE_CARDSLOT_NOT_CLEANED");
-        // The translated text is passed to translate a second time, so this message is the result
-        // of translating the translation.
+        // Each message key is translated once.
         String strErrorMemoryCheckedErased = errorMemoryErased ?
-        		translation.translate(translation.translate("WORKSHOP.CALIBRATION.MOD_CAL_SERVICE_CIPD_ERRORMEMORY_CHECKED_ERASED_OK")):
-        			translation.translate(translation.translate("WORKSHOP.CALIBRATION.MOD_CAL_SERVICE_CIPD_ERRORMEMORY_CHECKED_ERASED_NOTOK"));
+        		translation.translate("WORKSHOP.CALIBRATION.MOD_CAL_SERVICE_CIPD_ERRORMEMORY_CHECKED_ERASED_OK"):
+        			translation.translate("WORKSHOP.CALIBRATION.MOD_CAL_SERVICE_CIPD_ERRORMEMORY_CHECKED_ERASED_NOTOK");
         String strPrintoutPositionDateSerial = printoutPositionDateSerial ?
-        		translation.translate(translation.translate("WORKSHOP.CALIBRATION.MOD_CAL_SERVICE_CIPD_PRINTOUT_POSITION_DATE_SERIAL_OK")):
-        			translation.translate(translation.translate("WORKSHOP.CALIBRATION.MOD_CAL_SERVICE_CIPD_PRINTOUT_POSITION_DATE_SERIAL_NOTOK"));
+        		translation.translate("WORKSHOP.CALIBRATION.MOD_CAL_SERVICE_CIPD_PRINTOUT_POSITION_DATE_SERIAL_OK"):
+        			translation.translate("WORKSHOP.CALIBRATION.MOD_CAL_SERVICE_CIPD_PRINTOUT_POSITION_DATE_SERIAL_NOTOK");
 		
 		Map map = new HashMap();
 		
