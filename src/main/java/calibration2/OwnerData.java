@@ -95,20 +95,19 @@ class OwnerData {
             StringReader reader = new StringReader(property);
             properties.load(reader);
           
-            // Keys without a default give null for a missing key, replacing the "" the field
-            // started with.
-            this.company = properties.getProperty("owner.company");
-            this.name = properties.getProperty("owner.name");
-            this.address = properties.getProperty("owner.address");
-            this.zip = properties.getProperty("owner.zip");
-            this.city = properties.getProperty("owner.city");
-            this.country = properties.getProperty("owner.country");
-            this.phone = properties.getProperty("owner.phone"); 
-            this.fax = properties.getProperty("owner.fax");
-            this.email = properties.getProperty("owner.email");
-            this.vat = properties.getProperty("owner.vat");   
+            // A missing key gives "", the value the field started with.
+            this.company = properties.getProperty("owner.company", "");
+            this.name = properties.getProperty("owner.name", "");
+            this.address = properties.getProperty("owner.address", "");
+            this.zip = properties.getProperty("owner.zip", "");
+            this.city = properties.getProperty("owner.city", "");
+            this.country = properties.getProperty("owner.country", "");
+            this.phone = properties.getProperty("owner.phone", ""); 
+            this.fax = properties.getProperty("owner.fax", "");
+            this.email = properties.getProperty("owner.email", "");
+            this.vat = properties.getProperty("owner.vat", "");   
             
-            this.ownerNumber = properties.getProperty("owner.ownerNumber");            
+            this.ownerNumber = properties.getProperty("owner.ownerNumber", "");            
  
         } catch (IOException e) {
             // A read failure is only printed, and the fields keep their old values.
@@ -122,7 +121,7 @@ class OwnerData {
      * @return owner data, converted to strings.
      */
     public Map toMap() {
-        // Values go in as they are, so a field that was loaded without its key maps to null.
+        // Values go in as they are, so a field that was loaded without its key maps to "".
         Map map = new HashMap();
         
         map.put("CUSTOMER_NAME", this.name);
