@@ -146,8 +146,9 @@ public class Vehicle {
    *          valrotix, else used for digital tachographs
    */
   public void setAnalog(boolean analog) {
-    // Only the flag changes here. The sensor and tacho objects keep the mode they were built with,
-    // but clone builds its new parts from this flag.
+    // The sensor and tacho are switched to the same mode and keep their data.
+    sensor.setAnalog(analog);
+    tacho.setAnalog(analog);
     this.analog = analog;
   }
 
