@@ -163,6 +163,9 @@ public class ApplicationIdentification extends IxtaNexBase {
 				}
 				position+=blockLengths[oldstate];
 			}
+			if (error) {
+				throw new TachoParseException("PARSE_ERROR");
+			}
 			return position;
 		} else {
 			throw new TachoParseException("DATASIZE_MISMATCH");
