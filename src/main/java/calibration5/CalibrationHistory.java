@@ -297,8 +297,8 @@ public class CalibrationHistory extends BaseParser implements ListIterator {
 	private void assignRecords(ArrayList tempCalRecords) 
 	{
 		this.records = new CalibrationRecord[tempCalRecords.size()];
-		// The newest pointer is clamped to totalCalibrations and used as the split point of the
-		// ring buffer.
+		// The newest pointer is clamped to totalCalibrations; the slot after it is the split point
+		// of the ring buffer.
 		int actCalibration =  (this.newestRecordPointer < this.totalCalibrations) ? this.newestRecordPointer : this.totalCalibrations;
 	    // If the buffer never wrapped, records stay in stored order and are numbered from 1.
 	    if(this.totalCalibrations <= tempCalRecords.size())
@@ -311,23 +311,24 @@ public class CalibrationHistory extends BaseParser implements ListIterator {
 	    }
 	    else
 	    {
-	    	int calibrationPointer = actCalibration;
-	    	// When wrapped, the entries from the split point onward come first, then the entries
-	    	// before it are appended. Numbers are derived from the total minus a countdown that
-	    	// starts at the split point.
+	    	actCalibration = (actCalibration + 1) % records.length;
+	    	int calibrationPointer = totalCalibrations - records.length + 1;
+	    	// When wrapped, the entries from the split point (oldest) onward come first, then the
+	    	// entries before it are appended. Numbers count up from the total minus the number of
+	    	// stored records plus one.
 	    	for(int i = actCalibration; i < records.length; i ++)
 			{
 				records[i - actCalibration]= (CalibrationRecord)tempCalRecords.get(i);
 				
-				records[i - actCalibration].setCalibrationNumber(totalCalibrations - calibrationPointer);
-				calibrationPointer--;
+				records[i - actCalibration].setCalibrationNumber(calibrationPointer);
+				calibrationPointer++;
 			}
 			int offset = records.length - actCalibration;
 			for(int i = 0; i < actCalibration; i ++)
 			{
 				records[i + offset]= (CalibrationRecord)tempCalRecords.get(i);
-				records[i + offset].setCalibrationNumber(totalCalibrations - calibrationPointer);
-				calibrationPointer--;
+				records[i + offset].setCalibrationNumber(calibrationPointer);
+				calibrationPointer++;
 			}
 	    }
 	    
@@ -336,11 +337,11 @@ public class CalibrationHistory extends BaseParser implements ListIterator {
     public VehicleDataFields getRecordByNumber(int calibrationnumber)
 	{
     	int index = 0;
-    	// The first condition needs calibrationnumber below total minus pointer and the second
-    	// needs it at or above total, so both hold only when the pointer is negative; otherwise
-    	// the number itself is used as a 1-based index.
-    	if((calibrationnumber < this.totalCalibrations - this.newestRecordPointer) && ( calibrationnumber >= this.totalCalibrations))
-    		index = records.length - (this.totalCalibrations - this.newestRecordPointer - 1 - calibrationnumber);
+    	// When the buffer has wrapped, the first record holds number total minus record count
+    	// plus one, so the number is shifted by that offset; otherwise the number itself is used
+    	// as a 1-based index.
+    	if(this.totalCalibrations > records.length)
+    		index = calibrationnumber - (this.totalCalibrations - records.length);
     	else
     		index = calibrationnumber;
     	System.out.println("CalibrationRecord index: " + Integer.toString(index - 1));
