@@ -16,9 +16,9 @@ public class EfCardDataDownload extends BaseParser {
 
 	@Override
 	public int parse(byte[] data, int position) {
-		// The bytes are sign-extended, so data[6] of 0x80 or more yields a negative value. Fixed
+		// The bytes are masked so they combine into an unsigned 16-bit value. Fixed
 		// offsets 5 and 6 are read regardless of position.
-		this.value = (data[5] << 8) | data[6];
+		this.value = ((data[5] & 0xFF) << 8) | (data[6] & 0xFF);
 		// The position always moves by the fixed seven-byte record length.
 		return position + RECORD_LENGTH;
 	}
