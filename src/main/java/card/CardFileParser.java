@@ -1397,6 +1397,7 @@ public abstract class CardFileParser implements CardFileAccess {
 		this.ef1314Secondary = null;
 		this.ef49408Secondary = null;
 		this.ef49416Secondary = null;
+		this.parsed = false;
 	}
 
     /**
@@ -1414,7 +1415,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	 */
 	@Override
 	public boolean hasActivityData() throws TachoParseException {
-		TimelineFile timeline = this.getEfDataRecord();
+		TimelineFile timeline = this.isAvailable() ? this.getEfDataRecord() : null;
 		return (timeline != null) && (timeline.getTimelineRecords().length > 0);
 	}
 
