@@ -220,14 +220,19 @@ public class Certificate {
 			}
 
 			if (this.logger.isLoggable(Level.FINE)) {
-				DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmm");
-				FileOutputStream fos = new FileOutputStream(new File(
-						"C:\\Certificate_"
-								+ dateFormat
-										.format(new Date(System
-												.currentTimeMillis())) + ".bin"));
-				fos.write(this.certificateData);
-				fos.close();
+				try {
+					DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmm");
+					FileOutputStream fos = new FileOutputStream(new File(
+							"C:\\Certificate_"
+									+ dateFormat
+											.format(new Date(System
+													.currentTimeMillis())) + ".bin"));
+					fos.write(this.certificateData);
+					fos.close();
+				} catch (Exception dumpEx) {
+					this.logger.log(Level.FINE,
+							"Could not write certificate data dump!", dumpEx);
+				}
 			}
 		} catch (Exception ex) {
 			this.logger.log(Level.FINE,
