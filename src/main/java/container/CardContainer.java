@@ -91,6 +91,17 @@ public class CardContainer extends ContainerInfo
         return false;
     }
     
+    public int hashCode()
+    {
+        int h = (int)(timestamp ^ (timestamp >>> 32));
+        h = 31 * h + ((cardNumber == null) ? 0 : cardNumber.hashCode());
+        h = 31 * h + ((firstName == null) ? 0 : firstName.hashCode());
+        h = 31 * h + ((surname == null) ? 0 : surname.hashCode());
+        h = 31 * h + (int)(expiry ^ (expiry >>> 32));
+        h = 31 * h + (int)(issue ^ (issue >>> 32));
+        return h;
+    }
+    
     public String toString()
     {
         StringBuffer sb = new StringBuffer();
