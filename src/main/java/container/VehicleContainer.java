@@ -74,6 +74,15 @@ public class VehicleContainer extends ContainerInfo
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        int h = (int)(timestamp ^ (timestamp >>> 32));
+        h = 31 * h + ((vin == null) ? 0 : vin.trim().toUpperCase().hashCode());
+        h = 31 * h + ((vrn == null) ? 0 : vrn.trim().toUpperCase().hashCode());
+        return h;
+    }
+
     /**
      * Same day truncation as for cards, e.g. 172799 becomes 86400.
      */
