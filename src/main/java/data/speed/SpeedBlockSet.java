@@ -274,8 +274,8 @@ public class SpeedBlockSet extends TachoBlock
 			oldState = state;
 
 			// In state 3 this checks room for all remaining blocks at once. For example, 3 blocks
-			// need 192 bytes. Once stateLoops reaches 0, the trailer check always passes.
-			if( position + stateLoops * lengths[state] > data.length )
+			// need 192 bytes. The trailer state checks a single trailer length.
+			if( position + ( state == STATE_4 ? 1 : stateLoops ) * lengths[state] > data.length )
 			{
 				throw new TachoParseException( "DATASIZE_MISMATCH" );
 			}
