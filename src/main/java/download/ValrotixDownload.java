@@ -1790,9 +1790,11 @@ public abstract class ValrotixDownload extends Thread implements Download {
     @Override
     public void refresh() {
         log.entering(className, "reset");
-        // Resets every parsed block and the raw buffer, but not gen1, gen2Flag, activityBorders or
+        // Resets every parsed block, the raw buffer, gen2Flag and activityBorders, but not gen1 or
         // the raw 0x81 and 0x82 bytes, which keep their values from earlier parses.
         overviewBorders = null;
+        activityBorders.clear();
+        gen2Flag = false;
         blockBorders.clear();
         otherBorders.clear();
         extraBorders.clear();
