@@ -203,8 +203,16 @@ public class DownloadConfigXml extends DefaultHandler {
 
 		case DownloadPlugin.TAG_DOWNLOAD : 
 			// Clearing on the root element means keys from a previous load do not survive; flags
-			// absent from the file end up unset, not false.
+			// absent from the file end up false.
 			settings.clear();
+			for (String flag : new String[] { DownloadPlugin.TAG_OVERVIEW, DownloadPlugin.TAG_ACTIVITIES,
+					DownloadPlugin.TAG_TECHNICAL_DATA, DownloadPlugin.TAG_EVENTS_FAULTS, DownloadPlugin.TAG_DETAILED_SPEED,
+					DownloadPlugin.TAG_CARD_DOWNLOAD, DownloadPlugin.TAG_SPEED_PROFILES, DownloadPlugin.TAG_REVOLUTION_PROFILES,
+					DownloadPlugin.TAG_HIGH_RESOLUTION_SPEED, DownloadPlugin.TAG_ADDITIONAL_INPUT,
+					DownloadPlugin.TAG_ADDITIONAL_DATA_AT_VEHICLE_STOP, DownloadPlugin.TAG_LONG_TERM_SPEED_RECORDING,
+					DownloadPlugin.TAG_TRACE_BUFFER }) {
+				settings.setProperty(flag, "FALSE");
+			}
 			version = attrs.getValue(DownloadPlugin.ATTR_VERSION);
 			version = ( version == null ) ? DownloadPlugin.DEFAULT_VERSION : version;
 			settings.setProperty( DownloadPlugin.ATTR_VERSION, version );
