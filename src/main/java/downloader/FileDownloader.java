@@ -96,12 +96,13 @@ public class FileDownloader implements ProgressListener {
    * @param message if not null, a progress monitor with this message is shown
    */
   public void downloadWithMessage(String strUrl, String outputFilename, int size, int connectTimeout, int urlReadTimeout, String message) throws IOException {
+    FileOutputStream fos = null;
     try {
       
       
-      // The file is created before connecting. If the connection fails, the stream stays open and
-      // an empty file is left behind.
-      FileOutputStream fos = new FileOutputStream (new File(outputFilename));
+      // The file is created before connecting. If the connection or copy fails, the stream is
+      // closed and the file is removed.
+      fos = new FileOutputStream (new File(outputFilename));
     
       URL url = new URL(strUrl);
       URLConnection conn = url.openConnection(proxy);
@@ -154,10 +155,21 @@ public class FileDownloader implements ProgressListener {
     fos.close();
     } catch (IOException e) {
       e.printStackTrace();
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (IOException ce) { }
+        new File(outputFilename).delete();
+      }
       throw e;
     } 
     finally {
       stopProgressReporter();
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (IOException ce) { }
+      }
     }
   }
   
