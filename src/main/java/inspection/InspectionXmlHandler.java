@@ -313,6 +313,12 @@ public class InspectionXmlHandler extends DefaultHandler {
                 
             case KEY_PERIODE_EVENT_EIGHT:
                 
+            case KEY_NO_OF_INTERNAL_FAULT:
+
+            case KEY_NO_OF_VEHICLE_MOTION:
+
+            case KEY_NO_OF_IMS_ERROR:
+
             case KEY_USE_SWISS_MODE:
                 profileValues.setProperty(currentElement, s);
                 break;
