@@ -110,8 +110,8 @@ public class ActivityFile extends BaseParser {
                 case 2:
 					// Decrement line counter
 					if (stateLoops != 0) {
-						// The slot index runs from 0 up to recordCount - 1; after a header error
-						// or the checksum branch, slots stay null.
+						// The slot index runs from 0 up to recordCount - 1; after the checksum
+						// branch, slots stay null.
 						records[(this.recordCount - stateLoops)] = new ActivityRecord();
 						((ActivityRecord)records[(this.recordCount - stateLoops)]).parse(data, position);
 						stateLoops--;
@@ -134,6 +134,8 @@ public class ActivityFile extends BaseParser {
             position += STATE_STEPS[oldstate];
         }
         
+        if (error)
+            throw new TachoParseException ("HEADER_MISMATCH");
         return position;
     }
 
