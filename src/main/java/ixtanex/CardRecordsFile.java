@@ -134,9 +134,9 @@ public class CardRecordsFile extends BaseParser {
 
     private void setRecordCount(int multiplier) {
         this.recordCount = multiplier;
-        // Before parsing, the size check compares the buffer with the multiplier itself rather
-        // than the full byte size.
-        this.dataLength = multiplier;
+        // Before parsing, the size check compares the buffer with the full byte size of the
+        // records plus the header.
+        this.dataLength = (2 * multiplier * STATE_STEPS[2] + 5/*HEADER*/);
     }
 
     public Described[] getFaults() {
