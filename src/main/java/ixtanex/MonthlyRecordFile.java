@@ -165,6 +165,8 @@ public class MonthlyRecordFile extends BaseParser {
 				}
 				case (0xfd): {
 					
+					records = new Indexed[0];
+					
 					position += length4;
 					
 					oldstate = STATE_END;
@@ -215,7 +217,8 @@ public class MonthlyRecordFile extends BaseParser {
 		Calendar cal = new GregorianCalendar();
 		
 		cal.setTimeZone(TimeZone.getTimeZone("UTC"));
-		cal.setTimeInMillis(month.getTimeInMillis());
+		cal.clear();
+		cal.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1);
 		
 		cal.set(
 				Calendar.DATE,
@@ -228,9 +231,12 @@ public class MonthlyRecordFile extends BaseParser {
 				Calendar.DATE,
 				cal.getActualMaximum(Calendar.DATE)
 				);
+		cal.set(Calendar.HOUR_OF_DAY, 23);
+		cal.set(Calendar.MINUTE, 59);
+		cal.set(Calendar.SECOND, 59);
+		cal.set(Calendar.MILLISECOND, 999);
 		
-		// The month end is the last day at the time of day taken from month, not midnight, so
-		// later records that day are left out.
+		// The month end is the last millisecond of the last day of the month.
 		calEndValue = cal.getTime().getTime();		
 		
 		
