@@ -196,6 +196,10 @@ public class PlaceRecordFile extends BaseParser {
 			// Advances by the size of the state just handled, not the state chosen next.
 			position = position + stateOffsets[oldstate];
 			
+			if(error)
+				
+				throw new TachoParseException("TAG_OR_LENGTH_MISMATCH");
+			
 		}
 		
 		return position;		
@@ -314,6 +318,10 @@ public class PlaceRecordFile extends BaseParser {
 				Calendar.DATE,
 				1
 				);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		
 		calStartValue = cal.getTime().getTime();
 		
@@ -321,6 +329,10 @@ public class PlaceRecordFile extends BaseParser {
 				Calendar.DATE,
 				cal.getActualMaximum(Calendar.DATE)
 				);
+		cal.set(Calendar.HOUR_OF_DAY, 23);
+		cal.set(Calendar.MINUTE, 59);
+		cal.set(Calendar.SECOND, 59);
+		cal.set(Calendar.MILLISECOND, 999);
 		
 		calEndValue = cal.getTime().getTime();		
 		
@@ -357,9 +369,8 @@ public class PlaceRecordFile extends BaseParser {
 				cal = new GregorianCalendar();
 				
 				cal.setTimeZone(TimeZone.getTimeZone("UTC"));
-				// Rounding down to a multiple of 86400 ms does not give midnight; the days would
-				// need 86400000 ms.
-				cal.setTimeInMillis(alignToOffset(timeReal, 86400));
+				// Rounding down to a multiple of 86400000 ms gives midnight UTC of the record's day.
+				cal.setTimeInMillis(alignToOffset(timeReal, 86400000L));
 				
 				retVal.add(cal);
 				
