@@ -170,9 +170,12 @@ public class TimelineFile extends BaseParser
             position += fieldLengths[oldstate];
         }
 
-        // The return value is recomputed as 9 + multiplier from the start, e.g. 100 gives
-        // parseposition + 109, whatever position the loop reached.
-        position = parseposition + 3*tagLength + idLength + multiplier;
+        // Unless the block was skipped, the return value is recomputed as 9 + multiplier from the
+        // start, e.g. 100 gives parseposition + 109, whatever position the loop reached.
+        if(!checksum)
+        {
+            position = parseposition + 3*tagLength + idLength + multiplier;
+        }
         
         // A download date of 0 leaves the timeline's own date unchanged.
         if(downloadDate != 0)
