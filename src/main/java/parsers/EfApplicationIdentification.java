@@ -109,9 +109,9 @@ public class EfApplicationIdentification extends IxtaNexBase {
       throws TachoParseException {
     boolean error = false;
 
-    // Only the array length is checked against 15, not the bytes left after parseposition. A later
+    // The bytes left after parseposition are checked against 15. A later
     // switch to 133 is not checked against the array length again.
-    if (data == null || data.length < recordLength) {
+    if (data == null || data.length - parseposition < recordLength) {
       throw new TachoParseException("DATASIZE_MISMATCH");
     }
 
