@@ -94,8 +94,8 @@ public class CalibrationRecord implements CalibrationRecordView, Comparable {
      * @return before = -1, after = 1
      */
     public int compareRecords(CalibrationRecord companyActivityRecord) {
-	// Never returns 0, so TreeSet treats no two records as equal and drops none as duplicates;
-	// comparing a record with itself returns 1.
+	// Returns 0 only for the same record, so TreeSet treats no two distinct records as equal
+	// and drops none as duplicates.
 	int retVal = 0;
 
 	if (this.activityTime < companyActivityRecord.activityTime) {
@@ -105,7 +105,9 @@ public class CalibrationRecord implements CalibrationRecordView, Comparable {
 	} else {
 	    // if activityTime is equal, the record that comes first in the
 	    // original file is before
-	    if (this.recordIndex < companyActivityRecord.recordIndex) {
+	    if (this == companyActivityRecord) {
+		retVal = 0;
+	    } else if (this.recordIndex < companyActivityRecord.recordIndex) {
 		retVal = -1;
 	    } else {
 		retVal = 1;
