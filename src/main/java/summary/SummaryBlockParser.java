@@ -62,7 +62,7 @@ public class SummaryBlockParser extends TachoBlock {
         while (state != FINAL_STATE) {
             // Check position inside bounds
             if (position >= data.length) {
-                break;
+                throw new TachoParseException("DATASIZE_MISMATCH");
             }
             oldState = state;
 
