@@ -90,7 +90,7 @@ public class EquipmentManager {
 
 		if (registry != null) {
 			DownloadSet equipment = registry.loadEquipment(equipmentInfo);
-			if (equipment != null) {
+			if (equipment != null && replace) {
 				
 				equipment.deleteFiles();
 			}
