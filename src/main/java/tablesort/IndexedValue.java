@@ -30,9 +30,13 @@ class IndexedValue implements Comparable
 	 */
 	public int compareHolder(IndexedValue holder)
 	{
-		// A null value or one that is not Comparable throws here during sorting.
+		// A value that is not Comparable throws here during sorting; null values sort first.
 		Comparable comp = (Comparable)value;
-		int result = comp.compareTo(holder.value);
+		int result;
+		if(value == null || holder.value == null)
+			result = value == null ? (holder.value == null ? 0 : -1) : 1;
+		else
+			result = comp.compareTo(holder.value);
 		if(result == 0)
 			result =  position >= holder.position ? 1 : -1;
 		return result;
