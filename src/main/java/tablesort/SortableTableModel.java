@@ -3,6 +3,8 @@ package tablesort;
 import java.util.Iterator;
 import java.util.TreeSet;
 
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
@@ -29,6 +31,15 @@ public class SortableTableModel extends AbstractTableModel
 	public SortableTableModel(TableModel model)
 	{
 		this.model = model;
+		model.addTableModelListener(new TableModelListener()
+		{
+			public void tableChanged(TableModelEvent e)
+			{
+				// rows added or removed in the inner model make the index array stale
+				if (sortedRows != null && (e.getType() != TableModelEvent.UPDATE || sortedRows.length != SortableTableModel.this.model.getRowCount()))
+					clearSort();
+			}
+		});
 	}
 
 	/*
@@ -60,8 +71,8 @@ public class SortableTableModel extends AbstractTableModel
 
 	public boolean isCellEditable(int row, int column)
 	{
-		// The row passes through without mapping, so while sorted, editability is checked on the
-		// unmapped row.
+		if (sortedRows != null) // if sorted then displayed row is different from the inner model row
+			row = toModelRow(row);
 		return model.isCellEditable(row, column);
 	}
 
