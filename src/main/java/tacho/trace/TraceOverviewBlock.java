@@ -13,10 +13,9 @@ import java.util.ArrayList;
 public class TraceOverviewBlock extends TachoBlock {
 
     /**
-     * Only two bytes are required here, so input ending after SID and TREP passes this check and
-     * returns without a count.
+     * SID, TREP and the 2-byte count must all be present.
      */
-    private static final int MIN_SIZE = 2;
+    private static final int MIN_SIZE = 4;
     private static final int SID_OVERVIEW = 0x76;
 
     private static final int TREP_TRACES = 0x15;
