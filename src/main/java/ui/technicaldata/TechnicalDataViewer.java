@@ -168,8 +168,8 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
                 SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM,
                         DateFormat.MEDIUM, AppConfig.getInstance().getLocale());
 
-        // Moves the millisecond value back by two days (172800 seconds) before formatting.
-        return df.format(new Date(compDateVal - 172800L * 1000L));
+        // Formats the millisecond value as it is.
+        return df.format(new Date(compDateVal));
     }
 
     public ObjectTableModel getTableData() {
