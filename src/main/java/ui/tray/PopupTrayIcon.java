@@ -120,6 +120,8 @@ public class PopupTrayIcon extends TrayIcon {
 	public PopupTrayIcon(Image image, String tooltip, JPopupMenu menu) {
 		this(image, tooltip);
 		popupMenu = menu;
+		if (menu != null)
+			menu.addPopupMenuListener(popupListener);
 	}
 	
 	
