@@ -230,7 +230,7 @@ public class WorkshopUpdater
 						
 					// RESULT:Update will be started. Application will shut down now.
 					JideOptionPane.showMessageDialog(parentComponent, messages.translate("START_MSG"), messages.translate("START_TITLE"), JOptionPane.INFORMATION_MESSAGE);
-					Runtime.getRuntime().exec("cmd /C "+tempUpdateFile);					
+					Runtime.getRuntime().exec(new String[] {"cmd", "/C", tempUpdateFile});					
 					
 					ValnoViaManager.getInstance().shutdown();
 					
