@@ -4,6 +4,7 @@ import java.nio.file.Path;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 import java.util.TimeZone;
 import container.CardContainer;
 import container.ContainerInfo;
@@ -224,6 +225,12 @@ public class DriverCardInfo extends DownloadInfo {
             return compareInfo((DriverCardInfo)o)==0;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(fileType, timestamp, firstName.trim().toUpperCase(), sureName.trim().toUpperCase(),
+                cardNumber.trim().toUpperCase(), expiry, issue);
     }
 
     @Override
