@@ -125,13 +125,15 @@ public class ApplicationIdentification extends IxtaNexBase {
 		// The checksum is skipped, not validated.
 		position = position + length;
 		state = 5;
-		oldstate = state;
-		break;
+		continue;
 	    default:
 		break;
 	    }
 
 	    position = position + stateLengths[oldstate];
+	}
+	if (error) {
+	    throw new TachoParseException("DATA_MISMATCH");
 	}
 	return position;
     }
