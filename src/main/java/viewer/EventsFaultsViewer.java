@@ -328,7 +328,7 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 	 */
 	protected void updateSelection() {
 		Object obj = eventsFaultsPanel.getSelectedValue(0);
-		if (obj instanceof String) {
+		if (obj instanceof String && !((String) obj).isEmpty()) {
 			int eventId = Integer.parseInt((String) obj) - 1;
 			// Row strings start at 1, so eventId is never negative for rows this class builds.
 			if (eventId < eventsFaults.length) {
