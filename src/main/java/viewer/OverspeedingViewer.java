@@ -249,7 +249,7 @@ public class OverspeedingViewer extends DeviceReport implements ListSelectionLis
 		}
 
 		// Only print and export replace the report data source with the overview map plus the
-		// from/to subheadlines. formatDateRange reads overspeedingRecords without a null check.
+		// from/to subheadlines. formatDateRange gives an empty string when there are no records.
 		if (print || export) {
 			Hashtable printData = getOverviewPrintData();
 			// Add the from/to dates to printData
@@ -311,6 +311,9 @@ public class OverspeedingViewer extends DeviceReport implements ListSelectionLis
 	 * starting sentinel itself is formatted.
 	 */
 	protected String formatDateRange(int dateRange) {
+		if (overspeedingRecords == null || overspeedingRecords.length == 0) {
+			return "";
+		}
 		int noOfDatasets = overspeedingRecords.length - 1;
 		long compDateVal = 0L;
 		long actDateValStart = 0L;
