@@ -171,7 +171,7 @@ public class Agb57dCalibrationPanel extends FormPanel {
             if (CalibrationSettings.isVisible(ReportKey.PANEL_MANIPULATION_REPORT)) {
                 this.add(this.reportNoPanel, new GridBagConstraints(0, 4, 1, 1, 1d, 0d, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
             }
-            this.add(contentPanel, new GridBagConstraints(0, 4, 1, 1, 1.0d, 1.0d, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
+            this.add(contentPanel, new GridBagConstraints(0, 5, 1, 1, 1.0d, 1.0d, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
             this.revalidate();
         } else {
             if (this.tyrePanel != null) {
