@@ -349,7 +349,7 @@ public class AboutDialog extends StandardDialog implements ActionListener {
 			String supportFolder = ValnoViaManager.getInstance()
 					.getStore(ComponentId.RUNTIME).getPath(RuntimeConfig.SUPPORT_PATH_KEY).toString();
 			// Failures to open the explorer window are ignored silently.
-			Runtime.getRuntime().exec("explorer.exe " + supportFolder);
+			Runtime.getRuntime().exec(new String[] { "explorer.exe", supportFolder });
 		} catch (java.io.IOException ex) {
 		}
 	}
