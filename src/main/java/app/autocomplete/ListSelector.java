@@ -25,6 +25,7 @@ public class ListSelector extends JComboBox implements FocusListener {
 
 	private boolean mandatory = false;
 	private boolean preset = false;
+	private boolean locked = false;
 	private final JTextField textField;
 	private List completionList;
 	private boolean removing = false;
@@ -116,10 +117,14 @@ public class ListSelector extends JComboBox implements FocusListener {
 		return mandatory && isEnabled() && !isFilled();
 	}
 
-	/** Locks a filled, mandatory, pre-set value and updates the background. */
+	/** Locks a filled, mandatory, pre-set value until that no longer holds, and updates the background. */
 	public void refresh() {
 		if (isEnabled() && mandatory && preset && isFilled()) {
 			setEnabled(false);
+			locked = true;
+		} else if (locked && !(mandatory && preset && isFilled())) {
+			locked = false;
+			setEnabled(true);
 		}
 		updateBackground();
 	}
