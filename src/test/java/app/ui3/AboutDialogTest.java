@@ -16,7 +16,11 @@ import org.junit.jupiter.api.Test;
 import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 import app.pelretec.SimulatedKey;
+import app.settings.ComponentId;
+import app.settings.Configuration;
+import app.settings.RuntimeConfig;
 import translation.WorkshopReportBundle;
+import valnovia.ValnoViaManager;
 
 /** About > collect support files: the zip in the start folder's Support folder. */
 class AboutDialogTest {
@@ -54,6 +58,28 @@ class AboutDialogTest {
         try (ZipFile zipped = new ZipFile(zip.toFile())) {
             assertTrue(zipped.stream().anyMatch(e -> e.getName().endsWith("config/KeyToolsProp.prop")));
             assertTrue(zipped.stream().anyMatch(e -> e.getName().endsWith("config/Inspection_2.xml")));
+        }
+    }
+
+    @Test
+    void supportZipIsWrittenToAFolderWithASpace() throws Exception {
+        Configuration runtime = ValnoViaManager.getInstance().getStore(ComponentId.RUNTIME);
+        Path usual = runtime.getPath(RuntimeConfig.SUPPORT_PATH_KEY);
+        Path support = Files.createDirectories(StartFolder.root().resolve("Support files"));
+        runtime.setPath(RuntimeConfig.SUPPORT_PATH_KEY, support);
+        try {
+            SwingUtilities.invokeLater(() -> {
+                AboutDialog about = new AboutDialog();
+                about.collectSupportFiles();
+                about.dispose();
+            });
+            ShownDialogs.click(ShownDialogs.awaitText(WorkshopReportBundle.withoutPrefix()
+                    .translate("ABOUT.COLLECTING_SUPPORTFILES_MESSAGE_FINISHED")), ShownDialogs.ok());
+            try (Stream<Path> files = Files.list(support)) {
+                assertTrue(files.anyMatch(f -> f.toString().endsWith(".zip")));
+            }
+        } finally {
+            runtime.setPath(RuntimeConfig.SUPPORT_PATH_KEY, usual);
         }
     }
 }
