@@ -1,6 +1,7 @@
 package calibration2;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.io.StringReader;
 import java.util.Properties;
 
@@ -9,7 +10,7 @@ import java.util.Properties;
  * process (measurment).
  */
 
-class Tyre {
+class Tyre implements Serializable {
 	/**
 	 * Serial version key
 	 */
