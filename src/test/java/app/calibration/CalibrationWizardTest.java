@@ -29,6 +29,7 @@ import calibration2.CalibrationState;
 import calibration2.Vehicle;
 import translation.ResourceTranslator;
 import translation.WorkshopReportBundle;
+import workshop.calibration.VehicleCalibrationPanel;
 import app.dialog.ShownDialogs;
 import app.dialog.StartFolder;
 
@@ -149,6 +150,25 @@ class CalibrationWizardTest {
         for (ArrayList column : rows) {
             assertEquals(rows[0].size(), column.size());
         }
+    }
+
+    @Test
+    void theSixYearIntervalPickedOnTheVehiclePageIsTheNextCalibrationDateWrittenBack() throws Exception {
+        Locale.setDefault(Locale.UK);
+        String sixYears = WorkshopReportBundle.withoutPrefix().translate(WIZ + "MOD_CAL_DEV_CAL_LBL_VEHICLE_METHODE_6YEAR");
+        CalibrationState calibration = filledCalibration();
+        calibration.setOldTimeValue(DAY_2020_03_01 / 1000);
+        CalibrationWizard wizard = onEdt(() -> new CalibrationWizard(null, calibration, cache));
+
+        long next = onEdt(() -> {
+            ShownDialogs.all(wizard, VehicleCalibrationPanel.class).get(0).setMethode(sixYears);
+            wizard.saveDataToCalibration();
+            wizard.dispose();
+            return wizard.getCalibrationData().getNextCalibrationDateUTS();
+        });
+
+        // 1 March 2020 plus six years, 00:00 UTC
+        assertEquals(1772323200L, next);
     }
 
     private static List<String> pageTitles(CalibrationState calibration) throws Exception {
