@@ -8,7 +8,7 @@ public class DoubleColumn extends Column{
 
     @Override
     public String columnDefinition(boolean first) {
-        // Empty values are stored as NaN, and queryRows treats a NaN it reads back as no value.
+        // Empty values are stored as NULL, and queryRows treats NULL or NaN read back as no value.
         return  (first ? "" : ", ") +columnName + " DOUBLE";
     }
     
