@@ -197,6 +197,34 @@ class OnlineReportTest {
         ShownDialogs.await(() -> status().endsWith("10 / 10"));
     }
 
+    @Test
+    void aStoredCalibrationWithTheSealOfAnotherVehicleDoesNotHoldBackTheOthers() throws Exception {
+        StartFolder.key().counterA = 10;
+        module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000020", "S-20"), false);
+        ShownDialogs.await(() -> savedVins().contains("WDB00000000000020"));
+        server.stop();
+        // the seal number of the inspection just saved, on another vehicle
+        module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000021", "S-20"), false);
+        module.saveInspection(OnlineServer.calibration(CARD, "WDB00000000000022", "S-22"), false);
+
+        server.start(port);
+        OfflineReportDao stored = new OfflineReportDao();
+        ShownDialogs.await(() -> stored.countReports() == 0);
+        assertTrue(savedVins().contains("WDB00000000000022"), savedVins().toString());
+        assertFalse(savedVins().contains("WDB00000000000021"), savedVins().toString());
+    }
+
+    /** The VINs of the inspections the server was asked to save. */
+    static List<String> savedVins() {
+        List<String> vins = new ArrayList<>();
+        for (JSONObject[] request : answered) {
+            if (request[0].optString("function").equals("saveinspection")) {
+                vins.add(request[0].optJSONObject("vehicle").optString("vin"));
+            }
+        }
+        return vins;
+    }
+
     /** The text of the offline-count item on the status bar. */
     static String status() {
         return ShownDialogs.texts(OnlineReport.getStatusItem()).trim();
