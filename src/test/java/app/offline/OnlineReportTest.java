@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -24,6 +25,7 @@ import app.dialog.StartFolder;
 import app.settings.ComponentId;
 import app.settings.Configuration;
 import app.workshop3.WorkshopPanel;
+import calibration2.CalibrationState;
 import card.CardBytes;
 import com.sun.net.httpserver.HttpExchange;
 import identification.CardIdentification;
@@ -212,6 +214,33 @@ class OnlineReportTest {
         ShownDialogs.await(() -> stored.countReports() == 0);
         assertTrue(savedVins().contains("WDB00000000000022"), savedVins().toString());
         assertFalse(savedVins().contains("WDB00000000000021"), savedVins().toString());
+    }
+
+    @Test
+    void twoPrivateOwnersInDenmarkKeepTheirOwnAddresses() throws Exception {
+        StartFolder.openArchive();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("da", "DK"));
+        try {
+            module.saveInspection(privateOwner("WDB00000000000030", "Jens Hansen", "Aarhus"), false);
+            module.saveInspection(privateOwner("WDB00000000000031", "Mette Larsen", "Odense"), false);
+
+            OnlineReport online = OnlineReport.getInstance();
+            assertTrue(online.requestOwner(CARD, "WDB00000000000030"));
+            assertEquals("Jens Hansen", online.getOwner().getName());
+            assertEquals("Aarhus", online.getOwner().getCity());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** A calibration of a vehicle whose owner is a person, with no company name. */
+    static CalibrationState privateOwner(String vin, String name, String city) {
+        CalibrationState calibration = OnlineServer.calibration(CARD, vin, "S-" + vin.substring(15));
+        calibration.getPageState().setCompany("");
+        calibration.getPageState().setName(name);
+        calibration.getPageState().setCity(city);
+        return calibration;
     }
 
     /** The VINs of the inspections the server was asked to save. */
