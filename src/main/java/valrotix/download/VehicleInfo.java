@@ -3,6 +3,7 @@ package valrotix.download;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 import java.util.TimeZone;
 import container.ContainerInfo;
 import container.VehicleContainer;
@@ -161,6 +162,11 @@ public class VehicleInfo extends DownloadInfo {
             return compareInfo((VehicleInfo)o)==0;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(fileType, timestamp, vin.trim().toUpperCase(), vrn.trim().toUpperCase());
     }
 
     @Override
