@@ -3,6 +3,7 @@ package valrotix.download;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 import java.util.TimeZone;
 import container.ContainerInfo;
 import container.VehicleContainer;
@@ -150,6 +151,12 @@ public class PdfInfo extends DownloadInfo {
             return compareInfo((PdfInfo) o) == 0;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(fileType, timestamp, vin.trim().toUpperCase(), vrn.trim().toUpperCase(),
+                owner.trim().toUpperCase());
     }
 
     @Override
