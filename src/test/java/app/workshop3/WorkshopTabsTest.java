@@ -148,6 +148,21 @@ class WorkshopTabsTest {
     }
 
     @Test
+    void theBreachListStaysWhenItsSelectionIsCleared() throws Exception {
+        key.setModuleMask(21, 8);
+        open();
+        ShownDialogs.onEdt(() -> tabs.setSelectedComponent(module.getQuickCheckTab()));
+        pickTheVehicle();
+
+        // the user deselects the breach chosen in the list
+        JTable breaches = ShownDialogs.all(module.getQuickCheckTab(), JTable.class).get(0);
+        ShownDialogs.onEdt(() -> {
+            breaches.clearSelection();
+        });
+        assertEquals(-1, breaches.getSelectedRow());
+    }
+
+    @Test
     void theQuickCheckWizardPrintsTheProcedureOfEachBreachAndIsStoredWhenFinished() throws Exception {
         key.setModuleMask(21, 8);
         open();
