@@ -165,6 +165,25 @@ class SignatureCheckTest {
 		}
 	}
 
+	@Test
+	void aFileAwayWhileCheckedKeepsNoOtherFilesCheck() throws Exception {
+		show(new Viewer(null));
+		choose(store(FileType.MASSMEMORY, new VuFile().overview(VuFile.DAY + 3_600).eventsAndFaults().detailedSpeed().toByteArray()));
+		assertEquals(translation.translate("WORKSHOP.CALIBRATION.OK"), checkAndPrint().get(translation.translate("VIEWER.PARSING_STATE")));
+		// a second download, cut short inside its last block; its file is away when the button is
+		// pressed, then back
+		byte[] vu = new VuFile().overview(VuFile.DAY + 7_200).eventsAndFaults().detailedSpeed().toByteArray();
+		DownloadInfo download = store(FileType.MASSMEMORY, vu);
+		Path file = storedPath(download);
+		Files.write(file, Arrays.copyOf(vu, vu.length - 100));
+		choose(download);
+		Path away = Files.move(file, dir.resolve("away.DDD"));
+		SwingUtilities.invokeLater(() -> signatureButton().doClick());
+		ShownDialogs.onEdt(() -> { });
+		Files.move(away, file);
+		assertEquals(translation.translate("WORKSHOP.CALIBRATION.NOK"), checkAndPrint().get(translation.translate("VIEWER.PARSING_STATE")));
+	}
+
 	/** The key's modulus (128 bytes) and exponent (8 bytes). */
 	private static byte[] publicKey(KeyPair key) {
 		byte[] modulus = ((RSAPublicKey) key.getPublic()).getModulus().toByteArray();
