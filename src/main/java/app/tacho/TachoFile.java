@@ -650,6 +650,10 @@ public class TachoFile extends TachoBlock {
 			counter += BLOCK_SIZES[oldState];
 		}
 
+		if (state != STATE_END) {
+			throw new TachoParseException("DATASIZE_MISMATCH");
+		}
+
 		this.rawData = new byte[counter - pos];
 		System.arraycopy(rawData, pos, this.rawData, 0, counter - pos);
 
