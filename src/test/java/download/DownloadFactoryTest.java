@@ -138,4 +138,19 @@ class DownloadFactoryTest {
         assertEquals("M-AB 42", download.getJump().getVrn());
         assertEquals(b.size(), download.getJump().getRawData().length);
     }
+
+    @Test
+    void signedOverviewCutBeforeItsTrailerReportsTheSizeMismatch() throws Exception {
+        VuFile b = new VuFile();
+        b.n(0x7681, 2).n(16, 2).fill(1, 16).n(16, 2).fill(2, 16).text(VIN, 17).n(0x0D, 1).n(1, 1).text("M-AB 42", 13);
+        b.n(DAY, 4).n(DAY - 86_400, 4).n(DAY, 4).n(1, 1).n(DAY, 4);
+        b.n(0, 1).n(0, 1).fill(' ', 14).n(' ', 1).n(' ', 1).n(1, 1).text("", 35).n(1, 1);
+        b.n(DAY - 86_400, 4).n(DAY + 86_400, 4).n(1, 1).text("Spedition", 35).n(1, 1).text("Hafen 1", 35).card(CARD).n(0, 1);
+
+        Download download = open(b.toByteArray());
+
+        assertFalse(download.isCurrent());
+        assertInstanceOf(TachoParseException.class, download.getLastError());
+        assertEquals("DATASIZE_MISMATCH", download.getLastError().getMessage());
+    }
 }
