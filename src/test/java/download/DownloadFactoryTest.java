@@ -21,6 +21,7 @@ import app.view.VuFile;
 import downloadapi.Download;
 import parse.errors.TachoParseException;
 import view.DescriptorView;
+import view.TachoStatusView;
 
 /** VU download files (0x76 + TREP blocks) read through DownloadFactory as the program does. */
 class DownloadFactoryTest {
@@ -137,6 +138,24 @@ class DownloadFactoryTest {
         assertEquals(VIN, download.getJump().getVin());
         assertEquals("M-AB 42", download.getJump().getVrn());
         assertEquals(b.size(), download.getJump().getRawData().length);
+    }
+
+    @Test
+    void dayContinuedInASecondBlockKeepsTheActivitiesOfBoth() throws Exception {
+        VuFile b = new VuFile();
+        overview(b);
+        // first part of the day, then filler up to the next 251-byte step where the same day goes on
+        b.n(0x7602, 2).n(DAY, 4).n(1_000, 3).n(0, 2).n(1, 2).n(0x0000, 2).n(0, 1).n(0, 2).fill(0, 128);
+        b.fill(0, 107);
+        b.n(DAY + 3_600, 4).n(1_080, 3).n(0, 2).n(1, 2).n(0x1800 | 600, 2).n(0, 1).n(0, 2).fill(0, 128);
+
+        Download download = open(b.toByteArray());
+
+        assertNull(download.getLastError());
+        TachoStatusView[] changes = download.getRecord(DAY).getActivityChangeInfos();
+        assertEquals(2, changes.length);
+        assertEquals(0, changes[0].getMinutes());
+        assertEquals(600, changes[1].getMinutes());
     }
 
     @Test
