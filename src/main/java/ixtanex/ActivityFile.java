@@ -212,11 +212,18 @@ public class ActivityFile extends BaseParser {
     	cal.setTimeZone(TimeZone.getTimeZone("UTC"));
     	cal.setTimeInMillis(month.getTimeInMillis());
     	cal.set(Calendar.DAY_OF_MONTH, 1);
-    	// The start keeps the time of day from month rather than midnight, so earlier records on
-    	// the first day are missed; the end is the same time on the last day.
+    	cal.set(Calendar.HOUR_OF_DAY, 0);
+    	cal.set(Calendar.MINUTE, 0);
+    	cal.set(Calendar.SECOND, 0);
+    	cal.set(Calendar.MILLISECOND, 0);
+    	// The start is midnight of the first day; the end is the last millisecond of the last day.
     	calStartValue = cal.getTime().getTime();
 
     	cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+    	cal.set(Calendar.HOUR_OF_DAY, 23);
+    	cal.set(Calendar.MINUTE, 59);
+    	cal.set(Calendar.SECOND, 59);
+    	cal.set(Calendar.MILLISECOND, 999);
     	calEndValue = cal.getTime().getTime();
 
     	for(int i=0;i<this.records.length;i++) {
