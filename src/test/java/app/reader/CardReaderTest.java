@@ -142,4 +142,21 @@ class CardReaderTest {
         assertEquals("Pin Error  63c2", listener.error);
         assertNull(listener.download);
     }
+
+    @Test
+    void tooLongPinIsRejectedBeforeTheRussianWorkshopCardIsAsked() throws Exception {
+        SimulatedCard card = SimulatedCard.workshopCard("D123456789012345", "Berg", "Anna");
+        card.files.put(0xC200, new byte[1000]);
+        CardReader.addListener(listener);
+        CardReader.setPinProvider(new Listener() {
+            public char[] getPin(CardReader reader) { return "123456789".toCharArray(); }
+        });
+        card.insert();
+
+        CardReader reader = new CardReader();
+        assertFalse(reader.cardInserted(new CardEvent(this, TerminalFactory.getDefault().terminals().list().get(0))));
+
+        assertEquals("PIN longer than 8 characters ffff", listener.error);
+        assertNull(listener.download);
+    }
 }
