@@ -297,9 +297,8 @@ public class CalibrationViewer extends CardReport implements ListSelectionListen
         DateFormat df =
                 SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM,
                         SimpleDateFormat.MEDIUM, AppConfig.getInstance().getLocale());
-        // Moves the millisecond value back by two days; if no record qualified, the MAX or MIN
-        // sentinel is formatted.
-        return df.format(new Date(compDateVal - 2 * 86400 * 1000L));
+        // If no record qualified, the MAX or MIN sentinel is formatted.
+        return df.format(new Date(compDateVal));
     }
 
     private void buildFileName(CardFileAccess cardDataInterface)
