@@ -78,6 +78,9 @@ class AddressImportTest {
         importFile(importButton, padr(dir, "Werkstatt Wien", 1), "OPTION.ADDRESS_DATA_IMPORT_ERROR_WRONG_COUNTRY_MSG");
         importFile(importButton, padr(dir, "Werkstatt Berlin", 13), "OPTION.ADDRESS_DATA_IMPORT_SUCCESSFULL_MSG");
         assertTrue(ShownDialogs.texts(workshop).contains("Werkstatt Berlin"));
+        // a refused file after it keeps the address imported before
+        importFile(importButton, padr(dir, "Werkstatt Wien", 1), "OPTION.ADDRESS_DATA_IMPORT_ERROR_WRONG_COUNTRY_MSG");
+        assertTrue(ShownDialogs.texts(workshop).contains("Werkstatt Berlin"));
 
         ShownDialogs.onEdt(() -> dialog.getOkButton().doClick());
         ShownDialogs.onEdt(() -> { }); // the dialog saves once it is closed
