@@ -205,7 +205,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
         try {
             // A period outside the download ends in the empty catch below and returns the name
             // unchanged.
-            VuOverviewBlock[] activitiesBlocks = getRecords(startDate, endDate);
+            VuOverviewBlock[] activitiesBlocks = getActivitiesBetween(startDate, endDate);
             VuOverviewBlock activitiesBlock = null;
             for (int j = 0; notFound && (j < activitiesBlocks.length); j++) {
                 activitiesBlock = activitiesBlocks[j];
@@ -232,7 +232,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * @throws DownloadException if the time is outside the downloaded period
      */
     @Override
-    public VuOverviewBlock getRecord(long timereal) throws DownloadException {
+    public VuOverviewBlock getActivityFrom(long timereal) throws DownloadException {
         log.entering(className, "getActivitieFrom", new Long(timereal));
         if (overviewBlock != null ? overviewBlock.isLoaded() : false) {
             // The bounds check applies only when a loaded overview exists; without one, any time
@@ -261,7 +261,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * @throws DownloadException if the period is outside the downloaded period
      */
     @Override
-    public VuOverviewBlock[] getRecords(long startTimeReal, long endTimeReal) throws DownloadException {
+    public VuOverviewBlock[] getActivitiesBetween(long startTimeReal, long endTimeReal) throws DownloadException {
         Long[] timerange = new Long[]{new Long(startTimeReal), new Long(endTimeReal)};
         log.entering(className, "getActivitiesBetween", timerange);
         if (overviewBlock != null ? overviewBlock.isLoaded() : false) {
@@ -404,11 +404,11 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public StopOverviewBlock getSummary() {
+    public StopOverviewBlock getAdditionalDataAtVehicleStopBlock() {
         log.entering(className, "getAddionalDataAtVehicleStopBlock");
         StopOverviewBlock retVal = null;
         // Returns null, not an empty block, when block 0x18 is not loaded.
-        if (this.isActive()) {
+        if (this.isVehicleStopLoaded()) {
             retVal = additionalVehicleStopBlock;
         }
         log.exiting(className, "getAddionalDataAtVehicleStopBlock");
@@ -532,12 +532,12 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public RecordListBlock getStatus() {
+    public RecordListBlock getAdditionalInputStates() {
         log.entering(className, "getAdditionalInputStates");
         // Falls back to an empty block built for the current generation when block 0x14 is not
         // loaded.
         RecordListBlock retVal = new RecordListBlock(gen1);
-        if (this.isValid()) {
+        if (this.isAdditionalInputStatesLoaded()) {
             retVal = additionalInputStatesBlock;
         }
         log.exiting(className, "getAdditionalInputStates");
@@ -551,10 +551,10 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * @return InputStateOverviewBlock
      */
     @Override
-    public InputStateOverviewBlock getVersion() {
+    public InputStateOverviewBlock getInputStatesAndOdometerBlock() {
         log.entering(className, "getAdditionalInputStatesAndOdometerBlock");
         InputStateOverviewBlock retVal = new InputStateOverviewBlock(gen1);
-        if (this.isEnabled()) {
+        if (this.isInputStatesAndOdometerLoaded()) {
             retVal = inputStatesOdometerBlock;
         }
         log.exiting(className, "getAdditionalInputStatesAndOdometerBlock");
@@ -666,7 +666,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public VuOverviewBlock[] getRecordsAll() throws DownloadException {
+    public VuOverviewBlock[] getAllActivities() throws DownloadException {
         log.entering(className, "getAllActivities");
         Collection col = activities.values();
         Iterator it = col.iterator();
@@ -729,10 +729,10 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public TraceOverviewBlock getCounter() {
+    public TraceOverviewBlock getBufferEntryData() {
         log.entering(className, "getBufferEntryData");
         TraceOverviewBlock retVal = new TraceOverviewBlock(gen1);
-        if (this.isPaused()) {
+        if (this.isTraceBufferLoaded()) {
             retVal = traceBufferEntryBlock;
         }
         log.exiting(className, "getBufferEntryData");
@@ -866,12 +866,12 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * @return the detailed speed block if parsed, else an empty block
      */
     @Override
-    public SpeedBlockSet getHeader() {
+    public SpeedBlockSet getDetailedSpeed() {
         log.entering(className, "getDetailedSpeed");
         // Falls back to an empty block built for the current generation when block 0x04 is not
         // loaded.
         SpeedBlockSet retVal = new SpeedBlockSet(gen1);
-        if (this.isStopped()) {
+        if (this.isDetailedSpeedLoaded()) {
             retVal = detailedSpeedBlock;
         }
         log.exiting(className, "getDetailedSpeed");
@@ -887,10 +887,10 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * @return the events and faults block if parsed, else an empty block
      */
     @Override
-    public EventsAndFaultsBlock getLog() {
+    public EventsAndFaultsBlock getEventsAndFaults() {
         log.entering(className, "getEventsAndFaults");
         EventsAndFaultsBlock retVal = new EventsAndFaultsBlock(gen1);
-        if (this.isKnown()) {
+        if (this.isEventsAndFaultsLoaded()) {
             retVal = eventsAndFaultsBlock;
         }
         log.exiting(className, "getEventsAndFaults");
@@ -903,10 +903,10 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public HighResBlock getFaults() {
+    public HighResBlock getHighResolutionSpeedBlock() {
         log.entering(className, "getHighResolutionSpeedBlock");
         HighResBlock retVal = new HighResBlock(gen1);
-        if (this.isInt()) {
+        if (this.isHighResolutionSpeedLoaded()) {
             retVal = highResolutionSpeedBlock;
         }
         log.exiting(className, "getHighResolutionSpeedBlock");
@@ -995,7 +995,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public byte[] getBytesFor(CompanyLock[] companyLocks) {
+    public byte[] getMassData(CompanyLock[] companyLocks) {
         // Without company locks the whole buffer is returned. With locks, the output is the
         // overview, then blocks 0x03 to 0x05, then each activity day that falls inside any lock.
         // Blocks 0x11 and up are left out.
@@ -1058,10 +1058,10 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public TachoFile getJump() {
+    public TachoFile getOverview() {
         log.entering(className, "getOverview");
         TachoFile retVal = new TachoFile(gen1);
-        if (this.isJoined()) {
+        if (this.isOverviewLoaded()) {
             retVal = overviewBlock;
         }
         log.exiting(className, "getOverview");
@@ -1145,10 +1145,10 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public OverviewBlockParser getDataset() {
+    public OverviewBlockParser getRevolutionProfilesBlock() {
         log.entering(className, "getRevolutionProfilesBlock");
         OverviewBlockParser retVal = new OverviewBlockParser(gen1);
-        if (this.isLocked()) {
+        if (this.isRevolutionProfilesLoaded()) {
             retVal = revolutionProfilesBlock;
         }
         log.exiting(className, "getRevolutionProfilesBlock");
@@ -1156,10 +1156,10 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public VuOverviewParser getWarnings() {
+    public VuOverviewParser getSevenDaysSpeedRecordingBlock() {
         log.entering(className, "getSevenDaysSpeedRecordingBlock");
         VuOverviewParser retVal = new VuOverviewParser(gen1);
-        if (this.isIf()) {
+        if (this.isSevenDaySpeedLoaded()) {
             retVal = sevenDaysSpeedBlock;
         }
         log.exiting(className, "getSevenDaysSpeedRecordingBlock");
@@ -1240,10 +1240,10 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public SpeedProfileBlock getGroup() {
+    public SpeedProfileBlock getSpeedProfilesBlock() {
         log.entering(className, "getSpeedProfilesBlock");
         SpeedProfileBlock retVal = new SpeedProfileBlock(gen1);
-        if (this.isVisible()) {
+        if (this.isSpeedProfilesLoaded()) {
             retVal = speedProfilesBlock;
         }
         log.exiting(className, "getSpeedProfilesBlock");
@@ -1251,10 +1251,10 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public TachoOverviewBlock getInfo() {
+    public TachoOverviewBlock getTechnicalData() {
         log.entering(className, "getTechnicalData");
         TachoOverviewBlock retVal = new TachoOverviewBlock(gen1);
-        if (this.isInitialized()) {
+        if (this.isTechnicalDataLoaded()) {
             retVal = technicalDataBlock;
         }
         log.exiting(className, "getTechnicalData");
@@ -1265,7 +1265,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if activities (0x02) were processed.
      */
     @Override
-    public boolean isReady() {
+    public boolean hasActivities() {
         // True once at least one activity day was parsed, even if none is loaded.
         return (activities != null) && (activities.values().size() > 0);
     }
@@ -1274,7 +1274,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if block 0x18 processed.
      */
     @Override
-    public boolean isActive() {
+    public boolean isVehicleStopLoaded() {
         return (additionalVehicleStopBlock != null ? additionalVehicleStopBlock.isLoaded() : false);
     }
 
@@ -1282,7 +1282,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if block 0x16 processed.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isInputStatesAndOdometerLoaded() {
         return (inputStatesOdometerBlock != null ? inputStatesOdometerBlock.isLoaded() : false);
     }
 
@@ -1290,7 +1290,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if block 0x14 processed.
      */
     @Override
-    public boolean isValid() {
+    public boolean isAdditionalInputStatesLoaded() {
         return (additionalInputStatesBlock != null ? additionalInputStatesBlock.isLoaded() : false);
     }
 
@@ -1298,24 +1298,24 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if the blocks 0x01 to 0x05 were processed.
      */
     @Override
-    public boolean isDone() {
-        return isJoined() &&  //0x01
-            isReady() &&  //0x02
-            isStopped() &&  //0x04
-            isKnown() &&  //0x03
-            isInitialized();  //0x05
+    public boolean areStandardBlocksLoaded() {
+        return isOverviewLoaded() &&  //0x01
+            hasActivities() &&  //0x02
+            isDetailedSpeedLoaded() &&  //0x04
+            isEventsAndFaultsLoaded() &&  //0x03
+            isTechnicalDataLoaded();  //0x05
     }
 
     /**
      * Returns true if some blocks processed.
      */
     @Override
-    public boolean isNew() {
-        return (isJoined() ||  //0x01
-            isReady() ||  //0x02
-            isStopped() ||  //0x04
-            isKnown() ||  //0x03
-            isInitialized()  //0x05
+    public boolean isAnyStandardBlockLoaded() {
+        return (isOverviewLoaded() ||  //0x01
+            hasActivities() ||  //0x02
+            isDetailedSpeedLoaded() ||  //0x04
+            isEventsAndFaultsLoaded() ||  //0x03
+            isTechnicalDataLoaded()  //0x05
             );
     }
 
@@ -1323,7 +1323,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if block 0x15 processed.
      */
     @Override
-    public boolean isPaused() {
+    public boolean isTraceBufferLoaded() {
         return (traceBufferEntryBlock != null ? traceBufferEntryBlock.isLoaded() : false);
     }
 
@@ -1331,7 +1331,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if block 0x04 processed.
      */
     @Override
-    public boolean isStopped() {
+    public boolean isDetailedSpeedLoaded() {
         return (detailedSpeedBlock != null ? detailedSpeedBlock.isLoaded() : false);
     }
 
@@ -1340,7 +1340,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * @return true if download data is present
      */
     @Override
-    public boolean isFor(){
+    public boolean hasDownloadData(){
         return downloadBuffer.size() > 0;
     }
 
@@ -1348,7 +1348,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if block 0x03 processed.
      */
     @Override
-    public boolean isKnown() {
+    public boolean isEventsAndFaultsLoaded() {
         return (eventsAndFaultsBlock != null ? eventsAndFaultsBlock.isLoaded() : false);
     }
 
@@ -1356,7 +1356,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if block 0x12 processed.
      */
     @Override
-    public boolean isInt() {
+    public boolean isHighResolutionSpeedLoaded() {
         return (highResolutionSpeedBlock != null ? highResolutionSpeedBlock.isLoaded() : false);
     }
 
@@ -1365,22 +1365,22 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * @return true if download data is present and some blocks were processed
      */
     @Override
-    public boolean isEmpty() {
+    public boolean hasParsedData() {
         // True only if the buffer has data and at least one of blocks 0x01 to 0x05 was processed.
-        return (downloadBuffer.size() > 0) && isNew();
+        return (downloadBuffer.size() > 0) && isAnyStandardBlockLoaded();
     }
 
     /**
      * Returns true if block 0x01 processed but not the other.
      */
     @Override
-    public boolean isTimeout() {
+    public boolean isOverviewOnly() {
         // Overview only: true when the overview is loaded and none of blocks 0x02 to 0x05 is.
-        return (isJoined() && //0x01
-                !isReady() && //0x02
-                !isStopped() && //0x04
-                !isKnown() && //0x03
-                !isInitialized() //0x05
+        return (isOverviewLoaded() && //0x01
+                !hasActivities() && //0x02
+                !isDetailedSpeedLoaded() && //0x04
+                !isEventsAndFaultsLoaded() && //0x03
+                !isTechnicalDataLoaded() //0x05
                 );
     }
 
@@ -1388,16 +1388,16 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if the overview was processed but none of the blocks 0x11 to 0x19.
      */
     @Override
-    public boolean isClosed() {
+    public boolean isOverviewWithoutExtendedBlocks() {
         // True when the overview was loaded but none of blocks 0x11 to 0x19.
-        return isJoined() && !isFull();
+        return isOverviewLoaded() && !isAnyExtendedBlockLoaded();
     }
 
     /**
      * Returns true if the overview block was processed.
      */
     @Override
-    public boolean isJoined() {
+    public boolean isOverviewLoaded() {
         return (overviewBlock != null ? overviewBlock.isLoaded() : false);
     }
 
@@ -1405,7 +1405,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if block 0x13 processed.
      */
     @Override
-    public boolean isLocked() {
+    public boolean isRevolutionProfilesLoaded() {
         return (revolutionProfilesBlock != null ? revolutionProfilesBlock.isLoaded() : false);
     }
 
@@ -1413,7 +1413,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if block 0x19 processed.
      */
     @Override
-    public boolean isIf() {
+    public boolean isSevenDaySpeedLoaded() {
         return (sevenDaysSpeedBlock != null ? sevenDaysSpeedBlock.isLoaded() : false);
     }
 
@@ -1421,7 +1421,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if block 0x11 processed.
      */
     @Override
-    public boolean isVisible() {
+    public boolean isSpeedProfilesLoaded() {
         return (speedProfilesBlock != null ? speedProfilesBlock.isLoaded() : false);
     }
 
@@ -1429,22 +1429,22 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Returns true if some blocks processed.
      */
     @Override
-    public boolean isFull(){
-        return (isPaused() || //0x15
-                isValid() || //0x14
-                isInt() || //0x12
-                isLocked() || //0x13
-                isVisible() || //0x11
-                isActive() || //0x18
-                isEnabled() || //0x16
-                isIf()); //0x19
+    public boolean isAnyExtendedBlockLoaded(){
+        return (isTraceBufferLoaded() || //0x15
+                isAdditionalInputStatesLoaded() || //0x14
+                isHighResolutionSpeedLoaded() || //0x12
+                isRevolutionProfilesLoaded() || //0x13
+                isSpeedProfilesLoaded() || //0x11
+                isVehicleStopLoaded() || //0x18
+                isInputStatesAndOdometerLoaded() || //0x16
+                isSevenDaySpeedLoaded()); //0x19
     }
 
     /**
      * Returns true if block 0x05 processed.
      */
     @Override
-    public boolean isInitialized() {
+    public boolean isTechnicalDataLoaded() {
         return (technicalDataBlock != null ? technicalDataBlock.isLoaded() : false);
     }
 
@@ -1463,13 +1463,13 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * @return value of parsed
      */
     @Override
-    public boolean isCurrent() {
+    public boolean isParsed() {
         return parsed;
     }
 
     @Override
-    public boolean isAvailable(){
-        // True when run recorded an exception; clearError or refresh sets it back to false.
+    public boolean hasError(){
+        // True when run recorded an exception; clearError or reset sets it back to false.
         return error != null;
     }
 
@@ -1617,7 +1617,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
                         // with the same timestamp replaces the first, both here and in
                         // activityBorders.
                         activities.put(new Long(activity.getTimeReal()), activity);
-                        // The span is stored under the same key as the activity so getBytesFor can
+                        // The span is stored under the same key as the activity so getMassData can
                         // copy the raw bytes of each day.
                         activityBorders.put(new Long(activity.getTimeReal()), new Span(startBorder, position - 1, 2));
                         break;
@@ -1626,7 +1626,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
                         log.info("ID_EVENTS_AND_FAULTS at position" + Integer.toString(startBorder));
                         eventsAndFaultsBlock = new EventsAndFaultsBlock(gen1);
                         position = eventsAndFaultsBlock.parse(data, position);
-                        // Blocks 0x03 to 0x05 go into blockBorders, which getBytesFor always
+                        // Blocks 0x03 to 0x05 go into blockBorders, which getMassData always
                         // copies after the overview when company locks are given.
                         blockBorders.add(new Span(startBorder, position - 1, 3));
                         break;
@@ -1649,7 +1649,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
                         log.info("ID_DATA_SPEED_PROFILES at position" + Integer.toString(startBorder));
                         speedProfilesBlock = new SpeedProfileBlock(gen1);
                         position = speedProfilesBlock.parseRecords(data, position);
-                        // Blocks 0x11 and up go into extraBorders; getBytesFor never copies them.
+                        // Blocks 0x11 and up go into extraBorders; getMassData never copies them.
                         extraBorders.add(new Span(startBorder, position - 1, 17));
                         break;
                     }
@@ -1788,7 +1788,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
      * Clear all parsed data.
      */
     @Override
-    public void refresh() {
+    public void reset() {
         log.entering(className, "reset");
         // Resets every parsed block, the raw buffer, gen2Flag and activityBorders, but not gen1 or
         // the raw 0x81 and 0x82 bytes, which keep their values from earlier parses.
@@ -1856,14 +1856,14 @@ public abstract class ValrotixDownload extends Thread implements Download {
     }
 
     @Override
-    public boolean isChar(){
+    public boolean isEuTachograph(){
         // First generation only when the legacy overview was used and its signature was not empty.
         return gen1 && !gen2Flag;
     }
 
     @Override
-    public boolean isOpen(){
-        // Exact negation of isChar.
+    public boolean isRussianTachograph(){
+        // Exact negation of isEuTachograph.
         return !gen1 || gen2Flag;
     }
     

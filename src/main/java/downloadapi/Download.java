@@ -69,7 +69,7 @@ public interface Download extends Runnable {
      * @return the record
      * @throws DownloadException the download exception
      */
-    VuOverviewBlock getRecord(long l) throws DownloadException;
+    VuOverviewBlock getActivityFrom(long l) throws DownloadException;
 
     /**
      * Gets the records.
@@ -79,7 +79,7 @@ public interface Download extends Runnable {
      * @return the records
      * @throws DownloadException the download exception
      */
-    VuOverviewBlock[] getRecords(long l, long r) throws DownloadException;
+    VuOverviewBlock[] getActivitiesBetween(long l, long r) throws DownloadException;
 
     /**
      * Find by name.
@@ -103,7 +103,7 @@ public interface Download extends Runnable {
      *
      * @return the summary
      */
-    StopOverviewBlock getSummary();
+    StopOverviewBlock getAdditionalDataAtVehicleStopBlock();
 
     /**
      * Gets the events in range.
@@ -120,9 +120,9 @@ public interface Download extends Runnable {
 
     Collection getEventsOn(Calendar cal);
 
-    RecordListBlock getStatus();
+    RecordListBlock getAdditionalInputStates();
 
-    InputStateOverviewBlock getVersion();
+    InputStateOverviewBlock getInputStatesAndOdometerBlock();
 
     Collection getEventsBetween(long item, long delta);
 
@@ -144,11 +144,11 @@ public interface Download extends Runnable {
 
     Collection getUnprocessed();
 
-    VuOverviewBlock[] getRecordsAll() throws DownloadException;
+    VuOverviewBlock[] getAllActivities() throws DownloadException;
 
     Collection getDefaultRecords();
 
-    TraceOverviewBlock getCounter();
+    TraceOverviewBlock getBufferEntryData();
 
     DescriptorView[] getDataFor(Calendar cal, String string);
 
@@ -156,13 +156,13 @@ public interface Download extends Runnable {
 
     Collection getDataAt(Calendar date);
 
-    SpeedBlockSet getHeader();
+    SpeedBlockSet getDetailedSpeed();
 
-    EventsAndFaultsBlock getLog();
+    EventsAndFaultsBlock getEventsAndFaults();
 
     Exception getLastError();
 
-    HighResBlock getFaults();
+    HighResBlock getHighResolutionSpeedBlock();
 
     Collection getFaultsInRange(long item, long s);
 
@@ -174,9 +174,9 @@ public interface Download extends Runnable {
 
     byte[] getBytes();
 
-    byte[] getBytesFor(CompanyLock[] locks);
+    byte[] getMassData(CompanyLock[] locks);
 
-    TachoFile getJump();
+    TachoFile getOverview();
 
     Collection findInts(long item, long s);
 
@@ -184,9 +184,9 @@ public interface Download extends Runnable {
 
     Collection getByteValue();
 
-    OverviewBlockParser getDataset();
+    OverviewBlockParser getRevolutionProfilesBlock();
 
-    VuOverviewParser getWarnings();
+    VuOverviewParser getSevenDaysSpeedRecordingBlock();
 
     Collection getDurations(long item, long s);
 
@@ -194,69 +194,69 @@ public interface Download extends Runnable {
 
     Collection getRemaining();
 
-    SpeedProfileBlock getGroup();
+    SpeedProfileBlock getSpeedProfilesBlock();
 
-    TachoOverviewBlock getInfo();
+    TachoOverviewBlock getTechnicalData();
 
-    boolean isReady();
+    boolean hasActivities();
 
-    boolean isActive();
+    boolean isVehicleStopLoaded();
 
-    boolean isEnabled();
+    boolean isInputStatesAndOdometerLoaded();
 
-    boolean isValid();
+    boolean isAdditionalInputStatesLoaded();
 
-    boolean isDone();
+    boolean areStandardBlocksLoaded();
 
-    boolean isNew();
+    boolean isAnyStandardBlockLoaded();
 
-    boolean isPaused();
+    boolean isTraceBufferLoaded();
 
     /**
-     * @return true, if is stopped
+     * @return true, if the detailed speed block was processed
      */
-    boolean isStopped();
+    boolean isDetailedSpeedLoaded();
 
-    boolean isFor();
+    boolean hasDownloadData();
 
-    boolean isKnown();
+    boolean isEventsAndFaultsLoaded();
 
-    boolean isInt();
+    boolean isHighResolutionSpeedLoaded();
 
-    boolean isEmpty();
+    boolean hasParsedData();
 
-    boolean isTimeout();
+    boolean isOverviewOnly();
 
-    boolean isClosed();
+    boolean isOverviewWithoutExtendedBlocks();
 
-    boolean isJoined();
+    boolean isOverviewLoaded();
 
-    boolean isLocked();
+    boolean isRevolutionProfilesLoaded();
 
-    boolean isIf();
+    boolean isSevenDaySpeedLoaded();
 
-    boolean isVisible();
+    boolean isSpeedProfilesLoaded();
 
-    boolean isFull();
+    boolean isAnyExtendedBlockLoaded();
 
-    boolean isInitialized();
+    boolean isTechnicalDataLoaded();
 
     boolean isFinished();
 
-    boolean isCurrent();
+    boolean isParsed();
 
-    boolean isAvailable();
+    boolean hasError();
 
     void save() throws IOException, TachoParseException;
 
-    void refresh();
+    void reset();
     
     void setContent (String interfacename, ByteArrayOutputStream data);
     
     void clear();
     
-    boolean isChar();
+    boolean isEuTachograph();
 
-    boolean isOpen();
+    boolean isRussianTachograph();
 
 }

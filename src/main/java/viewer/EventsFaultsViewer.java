@@ -84,7 +84,7 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 		timeZone = TimeZone.getTimeZone(timeZoneId);
 		// Sets translation again after the super call, so the panel gets the translator passed in.
 		translation = translationInterface;
-		vuData = deviceMaster.getLog();
+		vuData = deviceMaster.getEventsAndFaults();
 		try {
 			initExportFileName(deviceMaster);
 			loadRecords();
@@ -435,7 +435,7 @@ public class EventsFaultsViewer extends DeviceReport implements ListSelectionLis
 	}
 
 	private void initExportFileName(Download deviceMaster) throws TachoParseException {
-		TachoFile overview = deviceMaster.getJump();
+		TachoFile overview = deviceMaster.getOverview();
 		if (overview != null) {
 			DateFormat df = new SimpleDateFormat("yyyyMMdd_HHmm");
 			// The timestamp uses the default time zone, not the viewer zone. Characters not

@@ -86,7 +86,7 @@ public class OverspeedingViewer extends DeviceReport implements ListSelectionLis
 
 		overspeedingPanel = jPanelEventsFaultsOverspeeding;
 		timeZone = TimeZone.getTimeZone(timeZoneId);
-		vuData = deviceMaster.getLog();
+		vuData = deviceMaster.getEventsAndFaults();
 
 		try {
 			initExportFileName(deviceMaster);
@@ -359,7 +359,7 @@ public class OverspeedingViewer extends DeviceReport implements ListSelectionLis
 	}
 
 	private void initExportFileName(Download deviceMaster) throws TachoParseException {
-		TachoFile overview = deviceMaster.getJump();
+		TachoFile overview = deviceMaster.getOverview();
 		if (overview != null) {
 			DateFormat df = new SimpleDateFormat("yyyyMMdd_HHmm");
 			// The name is built as EXP_<VRN>_<VIN>_<yyyyMMdd_HHmm>_ViewerOverspeeding.xls, in the

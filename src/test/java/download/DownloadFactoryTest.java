@@ -81,31 +81,31 @@ class DownloadFactoryTest {
         Download download = open(fullDownload());
 
         assertNull(download.getLastError());
-        assertTrue(download.isCurrent());
-        assertTrue(download.isDone());
-        assertFalse(download.isOpen());
-        assertEquals(VIN, download.getJump().getVin());
-        assertEquals("B-XY 123", download.getJump().getVrn());
+        assertTrue(download.isParsed());
+        assertTrue(download.areStandardBlocksLoaded());
+        assertFalse(download.isRussianTachograph());
+        assertEquals(VIN, download.getOverview().getVin());
+        assertEquals("B-XY 123", download.getOverview().getVrn());
 
-        DescriptorView[] cards = download.getRecord(DAY).getCardIwRecords();
+        DescriptorView[] cards = download.getActivityFrom(DAY).getCardIwRecords();
         assertEquals(1, cards.length);
         assertEquals(CARD, cards[0].getCardNumber());
         assertEquals(DAY + 7_200, cards[0].getWithdrawalTime());
         assertEquals("Max Muster", download.getLabel(CARD));
         assertEquals("[" + CARD + ", n/a]", download.getDefaultRecords().toString());
 
-        assertTrue(download.isKnown());
-        assertEquals(1, download.getLog().getDetailedRecords().length);
-        assertEquals(1, download.getLog().getEventRecords().length);
-        assertEquals(1, download.getLog().getOverspeedingCount());
+        assertTrue(download.isEventsAndFaultsLoaded());
+        assertEquals(1, download.getEventsAndFaults().getDetailedRecords().length);
+        assertEquals(1, download.getEventsAndFaults().getEventRecords().length);
+        assertEquals(1, download.getEventsAndFaults().getOverspeedingCount());
 
-        assertTrue(download.isStopped());
-        assertEquals(DAY, download.getHeader().getSpeedBlockArray()[0].getBeginDate());
-        assertEquals(2, download.getHeader().getSpeedBlockArray().length);
+        assertTrue(download.isDetailedSpeedLoaded());
+        assertEquals(DAY, download.getDetailedSpeed().getSpeedBlockArray()[0].getBeginDate());
+        assertEquals(2, download.getDetailedSpeed().getSpeedBlockArray().length);
 
-        assertTrue(download.isInitialized());
-        assertEquals(267, download.getInfo().getRawData().length);
-        assertTrue(download.isIf());
+        assertTrue(download.isTechnicalDataLoaded());
+        assertEquals(267, download.getTechnicalData().getRawData().length);
+        assertTrue(download.isSevenDaySpeedLoaded());
     }
 
     @Test
@@ -119,7 +119,7 @@ class DownloadFactoryTest {
 
         Download download = open(Arrays.copyOf(file, file.length - 128 - 40));
 
-        assertFalse(download.isCurrent());
+        assertFalse(download.isParsed());
         assertInstanceOf(TachoParseException.class, download.getLastError());
         assertEquals("DATASIZE_MISMATCH", download.getLastError().getMessage());
     }
@@ -134,10 +134,10 @@ class DownloadFactoryTest {
         Download download = open(b.toByteArray());
 
         assertNull(download.getLastError());
-        assertTrue(download.isOpen());
-        assertEquals(VIN, download.getJump().getVin());
-        assertEquals("M-AB 42", download.getJump().getVrn());
-        assertEquals(b.size(), download.getJump().getRawData().length);
+        assertTrue(download.isRussianTachograph());
+        assertEquals(VIN, download.getOverview().getVin());
+        assertEquals("M-AB 42", download.getOverview().getVrn());
+        assertEquals(b.size(), download.getOverview().getRawData().length);
     }
 
     @Test
@@ -152,7 +152,7 @@ class DownloadFactoryTest {
         Download download = open(b.toByteArray());
 
         assertNull(download.getLastError());
-        TachoStatusView[] changes = download.getRecord(DAY).getActivityChangeInfos();
+        TachoStatusView[] changes = download.getActivityFrom(DAY).getActivityChangeInfos();
         assertEquals(2, changes.length);
         assertEquals(0, changes[0].getMinutes());
         assertEquals(600, changes[1].getMinutes());
@@ -168,7 +168,7 @@ class DownloadFactoryTest {
 
         Download download = open(b.toByteArray());
 
-        assertFalse(download.isCurrent());
+        assertFalse(download.isParsed());
         assertInstanceOf(TachoParseException.class, download.getLastError());
         assertEquals("DATASIZE_MISMATCH", download.getLastError().getMessage());
     }

@@ -434,7 +434,7 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 	protected void printActions(){
 
 		Download deviceMaster = checkingPanel.getBreachChecking().getMassMemory();
-		TachoOverviewBlock technicalDataBlock = deviceMaster.getInfo();
+		TachoOverviewBlock technicalDataBlock = deviceMaster.getTechnicalData();
 		int manufacturerCode = technicalDataBlock.getModelCode();
 		this.checkPeriodData = new ValrotixSettings();
 
@@ -561,7 +561,7 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 			Download deviceMaster = DownloadFactory.fromFile(fileName);
 			// The file is refreshed and run before the limits and breach check are computed, since
 			// those read its overview and calibration blocks.
-			deviceMaster.refresh();
+			deviceMaster.reset();
 			deviceMaster.run();
 			this.checkPeriodData = new ValrotixSettings();
 			// The "Reg" limit counts back from the oldest-calibration rule, while the "VDO" limit
@@ -622,8 +622,8 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 		// Entries equal to 0xFFFFFFFF are skipped, and 0 is returned when the download is not
 		// initialized or has no records.
 		long limitation = 0;
-		if( deviceMaster.isInitialized() ){
-			TachoOverviewBlock technicalDataBlock = deviceMaster.getInfo();
+		if( deviceMaster.isTechnicalDataLoaded() ){
+			TachoOverviewBlock technicalDataBlock = deviceMaster.getTechnicalData();
 			WorkshopCardRecord[] calibrationRecords = technicalDataBlock.getCalibrationRecords();
 			long oldCalibDate = 0;
 			for( int i = 0; i < calibrationRecords.length; i++ ){
@@ -677,10 +677,10 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 			Configuration configIF = wsk.getStore(ComponentId.WORKSHOPREPORT);
 
 			BreachChecking breachCheckingIf = this.checkingPanel.getBreachChecking();
-			String vin = breachCheckingIf.getMassMemory().getJump().getVin();
+			String vin = breachCheckingIf.getMassMemory().getOverview().getVin();
 			Download deviceMaster = breachCheckingIf.getMassMemory();
-			TachoFile overviewBlock = deviceMaster.getJump();
-			TachoOverviewBlock technicalDataBlock = deviceMaster.getInfo();
+			TachoFile overviewBlock = deviceMaster.getOverview();
+			TachoOverviewBlock technicalDataBlock = deviceMaster.getTechnicalData();
 			int manufacturerCode = technicalDataBlock.getModelCode();
 			DateFormat df = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
 			PrintData dataModel = new PrintData();
@@ -697,12 +697,12 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 			} else {
 				// Kartennummer und Inhaber aus den Karteneinträgen des Tachos auslesen
 				try {
-					if( deviceMaster.isReady() ){
-						long time = deviceMaster.getJump().getMaxDownloadablePeriod();
+					if( deviceMaster.hasActivities() ){
+						long time = deviceMaster.getOverview().getMaxDownloadablePeriod();
 						// This cuts the time down to midnight in seconds so that the day record
 						// can be looked up for that date.
 						time = time - time % 86400L;
-						VuOverviewBlock activitiesBlock = deviceMaster.getRecord( time );
+						VuOverviewBlock activitiesBlock = deviceMaster.getActivityFrom( time );
 
 
 						int noOfRecords = activitiesBlock.getCardIwRecordCount();

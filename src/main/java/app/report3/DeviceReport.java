@@ -28,7 +28,7 @@ public abstract class DeviceReport extends DeviceBase implements ReportDocument 
   public Hashtable getOverviewPrintData() {
     Hashtable printData = new Hashtable();
     // Header fields for a device report, keyed by the names the report template reads.
-    TachoFile overviewBlock = deviceMaster.getJump();
+    TachoFile overviewBlock = deviceMaster.getOverview();
 
     DateFormat sdf = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT, dateFormatter.getLocale());
     printData.put("Date", sdf.format(new Date(System.currentTimeMillis())));

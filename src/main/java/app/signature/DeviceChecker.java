@@ -61,8 +61,8 @@ public class DeviceChecker extends CheckBase {
         byte[] signatureData = new byte[128];
         String checkingResultStr = "";
         try {
-            if (deviceMaster.isReady()) {
-                VuOverviewBlock[] activities = deviceMaster.getRecordsAll();
+            if (deviceMaster.hasActivities()) {
+                VuOverviewBlock[] activities = deviceMaster.getAllActivities();
                 int offset = 0;
                 for (int k = 0; k < activities.length; k++) {
                     int startPos = 0;
@@ -103,7 +103,7 @@ public class DeviceChecker extends CheckBase {
             
         int checkingResult = MassMemory.STATE_NOT_CHECKED;
 
-         if (deviceMaster.isReady()) {
+         if (deviceMaster.hasActivities()) {
             checkingResult = checkOK ? MassMemory.STATE_PASSED
                                      : MassMemory.STATE_FAILED;
          }
@@ -174,9 +174,9 @@ public class DeviceChecker extends CheckBase {
     private void verifyOverview() {
         this.checkState = STATE_PASSED;
         
-        if (deviceMaster.isJoined()) {
+        if (deviceMaster.isOverviewLoaded()) {
             //create and verify the certificate of Vu
-            TachoFile overviewBlock = deviceMaster.getJump();
+            TachoFile overviewBlock = deviceMaster.getOverview();
             Certificate memberStateCertificate = new Certificate(overviewBlock.getCertificate());
             boolean checkOK;
             checkOK = memberStateCertificate.verifyWithKnownKeys();            
@@ -223,26 +223,26 @@ public class DeviceChecker extends CheckBase {
                             state = STATE_CARD_CHECK;
                             break;
                         case STATE_CARD_CHECK:
-                            if (deviceMaster.isKnown()) {
+                            if (deviceMaster.isEventsAndFaultsLoaded()) {
                                 dataToCheckExists = true;
-                                data = deviceMaster.getLog().getContent();
-                                signatureData = deviceMaster.getLog().getMainData();
+                                data = deviceMaster.getEventsAndFaults().getContent();
+                                signatureData = deviceMaster.getEventsAndFaults().getMainData();
                             }
                             state = STATE_BLOCK_LOOP;
                             break;
                         case STATE_BLOCK_LOOP:
-                            if (deviceMaster.isStopped()) {
+                            if (deviceMaster.isDetailedSpeedLoaded()) {
                                 dataToCheckExists = true;
-                                data = deviceMaster.getHeader().getContent();
-                                signatureData = deviceMaster.getHeader().getMainData();
+                                data = deviceMaster.getDetailedSpeed().getContent();
+                                signatureData = deviceMaster.getDetailedSpeed().getMainData();
                             }
                             state = STATE_SUBBLOCK;
                             break;
                         case STATE_SUBBLOCK:
-                            if (deviceMaster.isInitialized()) {
+                            if (deviceMaster.isTechnicalDataLoaded()) {
                                 dataToCheckExists = true;
-                                data = deviceMaster.getInfo().getContent();
-                                signatureData = deviceMaster.getInfo().getMainData();
+                                data = deviceMaster.getTechnicalData().getContent();
+                                signatureData = deviceMaster.getTechnicalData().getMainData();
                             }
                             state = STATE_END;
                             break;

@@ -298,14 +298,14 @@ public class FileScanner extends Thread {
 		FileType eType = FileType.UNKNOWN;
 		try {
 			Download deviceMaster = DownloadFactory.fromFile(filePath.toFile().toString()); 
-			deviceMaster.refresh();
+			deviceMaster.reset();
 			deviceMaster.run();
 			// An unfinished parse is rejected with the reader's last error.
-			if (deviceMaster.isCurrent() == false)
+			if (deviceMaster.isParsed() == false)
 				throw new DataException("No DataParsed!", deviceMaster.getLastError());
-			// isOpen marks the RU variant; each variant is accepted only when that region is
+			// isRussianTachograph marks the RU variant; each variant is accepted only when that region is
 			// enabled.
-			if (deviceMaster.isOpen()) {
+			if (deviceMaster.isRussianTachograph()) {
 				if (!EquipmentManager.isRussiaSupported())
 					throw new DataException("RUS downloads not supported");
 			} else {
@@ -314,22 +314,22 @@ public class FileScanner extends Thread {
 			}
 			// A full (SVA) download also requires the overview block; otherwise a valid content
 			// mask means a quick check and an invalid one means mass memory.
-			if (deviceMaster.isFull()) {
-				if (deviceMaster.isJoined()) {
-					TachoFile overviewBlock = deviceMaster.getJump();
+			if (deviceMaster.isAnyExtendedBlockLoaded()) {
+				if (deviceMaster.isOverviewLoaded()) {
+					TachoFile overviewBlock = deviceMaster.getOverview();
 					long timestamp = overviewBlock.getCurrentDateTime();
 					String vrn = overviewBlock.getVrn();
 					String vin = overviewBlock.getVin();
 					String registrationNation = TachoDescriptions.getNationCode(overviewBlock.getNationCode());
 					ContentMask content = buildContent(deviceMaster);
-					eType = deviceMaster.isOpen() ? FileType.SVA_DOWNLOAD_RU : FileType.SVA_DOWNLOAD;
+					eType = deviceMaster.isRussianTachograph() ? FileType.SVA_DOWNLOAD_RU : FileType.SVA_DOWNLOAD;
 					VehicleInfo fileInfo = new VehicleInfo(eType, timestamp, registrationNation, vin, vrn, content);
 					return fileInfo;
 				} else {
 					throw new DataException("No overview block found!");
 				}
-			} else if (deviceMaster.isJoined()) {
-				TachoFile overviewBlock = deviceMaster.getJump();
+			} else if (deviceMaster.isOverviewLoaded()) {
+				TachoFile overviewBlock = deviceMaster.getOverview();
 				long timestamp = overviewBlock.getCurrentDateTime();
 				String vrn = overviewBlock.getVrn();
 				String vin = overviewBlock.getVin();
@@ -337,10 +337,10 @@ public class FileScanner extends Thread {
 				VehicleInfo fileInfo = null;
 				ContentMask content = buildContent(deviceMaster);
 				if (content.isValid()) {
-					eType = deviceMaster.isOpen() ? FileType.QUICKCKECK_RU : FileType.QUICKCKECK;
+					eType = deviceMaster.isRussianTachograph() ? FileType.QUICKCKECK_RU : FileType.QUICKCKECK;
 					fileInfo = new VehicleInfo(eType, timestamp, registrationNation, vin, vrn, content);
 				} else {
-					eType = deviceMaster.isOpen() ? FileType.MASSMEMORY_RU : FileType.MASSMEMORY;
+					eType = deviceMaster.isRussianTachograph() ? FileType.MASSMEMORY_RU : FileType.MASSMEMORY;
 					fileInfo = new VehicleInfo(eType, timestamp, registrationNation, vin, vrn, content);
 				}
 				return fileInfo;
@@ -635,13 +635,13 @@ public class FileScanner extends Thread {
 	private
 	static ContentMask buildContent(Download deviceMaster) {
 		ContentMask ret = new ContentMask();
-		if (deviceMaster.isJoined()) {
+		if (deviceMaster.isOverviewLoaded()) {
 			ret.addContent(ContentType.OVERVIEW);
 		}
-		if (deviceMaster.isReady()) {
+		if (deviceMaster.hasActivities()) {
 			ret.addContent(ContentType.ACTIVITY);
 			try {
-				VuOverviewBlock[] activities = deviceMaster.getRecordsAll();
+				VuOverviewBlock[] activities = deviceMaster.getAllActivities();
 				// With no activity records the start stays at Long.MAX_VALUE and the end at
 				// Long.MIN_VALUE.
 				long min = Long.MAX_VALUE;
@@ -659,16 +659,16 @@ public class FileScanner extends Thread {
 				e.printStackTrace();
 			}
 		}
-		if (deviceMaster.isKnown()) {
+		if (deviceMaster.isEventsAndFaultsLoaded()) {
 			ret.addContent(ContentType.EVENTS_AND_FAULTS);
 		}
-		if (deviceMaster.isStopped()) {
+		if (deviceMaster.isDetailedSpeedLoaded()) {
 			ret.addContent(ContentType.DETAILED_SPEED);
 		}
-		if (deviceMaster.isInitialized()) {
+		if (deviceMaster.isTechnicalDataLoaded()) {
 			ret.addContent(ContentType.TECHNICAL_DATA);
 		}
-		if (deviceMaster.isFull()) {
+		if (deviceMaster.isAnyExtendedBlockLoaded()) {
 			ret.addContent(ContentType.SVA);
 		}
 		return ret;

@@ -148,8 +148,8 @@ public class BreachOverviewPanel extends TablePanel implements ListSelectionList
 		String description = null;
 		JTextArea information = null;
 		Download deviceMaster = breachChecking.getMassMemory();
-		long startOfLastActivity = deviceMaster.getJump().getMinDownloadablePeriod();
-		long endOfLastActivity = deviceMaster.getJump().getMaxDownloadablePeriod();
+		long startOfLastActivity = deviceMaster.getOverview().getMinDownloadablePeriod();
+		long endOfLastActivity = deviceMaster.getOverview().getMaxDownloadablePeriod();
 		description = translation.translate("WORKSHOP.CALIBRATION.INFORMATION_I00");
 		// The start and end of the last activity fill the message placeholders; the order follows
 		// what formatDescription expects.
@@ -250,7 +250,7 @@ public class BreachOverviewPanel extends TablePanel implements ListSelectionList
 
 		Download deviceMaster = breachChecking.getMassMemory();
 
-		TachoOverviewBlock technicalDataBlock = deviceMaster.getInfo();
+		TachoOverviewBlock technicalDataBlock = deviceMaster.getTechnicalData();
 
 		int manufacturerCode = technicalDataBlock.getModelCode();
 

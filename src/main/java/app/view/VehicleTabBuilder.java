@@ -70,37 +70,37 @@ public class VehicleTabBuilder
 					if(Files.exists(paths[0]))
 					{
 						Download deviceMaster = DownloadFactory.fromFile(paths[0].toAbsolutePath().toFile().toString());
-						// refresh() then run() must both happen before any is...() query below, as
+						// reset() then run() must both happen before any is...() query below, as
 						// all tabs read state produced by them.
-						deviceMaster.refresh();
+						deviceMaster.reset();
 						deviceMaster.run();
 
-						if(deviceMaster.isInitialized())
+						if(deviceMaster.isTechnicalDataLoaded())
 						{
 							CalibrationRecordPanel jPanelTechnicalData = new CalibrationRecordPanel(translation);
 							viewer.addTab(translation.translate("TECHNICAL_DATA_TAB"), jPanelTechnicalData, new TechnicalDataViewer(translation, deviceMaster, jPanelTechnicalData, "UTC"));
 						}
 
-						if(deviceMaster.isJoined())
+						if(deviceMaster.isOverviewLoaded())
 						{
 							VehicleDownloadPanel jPanelCommonData = new VehicleDownloadPanel(translation);
 							viewer.addTab(translation.translate("COMMON_DATA_MASS_TAB"), jPanelCommonData, new CommonDataReport(translation, deviceMaster, jPanelCommonData, "UTC"));
 						}
 
-						// Event, fault and overspeeding tabs are all gated by isKnown(); without
+						// Event, fault and overspeeding tabs are all gated by isEventsAndFaultsLoaded(); without
 						// it none of them appear even if the log has records.
-						if(deviceMaster.isKnown())
+						if(deviceMaster.isEventsAndFaultsLoaded())
 						{
 
 							// The events and faults tab is only shown when the log holds at least
 							// one event or one fault record.
-							if(deviceMaster.getLog().getEventRecords().length > 0 || deviceMaster.getLog().getDetailedRecords().length > 0)
+							if(deviceMaster.getEventsAndFaults().getEventRecords().length > 0 || deviceMaster.getEventsAndFaults().getDetailedRecords().length > 0)
 							{
 								CardNumberPanel jPanelEventsFaultsEventsFaultData = new CardNumberPanel(translation);
 								viewer.addTab(translation.translate("EVENTS_AND_FAULTS_TAB"), jPanelEventsFaultsEventsFaultData, new EventsFaultsViewer(translation, deviceMaster, jPanelEventsFaultsEventsFaultData, "UTC"));
 							}
 
-							if(deviceMaster.getLog().getOverspeedingCount() > 0)
+							if(deviceMaster.getEventsAndFaults().getOverspeedingCount() > 0)
 							{
 								OverspeedingPanel jPanelEventsFaultsOverspeeding = new OverspeedingPanel(translation);
 								viewer.addTab(translation.translate("OVERSPEEDINGS_TAB"), jPanelEventsFaultsOverspeeding, new OverspeedingViewer(translation, deviceMaster, jPanelEventsFaultsOverspeeding, "UTC"));
@@ -108,7 +108,7 @@ public class VehicleTabBuilder
 
 						}
 
-						if (deviceMaster.isStopped())
+						if (deviceMaster.isDetailedSpeedLoaded())
 						{
 							// The "50" and "80" strings are passed to the panel as given, together
 							// with the "UTC" zone used by every tab here.

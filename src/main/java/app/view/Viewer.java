@@ -439,7 +439,7 @@ public class Viewer extends AbstractModule implements SearchListener
 					try
 					{
 						Download deviceMaster = DownloadFactory.fromFile(filename);
-						deviceMaster.refresh();
+						deviceMaster.reset();
 						deviceMaster.run();
 						
 						WorkshopPanel dataPanel = new WorkshopPanel(false);

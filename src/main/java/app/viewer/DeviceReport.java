@@ -38,7 +38,7 @@ public abstract class DeviceReport extends BaseViewer implements ReportDocument 
     Hashtable<String, String> printData = new Hashtable<String, String>();
     // The overview data of the download feeds every field below. A null result would fail on first
     // use.
-    TachoFile overviewBlock = deviceMaster.getJump();
+    TachoFile overviewBlock = deviceMaster.getOverview();
 
     // The print timestamp uses a medium date with a short time, in the configured locale.
     DateFormat sdf = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, timeFormat.getLocale());

@@ -75,9 +75,9 @@ public class WorkshopSignatureCheck extends DeviceReport {
 
 		try {
 
-			if (deviceMaster2.isReady()) {
+			if (deviceMaster2.hasActivities()) {
 
-				VuOverviewBlock[] activities = deviceMaster2.getRecordsAll();
+				VuOverviewBlock[] activities = deviceMaster2.getAllActivities();
 
 				int offset = 0;
 				// Every record of every block is checked; a block fails when one of its records
@@ -144,7 +144,7 @@ public class WorkshopSignatureCheck extends DeviceReport {
 		// or fail.
 		int checkingResult = -1;
 
-		if (deviceMaster2.isReady()) {
+		if (deviceMaster2.hasActivities()) {
 			checkingResult = (checkOK) ? 1 : 0;
 		}
 		massMemoryResults.setIdentityState(checkingResult);
@@ -239,9 +239,9 @@ public class WorkshopSignatureCheck extends DeviceReport {
 	private void initChecks() {
 
 		state = 1;
-		if (deviceMaster2.isJoined()) {
+		if (deviceMaster2.isOverviewLoaded()) {
 
-			TachoFile overviewBlock = deviceMaster2.getJump();
+			TachoFile overviewBlock = deviceMaster2.getOverview();
 
 			Certificate memberStateCertificate = new Certificate(overviewBlock.getCertificate());
 			boolean checkOK = memberStateCertificate.verifyWithKnownKeys();
@@ -302,26 +302,26 @@ public class WorkshopSignatureCheck extends DeviceReport {
 							state = 102;
 							break;
 						case 102:
-							if (deviceMaster2.isKnown()) {
+							if (deviceMaster2.isEventsAndFaultsLoaded()) {
 								dataToCheckExists = true;
-								data = deviceMaster2.getLog().getRawData();
-								signatureData = deviceMaster2.getLog().getMainData();
+								data = deviceMaster2.getEventsAndFaults().getRawData();
+								signatureData = deviceMaster2.getEventsAndFaults().getMainData();
 							}
 							state = 103;
 							break;
 						case 103:
-							if (deviceMaster2.isStopped()) {
+							if (deviceMaster2.isDetailedSpeedLoaded()) {
 								dataToCheckExists = true;
-								data = deviceMaster2.getHeader().getRawData();
-								signatureData = deviceMaster2.getHeader().getMainData();
+								data = deviceMaster2.getDetailedSpeed().getRawData();
+								signatureData = deviceMaster2.getDetailedSpeed().getMainData();
 							}
 							state = 5;
 							break;
 						case 5:
-							if (deviceMaster2.isInitialized()) {
+							if (deviceMaster2.isTechnicalDataLoaded()) {
 								dataToCheckExists = true;
-								data = deviceMaster2.getInfo().getRawData();
-								signatureData = deviceMaster2.getInfo().getMainData();
+								data = deviceMaster2.getTechnicalData().getRawData();
+								signatureData = deviceMaster2.getTechnicalData().getMainData();
 							}
 							state = 104;
 							break;

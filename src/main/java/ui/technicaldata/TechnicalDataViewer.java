@@ -68,7 +68,7 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
         this.panel = jPanelTechnicalData;
         timeZone = TimeZone.getTimeZone(timeZoneId);
 
-        sensorInfo = deviceMaster.getInfo();
+        sensorInfo = deviceMaster.getTechnicalData();
         calibrationRecords = sensorInfo.getCalibrationRecords();
         // A parse failure while building the file name skips populatePanel, so the panel is left
         // unfilled.
@@ -378,7 +378,7 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
     }
 
     private void buildExportFileName(Download deviceMaster) throws TachoParseException {
-        TachoFile overview = deviceMaster.getJump();
+        TachoFile overview = deviceMaster.getOverview();
         if (overview != null) {
             DateFormat df = new SimpleDateFormat("yyyyMMdd_HHmm");
             exportFileName =

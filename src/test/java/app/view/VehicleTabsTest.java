@@ -53,13 +53,13 @@ class VehicleTabsTest {
 		VuFile file = new VuFile().overview().eventsAndFaults().detailedSpeed();
 		Download download = VuFile.read(Files.write(dir.resolve("vu.ddd"), file.toByteArray()));
 
-		assertTrue(download.isJoined(), "common data tab shown");
+		assertTrue(download.isOverviewLoaded(), "common data tab shown");
 		VehicleDownloadPanel commonPanel = new VehicleDownloadPanel(translation);
 		new CommonDataReport(translation, download, commonPanel, "UTC");
 		assertTrue(fieldTexts(commonPanel).contains(VuFile.VIN));
 		assertEquals(1, commonPanel.getTable().getRowCount(), "company locks");
 
-		assertTrue(download.isKnown(), "event, fault and overspeeding tabs shown");
+		assertTrue(download.isEventsAndFaultsLoaded(), "event, fault and overspeeding tabs shown");
 		CardNumberPanel eventsPanel = new CardNumberPanel(translation);
 		new EventsFaultsViewer(translation, download, eventsPanel, "UTC");
 		JTable events = eventsPanel.getTable();
@@ -70,14 +70,14 @@ class VehicleTabsTest {
 		assertTrue(details.contains("D"), details.toString());
 		assertTrue(details.stream().anyMatch(t -> t.contains("123456789012")), details.toString());
 
-		assertEquals(2, download.getLog().getOverspeedingCount());
+		assertEquals(2, download.getEventsAndFaults().getOverspeedingCount());
 		OverspeedingPanel overspeedingPanel = new OverspeedingPanel(translation);
 		new OverspeedingViewer(translation, download, overspeedingPanel, "UTC");
 		JTable overspeedings = overspeedingPanel.getTable();
 		assertEquals(2, overspeedings.getRowCount());
 		assertTrue(fieldTexts(overspeedingPanel).contains("3"), "number of overspeedings since the last control");
 
-		assertTrue(download.isStopped(), "speed profile tab shown");
+		assertTrue(download.isDetailedSpeedLoaded(), "speed profile tab shown");
 		DriverStatisticsPanel speedPanel = new DriverStatisticsPanel(translation, "50", "80", "UTC");
 		new SpeedProfileReport(translation, download, speedPanel, "UTC");
 		speedPanel.getDateComboBox().setDate(new java.util.Date(VuFile.DAY * 1000L));

@@ -23,7 +23,7 @@ public class VuFile extends ByteArrayOutputStream {
 	/** Reads the download file as the program does. */
 	public static Download read(Path file) throws IOException {
 		Download download = DownloadFactory.fromFile(file.toString());
-		download.refresh();
+		download.reset();
 		download.run();
 		return download;
 	}

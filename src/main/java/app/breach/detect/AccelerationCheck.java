@@ -41,8 +41,8 @@ public class AccelerationCheck {
 		maxAcceleration=inspectionConfig.getUnnormalAcceleration();
 		this.breaches=breachListEvents;
 		// watch acceleration inspection
-		if (deviceMaster.isStopped()) {
-			SpeedBlock detailedSpeedBlocks[] = deviceMaster.getHeader().getSpeedBlockArray();
+		if (deviceMaster.isDetailedSpeedLoaded()) {
+			SpeedBlock detailedSpeedBlocks[] = deviceMaster.getDetailedSpeed().getSpeedBlockArray();
 			for (int i=0; i<detailedSpeedBlocks.length; i++) {
 				this.speedBlocks.add(detailedSpeedBlocks[i]);
 			}

@@ -26,8 +26,8 @@ public class CalibrationCheck {
 	    
     public CalibrationCheck(ResourceTranslator translation, Download deviceMaster, TreeSet breachListEvents, ValrotixSettings inspectionConfig) {
 		this.translation=translation;
-		if (deviceMaster != null && deviceMaster.isInitialized()) {
-	        this.calibrations= deviceMaster.getInfo().getCalibrationRecords();
+		if (deviceMaster != null && deviceMaster.isTechnicalDataLoaded()) {
+	        this.calibrations= deviceMaster.getTechnicalData().getCalibrationRecords();
 		} else {
 			this.calibrations = new WorkshopCardRecord[0];
 		}

@@ -84,10 +84,10 @@ public class EventFaultCheck {
 		minBreachTime=0;
 		minBreachDuration=inspectionConfig.getEvent8Period();
 		
-        if (massMemory.isKnown()) {
-	        eventRecords= massMemory.getLog().getEventRecords();
-	        faultRecords= massMemory.getLog().getDetailedRecords();
-	        extraRecords = massMemory.getLog().getFaultRecords();
+        if (massMemory.isEventsAndFaultsLoaded()) {
+	        eventRecords= massMemory.getEventsAndFaults().getEventRecords();
+	        faultRecords= massMemory.getEventsAndFaults().getDetailedRecords();
+	        extraRecords = massMemory.getEventsAndFaults().getFaultRecords();
         } else {
 			// extraRecords stays null on this path; runChecks reads it only when namingConvention
 			// is 2.
@@ -100,9 +100,9 @@ public class EventFaultCheck {
     
     private void collectCardNumbers() {
     	// Without initialized info the card-number table stays empty.
-    	if (!massMemory.isInitialized()) return;
+    	if (!massMemory.isTechnicalDataLoaded()) return;
         WorkshopCardRecord calibrations[]=
-        	massMemory.getInfo().getCalibrationRecords();
+        	massMemory.getTechnicalData().getCalibrationRecords();
         long calDate=0;
         String cardNumber="";
         for (int i = 0; i < calibrations.length; ++i) {

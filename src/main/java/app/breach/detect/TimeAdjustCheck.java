@@ -26,8 +26,8 @@ public class TimeAdjustCheck {
     		TreeSet breachListEvents,
     		ValrotixSettings inspectionConfig) {
 		this.translation=translation;
-		if (deviceMaster.isKnown()) {
-	        this.timeAdjusts= deviceMaster.getLog().getWorkshopRecords();
+		if (deviceMaster.isEventsAndFaultsLoaded()) {
+	        this.timeAdjusts= deviceMaster.getEventsAndFaults().getWorkshopRecords();
 		} else {
 			this.timeAdjusts = new WorkshopRecord[0];
 		}

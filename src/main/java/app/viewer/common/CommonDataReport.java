@@ -75,7 +75,7 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
     public CommonDataReport(ResourceTranslator translationInterface, Download deviceMaster, VehicleDownloadPanel jPanelOverviewCommonData, String timeZoneId) {
         super(translationInterface, deviceMaster);
         overviewPanel = jPanelOverviewCommonData;
-        overview = deviceMaster.getJump();
+        overview = deviceMaster.getOverview();
         timeZone = TimeZone.getTimeZone(timeZoneId);
         try {
             createFileName(deviceMaster);
@@ -117,7 +117,7 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
      * Same scheme as the speed report, with the suffix "ViewerCommonData".
      */
     private void createFileName(Download deviceMaster) throws TachoParseException {
-        TachoFile overview = deviceMaster.getJump();
+        TachoFile overview = deviceMaster.getOverview();
         if (overview != null) {
             DateFormat df = new SimpleDateFormat("yyyyMMdd_HHmm");
             this.fileName = "EXP_"

@@ -104,10 +104,10 @@ public class SpeedProfileReport extends DeviceReport implements ActionListener, 
         super(translationInterface, deviceMaster);
         summaryPanel = jPanelMassmemorySummary;
         this.timeZoneId = timeZoneId;
-        overview = deviceMaster.getJump();
+        overview = deviceMaster.getOverview();
         locale = AppConfig.getInstance().getLocale();
-        if (deviceMaster.isStopped()) {
-            speedBlocks = deviceMaster.getHeader().getSpeedBlockArray();
+        if (deviceMaster.isDetailedSpeedLoaded()) {
+            speedBlocks = deviceMaster.getDetailedSpeed().getSpeedBlockArray();
         }
         try {
             createFileName(deviceMaster);
@@ -135,7 +135,7 @@ public class SpeedProfileReport extends DeviceReport implements ActionListener, 
      * the name stays null.
      */
     private void createFileName(Download deviceMaster) throws TachoParseException {
-        TachoFile overview = deviceMaster.getJump();
+        TachoFile overview = deviceMaster.getOverview();
         if (overview != null) {
             DateFormat df = new SimpleDateFormat("yyyyMMdd_HHmm");
             this.fileName = "EXP_"
@@ -166,7 +166,7 @@ public class SpeedProfileReport extends DeviceReport implements ActionListener, 
         // are far outside any real range.
         long min = Long.MAX_VALUE;
         long max = Long.MIN_VALUE;
-        Collection dayGroup = deviceMaster.getHeader().getDailyBoundaries();
+        Collection dayGroup = deviceMaster.getDetailedSpeed().getDailyBoundaries();
         for (Iterator iterator = dayGroup.iterator(); iterator.hasNext(); ) {
             Calendar calendar = (Calendar) iterator.next();
             min = min > calendar.getTimeInMillis() ? calendar.getTimeInMillis() : min;
@@ -261,8 +261,8 @@ public class SpeedProfileReport extends DeviceReport implements ActionListener, 
      * adds speed/3600 to the distance, which is km/h times one second.
      */
     private void calculateSpeedStatistics(long startDate, long endDate) {
-        if (deviceMaster.isStopped()) {
-            SpeedBlockSet detailedSpeedBlock = deviceMaster.getHeader();
+        if (deviceMaster.isDetailedSpeedLoaded()) {
+            SpeedBlockSet detailedSpeedBlock = deviceMaster.getDetailedSpeed();
             Collection speedList = detailedSpeedBlock.getBlocksInRange(startDate, endDate);
             Iterator iterator = speedList.iterator();
             long averageSpeedValue = 0;
@@ -319,7 +319,7 @@ public class SpeedProfileReport extends DeviceReport implements ActionListener, 
      * counted on neither day.
      */
     private void countOverspeedings(long startDate, long endDate) {
-        EventsAndFaultsBlock eventsAndFaults = deviceMaster.getLog();
+        EventsAndFaultsBlock eventsAndFaults = deviceMaster.getEventsAndFaults();
         FaultRecord[] overspeedings = eventsAndFaults.getFaultRecords();
         int noOfOverspeedingsValue = 0;
         for (int i = 0; i < overspeedings.length; i++) {

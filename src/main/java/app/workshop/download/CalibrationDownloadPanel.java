@@ -299,7 +299,7 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 			} 
 			CompanyLock[] companyLocks = new CompanyLock[0];
 			if (overviewReport != null) {
-				TachoFile overviewBlock = overviewReport.getJump();
+				TachoFile overviewBlock = overviewReport.getOverview();
 				companyLocks = overviewBlock.getCompanyLockArray();
 			}
 			int colSize = 4; 
@@ -407,15 +407,15 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 		
 		if (!noDownload) {
 			downloadData.getRecord().setDownloaded(true);
-			if (overviewReport != null && overviewReport.isJoined()) {
+			if (overviewReport != null && overviewReport.isOverviewLoaded()) {
 				// download time rounded down to the start of its day
-				downloadData.setTimestamp(roundDown(overviewReport.getJump().getCurrentDateTime() * 1000L, 86400000L));
-				downloadData.getRecord().setDownloadDate(new Date(roundDown(overviewReport.getJump().getCurrentDateTime() * 1000L, 86400000L)));
-				downloadData.getCustomer().setVin(overviewReport.getJump().getVin());
-				downloadData.getCustomer().setVrn(overviewReport.getJump().getVrn());
+				downloadData.setTimestamp(roundDown(overviewReport.getOverview().getCurrentDateTime() * 1000L, 86400000L));
+				downloadData.getRecord().setDownloadDate(new Date(roundDown(overviewReport.getOverview().getCurrentDateTime() * 1000L, 86400000L)));
+				downloadData.getCustomer().setVin(overviewReport.getOverview().getVin());
+				downloadData.getCustomer().setVrn(overviewReport.getOverview().getVrn());
 			}
-			if (overviewReport != null && overviewReport.isInitialized()) {
-				TachoOverviewBlock technicalData = overviewReport.getInfo();
+			if (overviewReport != null && overviewReport.isTechnicalDataLoaded()) {
+				TachoOverviewBlock technicalData = overviewReport.getTechnicalData();
 				downloadData.getVehicleUnit().setVin(technicalData.getVin());
 				downloadData.getVehicleUnit().setBrand(TachoDescriptions.getManufacturerName(technicalData.getModelCode()));
 				downloadData.getVehicleUnit().setManufacturingDate(AppConfig.getInstance().formatDate(technicalData.getEndDate() * 1000L));
@@ -445,7 +445,7 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 				}
 			}
 			OnlineReport onlineReport = OnlineReport.getInstance();
-			// The owner lookup needs the VIN, which is only filled when isJoined() returned true
+			// The owner lookup needs the VIN, which is only filled when isOverviewLoaded() returned true
 			// above.
 			if(onlineReport.isOnline() && workshopData != null && onlineReport.requestOwner(workshopData.getCardIdentifier(), downloadData.getCustomer().getVin())){
 				Vehicle vehicleData = onlineReport.getOwnerDetails();
@@ -605,7 +605,7 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 					System.out.println(tableData[i][0] + " " + tableData[i][1] + " " + (String)companyLockKeys.get(i) + " " + tableData[i][2] + " " + tableData[i][3]);
 					
 					if (tableData[i][3].equals(Boolean.TRUE)) {
-						TachoFile overviewBlock = overviewReport.getJump();
+						TachoFile overviewBlock = overviewReport.getOverview();
 						CompanyLock[] companyLocks = overviewBlock.getCompanyLockArray();
 						ArrayList temp = new ArrayList();
 						
@@ -620,13 +620,13 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 
 						// toArray with a length-1 array returns that same array holding one null
 						// when nothing matched.
-						byte[] data = overviewReport.getBytesFor((CompanyLock[])temp.toArray(new CompanyLock[1]));
+						byte[] data = overviewReport.getMassData((CompanyLock[])temp.toArray(new CompanyLock[1]));
 						
 						DateFormat df = new SimpleDateFormat("yyyyMMdd");
 						
 						
 			    		// The date comes from downloadData's timestamp, which is set only when
-			    		// isJoined() was true.
+			    		// isOverviewLoaded() was true.
 			    		String zipFileName = "DL_EXPORT_" + 
 			    				downloadData.getCustomer().getVrn() + 
 			    				"_" + df.format(new Date(downloadData.getTimestamp())) + 
