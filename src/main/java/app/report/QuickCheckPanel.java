@@ -435,7 +435,7 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 
 		Download deviceMaster = checkingPanel.getBreachChecking().getMassMemory();
 		TachoOverviewBlock technicalDataBlock = deviceMaster.getTechnicalData();
-		int manufacturerCode = technicalDataBlock.getModelCode();
+		int manufacturerCode = technicalDataBlock.getVuManufacturerCode();
 		this.checkPeriodData = new ValrotixSettings();
 
 		Collection colEventsFaults = checkingPanel.getBreachChecking().getAllBreaches();
@@ -681,7 +681,7 @@ public class QuickCheckPanel extends BaseReportPanel implements ActionListener {
 			Download deviceMaster = breachCheckingIf.getMassMemory();
 			TachoFile overviewBlock = deviceMaster.getOverview();
 			TachoOverviewBlock technicalDataBlock = deviceMaster.getTechnicalData();
-			int manufacturerCode = technicalDataBlock.getModelCode();
+			int manufacturerCode = technicalDataBlock.getVuManufacturerCode();
 			DateFormat df = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
 			PrintData dataModel = new PrintData();
 			dataModel.setDate( df.format( new Date( System.currentTimeMillis() )) );

@@ -252,7 +252,7 @@ public class BreachOverviewPanel extends TablePanel implements ListSelectionList
 
 		TachoOverviewBlock technicalDataBlock = deviceMaster.getTechnicalData();
 
-		int manufacturerCode = technicalDataBlock.getModelCode();
+		int manufacturerCode = technicalDataBlock.getVuManufacturerCode();
 
 		// Column 0 holds the code, matched against each breach with the same hex rule as in
 		// createTables.

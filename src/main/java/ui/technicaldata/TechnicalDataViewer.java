@@ -107,28 +107,22 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
             panel.setVrnNation("");
         }
 
-        // The overview block holds the VU identification and the paired sensor under the names of
-        // its parser: getSerialNumber/getName/getManufacturer are the VU maker's name, address and
-        // the part number, getFileDate the serial number, getRegNumber the software version,
-        // getStartDate/getEndDate the software installation and manufacturing dates, getVin the
-        // approval number; getLastCalibration, getCalibrationCount and getVersionMinor are the
-        // sensor's serial number, month/year and maker, getSerialCode its approval number and
-        // getDownloadTime its pairing date.
-        panel.setManufacturerName(sensorInfo.getSerialNumber());
-        panel.setManufacturerAddress(sensorInfo.getName());
-        panel.setApprovalNumber(sensorInfo.getVin());
+        // The overview block holds the VU identification and the paired sensor.
+        panel.setManufacturerName(sensorInfo.getManufacturerName());
+        panel.setManufacturerAddress(sensorInfo.getManufacturerAddress());
+        panel.setApprovalNumber(sensorInfo.getApprovalNumber());
         // Device dates are multiplied by 1000, so they are treated as seconds and turned into
         // milliseconds. Calibration record times are passed on without this step.
-        panel.setManufacturingDate(formatDateTime(sensorInfo.getEndDate() * 1000L));
-        panel.setSoftwareVersion(sensorInfo.getRegNumber());
-        panel.setPartNumber(sensorInfo.getManufacturer());
-        panel.setSoftwareInstallationDate(formatDateTime(sensorInfo.getStartDate() * 1000L));
-        panel.setSerialNumber(Long.toString(sensorInfo.getFileDate()));
-        panel.setSensorApprovalNumber(sensorInfo.getSerialCode());
-        panel.setSensorManufacturer(TachoDescriptions.getManufacturerName(sensorInfo.getVersionMinor()));
-        panel.setSensorPairingDate(formatDateTime(sensorInfo.getDownloadTime() * 1000L));
-        panel.setSensorSerialNumber(sensorInfo.getLastCalibration() + "");
-        panel.setSensorSerialNumberMonth(sensorInfo.getCalibrationCount());
+        panel.setManufacturingDate(formatDateTime(sensorInfo.getManufacturingDate() * 1000L));
+        panel.setSoftwareVersion(sensorInfo.getSoftwareVersion());
+        panel.setPartNumber(sensorInfo.getPartNumber());
+        panel.setSoftwareInstallationDate(formatDateTime(sensorInfo.getSoftwareInstallationDate() * 1000L));
+        panel.setSerialNumber(Long.toString(sensorInfo.getVuSerialNumber()));
+        panel.setSensorApprovalNumber(sensorInfo.getSensorApprovalNumber());
+        panel.setSensorManufacturer(TachoDescriptions.getManufacturerName(sensorInfo.getSensorManufacturerCode()));
+        panel.setSensorPairingDate(formatDateTime(sensorInfo.getSensorPairingDate() * 1000L));
+        panel.setSensorSerialNumber(sensorInfo.getSensorSerialNumber() + "");
+        panel.setSensorSerialNumberMonth(sensorInfo.getSensorSerialNumberMonthYear());
 
         getTableData();
     }
@@ -307,14 +301,14 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
                                         calibrationRecord.getCardReplacementIndex().charValue(),
                                         calibrationRecord.getCardRenewalIndex().charValue());
                         values[row][18] = formatDateTime(calibrationRecord.getWorkshopCardExpiryDate());
-                        values[row][19] = sensorInfo.getSerialNumber();
-                        values[row][20] = sensorInfo.getName();
-                        values[row][21] = sensorInfo.getManufacturer();
-                        values[row][22] = Long.toString(sensorInfo.getFileDate());
-                        values[row][23] = sensorInfo.getRegNumber();
-                        values[row][24] = new Date(sensorInfo.getStartDate() * 1000L);
-                        values[row][25] = new Date(sensorInfo.getEndDate() * 1000L);
-                        values[row][26] = sensorInfo.getVin();
+                        values[row][19] = sensorInfo.getManufacturerName();
+                        values[row][20] = sensorInfo.getManufacturerAddress();
+                        values[row][21] = sensorInfo.getPartNumber();
+                        values[row][22] = Long.toString(sensorInfo.getVuSerialNumber());
+                        values[row][23] = sensorInfo.getSoftwareVersion();
+                        values[row][24] = new Date(sensorInfo.getSoftwareInstallationDate() * 1000L);
+                        values[row][25] = new Date(sensorInfo.getManufacturingDate() * 1000L);
+                        values[row][26] = sensorInfo.getApprovalNumber();
                         if (calibrationRecord.getNewTimeValue() / 1000L < 4294967295L) {
                             values[row][27] = new Date(calibrationRecord.getNewTimeValue().longValue());
                         } else {
@@ -360,16 +354,16 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
 
             printData.put("Subheadline1", formatDateRange(0));
             printData.put("Subheadline2", formatDateRange(1));
-            printData.put("SensorSerialNumber", sensorInfo.getLastCalibration() + "");
+            printData.put("SensorSerialNumber", sensorInfo.getSensorSerialNumber() + "");
             printData.put("SensorManufacturer",
-                    TachoDescriptions.getManufacturerName(sensorInfo.getVersionMinor()));
-            printData.put("SensorApprovalNumber", sensorInfo.getSerialCode());
+                    TachoDescriptions.getManufacturerName(sensorInfo.getSensorManufacturerCode()));
+            printData.put("SensorApprovalNumber", sensorInfo.getSensorApprovalNumber());
             printData.put(
                     "SensorSerialNumberMonth",
-                    String.format("%1$02d/%2$02d", (int) sensorInfo.getCalibrationCount() / 100,
-                            (int) sensorInfo.getCalibrationCount() % 100));
+                    String.format("%1$02d/%2$02d", (int) sensorInfo.getSensorSerialNumberMonthYear() / 100,
+                            (int) sensorInfo.getSensorSerialNumberMonthYear() % 100));
             printData.put("SensorPairingDate", 
-                    new Date(sensorInfo.getDownloadTime() * 1000L));
+                    new Date(sensorInfo.getSensorPairingDate() * 1000L));
 
             Object[] data = {printData};
             dataSource = new JRMapArrayDataSource(data);

@@ -20,49 +20,49 @@ public class TachoOverviewBlock extends TachoBlock
 	private final int[] fieldLengths;
 
 	/**
-	 * Code page byte used to decode the serial number string
+	 * Code page byte used to decode the manufacturer name string
 	 */
-	int serialLength = 0;
+	int manufacturerNameCodePage = 0;
 	/**
-	 * Code page byte used to decode the name string
+	 * Code page byte used to decode the manufacturer address string
 	 */
-	int nameLength = 0;
-	String serialNumber = "";
-	String name = "";
-	String manufacturer = "";
-	long fileDate = 0;
+	int manufacturerAddressCodePage = 0;
+	String manufacturerName = "";
+	String manufacturerAddress = "";
+	String partNumber = "";
+	long vuSerialNumber = 0;
 	/**
 	 * Four BCD digits read from two bytes
 	 */
-	int versionCode = 0;
-	int tachoType = 0;
-	int modelCode = 0;
+	int vuSerialNumberMonthYear = 0;
+	int vuSerialNumberType = 0;
+	int vuManufacturerCode = 0;
 	/**
 	 * 4-byte string
 	 */
-	String regNumber = "";
-	long startDate = 0;
-	long endDate = 0;
+	String softwareVersion = "";
+	long softwareInstallationDate = 0;
+	long manufacturingDate = 0;
 	/**
 	 * 8-byte string
 	 */
-	String vin = "";
-	long lastCalibration = 0;
+	String approvalNumber = "";
+	long sensorSerialNumber = 0;
 	/**
 	 * Four BCD digits read from two bytes
 	 */
-	int calibrationCount = 0;
-	int versionMajor = 0;
-	int versionMinor = 0;
+	int sensorSerialNumberMonthYear = 0;
+	int sensorSerialNumberType = 0;
+	int sensorManufacturerCode = 0;
 	/**
 	 * 8-byte string
 	 */
-	String serialCode = "";
-	long downloadTime = 0;
+	String sensorApprovalNumber = "";
+	long sensorPairingDate = 0;
 	/**
 	 * The number of records that follow the count byte
 	 */
-	int blockCount = 0;
+	int calibrationRecordCount = 0;
 	/**
 	 * The records parsed after the count byte
 	 */
@@ -178,104 +178,104 @@ public class TachoOverviewBlock extends TachoBlock
 		return blocks;
 	}
 
-	public String getName()
+	public String getManufacturerAddress()
 	{
-		return name;
+		return manufacturerAddress;
 	}
 
-	public int getNameLength()
+	public int getManufacturerAddressCodePage()
 	{
-		return nameLength;
+		return manufacturerAddressCodePage;
 	}
 
-	public String getSerialNumber()
+	public String getManufacturerName()
 	{
-		return serialNumber;
+		return manufacturerName;
 	}
 
-	public int getSerialLength()
+	public int getManufacturerNameCodePage()
 	{
-		return serialLength;
+		return manufacturerNameCodePage;
 	}
 
-	public long getEndDate()
+	public long getManufacturingDate()
 	{
-		return endDate;
+		return manufacturingDate;
 	}
 
-	public int getBlockCount()
+	public int getCalibrationRecordCount()
 	{
-		return blockCount;
+		return calibrationRecordCount;
 	}
 
-	public String getSerialCode()
+	public String getSensorApprovalNumber()
 	{
-		return serialCode;
+		return sensorApprovalNumber;
 	}
 
-	public long getDownloadTime()
+	public long getSensorPairingDate()
 	{
-		return downloadTime;
+		return sensorPairingDate;
 	}
 
-	public long getLastCalibration()
+	public long getSensorSerialNumber()
 	{
-		return lastCalibration;
+		return sensorSerialNumber;
 	}
 
-	public int getVersionMinor()
+	public int getSensorManufacturerCode()
 	{
-		return versionMinor;
+		return sensorManufacturerCode;
 	}
 
-	public int getCalibrationCount()
+	public int getSensorSerialNumberMonthYear()
 	{
-		return calibrationCount;
+		return sensorSerialNumberMonthYear;
 	}
 
-	public int getVersionMajor()
+	public int getSensorSerialNumberType()
 	{
-		return versionMajor;
+		return sensorSerialNumberType;
 	}
 
-	public String getVin()
+	public String getApprovalNumber()
 	{
-		return vin;
+		return approvalNumber;
 	}
 
-	public String getManufacturer()
+	public String getPartNumber()
 	{
-		return manufacturer;
+		return partNumber;
 	}
 
-	public long getFileDate()
+	public long getVuSerialNumber()
 	{
-		return fileDate;
+		return vuSerialNumber;
 	}
 
-	public int getModelCode()
+	public int getVuManufacturerCode()
 	{
-		return modelCode;
+		return vuManufacturerCode;
 	}
 
-	public int getVersionCode()
+	public int getVuSerialNumberMonthYear()
 	{
-		return versionCode;
+		return vuSerialNumberMonthYear;
 	}
 
-	public int getTachoType()
+	public int getVuSerialNumberType()
 	{
-		return tachoType;
+		return vuSerialNumberType;
 	}
 
-	public long getStartDate()
+	public long getSoftwareInstallationDate()
 	{
-		return startDate;
+		return softwareInstallationDate;
 	}
 
-	public String getRegNumber()
+	public String getSoftwareVersion()
 	{
-		return regNumber;
+		return softwareVersion;
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class TachoOverviewBlock extends TachoBlock
 					state = 2;
 					break;
 				case 2:
-					serialLength = ByteUtils.unsignedByte( data[position] );
+					manufacturerNameCodePage = ByteUtils.unsignedByte( data[position] );
 					state = 3;
 					break;
 				case 3:
@@ -334,8 +334,8 @@ public class TachoOverviewBlock extends TachoBlock
 					{
 						// serialLength is the code page byte read in state 2. Any decoding failure
 						// becomes DTCO_PARSING_ERR_CP.
-						serialNumber = CodePageStrings.decodeStringRange( data, position, fieldLengths[3], (byte) serialLength ).trim();
-						serialNumber = trimTrailing( serialNumber );
+						manufacturerName = CodePageStrings.decodeStringRange( data, position, fieldLengths[3], (byte) manufacturerNameCodePage ).trim();
+						manufacturerName = trimTrailing( manufacturerName );
 						state = 4;
 					}
 					catch( final Exception ex1 )
@@ -344,14 +344,14 @@ public class TachoOverviewBlock extends TachoBlock
 					}
 					break;
 				case 4:
-					nameLength = ByteUtils.unsignedByte( data[position] );
+					manufacturerAddressCodePage = ByteUtils.unsignedByte( data[position] );
 					state = 5;
 					break;
 				case 5:
 					try
 					{
-						name = CodePageStrings.decodeStringRange( data, position, fieldLengths[5], (byte) nameLength ).trim();
-						name = trimTrailing( name );
+						manufacturerAddress = CodePageStrings.decodeStringRange( data, position, fieldLengths[5], (byte) manufacturerAddressCodePage ).trim();
+						manufacturerAddress = trimTrailing( manufacturerAddress );
 						state = 6;
 					}
 					catch( final Exception ex1 )
@@ -360,75 +360,75 @@ public class TachoOverviewBlock extends TachoBlock
 					}
 					break;
 				case 6:
-					manufacturer = ByteUtils.readString( data, position, fieldLengths[state] );
+					partNumber = ByteUtils.readString( data, position, fieldLengths[state] );
 					state = 7;
 					break;
 				case 7:
-					fileDate = ByteUtils.readLong( data, position, 4 );
+					vuSerialNumber = ByteUtils.readLong( data, position, 4 );
 					state = 8;
 					break;
 				case 8:
 					// Two BCD bytes become four decimal digits, most significant first. For
 					// example, 0x12 0x34 gives 1234. Nibbles above 9 are not rejected.
-					versionCode = ( ( data[position] & 0xF0 ) >> 4 ) * 1000 + ( data[position] & 0x0F ) * 100 + ( ( ( data[position + 1] & 0xF0 ) >> 4 ) * 10 ) + ( data[position + 1] & 0x0F );
+					vuSerialNumberMonthYear = ( ( data[position] & 0xF0 ) >> 4 ) * 1000 + ( data[position] & 0x0F ) * 100 + ( ( ( data[position + 1] & 0xF0 ) >> 4 ) * 10 ) + ( data[position + 1] & 0x0F );
 					state = 9;
 					break;
 				case 9:
-					tachoType = ByteUtils.unsignedByte( data[position] );
+					vuSerialNumberType = ByteUtils.unsignedByte( data[position] );
 					state = 10;
 					break;
 				case 10:
-					modelCode = ByteUtils.unsignedByte( data[position] );
+					vuManufacturerCode = ByteUtils.unsignedByte( data[position] );
 					state = 11;
 					break;
 				case 11:
 					// Decoded with the platform default charset, unlike the ByteUtils string
 					// reads.
-					regNumber = new String( data, position, fieldLengths[11] );
+					softwareVersion = new String( data, position, fieldLengths[11] );
 					state = 12;
 					break;
 				case 12:
-					startDate = ByteUtils.readLong( data, position, 4 );
+					softwareInstallationDate = ByteUtils.readLong( data, position, 4 );
 					state = 13;
 					break;
 				case 13:
-					endDate = ByteUtils.readLong( data, position, 4 );
+					manufacturingDate = ByteUtils.readLong( data, position, 4 );
 					state = 14;
 					break;
 				case 14:
-					vin = ByteUtils.readString( data, position, fieldLengths[state] );
+					approvalNumber = ByteUtils.readString( data, position, fieldLengths[state] );
 					state = 15;
 					break;
 				case 15:
-					lastCalibration = ByteUtils.readLong( data, position, 4 );
+					sensorSerialNumber = ByteUtils.readLong( data, position, 4 );
 					state = 16;
 					break;
 				case 16:
-					calibrationCount = ( ( data[position] & 0xF0 ) >> 4 ) * 1000 + ( data[position] & 0x0F ) * 100 + ( ( ( data[position + 1] & 0xF0 ) >> 4 ) * 10 ) + ( data[position + 1] & 0x0F );
+					sensorSerialNumberMonthYear = ( ( data[position] & 0xF0 ) >> 4 ) * 1000 + ( data[position] & 0x0F ) * 100 + ( ( ( data[position + 1] & 0xF0 ) >> 4 ) * 10 ) + ( data[position + 1] & 0x0F );
 					state = 17;
 					break;
 				case 17:
-					versionMajor = ByteUtils.unsignedByte( data[position] );
+					sensorSerialNumberType = ByteUtils.unsignedByte( data[position] );
 					state = 18;
 					break;
 				case 18:
-					versionMinor = ByteUtils.unsignedByte( data[position] );
+					sensorManufacturerCode = ByteUtils.unsignedByte( data[position] );
 					state = 19;
 					break;
 				case 19:
-					serialCode = new String( data, position, fieldLengths[19] );
+					sensorApprovalNumber = new String( data, position, fieldLengths[19] );
 					state = 20;
 					break;
 				case 20:
-					downloadTime = ByteUtils.readLong( data, position, 4 );
+					sensorPairingDate = ByteUtils.readLong( data, position, 4 );
 					state = 21;
 					break;
 				case 21:
 					// The count is one unsigned byte, so 0 to 255 records. With a count of 0 the
 					// array is empty and parsing jumps straight to the trailer.
 					stateLoops = ByteUtils.unsignedByte( data[position] );
-					blockCount = stateLoops;
-					blocks = new WorkshopCardRecord[blockCount];
+					calibrationRecordCount = stateLoops;
+					blocks = new WorkshopCardRecord[calibrationRecordCount];
 					if( stateLoops == 0 )
 					{
 						state = STATE_TRAILER;
@@ -443,8 +443,8 @@ public class TachoOverviewBlock extends TachoBlock
 					{
 						// blockCount - stateLoops runs 0, 1, ..., n-1, so records are stored in
 						// file order.
-						blocks[blockCount - stateLoops] = new WorkshopCardRecord();
-						blocks[blockCount - stateLoops].parse( data, position );
+						blocks[calibrationRecordCount - stateLoops] = new WorkshopCardRecord();
+						blocks[calibrationRecordCount - stateLoops].parse( data, position );
 						stateLoops--;
 					}
 					else

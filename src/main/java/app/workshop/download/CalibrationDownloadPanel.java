@@ -416,11 +416,11 @@ public class CalibrationDownloadPanel extends BaseReportPanel implements ActionL
 			}
 			if (overviewReport != null && overviewReport.isTechnicalDataLoaded()) {
 				TachoOverviewBlock technicalData = overviewReport.getTechnicalData();
-				downloadData.getVehicleUnit().setVin(technicalData.getVin());
-				downloadData.getVehicleUnit().setBrand(TachoDescriptions.getManufacturerName(technicalData.getModelCode()));
-				downloadData.getVehicleUnit().setManufacturingDate(AppConfig.getInstance().formatDate(technicalData.getEndDate() * 1000L));
-				downloadData.getVehicleUnit().setManufacturer(technicalData.getManufacturer());
-				downloadData.getVehicleUnit().setFileDate(Long.toString(technicalData.getFileDate()));
+				downloadData.getVehicleUnit().setVin(technicalData.getApprovalNumber());
+				downloadData.getVehicleUnit().setBrand(TachoDescriptions.getManufacturerName(technicalData.getVuManufacturerCode()));
+				downloadData.getVehicleUnit().setManufacturingDate(AppConfig.getInstance().formatDate(technicalData.getManufacturingDate() * 1000L));
+				downloadData.getVehicleUnit().setManufacturer(technicalData.getPartNumber());
+				downloadData.getVehicleUnit().setFileDate(Long.toString(technicalData.getVuSerialNumber()));
 			}
 			// With one selection, the company fields come from that row; the "no lock" row blanks
 			// them instead. With several selections, the fields are blanked only if the "no lock"
