@@ -421,7 +421,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
         long timeReal = 0;
         // Throws NullPointerException if block 0x18 was never parsed; this accessor does not fall
         // back to an empty block.
-        VehicleStopRecord[] records = additionalVehicleStopBlock.getEvneTo();
+        VehicleStopRecord[] records = additionalVehicleStopBlock.getVehicleStopRecords();
         for (int i = 0; i < records.length; i++) {
             // Record timestamps are in seconds, while the range bounds are in milliseconds; both
             // ends are inclusive.
@@ -456,7 +456,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
         cal.set(GregorianCalendar.MINUTE, 59);
         cal.set(GregorianCalendar.SECOND, 59);
         calEndValue = cal.getTime().getTime();
-        VehicleStopRecord[] records = additionalVehicleStopBlock.getEvneTo();
+        VehicleStopRecord[] records = additionalVehicleStopBlock.getVehicleStopRecords();
         //group by day
         Hashtable dateGroups = new Hashtable();
         for (int i = 0; i < records.length; i++) {
@@ -478,7 +478,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
     @Override
     public Collection getAllEvents() {
         Collection retVal = new TreeSet();
-        VehicleStopRecord[] records = additionalVehicleStopBlock.getEvneTo();
+        VehicleStopRecord[] records = additionalVehicleStopBlock.getVehicleStopRecords();
         Hashtable monthGroups = new Hashtable();
         for (int i = 0; i < records.length; i++) {
             long timeReal = records[i].getTimestamp() * 1000L;
@@ -1029,9 +1029,9 @@ public abstract class ValrotixDownload extends Thread implements Download {
                         activityDate = (Long) keys.nextElement();
                         // Activity keys and lock bounds are in seconds; dividing by 86400 compares
                         // whole UTC days, so a lock ending at midday still includes that day.
-                        activityTimeReal = activityDate / 86400L; //compare by day
-                        lockInTimeReal = companyLock.getDownloadStart() / 86400L;
-                        lockOutTimeReal = companyLock.getDownloadEnd() / 86400L;
+                        activityTimeReal = activityDate / SECONDS_PER_DAY; //compare by day
+                        lockInTimeReal = companyLock.getDownloadStart() / SECONDS_PER_DAY;
+                        lockOutTimeReal = companyLock.getDownloadEnd() / SECONDS_PER_DAY;
                         if ((activityTimeReal >= lockInTimeReal) && (activityTimeReal <= lockOutTimeReal)) {
                             if (processedActivities.put(activityDate, activityDate) == null) {
                                 counter++;
@@ -1548,7 +1548,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
                 checkAvailable(data, position, 2);
                 trep = ByteUtils.unsignedByte(data[position+1]);
                 switch(trep) {
-                    case 0x01 : {
+                    case TREP_OVERVIEW_LEGACY : {
                         log.info("ID_OVERVIEW at position" + Integer.toString(startBorder));
 
                         // The legacy overview switches the whole download to first-generation
@@ -1565,10 +1565,10 @@ public abstract class ValrotixDownload extends Thread implements Download {
 
                         // Span ends are inclusive: the parser returns the first position after the
                         // block, so the last byte is position - 1.
-                        overviewBorders = new Span(startBorder, position - 1, 1);
+                        overviewBorders = new Span(startBorder, position - 1, TREP_OVERVIEW);
                         break;
                     }
-                    case 0x81 : {
+                    case TREP_OVERVIEW_SIGNED : {
                         // With gen2Flag set, the 0x81 block is only copied to unknownData1 and
                         // skipped, so the legacy overview and gen1 stay in effect.
                         if(gen2Flag) {
@@ -1595,12 +1595,12 @@ public abstract class ValrotixDownload extends Thread implements Download {
                         overviewBlock = new OverviewBlock(gen1);
                         position = overviewBlock.parseOverview(data, position);
 
-                        overviewBorders = new Span(startBorder, position - 1, 1);
+                        overviewBorders = new Span(startBorder, position - 1, TREP_OVERVIEW);
                         break;
                     }
                     // The certificate block is kept raw in unknownData2 and skipped using the same
                     // length rule as a stored 0x81 block.
-                    case 0x82 : {
+                    case TREP_CERTIFICATE : {
                         checkAvailable(data, position+2, 2);
                         int len=getBlockLength(data,position+2);
                         checkAvailable(data, position+2, len);
@@ -1609,7 +1609,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
                         position+=len+2;
                         break;
                     }
-                    case 0x02 : {
+                    case TREP_ACTIVITIES : {
                         log.info("ID_ACTIVITIES at position" + Integer.toString(startBorder));
                         VuOverviewBlock activity = new VuOverviewBlock(gen1);
                         position = activity.parse(data, position);
@@ -1619,90 +1619,90 @@ public abstract class ValrotixDownload extends Thread implements Download {
                         activities.put(new Long(activity.getTimeReal()), activity);
                         // The span is stored under the same key as the activity so getMassData can
                         // copy the raw bytes of each day.
-                        activityBorders.put(new Long(activity.getTimeReal()), new Span(startBorder, position - 1, 2));
+                        activityBorders.put(new Long(activity.getTimeReal()), new Span(startBorder, position - 1, TREP_ACTIVITIES));
                         break;
                     }
-                    case 0x03 : {
+                    case TREP_EVENTS_AND_FAULTS : {
                         log.info("ID_EVENTS_AND_FAULTS at position" + Integer.toString(startBorder));
                         eventsAndFaultsBlock = new EventsAndFaultsBlock(gen1);
                         position = eventsAndFaultsBlock.parse(data, position);
                         // Blocks 0x03 to 0x05 go into blockBorders, which getMassData always
                         // copies after the overview when company locks are given.
-                        blockBorders.add(new Span(startBorder, position - 1, 3));
+                        blockBorders.add(new Span(startBorder, position - 1, TREP_EVENTS_AND_FAULTS));
                         break;
                     }
-                    case 0x04 : {
+                    case TREP_DETAILED_SPEED : {
                         log.info("ID_DETAILED_SPEED at position" + Integer.toString(startBorder));
                         detailedSpeedBlock = new SpeedBlockSet(gen1);
                         position = detailedSpeedBlock.parseSpeedBlocks(data, position);
-                        blockBorders.add(new Span(startBorder, position - 1, 4));
+                        blockBorders.add(new Span(startBorder, position - 1, TREP_DETAILED_SPEED));
                         break;
                     }
-                    case 0x05 : {
+                    case TREP_TECHNICAL_DATA : {
                         log.info("ID_TECHNICAL_DATA at position" + Integer.toString(startBorder));
                         technicalDataBlock = new TachoOverviewBlock(gen1);
                         position = technicalDataBlock.parseOverview(data, position);
-                        blockBorders.add(new Span(startBorder, position - 1, 5));
+                        blockBorders.add(new Span(startBorder, position - 1, TREP_TECHNICAL_DATA));
                         break;
                     }
-                    case 0x11 : {
+                    case TREP_SPEED_PROFILES : {
                         log.info("ID_DATA_SPEED_PROFILES at position" + Integer.toString(startBorder));
                         speedProfilesBlock = new SpeedProfileBlock(gen1);
                         position = speedProfilesBlock.parseRecords(data, position);
                         // Blocks 0x11 and up go into extraBorders; getMassData never copies them.
-                        extraBorders.add(new Span(startBorder, position - 1, 17));
+                        extraBorders.add(new Span(startBorder, position - 1, TREP_SPEED_PROFILES));
                         break;
                     }
-                    case 0x12 : {
+                    case TREP_HIGH_RESOLUTION_SPEED : {
                         log.info("ID_HIGH_RESOLUTION_SPEED at position" + Integer.toString(startBorder));
                         highResolutionSpeedBlock = new HighResBlock(gen1);
                         position = highResolutionSpeedBlock.parse(data, position);
-                        extraBorders.add(new Span(startBorder, position - 1, 18));
+                        extraBorders.add(new Span(startBorder, position - 1, TREP_HIGH_RESOLUTION_SPEED));
                         break;
                     }
-                    case 0x13 : {
+                    case TREP_REVOLUTION_PROFILES : {
                         log.info("ID_DATA_REVOLUTION_PROFILES at position" + Integer.toString(startBorder));
                         revolutionProfilesBlock = new OverviewBlockParser(gen1);
                         position = revolutionProfilesBlock.parseOverview(data, position);
-                        extraBorders.add(new Span(startBorder, position - 1, 19));
+                        extraBorders.add(new Span(startBorder, position - 1, TREP_REVOLUTION_PROFILES));
                         break;
                     }
-                    case 0x14 : {
+                    case TREP_ADDITIONAL_INPUT_STATES : {
                         log.info("ID_ADDITIONAL_INPUT_STATES at position" + Integer.toString(startBorder));
                         additionalInputStatesBlock = new RecordListBlock(gen1);
                         position = additionalInputStatesBlock.parseRecords(data, position);
-                        extraBorders.add(new Span(startBorder, position - 1, 20));
+                        extraBorders.add(new Span(startBorder, position - 1, TREP_ADDITIONAL_INPUT_STATES));
                         break;
                     }
-                    case 0x15 : {
+                    case TREP_TRACE_BUFFER_ENTRY : {
                         log.info("ID_TRACE_BUFFER_ENTRY at position" + Integer.toString(startBorder));
                         traceBufferEntryBlock = new TraceOverviewBlock(gen1);
                         position = traceBufferEntryBlock.parse(data, position);
-                        extraBorders.add(new Span(startBorder, position - 1, 21));
+                        extraBorders.add(new Span(startBorder, position - 1, TREP_TRACE_BUFFER_ENTRY));
                         break;
                     }
-                    case 0x16 : {
+                    case TREP_INPUT_STATES_ODOMETER : {
                         log.info("ID_ADDITIONAL_INPUT_STATES_AND_ODOMETER_VALUE at position" + Integer.toString(startBorder));
                         inputStatesOdometerBlock = new InputStateOverviewBlock(gen1);
                         position = inputStatesOdometerBlock.parse(data, position);
-                        extraBorders.add(new Span(startBorder, position - 1, 22));
+                        extraBorders.add(new Span(startBorder, position - 1, TREP_INPUT_STATES_ODOMETER));
                         break;
                     }
-                    case 0x18 : {
+                    case TREP_VEHICLE_STOP_DATA : {
                         log.info("ID_ADDITIONAL_DATA_AT_VEHICLE_STOP at position" + Integer.toString(startBorder));
                         additionalVehicleStopBlock = new StopOverviewBlock(gen1);
                         position = additionalVehicleStopBlock.parse(data, position);
-                        extraBorders.add(new Span(startBorder, position - 1, 24));
+                        extraBorders.add(new Span(startBorder, position - 1, TREP_VEHICLE_STOP_DATA));
                         break;
                     }
-                    case 0x19 : {
+                    case TREP_SEVEN_DAY_SPEED : {
                         log.info("ID_SEVEN_DAY_SPEED_RECORDING at position" + Integer.toString(startBorder));
                         sevenDaysSpeedBlock = new VuOverviewParser(gen1);
                         position = sevenDaysSpeedBlock.parseSpeedBlocks(data, position);
-                        extraBorders.add(new Span(startBorder, position - 1, 25));
+                        extraBorders.add(new Span(startBorder, position - 1, TREP_SEVEN_DAY_SPEED));
                         break;
                     }
-                    case 0x1A : {
+                    case TREP_26 : {
                         // Skips the 0x76 and TREP bytes; the body holds five groups, each a count
                         // byte followed by count records of 16 bytes.
                         position+=2;
@@ -1716,7 +1716,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
                         }
                         break;
                     }
-                    case 0x1B : {
+                    case TREP_27 : {
                         // Body layout: a count byte, that many two-byte entries whose second bytes
                         // are summed into a record length, a two-byte big-endian record count,
                         // then the records.
@@ -1742,7 +1742,7 @@ public abstract class ValrotixDownload extends Thread implements Download {
 
                         break;
                     }
-                    case 0x1C : {
+                    case TREP_28 : {
                         // Body is a count byte followed by count records of 6 bytes each; example:
                         // count 4 advances 1 + 4 * 6 = 25 bytes.
                         position+=2;

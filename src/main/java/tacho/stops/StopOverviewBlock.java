@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Parses a stop overview: a SID byte, a TREP byte, a 2-byte record count, then that many 8-byte
- * VehicleEvneTo.
+ * VehicleStopRecords.
  */
 public class StopOverviewBlock extends TachoBlock {
     private static final int MIN_SIZE = 4;
@@ -27,7 +27,7 @@ public class StopOverviewBlock extends TachoBlock {
      */
     private static final int[] STATE_STEPS = {1, 1, LENGTH_SIZE, 8, 0};
 
-    private ArrayList evneTo = new ArrayList();
+    private ArrayList vehicleStopRecords = new ArrayList();
 
     public StopOverviewBlock(boolean isEUTacho) {
         super(isEUTacho); // call super
@@ -84,7 +84,7 @@ public class StopOverviewBlock extends TachoBlock {
                     if (stateLoops != 0) {
                         VehicleStopRecord addionalDataAtVehicleStopRecord = new VehicleStopRecord();
                         addionalDataAtVehicleStopRecord.parse(data, position);
-                        evneTo.add(addionalDataAtVehicleStopRecord);
+                        vehicleStopRecords.add(addionalDataAtVehicleStopRecord);
                         stateLoops--;
                     }
                     break;
@@ -106,10 +106,10 @@ public class StopOverviewBlock extends TachoBlock {
     /**
      * Returns a new array on each call, in the order the records were parsed.
      */
-    public VehicleStopRecord[] getEvneTo() {
-        VehicleStopRecord[] retVal = new VehicleStopRecord[evneTo.size()];
+    public VehicleStopRecord[] getVehicleStopRecords() {
+        VehicleStopRecord[] retVal = new VehicleStopRecord[vehicleStopRecords.size()];
         for (int i = 0; i < retVal.length; i++) {
-            retVal[i] = (VehicleStopRecord) evneTo.get(i);
+            retVal[i] = (VehicleStopRecord) vehicleStopRecords.get(i);
         }
         return retVal;
     }
