@@ -360,8 +360,8 @@ public class TechnicalDataViewer extends DeviceReport implements ListSelectionLi
             printData.put("SensorApprovalNumber", sensorInfo.getSensorApprovalNumber());
             printData.put(
                     "SensorSerialNumberMonth",
-                    String.format("%1$02d/%2$02d", (int) sensorInfo.getSensorSerialNumberMonthYear() / 100,
-                            (int) sensorInfo.getSensorSerialNumberMonthYear() % 100));
+                    String.format("%1$02d/%2$02d", sensorInfo.getSensorSerialNumberMonthYear() / 100,
+                            sensorInfo.getSensorSerialNumberMonthYear() % 100));
             printData.put("SensorPairingDate", 
                     new Date(sensorInfo.getSensorPairingDate() * 1000L));
 

@@ -61,7 +61,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	char cardRenewalIndex = ' ';
 	int cardIssuingMemberstate = 0;
 	long workshopCardExpiryDate = 0;
-	String vin4 = "";
+	String vin = "";
 	int vrnNation = 0;
 	byte vrnCodepage = 0;
 	String vrn = "";
@@ -169,7 +169,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 				state = STATE_11;
 				break;
 			case STATE_11:
-				vin4 = ByteUtils.readString( buffer, position, 17);
+				vin = ByteUtils.readString( buffer, position, 17);
 				state = STATE_12;
 				break;
 			case STATE_12:
@@ -263,7 +263,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	
 	@Override
 	public String getVin() {
-		return vin4;
+		return vin;
 	}
 
 	/**
@@ -1240,7 +1240,7 @@ public class WorkshopCardRecord implements VehicleDataFields
 	 */
 	public void setVin(String vin)
 	{
-		this.vin4 = vin;
+		this.vin = vin;
 	}
 
 	public void setVrnNation(int vrnNation)
