@@ -599,7 +599,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	protected abstract void parseCalibrationRecord() throws TachoParseException;
 
 	@Override
-	public IccFile getEfVehicleActivity() throws TachoParseException {
+	public IccFile getEfIccFile() throws TachoParseException {
 		IccFile retVal = null;
 		
 		if (this.isComplete()) {
@@ -611,7 +611,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public DownloadInfoFile getEfDriverData() throws TachoParseException {
+	public DownloadInfoFile getEfIcFile() throws TachoParseException {
 		DownloadInfoFile retVal = null;
 		
 		if (this.isDownloaded()) {
@@ -623,7 +623,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public CardCertificateFile getEfVehicleData() throws TachoParseException {
+	public CardCertificateFile getEfCardCertificateFile() throws TachoParseException {
 		CardCertificateFile retVal = null;
 		
 		if (this.isCertPresent()) {
@@ -635,7 +635,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public CertificateFile getEfMeta() throws TachoParseException {
+	public CertificateFile getEfCaCertificateFile() throws TachoParseException {
 		CertificateFile retVal = null;
 		
 		if (this.isIdPresent()) {
@@ -647,7 +647,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public EfCalibration getEfKeys() throws TachoParseException {
+	public EfCalibration getEfDriverIdentificationFile() throws TachoParseException {
 		// Both calibration getters are gated on the ef1312 slice. They throw when it is missing
 		// and otherwise return whatever the subclass hooks assigned, which may be null.
 		if (this.isOpen()) {
@@ -659,7 +659,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public CalibrationRecord getEfCertificateSet() throws TachoParseException {
+	public CalibrationRecord getEfWorkshopIdentificationFile() throws TachoParseException {
 		if (this.isOpen()) {
 	 		this.parseAll();
 			return this.calibrationRecord;
@@ -672,7 +672,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	public abstract IxtaNexBase getApplicationIdentification() throws TachoParseException;
 	
 	@Override
-	public DriverInfoFile getEfIssuer() throws TachoParseException {
+	public DriverInfoFile getEfDrivingLicenceInfoFile() throws TachoParseException {
 		// These getters throw when their slice is missing. They return the parsed object, which is
 		// null if no parse step assigned it.
 		if (this.isValid()) {
@@ -684,7 +684,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public VehicleRecordFile getEfCardAuth() throws TachoParseException {
+	public VehicleRecordFile getEfEventsDataFile() throws TachoParseException {
 		if (this.isParsed()) {
 	 		this.parseAll();
 			return this.vehicleRecordFile;
@@ -694,7 +694,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public CardRecordsFile getEfEvents() throws TachoParseException {
+	public CardRecordsFile getEfFaultsDataFile() throws TachoParseException {
 		if (this.isEmpty()) {
 	 		this.parseAll();
 			return this.cardRecordsFile;
@@ -704,7 +704,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public TimelineFile getEfDataRecord() throws TachoParseException {
+	public TimelineFile getEfDriverActivityFile() throws TachoParseException {
 		if (this.isAvailable()) {
 	 		this.parseAll();
 			return this.timelineFile;
@@ -714,7 +714,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public MonthlyRecordFile getEfEnvironment() throws TachoParseException {
+	public MonthlyRecordFile getEfVehiclesUsedFile() throws TachoParseException {
 		if (this.isStored()) {
 	 		this.parseAll();
 			return this.monthlyRecordFile;
@@ -724,7 +724,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public PlaceRecordFile getEfCardMaterialData() throws TachoParseException {
+	public PlaceRecordFile getEfPlacesFile() throws TachoParseException {
 		if (this.isRegistered()) {
 	 		this.parseAll();
 			return this.placeRecordFile;
@@ -734,7 +734,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public IxtaNex getEfIdentity() throws TachoParseException {
+	public IxtaNex getEfCurrentUsageFile() throws TachoParseException {
 		if (this.isVerified()) {
 	 		this.parseAll();
 			return this.ixtaNex;
@@ -744,7 +744,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public IxtaNex2 getEfCompanyData() throws TachoParseException {
+	public IxtaNex2 getEfControlActivityFile() throws TachoParseException {
 		if (this.isChanged()) {
 	 		this.parseAll();
 			return this.ixtaNex2;
@@ -754,7 +754,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public ActivityFile getEfActivity() throws TachoParseException {
+	public ActivityFile getEfSpecificConditionsFile() throws TachoParseException {
 		if (this.isEnabled()) {
 	 		this.parseAll();
 			return this.activityFile;
@@ -764,14 +764,14 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public CalibrationRecords getEfDriverActivityData() throws TachoParseException {
+	public CalibrationRecords getEfCalibrationFile() throws TachoParseException {
 		CalibrationRecords retVal = null;
 		
 		return retVal;
 	}
 
 	@Override
-	public ControlActivityData getEfIdentificationExt() throws TachoParseException {
+	public ControlActivityData getEfControllerActivityFile() throws TachoParseException {
 		if (this.isModified()) {
 	 		this.parseAll();
 			return this.controlActivityData;
@@ -781,7 +781,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public CompanyActivityData getEfCalibration() throws TachoParseException {
+	public CompanyActivityData getEfCompanyActivityFile() throws TachoParseException {
 		if (this.isReady()) {
 	 		this.parseAll();
 			return this.companyActivityData;
@@ -791,7 +791,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public IxtaNexHeader getEfCardKeys() throws TachoParseException {
+	public IxtaNexHeader getEfDriverCardDownloadFile() throws TachoParseException {
 		// Unlike the has* checks, this condition tests only for null and not for length.
 		if (this.ef1289Data != null) {
 	 		this.parseAll();
@@ -802,7 +802,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	}
 
 	@Override
-	public EfCardDownload getEfCardCertificates() throws TachoParseException {
+	public EfCardDownload getEfWorkshopCardDownloadFile() throws TachoParseException {
 		if (this.ef1289Data != null) {
 	 		this.parseAll();
 			return this.cardDownload;
@@ -1415,7 +1415,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	 */
 	@Override
 	public boolean hasActivityData() throws TachoParseException {
-		TimelineFile timeline = this.isAvailable() ? this.getEfDataRecord() : null;
+		TimelineFile timeline = this.isAvailable() ? this.getEfDriverActivityFile() : null;
 		return (timeline != null) && (timeline.getTimelineRecords().length > 0);
 	}
 
@@ -1424,7 +1424,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	 */
 	@Override
 	public CardHolderIdentification getDriverCardIdentification() throws TachoParseException {
-		EfCalibration id = this.getEfKeys();
+		EfCalibration id = this.getEfDriverIdentificationFile();
 		return new CardHolderIdentification(id.getCardIdentifier(), id.getHolderFirstName().trim(),
 				id.getHolderSurNameTrimmed().trim(), id.getCardIssuingMemberState(),
 				id.getExpiryDate() * 1000L, id.getIssueDate() * 1000L, "", "");
@@ -1435,7 +1435,7 @@ public abstract class CardFileParser implements CardFileAccess {
 	 */
 	@Override
 	public CardHolderIdentification getWorkshopCardIdentification() throws TachoParseException {
-		CalibrationRecord id = this.getEfCertificateSet();
+		CalibrationRecord id = this.getEfWorkshopIdentificationFile();
 		return new CardHolderIdentification(id.getCardIdentifier(), id.getHolderFirstName(),
 				id.getHolderSurName(), id.getIssuingMemberState(), id.getExpiryDate(),
 				id.getIssueDate(), id.getWorkshopName(), id.getWorkshopAddress());

@@ -92,7 +92,7 @@ public class CardFile extends CardFileParser implements CardFileAccess {
 	}
 	
 	@Override
-	public CalibrationRecords getEfDriverActivityData() throws TachoParseException {
+	public CalibrationRecords getEfCalibrationFile() throws TachoParseException {
 		// This throws when no calibration data was set, whereas getApplicationIdentification
 		// returns null in the same case.
 		if(this.ef1290Data != null) {

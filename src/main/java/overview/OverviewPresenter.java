@@ -38,8 +38,8 @@ public class OverviewPresenter extends CardReportBase {
 		try {
 			// Only one branch fills the panel: the first branch wins if both records are present,
 			// and the last branch blanks every field.
-			if(cardData.getEfKeys()!=null) {
-				driverCard=cardData.getEfKeys();
+			if(cardData.getEfDriverIdentificationFile()!=null) {
+				driverCard=cardData.getEfDriverIdentificationFile();
 				overviewData.setIssuingState(TachoDescriptions.getNationCode(driverCard.getCardIssuingMemberState()));
 				overviewData.setIssuingAuthorityName(driverCard.getIssuingAuthorityName());
 				
@@ -60,8 +60,8 @@ public class OverviewPresenter extends CardReportBase {
 				overviewData.setWorkshopAddress("");
 				overviewData.setWorkshopName("");
 				
-			} else if(cardData.getEfCertificateSet()!=null) {
-				CalibrationRecord efIdentification=cardData.getEfCertificateSet();
+			} else if(cardData.getEfWorkshopIdentificationFile()!=null) {
+				CalibrationRecord efIdentification=cardData.getEfWorkshopIdentificationFile();
 				overviewData.setIssuingState(TachoDescriptions.getNationCode(efIdentification.getIssuingMemberState()));
 				overviewData.setIssuingAuthorityName(efIdentification.getIssuingAuthorityName());
 				
@@ -127,9 +127,9 @@ public class OverviewPresenter extends CardReportBase {
 			
 			// The last download is shown only when the card is signed and the value is positive;
 			// zero or a negative value hides it.
-			if(cardData.isSigned() && (cardData.getEfCardKeys()!=null)) {
-				if(cardData.getEfCardKeys().getSerialNumber()>0) {
-					cardIdentification=cardData.getEfCardKeys();
+			if(cardData.isSigned() && (cardData.getEfDriverCardDownloadFile()!=null)) {
+				if(cardData.getEfDriverCardDownloadFile().getSerialNumber()>0) {
+					cardIdentification=cardData.getEfDriverCardDownloadFile();
 					overviewData.setLastCardDownload(this.formatDateTime(cardIdentification.getSerialNumber()*1000l));
 					overviewData.setCardDownloadVisible(true);
 				}
@@ -150,10 +150,10 @@ public class OverviewPresenter extends CardReportBase {
 		}
 		
 	    try {
-			// An empty raw text hides the licence block, and getEfIssuer() is assumed non-null
+			// An empty raw text hides the licence block, and getEfDrivingLicenceInfoFile() is assumed non-null
 			// when isValid() is true.
-			if(cardData.isValid() && (cardData.getEfIssuer().getRawText().length()>0)) {
-				vehicleUnitCard=cardData.getEfIssuer();
+			if(cardData.isValid() && (cardData.getEfDrivingLicenceInfoFile().getRawText().length()>0)) {
+				vehicleUnitCard=cardData.getEfDrivingLicenceInfoFile();
 				overviewData.setDrivingLicenceAuthority(vehicleUnitCard.getTextValue());
 				overviewData.setDrivingLicenceNation(TachoDescriptions.getNationCode(vehicleUnitCard.getNumberValue()));
 				overviewData.setDrivingLicenceNumber(vehicleUnitCard.getRawText());

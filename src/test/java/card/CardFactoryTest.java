@@ -105,7 +105,7 @@ class CardFactoryTest {
         assertEquals("WERKSTATT NORD", id.getCompanyName());
         assertEquals(EXPIRY * 1000L, id.getExpiryDate());
         assertTrue(card.isKeysPresent());
-        VehicleDataFields[] records = card.getEfDriverActivityData().getCalibrationRecords();
+        VehicleDataFields[] records = card.getEfCalibrationFile().getCalibrationRecords();
         assertEquals(2, records.length);
         assertEquals("WDB00000000000002", records[1].getVin());
         assertEquals(6000, records[1].getK().intValue());
@@ -129,7 +129,7 @@ class CardFactoryTest {
         assertFalse(card.isPending());
         assertTrue(card.isAvailable() && card.hasActivityData());
         assertArrayEquals(new long[] {1700006400L},
-                Arrays.stream(card.getEfDataRecord().getTimelineRecords()).mapToLong(d -> d.getRecordDate()).toArray());
+                Arrays.stream(card.getEfDriverActivityFile().getTimelineRecords()).mapToLong(d -> d.getRecordDate()).toArray());
     }
 
     @Test

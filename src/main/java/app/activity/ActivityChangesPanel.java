@@ -45,7 +45,7 @@ public class ActivityChangesPanel extends CardReportBase implements ActionListen
 		this.activityPanel = jPanelControlCardActivities;
 		this.timeZone = TimeZone.getTimeZone(timeZoneId);
 		try {
-			days = cardDataInterface.getEfDataRecord().getTimelineRecords();
+			days = cardDataInterface.getEfDriverActivityFile().getTimelineRecords();
 		} catch (TachoParseException e) {
 			e.printStackTrace();
 		}

@@ -68,7 +68,7 @@ public class CalibrationViewer extends CardReport implements ListSelectionListen
 
         timeZone = TimeZone.getTimeZone(timeZoneId);
         try {
-            records = cardDataInterface.getEfDriverActivityData().getCalibrationRecords();
+            records = cardDataInterface.getEfCalibrationFile().getCalibrationRecords();
             buildFileName(cardDataInterface);
             initTables();
         } catch (TachoParseException ex) {
@@ -304,7 +304,7 @@ public class CalibrationViewer extends CardReport implements ListSelectionListen
     private void buildFileName(CardFileAccess cardDataInterface)
             throws TachoParseException {
         CalibrationRecord identificationData = cardDataInterface.
-                getEfCertificateSet();
+                getEfWorkshopIdentificationFile();
         // Without certificate data fileName stays null and getFileName() returns null.
         if (identificationData != null) {
             // Example name: EXP_<surname>_<first name>_<card

@@ -70,7 +70,7 @@ public class ControlActivityFile extends CardFileParser implements CardFileAcces
 	}
 
 	@Override
-	public ControlActivityData getEfIdentificationExt() throws TachoParseException {
+	public ControlActivityData getEfControllerActivityFile() throws TachoParseException {
 		// Without modified data this throws rather than returning null, unlike the identification
 		// getter.
 		if(isModified()) {

@@ -36,24 +36,24 @@ public abstract class CardReport extends CardReportBase implements ReportDocumen
 
     if (cardData.isOpen()) {
         try {
-            // Prefers the EfKeys identification; the certificate set is used only when that is
-            // absent, and with neither present only "Date" is filled.
-            if (cardData.getEfKeys() != null) {
-                EfCalibration efIdentification = cardData.getEfKeys();
+            // Prefers the driver identification; the workshop identification is used only when
+            // that is absent, and with neither present only "Date" is filled.
+            if (cardData.getEfDriverIdentificationFile() != null) {
+                EfCalibration efIdentification = cardData.getEfDriverIdentificationFile();
                 printData.put("CardHolderName", efIdentification.getHolderFirstName() + " " + efIdentification.getHolderSurNameTrimmed());
-                printData.put("CardIssuingMenmberState", TachoDescriptions.getNationCode(cardData.getEfKeys().getCardIssuingMemberState()));
+                printData.put("CardIssuingMenmberState", TachoDescriptions.getNationCode(cardData.getEfDriverIdentificationFile().getCardIssuingMemberState()));
                 printData.put("CardNumber", efIdentification.getCardIdentifier());
                 printData.put("CardHolderBirthday",  formatHexDate(efIdentification.getCardHolderNumber()));
-                // These card times are in seconds, hence the factor 1000; the certificate-set
+                // These card times are in seconds, hence the factor 1000; the workshop
                 // branch below passes its values directly as milliseconds.
                 printData.put("CardExpiryDate",  sdf.format(new Date(efIdentification.getValidityBegin() * 1000L))
                         + " - " +
                         sdf.format(new Date(efIdentification.getExpiryDate() * 1000L)));
 
-            } else if (cardData.getEfCertificateSet() != null) {
-                CalibrationRecord efIdentification = cardData.getEfCertificateSet();
+            } else if (cardData.getEfWorkshopIdentificationFile() != null) {
+                CalibrationRecord efIdentification = cardData.getEfWorkshopIdentificationFile();
                 printData.put("CardHolderName", efIdentification.getHolderFirstName() + " " + efIdentification.getHolderSurName());
-                printData.put("CardIssuingMenmberState", TachoDescriptions.getNationCode(cardData.getEfCertificateSet().getIssuingMemberState()));
+                printData.put("CardIssuingMenmberState", TachoDescriptions.getNationCode(cardData.getEfWorkshopIdentificationFile().getIssuingMemberState()));
                 printData.put("CardNumber", efIdentification.getCardIdentifier());
                 // This record form carries no birth date, so the field is left blank.
                 printData.put("CardHolderBirthday",  "");

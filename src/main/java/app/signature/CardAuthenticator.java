@@ -59,7 +59,7 @@ public class CardAuthenticator extends CheckBase {
         this.checkState = STATE_IDLE;
         try {
             if (cardData.isIdPresent()) {
-                CertificateFile efCaCertificateCommon = cardData.getEfMeta();
+                CertificateFile efCaCertificateCommon = cardData.getEfCaCertificateFile();
                 Certificate caCertificate = new Certificate(efCaCertificateCommon.getCertificateBytes());
                 boolean checkOK = caCertificate.verifyWithKnownKeys();
                 recordResult(CHECK_ITEM_11, controlCardResults, checkOK);

@@ -411,14 +411,14 @@ public class FileScanner extends Thread {
 				sureName = "Authority card";
 				// Control and company cards have no identification record here, so the hex serial
 				// number serves as the card number.
-				cardNumber = Long.toHexString(cardDataInterface.getEfVehicleActivity().getSerialNumber());
+				cardNumber = Long.toHexString(cardDataInterface.getEfIccFile().getSerialNumber());
 				fileInfo = new DriverCardInfo(eType, timestamp, registrationNation, firstName, sureName, cardNumber, expiry, issue);
 				break;
 			case 4:
 				eType = cardDataInterface.isPending() ? FileType.COMPANY_CARD_RU : FileType.COMPANY_CARD;
 				firstName = "";
 				sureName = "Company card";
-				cardNumber = Long.toHexString(cardDataInterface.getEfVehicleActivity().getSerialNumber());
+				cardNumber = Long.toHexString(cardDataInterface.getEfIccFile().getSerialNumber());
 				fileInfo = new DriverCardInfo(eType, timestamp, registrationNation, firstName, sureName, cardNumber, expiry, issue);
 				break;
 			default:

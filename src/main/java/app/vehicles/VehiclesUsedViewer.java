@@ -54,7 +54,7 @@ public class VehiclesUsedViewer extends CardReportBase implements ListSelectionL
         this.vehiclesPanel = jPanelOverviewVehiclesUsed;
         this.timeZone = TimeZone.getTimeZone(timeZoneId);
         try {
-            vehicles = cardDataInterface.getEfEnvironment().getVehicleRecords();
+            vehicles = cardDataInterface.getEfVehiclesUsedFile().getVehicleRecords();
             loadCardData(cardDataInterface);
             this.initTables();
         } catch (TachoParseException ex) {
@@ -315,8 +315,8 @@ public class VehiclesUsedViewer extends CardReportBase implements ListSelectionL
             throws TachoParseException {
         // Results are discarded; these calls only make the card read these files and can throw
         // TachoParseException.
-        cardDataInterface.getEfKeys();
-        cardDataInterface.getEfCertificateSet();
+        cardDataInterface.getEfDriverIdentificationFile();
+        cardDataInterface.getEfWorkshopIdentificationFile();
     }
 
 }

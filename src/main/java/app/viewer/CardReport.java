@@ -54,12 +54,12 @@ public abstract class CardReport extends BaseViewer implements ReportDocument {
     // key.
     if (cardData.isOpen()) {
       try {
-        // The getEfKeys structure takes precedence. The certificate-set structure is used only
+        // The driver identification takes precedence. The workshop identification is used only
         // when it is absent.
-        if (cardData.getEfKeys() != null) {
-          EfCalibration efIdentification = cardData.getEfKeys();
+        if (cardData.getEfDriverIdentificationFile() != null) {
+          EfCalibration efIdentification = cardData.getEfDriverIdentificationFile();
           printData.put("CardHolderName", efIdentification.getHolderFirstName() + " " + efIdentification.getHolderSurNameTrimmed());
-          printData.put("CardIssuingMenmberState", TachoDescriptions.getNationCode(cardData.getEfKeys().getCardIssuingMemberState()));
+          printData.put("CardIssuingMenmberState", TachoDescriptions.getNationCode(cardData.getEfDriverIdentificationFile().getCardIssuingMemberState()));
           printData.put("CardNumber", CardNumberFormatter.formatCardNumber(efIdentification.getCardIdentifier()));
           // The holder-number value is formatted as a BCD date. It becomes the birthday shown on
           // the report.
@@ -68,12 +68,12 @@ public abstract class CardReport extends BaseViewer implements ReportDocument {
           // Card Expiry
           printData
               .put("CardExpiryDate", sdf.format(new Date(efIdentification.getValidityBegin() * 1000L)) + " - " + sdf.format(new Date(efIdentification.getExpiryDate() * 1000L)));
-        } else if (cardData.getEfCertificateSet() != null) {
+        } else if (cardData.getEfWorkshopIdentificationFile() != null) {
           // In this branch validity values are passed straight to Date as milliseconds. The branch
           // above multiplies its values by 1000 as seconds.
-          CalibrationRecord efIdentification = cardData.getEfCertificateSet();
+          CalibrationRecord efIdentification = cardData.getEfWorkshopIdentificationFile();
           printData.put("CardHolderName", efIdentification.getHolderFirstName() + " " + efIdentification.getHolderSurName());
-          printData.put("CardIssuingMenmberState", TachoDescriptions.getNationCode(cardData.getEfCertificateSet().getIssuingMemberState()));
+          printData.put("CardIssuingMenmberState", TachoDescriptions.getNationCode(cardData.getEfWorkshopIdentificationFile().getIssuingMemberState()));
           printData.put("CardNumber", CardNumberFormatter.formatCardNumber(efIdentification.getCardIdentifier()));
           // No birthday is available from this structure, so the key is set empty.
           printData.put("CardHolderBirthday", "");

@@ -217,7 +217,7 @@ public class CardSignatureCheck extends CardReport {
 		try {
 
 			if (cardData2.isIdPresent()) {
-				CertificateFile efCaCertificateCommon = cardData2.getEfMeta();
+				CertificateFile efCaCertificateCommon = cardData2.getEfCaCertificateFile();
 
 				Certificate caCertificate = new Certificate(efCaCertificateCommon.getCertificateBytes());
 
@@ -228,7 +228,7 @@ public class CardSignatureCheck extends CardReport {
 				if (checkOK) {
 					RsaPublicKeyCertificate rSAPublicKeyCertificate = caCertificate.getRsaPublicKeyCertificate();
 					if (cardData2.isCertPresent()) {
-						Certificate cardCertificate = new Certificate(cardData2.getEfVehicleData().getRawData());
+						Certificate cardCertificate = new Certificate(cardData2.getEfCardCertificateFile().getRawData());
 						checkOK = cardCertificate.verifySignature(rSAPublicKeyCertificate.getModulus(),
 								rSAPublicKeyCertificate.getExponent());
 						SignatureVerifier signature = new SignatureVerifier(new byte[128], new byte[8]);

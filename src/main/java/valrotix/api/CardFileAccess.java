@@ -102,49 +102,49 @@ public interface CardFileAccess {
      * Getter names and return types do not pair up by meaning, so go by the declared type rather
      * than the name.
      */
-    public CertificateFile getEfMeta() throws TachoParseException;
+    public CertificateFile getEfCaCertificateFile() throws TachoParseException;
 
-    public CalibrationRecords getEfDriverActivityData() throws TachoParseException;
+    public CalibrationRecords getEfCalibrationFile() throws TachoParseException;
 
-    public CardCertificateFile getEfVehicleData() throws TachoParseException;
+    public CardCertificateFile getEfCardCertificateFile() throws TachoParseException;
 
-    public IxtaNexHeader getEfCardKeys() throws TachoParseException;
+    public IxtaNexHeader getEfDriverCardDownloadFile() throws TachoParseException;
 
-    public EfCardDownload getEfCardCertificates() throws TachoParseException;
+    public EfCardDownload getEfWorkshopCardDownloadFile() throws TachoParseException;
 
-    public CompanyActivityData getEfCalibration() throws TachoParseException;
+    public CompanyActivityData getEfCompanyActivityFile() throws TachoParseException;
 
-    public IxtaNex2 getEfCompanyData() throws TachoParseException;
+    public IxtaNex2 getEfControlActivityFile() throws TachoParseException;
 
-    public ControlActivityData getEfIdentificationExt() throws TachoParseException;
+    public ControlActivityData getEfControllerActivityFile() throws TachoParseException;
 
     /**
      * The return type and the getter name differ in meaning here too; callers must rely on the
      * declared type.
      */
-    public IxtaNex getEfIdentity() throws TachoParseException;
+    public IxtaNex getEfCurrentUsageFile() throws TachoParseException;
 
-    public TimelineFile getEfDataRecord() throws TachoParseException;
+    public TimelineFile getEfDriverActivityFile() throws TachoParseException;
 
-    public DriverInfoFile getEfIssuer() throws TachoParseException;
+    public DriverInfoFile getEfDrivingLicenceInfoFile() throws TachoParseException;
 
-    public VehicleRecordFile getEfCardAuth() throws TachoParseException;
+    public VehicleRecordFile getEfEventsDataFile() throws TachoParseException;
 
-    public CardRecordsFile getEfEvents() throws TachoParseException;
+    public CardRecordsFile getEfFaultsDataFile() throws TachoParseException;
     
-    public DownloadInfoFile getEfDriverData() throws TachoParseException;
+    public DownloadInfoFile getEfIcFile() throws TachoParseException;
     
-    public IccFile getEfVehicleActivity() throws TachoParseException;
+    public IccFile getEfIccFile() throws TachoParseException;
     
-    public EfCalibration getEfKeys() throws TachoParseException;
+    public EfCalibration getEfDriverIdentificationFile() throws TachoParseException;
     
-    public CalibrationRecord getEfCertificateSet() throws TachoParseException;
+    public CalibrationRecord getEfWorkshopIdentificationFile() throws TachoParseException;
     
-    public PlaceRecordFile getEfCardMaterialData() throws TachoParseException;
+    public PlaceRecordFile getEfPlacesFile() throws TachoParseException;
     
-    public ActivityFile getEfActivity() throws TachoParseException;
+    public ActivityFile getEfSpecificConditionsFile() throws TachoParseException;
     
-    public MonthlyRecordFile getEfEnvironment() throws TachoParseException;
+    public MonthlyRecordFile getEfVehiclesUsedFile() throws TachoParseException;
 
     /**
      * Holder identification of a driver card (type 1) or a workshop card (type 2).

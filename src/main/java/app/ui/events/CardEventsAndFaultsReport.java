@@ -78,8 +78,8 @@ public class CardEventsAndFaultsReport extends CardReport implements ListSelecti
 		this.eventsPanel = eventsPanel;
 		this.timeZone = TimeZone.getTimeZone(timeZoneId);
 		try  {
-			cardEventFaults = cardDataInterface.getEfCardAuth().getEventFaults();
-			Described[] tempCardFaults = cardDataInterface.getEfEvents().getFaults();
+			cardEventFaults = cardDataInterface.getEfEventsDataFile().getEventFaults();
+			Described[] tempCardFaults = cardDataInterface.getEfFaultsDataFile().getFaults();
 			// Result holds the authentication event records first, then the fault records; row
 			// keys depend on this order.
 			cardEventFaults = (Described[]) concatArrays(cardEventFaults, tempCardFaults); // concat arrays
@@ -342,7 +342,7 @@ public class CardEventsAndFaultsReport extends CardReport implements ListSelecti
 	}
 	
 	private void buildExportFileName(CardFileAccess cardDataInterface) throws TachoParseException {
-		EfCalibration efIdentification = cardDataInterface.getEfKeys();
+		EfCalibration efIdentification = cardDataInterface.getEfDriverIdentificationFile();
 		// Characters that are not allowed in file names are replaced by '_' below.
 		String invalidChars = " <>?\":|\\/*";
 		// The timestamp uses the JVM default zone, not the report's time zone.
@@ -358,9 +358,9 @@ public class CardEventsAndFaultsReport extends CardReport implements ListSelecti
 				exportFileName = exportFileName.replace(invalidChars.charAt(x), '_');
             }
 		}
-		CalibrationRecord efWorkshopIdentification = cardDataInterface.getEfCertificateSet();
-		// When the certificate set is present its holder name replaces the one built from
-		// getEfKeys.
+		CalibrationRecord efWorkshopIdentification = cardDataInterface.getEfWorkshopIdentificationFile();
+		// When the workshop identification is present its holder name replaces the one built from
+		// getEfDriverIdentificationFile.
 		if (efWorkshopIdentification != null) {
 			exportFileName = "EXP_"	+ efWorkshopIdentification.getHolderSurName()
 									+ "_" + efWorkshopIdentification.getHolderFirstName()
