@@ -28,10 +28,10 @@ public class DriverInfoFile extends BaseParser {
 	 */
 	private static final int[] stateOffsets = new int[] { 3, 2, 1, 35, 1, 16, 0 };
 	
-	private int encoding = 0;
-	private String textValue = "";
-	private int numberValue = 0;
-	private String rawText = "";
+	private int issuingAuthorityCodePage = 0;
+	private String drivingLicenceIssuingAuthority = "";
+	private int drivingLicenceIssuingNation = 0;
+	private String drivingLicenceNumber = "";
 
 	public static final DriverInfoFile create() {
 		
@@ -83,7 +83,7 @@ public class DriverInfoFile extends BaseParser {
 					 * decode the text that follows.
 					 */
 					
-					encoding = ByteUtils.unsignedByte(data[position]);
+					issuingAuthorityCodePage = ByteUtils.unsignedByte(data[position]);
 					
 					state = STATE_ENCODING;
 					
@@ -94,14 +94,14 @@ public class DriverInfoFile extends BaseParser {
 					
 					try {
 						
-						textValue = CodePageStrings.decodeStringRange(
+						drivingLicenceIssuingAuthority = CodePageStrings.decodeStringRange(
 								data,
 								position,
 								stateOffsets[state],
-								(byte) encoding
+								(byte) issuingAuthorityCodePage
 								);
 		
-						textValue = trimTrailing(textValue).trim();
+						drivingLicenceIssuingAuthority = trimTrailing(drivingLicenceIssuingAuthority).trim();
 					
 						state = STATE_TEXT;
 						
@@ -119,7 +119,7 @@ public class DriverInfoFile extends BaseParser {
 				
 				case(STATE_TEXT): {
 					
-					numberValue = ByteUtils.unsignedByte(
+					drivingLicenceIssuingNation = ByteUtils.unsignedByte(
 							data[position]
 							);
 					
@@ -132,7 +132,7 @@ public class DriverInfoFile extends BaseParser {
 				case(STATE_NUMBER): {
 					
 					// This uses the platform default charset, unlike the code page decoding above.
-					rawText = new String(data,
+					drivingLicenceNumber = new String(data,
 							position,
 							stateOffsets[state]
 							);
@@ -213,31 +213,31 @@ public class DriverInfoFile extends BaseParser {
 	}
 
 	/**
-	 * @return the encoding
+	 * @return the issuing authority's code page
 	 */
-	public int getEncoding() {
-		return encoding;
+	public int getIssuingAuthorityCodePage() {
+		return issuingAuthorityCodePage;
 	}
 
 	/**
-	 * @return the textValue
+	 * @return the driving licence issuing authority
 	 */
-	public String getTextValue() {
-		return textValue;
+	public String getDrivingLicenceIssuingAuthority() {
+		return drivingLicenceIssuingAuthority;
 	}
 
 	/**
-	 * @return the numberValue
+	 * @return the driving licence issuing nation
 	 */
-	public int getNumberValue() {
-		return numberValue;
+	public int getDrivingLicenceIssuingNation() {
+		return drivingLicenceIssuingNation;
 	}
 
 	/**
-	 * @return the rawText
+	 * @return the driving licence number
 	 */
-	public String getRawText() {
-		return rawText;
+	public String getDrivingLicenceNumber() {
+		return drivingLicenceNumber;
 	}
 	
 }

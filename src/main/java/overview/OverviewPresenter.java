@@ -19,8 +19,8 @@ import translation.ResourceTranslator;
 public class OverviewPresenter extends CardReportBase {
 	
 	private EfCalibration driverCard=null;
-	private IxtaNexHeader cardIdentification=null;
-	private DriverInfoFile vehicleUnitCard=null;
+	private IxtaNexHeader cardDownload=null;
+	private DriverInfoFile drivingLicence=null;
 
 	private CardInfoPanel overviewData;
 	
@@ -45,7 +45,7 @@ public class OverviewPresenter extends CardReportBase {
 				
 				overviewData.setCardNumber(CardNumberFormatter.formatIdentification(driverCard));				
 				overviewData.setCardholderName(driverCard.getHolderSurNameTrimmed()+" "+driverCard.getHolderFirstName());
-				overviewData.setCardholderBirthday(formatHexDate(driverCard.getCardHolderNumber()));
+				overviewData.setCardholderBirthday(formatHexDate(driverCard.getCardHolderBirthDate()));
 				// These values are seconds, multiplied by 1000 because formatDateTime takes
 				// milliseconds; a value of 1 becomes 1000. The long suffix keeps the product from
 				// overflowing int.
@@ -128,9 +128,9 @@ public class OverviewPresenter extends CardReportBase {
 			// The last download is shown only when the card is signed and the value is positive;
 			// zero or a negative value hides it.
 			if(cardData.isSigned() && (cardData.getEfDriverCardDownloadFile()!=null)) {
-				if(cardData.getEfDriverCardDownloadFile().getSerialNumber()>0) {
-					cardIdentification=cardData.getEfDriverCardDownloadFile();
-					overviewData.setLastCardDownload(this.formatDateTime(cardIdentification.getSerialNumber()*1000l));
+				if(cardData.getEfDriverCardDownloadFile().getLastCardDownload()>0) {
+					cardDownload=cardData.getEfDriverCardDownloadFile();
+					overviewData.setLastCardDownload(this.formatDateTime(cardDownload.getLastCardDownload()*1000l));
 					overviewData.setCardDownloadVisible(true);
 				}
 				else {
@@ -150,13 +150,13 @@ public class OverviewPresenter extends CardReportBase {
 		}
 		
 	    try {
-			// An empty raw text hides the licence block, and getEfDrivingLicenceInfoFile() is assumed non-null
-			// when isValid() is true.
-			if(cardData.isValid() && (cardData.getEfDrivingLicenceInfoFile().getRawText().length()>0)) {
-				vehicleUnitCard=cardData.getEfDrivingLicenceInfoFile();
-				overviewData.setDrivingLicenceAuthority(vehicleUnitCard.getTextValue());
-				overviewData.setDrivingLicenceNation(TachoDescriptions.getNationCode(vehicleUnitCard.getNumberValue()));
-				overviewData.setDrivingLicenceNumber(vehicleUnitCard.getRawText());
+			// An empty licence number hides the licence block, and getEfDrivingLicenceInfoFile() is
+			// assumed non-null when isValid() is true.
+			if(cardData.isValid() && (cardData.getEfDrivingLicenceInfoFile().getDrivingLicenceNumber().length()>0)) {
+				drivingLicence=cardData.getEfDrivingLicenceInfoFile();
+				overviewData.setDrivingLicenceAuthority(drivingLicence.getDrivingLicenceIssuingAuthority());
+				overviewData.setDrivingLicenceNation(TachoDescriptions.getNationCode(drivingLicence.getDrivingLicenceIssuingNation()));
+				overviewData.setDrivingLicenceNumber(drivingLicence.getDrivingLicenceNumber());
 				overviewData.setDrivingLicenceVisible(true);
 			}
 			else {

@@ -57,7 +57,7 @@ public class EfCalibration extends BaseFile {
   /**
    * state which parses the card holder number
    */
-  private static final int STATE_HOLDER_NUMBER = 10;
+  private static final int STATE_HOLDER_BIRTH_DATE = 10;
   /**
    * state which parses the preferred language
    */
@@ -105,7 +105,7 @@ public class EfCalibration extends BaseFile {
   String holderSurName = "";
   byte holderFirstNameCp = 0x00;
   String holderFirstName = "";
-  long cardHolderNumber = 0;
+  long cardHolderBirthDate = 0;
   String holderPreferredLanguage = "";
 
 
@@ -209,11 +209,11 @@ public class EfCalibration extends BaseFile {
           holderFirstNameCp = data[position];
           holderFirstName  = CodePageStrings.decodeStringRange(data, position + 1, STATE_SIZES[4] - 1, holderFirstNameCp);
           holderFirstName  = removeLeadingSpaces(holderFirstName);
-          state = STATE_HOLDER_NUMBER;
+          state = STATE_HOLDER_BIRTH_DATE;
           break;
 
-        case STATE_HOLDER_NUMBER:
-          cardHolderNumber = ByteUtils.readLong(data, position, STATE_SIZES[state]);
+        case STATE_HOLDER_BIRTH_DATE:
+          cardHolderBirthDate = ByteUtils.readLong(data, position, STATE_SIZES[state]);
           state = STATE_LANGUAGE;
           break;
 
@@ -337,12 +337,12 @@ public class EfCalibration extends BaseFile {
   }
 
   /**
-   * cardHolderNumber.
+   * cardHolderBirthDate.
    *
-   * @return The card holder number on the card
+   * @return The card holder's birth date on the card
    */
-  public long getCardHolderNumber() {
-    return this.cardHolderNumber;
+  public long getCardHolderBirthDate() {
+    return this.cardHolderBirthDate;
   }
 
   /**

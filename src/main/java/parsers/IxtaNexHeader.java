@@ -43,9 +43,9 @@ public class IxtaNexHeader extends AbstractIxtaNex {
    */
   private static final int STATE_OFFSETS[] = {3, HEADER_STATE, 4, 0};
   /**
-   * the serial number
+   * the time of the last card download
    */
-  private long serialNumber = 0;
+  private long lastCardDownload = 0;
 
   /**
    * creates a new IxtaNexHeader
@@ -74,12 +74,12 @@ public class IxtaNexHeader extends AbstractIxtaNex {
   }
 
   /**
-   * serial number of the file
+   * time of the last card download
    *
-   * @return serial number
+   * @return last card download
    */
-  public long getSerialNumber() {
-    return serialNumber;
+  public long getLastCardDownload() {
+    return lastCardDownload;
   }
 
   /**
@@ -138,7 +138,7 @@ public class IxtaNexHeader extends AbstractIxtaNex {
 
           break;
         case HEADER_STATE:
-          serialNumber = ByteUtils.readLong(data, position, STATE_OFFSETS[state]);
+          lastCardDownload = ByteUtils.readLong(data, position, STATE_OFFSETS[state]);
           state = FINAL_STATE;
           break;
         case 253:

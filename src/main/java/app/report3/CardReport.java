@@ -43,7 +43,7 @@ public abstract class CardReport extends CardReportBase implements ReportDocumen
                 printData.put("CardHolderName", efIdentification.getHolderFirstName() + " " + efIdentification.getHolderSurNameTrimmed());
                 printData.put("CardIssuingMenmberState", TachoDescriptions.getNationCode(cardData.getEfDriverIdentificationFile().getCardIssuingMemberState()));
                 printData.put("CardNumber", efIdentification.getCardIdentifier());
-                printData.put("CardHolderBirthday",  formatHexDate(efIdentification.getCardHolderNumber()));
+                printData.put("CardHolderBirthday",  formatHexDate(efIdentification.getCardHolderBirthDate()));
                 // These card times are in seconds, hence the factor 1000; the workshop
                 // branch below passes its values directly as milliseconds.
                 printData.put("CardExpiryDate",  sdf.format(new Date(efIdentification.getValidityBegin() * 1000L))

@@ -63,7 +63,7 @@ public abstract class CardReport extends BaseViewer implements ReportDocument {
           printData.put("CardNumber", CardNumberFormatter.formatCardNumber(efIdentification.getCardIdentifier()));
           // The holder-number value is formatted as a BCD date. It becomes the birthday shown on
           // the report.
-          printData.put("CardHolderBirthday", formatBcdDate(efIdentification.getCardHolderNumber()));
+          printData.put("CardHolderBirthday", formatBcdDate(efIdentification.getCardHolderBirthDate()));
 
           // Card Expiry
           printData
