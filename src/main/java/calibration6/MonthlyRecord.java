@@ -128,7 +128,7 @@ public class MonthlyRecord implements Indexed {
 
     // ------------------------------
     @Override
-	public int getRetryCount() {
+	public int getVehicleOdometerBegin() {
 		// The Indexed getters map code, number, startTime, endTime, type, name and hexCode, in
 		// that order.
 		return code;
@@ -136,37 +136,37 @@ public class MonthlyRecord implements Indexed {
 
     // ------------------------------
     @Override
-	public int getSlot() {
+	public int getVehicleOdometerEnd() {
 		return number;
 	}
 
     // ------------------------------
     @Override
-	public long getCreatedTime() {
+	public long getVehicleFirstUse() {
 		return startTime;
 	}
 
     // ------------------------------
     @Override
-	public long getUpdatedTime() {
+	public long getVehicleLastUse() {
 		return endTime;
 	}
 
     // ------------------------------
     @Override
-	public int getIndex() {
+	public int getRegistrationNation() {
 		return type;
 	}
 
     // ------------------------------
     @Override
-	public String getTitle() {
+	public String getVehicleRegistrationNumber() {
 		return name;
 	}
 
     // ------------------------------
     @Override
-	public String getDescription() {
+	public String getVuDataBlockCounter() {
 		return hexCode;
 	}
 

@@ -92,10 +92,10 @@ public class VehicleRecord implements Described {
 	}
 
 	/**
-	 * getFlags returns kind and getStatus returns flag.
+	 * getEventFaultType returns kind and getVehicleRegistrationNation returns flag.
 	 */
 	@Override
-	public int getFlags() {
+	public int getEventFaultType() {
 		return kind;
 	}
 	@Override
@@ -107,11 +107,11 @@ public class VehicleRecord implements Described {
 		return endTime;
 	}
 	@Override
-	public int getStatus() {
+	public int getVehicleRegistrationNation() {
 		return flag;
 	}
 	@Override
-	public String getLabel() {
+	public String getVehicleRegistrationNumber() {
 		return text;
 	}
 

@@ -250,13 +250,13 @@ public class MonthlyRecordFile extends BaseParser {
 		for(int i=0;i<records.length;i++) {
 			
 			/*
-			 * Here the line records[i].getCreatedTime() will return the Timestamp
+			 * Here the line records[i].getVehicleFirstUse() will return the Timestamp
 			 * value of the record created time loaded in the parsing process,
 			 * and it will use UTC
 			 * 
 			 */
 			
-			long timeReal = records[i].getCreatedTime() * 1000L;
+			long timeReal = records[i].getVehicleFirstUse() * 1000L;
 			
 			/*
 			 * The idea here is simple:
@@ -303,7 +303,7 @@ public class MonthlyRecordFile extends BaseParser {
 			 * milliseconds, so it is multiplied by 1000.
 			 */
 			
-			long timeReal = records[i].getCreatedTime() * 1000L;
+			long timeReal = records[i].getVehicleFirstUse() * 1000L;
 			
 			// Records with a zero time are not skipped here, so they count as a month at the
 			// epoch.

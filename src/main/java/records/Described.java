@@ -19,22 +19,22 @@ public interface Described {
   long getEndTime();
 
   /**
-   * Abrufen der Flags
-   * @return Flags
+   * Abrufen des Ereignis- oder Störungstyps
+   * @return Typ
    */
-  int getFlags();
+  int getEventFaultType();
 
   /**
-   * Abrufen vom Status
-   * @return Status
+   * Abrufen der Zulassungsnation des Fahrzeugs
+   * @return Zulassungsnation
    */
-  int getStatus();
+  int getVehicleRegistrationNation();
 
   /**
-   * Abrufen vom Label
-   * @return Label
+   * Abrufen des amtlichen Kennzeichens des Fahrzeugs
+   * @return Kennzeichen
    */
-  String getLabel();
+  String getVehicleRegistrationNumber();
 
 
 }

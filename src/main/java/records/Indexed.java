@@ -5,52 +5,52 @@ package records;
  */
 public interface Indexed {
   /**
-   * retrieve created time
+   * retrieve the time of the vehicle's first use
    *
-   * @return created time
+   * @return first use
    */
-  long getCreatedTime();
+  long getVehicleFirstUse();
 
   /**
-   * retrieve updated time
+   * retrieve the time of the vehicle's last use
    *
-   * @return updated time
+   * @return last use
    */
-  long getUpdatedTime();
+  long getVehicleLastUse();
 
   /**
-   * retrieve retry count
+   * retrieve the vehicle odometer at the beginning
    *
-   * @return retry count
+   * @return odometer begin
    */
-  int getRetryCount();
+  int getVehicleOdometerBegin();
 
   /**
-   * retrieve slot
+   * retrieve the vehicle odometer at the end
    *
-   * @return slot
+   * @return odometer end
    */
-  int getSlot();
+  int getVehicleOdometerEnd();
 
   /**
-   * retrieve index
+   * retrieve the vehicle registration nation
    *
-   * @return index
+   * @return registration nation
    */
-  int getIndex();
+  int getRegistrationNation();
 
   /**
-   * retrieve title
+   * retrieve the vehicle registration number
    *
-   * @return title
+   * @return registration number
    */
-  String getTitle();
+  String getVehicleRegistrationNumber();
 
   /**
-   * retrieve description
+   * retrieve the VU data block counter
    *
-   * @return description
+   * @return block counter
    */
-  String getDescription();
+  String getVuDataBlockCounter();
 
 }

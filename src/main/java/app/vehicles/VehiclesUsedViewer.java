@@ -104,12 +104,12 @@ public class VehiclesUsedViewer extends CardReportBase implements ListSelectionL
             for (int i = 0; i < vehicles.length; i++) {
                 // Created and updated times are in seconds and multiplied by 1000 for Date;
                 // records with no created time are left out and not numbered in the table.
-                if (vehicles[i].getCreatedTime() > 0) {
+                if (vehicles[i].getVehicleFirstUse() > 0) {
                     // RetryCount and Slot are shown as odometer begin and end; a slot of 0xffffff
                     // means no end reading and yields an empty string.
-                    odometerBegin = validOrEmpty(Integer.toString(vehicles[i].getRetryCount()));
-                    odometerEnd = validOrEmpty(Integer.toString(vehicles[i].getSlot()));
-                    if (vehicles[i].getSlot() == 0xffffff) {
+                    odometerBegin = validOrEmpty(Integer.toString(vehicles[i].getVehicleOdometerBegin()));
+                    odometerEnd = validOrEmpty(Integer.toString(vehicles[i].getVehicleOdometerEnd()));
+                    if (vehicles[i].getVehicleOdometerEnd() == 0xffffff) {
                         odometerEnd = "";
                     }
                     VehicleRecord vehicleData;
@@ -119,20 +119,20 @@ public class VehiclesUsedViewer extends CardReportBase implements ListSelectionL
                     if (print) {
                         vehicleData = new VehicleRecord(
                                 Integer.toString(i + 1),
-                                new Date(vehicles[i].getCreatedTime() * 1000),
-                                new Date(vehicles[i].getUpdatedTime() * 1000),
-                                TachoDescriptions.getNationCode(vehicles[i].getIndex()) + " / "
-                                + vehicles[i].getTitle().trim(),
+                                new Date(vehicles[i].getVehicleFirstUse() * 1000),
+                                new Date(vehicles[i].getVehicleLastUse() * 1000),
+                                TachoDescriptions.getNationCode(vehicles[i].getRegistrationNation()) + " / "
+                                + vehicles[i].getVehicleRegistrationNumber().trim(),
                                 odometerBegin,
                                 odometerEnd,
-                                vehicles[i].getDescription());
+                                vehicles[i].getVuDataBlockCounter());
                     } else {
                         vehicleData = new VehicleRecord(
                                 Integer.toString(i + 1),
-                                new Date(vehicles[i].getCreatedTime() * 1000),
-                                new Date(vehicles[i].getUpdatedTime() * 1000),
-                                TachoDescriptions.getNationCode(vehicles[i].getIndex()) + " / "
-                                + vehicles[i].getTitle().trim(),
+                                new Date(vehicles[i].getVehicleFirstUse() * 1000),
+                                new Date(vehicles[i].getVehicleLastUse() * 1000),
+                                TachoDescriptions.getNationCode(vehicles[i].getRegistrationNation()) + " / "
+                                + vehicles[i].getVehicleRegistrationNumber().trim(),
                                 odometerBegin,
                                 odometerEnd);
                     }
@@ -220,28 +220,28 @@ public class VehiclesUsedViewer extends CardReportBase implements ListSelectionL
             vehicleRecordId = Integer.parseInt((String) o) - 1;
             if (vehicleRecordId < vehicles.length) {
                 Indexed cardVehicleRecord = vehicles[vehicleRecordId];
-                long timeInMillisStart = cardVehicleRecord.getCreatedTime();
-                long timeInMillisEnd = cardVehicleRecord.getUpdatedTime();
+                long timeInMillisStart = cardVehicleRecord.getVehicleFirstUse();
+                long timeInMillisEnd = cardVehicleRecord.getVehicleLastUse();
                 // 0xffffffff in seconds means unset, so date and matching odometer are cleared
                 // instead of formatted.
                 if (timeInMillisStart != 0xffffffffL) {
                     vehiclesPanel.setFirstUse(formatDateTime(timeInMillisStart * 1000));
                     vehiclesPanel.setOdometerBegin(
-                            intOrEmpty(cardVehicleRecord.getRetryCount()));
+                            intOrEmpty(cardVehicleRecord.getVehicleOdometerBegin()));
                 } else {
                     vehiclesPanel.setFirstUse("");
                     vehiclesPanel.setOdometerBegin("");
                 }
                 if (timeInMillisEnd != 0xffffffffL) {
                     vehiclesPanel.setLastUse(formatDateTime(timeInMillisEnd * 1000));
-                    vehiclesPanel.setOdometerEnd(intOrEmpty(cardVehicleRecord.getSlot()));
+                    vehiclesPanel.setOdometerEnd(intOrEmpty(cardVehicleRecord.getVehicleOdometerEnd()));
                 } else {
                     vehiclesPanel.setLastUse("");
                     vehiclesPanel.setOdometerEnd("");
                 }
-                vehiclesPanel.setRegNumber(cardVehicleRecord.getTitle().trim());
-                vehiclesPanel.setBlockCounter(cardVehicleRecord.getDescription());
-                vehiclesPanel.setRegNumberExtra(TachoDescriptions.getNationCode(cardVehicleRecord.getIndex()));
+                vehiclesPanel.setRegNumber(cardVehicleRecord.getVehicleRegistrationNumber().trim());
+                vehiclesPanel.setBlockCounter(cardVehicleRecord.getVuDataBlockCounter());
+                vehiclesPanel.setRegNumberExtra(TachoDescriptions.getNationCode(cardVehicleRecord.getRegistrationNation()));
             }
         }
     }
@@ -279,7 +279,7 @@ public class VehiclesUsedViewer extends CardReportBase implements ListSelectionL
         if (dateRange == RANGE_START) {
             compDateVal = Long.MAX_VALUE;
             while (i >= 0) {
-                actDateVal = vehicles[i].getCreatedTime();
+                actDateVal = vehicles[i].getVehicleFirstUse();
                 if ((actDateVal < compDateVal) && (actDateVal != 0)) {
                     compDateVal = actDateVal;
                 }
@@ -288,7 +288,7 @@ public class VehiclesUsedViewer extends CardReportBase implements ListSelectionL
         } else {
             compDateVal = Long.MIN_VALUE;
             while (i >= 0) {
-                actDateVal = vehicles[i].getUpdatedTime();
+                actDateVal = vehicles[i].getVehicleLastUse();
                 if ((actDateVal > compDateVal) && (actDateVal != 0xffffffffL)) {
                     compDateVal = actDateVal;
                 }

@@ -158,7 +158,7 @@ public class CardEventsAndFaultsReport extends CardReport implements ListSelecti
 					values[count][0] = Integer.toString(i+1);
 					if (!print && !export) {
 						// set symbol
-						values[count][1] = SymbolIcons.getInstance().getCachedIcon(EventFaultIcon.fromId(cardEventFaults[i].getFlags()).getResourcePath());
+						values[count][1] = SymbolIcons.getInstance().getCachedIcon(EventFaultIcon.fromId(cardEventFaults[i].getEventFaultType()).getResourcePath());
 						// start time, begin time or end time as start time (if start and end time is empty or last report entry)
 						if (cardEventFaults[i].getStartTime() != 0xFFFFFFFFl) { // 0xF... begin time marker, no real date value
 							// Times are seconds, so they are multiplied by 1000 to get the
@@ -181,7 +181,7 @@ public class CardEventsAndFaultsReport extends CardReport implements ListSelecti
 					} else {
 						// when printing, the icon's image itself goes into the table cell
 						if (print) {
-							icon = SymbolIcons.getInstance().getCachedIcon(EventFaultIcon.fromId(cardEventFaults[i].getFlags()).getResourcePath());
+							icon = SymbolIcons.getInstance().getCachedIcon(EventFaultIcon.fromId(cardEventFaults[i].getEventFaultType()).getResourcePath());
 							// A non-positive height is treated as no usable image, leaving the
 							// cell null.
 							if (icon.getIconHeight()<=0) { // no usable icon
@@ -208,12 +208,12 @@ public class CardEventsAndFaultsReport extends CardReport implements ListSelecti
 						}
 					}
 					// description and code
-					values[count][4] = TachoDescriptions.getInstance().getEventType(cardEventFaults[i].getFlags());
+					values[count][4] = TachoDescriptions.getInstance().getEventType(cardEventFaults[i].getEventFaultType());
 					// Code is the flags value as two upper-case hex digits, e.g. 10 gives "0A".
-					values[count][5] = String.format("%02X", cardEventFaults[i].getFlags());
+					values[count][5] = String.format("%02X", cardEventFaults[i].getEventFaultType());
 					// vehicle registration nation + reg no.
 					if (print || export)
-			        	values[count][6] = TachoDescriptions.getNationCode(cardEventFaults[i].getStatus()) + " / " + cardEventFaults[i].getLabel();
+			        	values[count][6] = TachoDescriptions.getNationCode(cardEventFaults[i].getVehicleRegistrationNation()) + " / " + cardEventFaults[i].getVehicleRegistrationNumber();
 					// and table entry
 					count++;
 				}				
@@ -283,8 +283,8 @@ public class CardEventsAndFaultsReport extends CardReport implements ListSelecti
 				// Only the upper bound is checked; a key of "0" would give index -1.
 				if (eventId < cardEventFaults.length) {
 					Described cardEventFault = cardEventFaults[eventId];
-			        eventsPanel.setNationCode(TachoDescriptions.getNationCode(cardEventFault.getStatus()));
-			        eventsPanel.setRegNumber(cardEventFault.getLabel());
+			        eventsPanel.setNationCode(TachoDescriptions.getNationCode(cardEventFault.getVehicleRegistrationNation()));
+			        eventsPanel.setRegNumber(cardEventFault.getVehicleRegistrationNumber());
 				}
 			}
 		} catch (NumberFormatException ex) {
