@@ -40,7 +40,7 @@ public abstract class DeviceReport extends DeviceBase implements ReportDocument 
     printData.put("CurrentDateTime", formatDateTime(overviewBlock.getCurrentDateTime() * 1000L));
     printData.put("MinDownloadablePeriod", formatDateShort(overviewBlock.getMinDownloadablePeriod() * 1000L));
     printData.put("MaxDownloadablePeriod", formatDateShort(overviewBlock.getMaxDownloadablePeriod() * 1000L));
-    printData.put("CompanyName", overviewBlock.getControllerName());
+    printData.put("CompanyName", overviewBlock.getDownloadingCompanyName());
     printData.put("DownloadingTime", formatDateTime(overviewBlock.getDownloadingTime() * 1000L));
     return printData;
   }

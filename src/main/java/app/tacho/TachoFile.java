@@ -200,7 +200,7 @@ public class TachoFile extends TachoBlock {
 		return cardNumber;
 	}
 
-	public int getCardStatus() {
+	public int getDownloadingCardIssuingMemberState() {
 		return cardStatus;
 	}
 
@@ -212,11 +212,11 @@ public class TachoFile extends TachoBlock {
 		return cardIssueFlag;
 	}
 
-	public int getActivityCount() {
+	public int getCardSlotsStatus() {
 		return activityCount;
 	}
 
-	public int getCardSlotNumber() {
+	public int getDownloadingCardType() {
 		return cardSlotNumber;
 	}
 
@@ -230,7 +230,7 @@ public class TachoFile extends TachoBlock {
 		return compLocks;
 	}
 
-	public String getControllerName() {
+	public String getDownloadingCompanyName() {
 		return controllerName;
 	}
 

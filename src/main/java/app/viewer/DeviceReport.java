@@ -53,7 +53,7 @@ public abstract class DeviceReport extends BaseViewer implements ReportDocument 
     printData.put("CurrentDateTime", formatDateTime(overviewBlock.getCurrentDateTime() * 1000L));
     printData.put("MinDownloadablePeriod", formatDate(overviewBlock.getMinDownloadablePeriod() * 1000L));
     printData.put("MaxDownloadablePeriod", formatDate(overviewBlock.getMaxDownloadablePeriod() * 1000L));
-    printData.put("CompanyName", overviewBlock.getControllerName());
+    printData.put("CompanyName", overviewBlock.getDownloadingCompanyName());
     printData.put("DownloadingTime", formatDateTime(overviewBlock.getDownloadingTime() * 1000L));
 
     return printData;

@@ -93,15 +93,15 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
         if (overview != null) {
             overviewPanel.setVehicleIdentNumber(overview.getVin());
             overviewPanel.setVehicleRegNumber(overview.getVrn());
-            overviewPanel.setCompanyName(overview.getControllerName());
+            overviewPanel.setCompanyName(overview.getDownloadingCompanyName());
             // Times are stored in seconds and converted to milliseconds for Date.
             overviewPanel.setMinDownloadablePeriod(formatDateTime(overview.getMinDownloadablePeriod() * 1000L));
             overviewPanel.setMaxDownloadablePeriod(formatDateTime(overview.getMaxDownloadablePeriod() * 1000L));
             overviewPanel.setDownloadingTime(formatDateTime(overview.getDownloadingTime() * 1000L));
             overviewPanel.setCurrentDateTime(formatDateTime(overview.getCurrentDateTime() * 1000L));
             overviewPanel.setVehicleRegNation(TachoDescriptions.getInstance().getNationName(overview.getNationCode()));
-            overviewPanel.setCardNumber(TachoDescriptions.getNationCode(overview.getCardStatus()));
-            overviewPanel.setCardEquipmentType(TachoDescriptions.getInstance().getEquipmentType(overview.getCardSlotNumber()));
+            overviewPanel.setCardNumber(TachoDescriptions.getNationCode(overview.getDownloadingCardIssuingMemberState()));
+            overviewPanel.setCardEquipmentType(TachoDescriptions.getInstance().getEquipmentType(overview.getDownloadingCardType()));
             overviewPanel.setCardNumberExtra(CardNumberFormatter.formatCardNumberForDisplay(overview.getCardNumber(), overview.getCardIssueFlag(), overview.getCardRenewalFlag(), deviceMaster, true));
             // A downloading time of 0 means no download has been recorded.
             overviewPanel.setDownloadActivityVisible(!(overview.getDownloadingTime() == 0));
@@ -138,7 +138,7 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
      * status(2).
      */
     private void fillCardStatus() {
-        int cardSlotsStatus = overview.getActivityCount();
+        int cardSlotsStatus = overview.getCardSlotsStatus();
         String cardStatus = "";
         // low nibble: first slot, high nibble: second slot
         cardStatus = TachoDescriptions.getInstance().getCardType((cardSlotsStatus & 0x0F)) + " / ";
