@@ -133,7 +133,7 @@ public class DetailBlock implements DetailAccessor {
      * Activites Type einer Aktivitaet
      */
     @Override
-    public int getActivityType(){
+    public int getControlCardType(){
         return activityType;
     }
 
@@ -141,7 +141,7 @@ public class DetailBlock implements DetailAccessor {
      * Anzahl dieser Aktivitaeten
      */
     @Override
-    public int getActivityCount() {
+    public int getControlCardIssuingMemberState() {
         return activityCount;
     }
 
@@ -149,7 +149,7 @@ public class DetailBlock implements DetailAccessor {
      * Beschreibung dieser Aktivitaet
      */
     @Override
-    public String getDescription() {
+    public String getControlCardNumber() {
         return description;
     }
 
@@ -157,7 +157,7 @@ public class DetailBlock implements DetailAccessor {
      * Typcode dieser Karte/Sache
      */
     @Override
-    public char getTypeCode() {
+    public char getControlCardReplacementIndex() {
         return typeCode;
     }
 
@@ -165,7 +165,7 @@ public class DetailBlock implements DetailAccessor {
      * Flag -- nicht weiter bekannt
      */
     @Override
-    public char getFlag() {
+    public char getControlCardRenewalIndex() {
         return flag;
     }
 
@@ -173,7 +173,7 @@ public class DetailBlock implements DetailAccessor {
      * Key
      */
     @Override
-    public int getRecordType(){
+    public int getControlType(){
         return recordType;
     }
 
@@ -185,17 +185,17 @@ public class DetailBlock implements DetailAccessor {
      * Zeitstempel dieser Aktivitaet
      */
     @Override
-    public long getDateTime() {
+    public long getControlTime() {
         return dateTime;
     }
 
     @Override
-    public long getStartTime() {
+    public long getDownloadPeriodBegin() {
         return startTime;
     }
     
     @Override
-    public long getEndTime() {
+    public long getDownloadPeriodEnd() {
         return endTime;
     }
 }

@@ -9,21 +9,21 @@ public interface DetailAccessor {
     // ACCESS INTERFACE
     ///////////////////////////////
 
-    public String getDescription();
+    public String getControlCardNumber();
 
-    public int getActivityCount();
+    public int getControlCardIssuingMemberState();
 
-    public char getFlag();
+    public char getControlCardRenewalIndex();
 
-    public char getTypeCode();
+    public char getControlCardReplacementIndex();
 
-    public int getActivityType();
+    public int getControlCardType();
 
-    public long getDateTime();
+    public long getControlTime();
 
-    public int getRecordType();
+    public int getControlType();
 
-    public long getStartTime();
+    public long getDownloadPeriodBegin();
 
-    public long getEndTime();
+    public long getDownloadPeriodEnd();
 }

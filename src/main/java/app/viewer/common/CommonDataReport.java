@@ -288,9 +288,9 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
                 DetailAccessor controlActivity = controlActivities[i];
                 values[i][0] = Integer.toString(i + 1);
                 if (print) {
-                    values[i][1] = new java.util.Date(controlActivity.getDateTime() * 1000L);
-                    values[i][2] = new java.util.Date(controlActivity.getStartTime() * 1000L);
-                    values[i][3] = new java.util.Date(controlActivity.getEndTime() * 1000L);
+                    values[i][1] = new java.util.Date(controlActivity.getControlTime() * 1000L);
+                    values[i][2] = new java.util.Date(controlActivity.getDownloadPeriodBegin() * 1000L);
+                    values[i][3] = new java.util.Date(controlActivity.getDownloadPeriodEnd() * 1000L);
                     // unset times are stored as zero or as 0xFFFFFFFF seconds
                     for (int j = 1; j <= 3; j++) {
                         Date date = (java.util.Date) values[i][j];
@@ -301,39 +301,39 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
                         }
                     }
                 } else {
-                    values[i][1] = new FormattedDate(new java.util.Date(controlActivity.getDateTime() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
-                    values[i][2] = new FormattedDate(new java.util.Date(controlActivity.getStartTime() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
-                    values[i][3] = new FormattedDate(new java.util.Date(controlActivity.getEndTime() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
+                    values[i][1] = new FormattedDate(new java.util.Date(controlActivity.getControlTime() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
+                    values[i][2] = new FormattedDate(new java.util.Date(controlActivity.getDownloadPeriodBegin() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
+                    values[i][3] = new FormattedDate(new java.util.Date(controlActivity.getDownloadPeriodEnd() * 1000L), 0, AppConfig.getInstance().getLocale(), timeZone);
                 }
                 // Bits 0x80, 0x40, 0x20 and 0x10 each add one control type, joined with commas in
                 // that order.
                 String controlTypeStr = "";
-                if ((controlActivity.getRecordType() & 0x80) != 0) {
+                if ((controlActivity.getControlType() & 0x80) != 0) {
                     if (!controlTypeStr.isEmpty()) {
                         controlTypeStr += ", ";
                     }
                     controlTypeStr += translation.translate("CARD_DOWNLOAD");
                 }
-                if ((controlActivity.getRecordType() & 0x40) != 0) {
+                if ((controlActivity.getControlType() & 0x40) != 0) {
                     if (!controlTypeStr.isEmpty()) {
                         controlTypeStr += ", ";
                     }
                     controlTypeStr += translation.translate("DOWNLOAD_VU");
                 }
-                if ((controlActivity.getRecordType() & 0x20) != 0) {
+                if ((controlActivity.getControlType() & 0x20) != 0) {
                     if (!controlTypeStr.isEmpty()) {
                         controlTypeStr += ", ";
                     }
                     controlTypeStr += translation.translate("PRINT");
                 }
-                if ((controlActivity.getRecordType() & 0x10) != 0) {
+                if ((controlActivity.getControlType() & 0x10) != 0) {
                     if (!controlTypeStr.isEmpty()) {
                         controlTypeStr += ", ";
                     }
                     controlTypeStr += translation.translate("DISPLAY");
                 }
                 values[i][4] = controlTypeStr;
-                values[i][5] = TachoDescriptions.getNationCode(controlActivity.getActivityCount()) + " / " + CardNumberFormatter.formatCardNumber(controlActivity.getDescription(), controlActivity.getTypeCode(), controlActivity.getFlag());
+                values[i][5] = TachoDescriptions.getNationCode(controlActivity.getControlCardIssuingMemberState()) + " / " + CardNumberFormatter.formatCardNumber(controlActivity.getControlCardNumber(), controlActivity.getControlCardReplacementIndex(), controlActivity.getControlCardRenewalIndex());
             }
         }
         TableCellRenderer[] tableCellRenderers = new TableCellRenderer[colSize];
@@ -418,7 +418,7 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
         if (dateRange == 0) {
             compDateVal = Long.MAX_VALUE;
             for (; noOfDatasets >= 0; noOfDatasets--) {
-                actDateVal = controlActivities[noOfDatasets].getDateTime();
+                actDateVal = controlActivities[noOfDatasets].getControlTime();
                 if (actDateVal < compDateVal && actDateVal != 0) {
                     compDateVal = actDateVal;
                 }
@@ -426,7 +426,7 @@ public class CommonDataReport extends DeviceReport implements ExportableDocument
         } else {
             compDateVal = Long.MIN_VALUE;
             for (; noOfDatasets >= 0; noOfDatasets--) {
-                actDateVal = controlActivities[noOfDatasets].getDateTime();
+                actDateVal = controlActivities[noOfDatasets].getControlTime();
                 if (actDateVal > compDateVal && actDateVal != 0xFFFFFFFFL) {
                     compDateVal = actDateVal;
                 }
