@@ -112,7 +112,7 @@ public class DriverCardFile extends CardFileParser implements CardFileAccess {
     // applicationIdentification, so parseApplicationIdentification must run before them. If it is
     // null, these files are skipped silently, even when their data is present.
     if (ef1282Data != null && applicationIdentification != null) {
-      vehicleRecordFile = VehicleRecordFile.create(applicationIdentification.getApplicationSequence());
+      vehicleRecordFile = VehicleRecordFile.create(applicationIdentification.getNoOfEventsPerType());
       vehicleRecordFile.parse(ef1282Data, 0);
     }
   }
@@ -126,7 +126,7 @@ public class DriverCardFile extends CardFileParser implements CardFileAccess {
   protected void parseCardRecords()
       throws TachoParseException {
     if (ef1283Data != null && applicationIdentification != null) {
-      cardRecordsFile = CardRecordsFile.create(applicationIdentification.getApplicationType());
+      cardRecordsFile = CardRecordsFile.create(applicationIdentification.getNoOfFaultsPerType());
       cardRecordsFile.parse(ef1283Data, 0);
     }
   }
@@ -142,7 +142,7 @@ public class DriverCardFile extends CardFileParser implements CardFileAccess {
     if (ef1284Data != null && applicationIdentification != null) {
       // The timeline is built from the application start date and the current downloadDate, so a
       // change to downloadDate only takes effect on the next parse.
-      timelineFile = TimelineFile.create(applicationIdentification.getStartDate(), downloadDate);
+      timelineFile = TimelineFile.create(applicationIdentification.getActivityStructureLength(), downloadDate);
       timelineFile.parse(ef1284Data, 0);
     }
   }
@@ -156,7 +156,7 @@ public class DriverCardFile extends CardFileParser implements CardFileAccess {
   protected void parseMonthlyRecords()
       throws TachoParseException {
     if (ef1285Data != null && applicationIdentification != null) {
-      monthlyRecordFile = MonthlyRecordFile.create(applicationIdentification.getEndDate());
+      monthlyRecordFile = MonthlyRecordFile.create(applicationIdentification.getNoOfCardVehicleRecords());
       monthlyRecordFile.parse(ef1285Data, 0);
     }
   }
@@ -170,7 +170,7 @@ public class DriverCardFile extends CardFileParser implements CardFileAccess {
   protected void parsePlaceRecords()
       throws TachoParseException {
     if (ef1286Data != null && applicationIdentification != null) {
-      placeRecordFile = PlaceRecordFile.create(applicationIdentification.getApplicationStatus());
+      placeRecordFile = PlaceRecordFile.create(applicationIdentification.getNoOfCardPlaceRecords());
       placeRecordFile.parse(ef1286Data, 0);
     }
   }

@@ -11,33 +11,33 @@ import parse.errors.TachoParseException;
  */
 public class EfApplicationIdentification extends IxtaNexBase {
   /**
-   * the version
+   * the card type
    */
-  private int version = 0;
+  private int cardType = 0;
   /**
-   * application id
+   * the card structure version
    */
-  private int applicationId = 0;
+  private int cardStructureVersion = 0;
   /**
-   * application sequence counter
+   * the number of events per type
    */
-  private int applicationSequence = 0;
+  private int noOfEventsPerType = 0;
   /**
-   * the application type
+   * the number of faults per type
    */
-  private int applicationType = 0;
+  private int noOfFaultsPerType = 0;
   /**
-   * the application start date
+   * the activity structure length
    */
-  private int startDate = 0;
+  private int activityStructureLength = 0;
   /**
-   * the application end date
+   * the number of card vehicle records
    */
-  private int endDate = 0;
+  private int noOfCardVehicleRecords = 0;
   /**
-   * the application status
+   * the number of card place records
    */
-  private int applicationStatus = 0;
+  private int noOfCardPlaceRecords = 0;
   /**
    * The file id
    */
@@ -51,29 +51,29 @@ public class EfApplicationIdentification extends IxtaNexBase {
    */
   private static final int STATE_VERSION_CHECK = 2;
   /**
-   * state which parses application id
+   * state which parses the card structure version
    */
-  private static final int STATE_APP_ID = 3;
+  private static final int STATE_STRUCTURE_VERSION = 3;
   /**
-   * State which parses application sequence number
+   * State which parses the number of events per type
    */
-  private static final int STATE_SEQUENCE = 4;
+  private static final int STATE_EVENTS_PER_TYPE = 4;
   /**
-   * state which parses application type
+   * state which parses the number of faults per type
    */
-  private static final int STATE_TYPE = 5;
+  private static final int STATE_FAULTS_PER_TYPE = 5;
   /**
-   * state which parses start date
+   * state which parses the activity structure length
    */
-  private static final int STATE_START_DATE = 6;
+  private static final int STATE_ACTIVITY_LENGTH = 6;
   /**
-   * state which parses end date
+   * state which parses the number of card vehicle records
    */
-  private static final int STATE_END_DATE = 7;
+  private static final int STATE_VEHICLE_RECORDS = 7;
   /**
-   * state which parses application status
+   * state which parses the number of card place records
    */
-  private static final int STATE_STATUS = 8;
+  private static final int STATE_PLACE_RECORDS = 8;
   /**
    * The final state
    */
@@ -158,35 +158,35 @@ public class EfApplicationIdentification extends IxtaNexBase {
 
           break;
         case STATE_VERSION_CHECK:
-          version = ByteUtils.unsignedByte(data[position]);
-          state = STATE_APP_ID;
+          cardType = ByteUtils.unsignedByte(data[position]);
+          state = STATE_STRUCTURE_VERSION;
           break;
-        case STATE_APP_ID:
+        case STATE_STRUCTURE_VERSION:
           // STATE_SIZES is indexed by state number, so a new field needs both a state constant and
           // a size entry at the matching index.
-          applicationId = ByteUtils.readInt(data, position, STATE_SIZES[state]);
-          state = STATE_SEQUENCE;
+          cardStructureVersion = ByteUtils.readInt(data, position, STATE_SIZES[state]);
+          state = STATE_EVENTS_PER_TYPE;
           break;
-        case STATE_SEQUENCE:
-          applicationSequence = ByteUtils.unsignedByte(data[position]);
-          state = STATE_TYPE;
+        case STATE_EVENTS_PER_TYPE:
+          noOfEventsPerType = ByteUtils.unsignedByte(data[position]);
+          state = STATE_FAULTS_PER_TYPE;
           break;
-        case STATE_TYPE:
-          applicationType = ByteUtils.unsignedByte(data[position]);
-          state = STATE_START_DATE;
+        case STATE_FAULTS_PER_TYPE:
+          noOfFaultsPerType = ByteUtils.unsignedByte(data[position]);
+          state = STATE_ACTIVITY_LENGTH;
           break;
-        case STATE_START_DATE:
+        case STATE_ACTIVITY_LENGTH:
           // At this point oldstate equals state, so STATE_SIZES[oldstate] is the 2-byte date
           // width.
-          startDate = ByteUtils.readInt(data, position, STATE_SIZES[oldstate]);
-          state = STATE_END_DATE;
+          activityStructureLength = ByteUtils.readInt(data, position, STATE_SIZES[oldstate]);
+          state = STATE_VEHICLE_RECORDS;
           break;
-        case STATE_END_DATE:
-          endDate = ByteUtils.readInt(data, position, STATE_SIZES[oldstate]);
-          state = STATE_STATUS;
+        case STATE_VEHICLE_RECORDS:
+          noOfCardVehicleRecords = ByteUtils.readInt(data, position, STATE_SIZES[oldstate]);
+          state = STATE_PLACE_RECORDS;
           break;
-        case STATE_STATUS:
-          applicationStatus = ByteUtils.unsignedByte(data[position]);
+        case STATE_PLACE_RECORDS:
+          noOfCardPlaceRecords = ByteUtils.unsignedByte(data[position]);
           state = FINAL_STATE;
           break;
         case 253:
@@ -205,67 +205,66 @@ public class EfApplicationIdentification extends IxtaNexBase {
   }
 
   /**
-   * retrieves the version of the record
+   * retrieves the card type of the record
    *
-   * @return The version
+   * @return The card type
    */
   @Override
   public int getCardType() {
-    // The byte parsed as "version" is the first body byte, the card type.
-    return version;
+    return cardType;
   }
 
   /**
-   * Funktion um die Anwendungs-ID abzurufen
+   * Funktion um die Version der Kartenstruktur abzurufen
    *
-   * @return application id
+   * @return card structure version
    */
-  public int getApplicationId() {
-    return applicationId;
+  public int getCardStructureVersion() {
+    return cardStructureVersion;
   }
 
   /**
-   * Funktion um Anwendungs Sequenz-Anzahl zu bekommen
+   * Funktion um die Anzahl der Ereignisse je Typ zu bekommen
    *
-   * @return applicationsequence
+   * @return number of events per type
    */
-  public int getApplicationSequence() {
-    return applicationSequence;
+  public int getNoOfEventsPerType() {
+    return noOfEventsPerType;
   }
 
   /**
-   * Funktion um den Anwendungstyp abzurufen
+   * Funktion um die Anzahl der Stoerungen je Typ abzurufen
    *
-   * @return application type
+   * @return number of faults per type
    */
-  public int getApplicationType() {
-    return applicationType;
+  public int getNoOfFaultsPerType() {
+    return noOfFaultsPerType;
   }
 
   /**
-   * Funktion, um das Startdatum der Anwendung abzurufen.
+   * Funktion, um die Laenge der Taetigkeitsdatenstruktur abzurufen.
    *
-   * @return start date
+   * @return activity structure length
    */
-  public int getStartDate() {
-    return startDate;
+  public int getActivityStructureLength() {
+    return activityStructureLength;
   }
 
   /**
-   * Funktion, um das Anwendungs-Enddatum abzurufen
+   * Funktion, um die Anzahl der Fahrzeugdatensaetze abzurufen
    *
-   * @return End date
+   * @return number of card vehicle records
    */
-  public int getEndDate() {
-    return endDate;
+  public int getNoOfCardVehicleRecords() {
+    return noOfCardVehicleRecords;
   }
 
   /**
-   * Funktion, um den Anwendungsstatus zu bekommen
+   * Funktion, um die Anzahl der Ortsdatensaetze zu bekommen
    *
-   * @return Anwendungs-Status
+   * @return number of card place records
    */
-  public int getApplicationStatus() {
-    return applicationStatus;
+  public int getNoOfCardPlaceRecords() {
+    return noOfCardPlaceRecords;
   }
 }
