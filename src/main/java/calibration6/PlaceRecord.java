@@ -85,32 +85,32 @@ public class PlaceRecord implements Metered {
 
 	// -----------------------------
 	@Override
-	public long getLimit() {
+	public long getEntryTime() {
 		// getLimit exposes the leading 4-byte value, and getTotal exposes the 3-byte counter.
 		return timestamp;
 	}
 
 	// -----------------------------
 	@Override
-	public int getRemaining() {
+	public int getEntryTypeDailyWorkPeriod() {
 		return remaining;
 	}
 
 	// -----------------------------
 	@Override
-	public int getCapacity() {
+	public int getDailyWorkPeriodCountry() {
 		return capacity;
 	}
 
 	// -----------------------------
 	@Override
-	public int getUsed() {
+	public int getDailyWorkPeriodRegion() {
 		return used;
 	}
 
 	// -----------------------------
 	@Override
-	public long getTotal() {
+	public long getVehicleOdometerValue() {
 		return counter;
 	}
 }

@@ -274,9 +274,9 @@ public class PlaceRecordFile extends BaseParser {
 			
 			// The end bound is 23:59:59 and exclusive, so a record stamped exactly at that second
 			// is not returned.
-			if(records[i].getLimit() >= startTime
+			if(records[i].getEntryTime() >= startTime
 					&&
-					records[i].getLimit() < endTime)
+					records[i].getEntryTime() < endTime)
 				
 				placeRecords.add(records[i]);
 			
@@ -347,13 +347,13 @@ public class PlaceRecordFile extends BaseParser {
 		for(int i=0;i<records.length;i++) {
 			
 			/*
-			 * Here the line records[i].getLimit() will return the Timestamp
+			 * Here the line records[i].getEntryTime() will return the Timestamp
 			 * value of the record created time loaded in the parsing process,
 			 * and it will use UTC
 			 * 
 			 */
 			
-			long timeReal = records[i].getLimit() * 1000L;
+			long timeReal = records[i].getEntryTime() * 1000L;
 			
 			/*
 			 * The idea here is simple:
@@ -399,7 +399,7 @@ public class PlaceRecordFile extends BaseParser {
 			 * milliseconds, so it is multiplied by 1000.
 			 */
 
-			long timeReal = records[i].getLimit() * 1000L;
+			long timeReal = records[i].getEntryTime() * 1000L;
 			
 			// Records with a zero time are skipped so they do not show up as a month at the epoch.
 			if(timeReal != 0) {

@@ -1,42 +1,42 @@
 package records;
 
 /**
- * Stellt Speicher-Informationen bereit
+ * Stellt die Felder eines Ortsdatensatzes bereit
  */
 public interface Metered {
   /**
-   * retrieve Kapazität
+   * retrieve the country of the daily work period
    *
-   * @return capacity
+   * @return daily work period country
    */
-  int getCapacity();
+  int getDailyWorkPeriodCountry();
 
   /**
-   * retrieve verwendete Speicher
+   * retrieve the region of the daily work period
    *
-   * @return used
+   * @return daily work period region
    */
-  int getUsed();
+  int getDailyWorkPeriodRegion();
 
   /**
-   * retrieve limit
+   * retrieve the entry time
    *
-   * @return limit
+   * @return entry time
    */
-  long getLimit();
+  long getEntryTime();
 
   /**
-   * retrieve remaining
+   * retrieve the entry type of the daily work period
    *
-   * @return remaining
+   * @return entry type
    */
-  int getRemaining();
+  int getEntryTypeDailyWorkPeriod();
   /**
-   * retrieve total
+   * retrieve the vehicle odometer value
    *
-   * @return total
+   * @return odometer value
    */
-  long getTotal();
+  long getVehicleOdometerValue();
 
 
 }
