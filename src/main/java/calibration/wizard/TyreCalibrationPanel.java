@@ -990,19 +990,7 @@ public class TyreCalibrationPanel extends FormPanel implements ItemListener {
 		
 		wField.refresh();
 		
-		if (lAltAdded) {
-			llAltLabel.setText(translation2.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TYRE_LBL_L"));
-			llAltLabel.setVisible(true);
-			lField.setVisible(true);
-			mmLabel.setVisible(true);
-			
-			llAltLabel.setEnabled(true);
-			lField.setEnabled(true);
-			mmLabel.setEnabled(true);
-
-			lAltField.setVisible(true);
-			lAltField.setEnabled(true);
-		} else {
+		if (!lAltAdded) {
 			// The L alt field is added once into the L row remembered by buildWklPanel. lAltAdded
 			// stops a second add, because adding the component again would re-parent and re-place
 			// it.
@@ -1010,19 +998,18 @@ public class TyreCalibrationPanel extends FormPanel implements ItemListener {
 					GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4),0,0));
 			
 			lAltAdded = true;
-			
-			llAltLabel.setText(translation2.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TYRE_LBL_L"));
-			llAltLabel.setVisible(true);
-			lField.setVisible(true);
-			mmLabel.setVisible(true);
-			
-			llAltLabel.setEnabled(true);
-			lField.setEnabled(true);
-			mmLabel.setEnabled(true);
-
-			lAltField.setVisible(true);
-			lAltField.setEnabled(true);
 		}
+		llAltLabel.setText(translation2.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TYRE_LBL_L"));
+		llAltLabel.setVisible(true);
+		lField.setVisible(true);
+		mmLabel.setVisible(true);
+		
+		llAltLabel.setEnabled(true);
+		lField.setEnabled(true);
+		mmLabel.setEnabled(true);
+
+		lAltField.setVisible(true);
+		lAltField.setEnabled(true);
 		
 		// Turning on L alt marks it mandatory in the shared settings, so isInvalid will require it
 		// from then on, also for later panels reading the same key.
