@@ -209,7 +209,7 @@ public class WorkshopUpdater
 	private void downloadAndRunUpdater(String updateFile, int size)
 	{
 		
-		final String tempUpdateFile = new File(System.getProperty("java.io.tmpdir"), updateFile).getPath();
+		final String tempUpdateFile = new File(System.getProperty("java.io.tmpdir"), new File(updateFile).getName()).getPath();
 
 		try
 		{
@@ -230,7 +230,7 @@ public class WorkshopUpdater
 						
 					// RESULT:Update will be started. Application will shut down now.
 					JideOptionPane.showMessageDialog(parentComponent, messages.translate("START_MSG"), messages.translate("START_TITLE"), JOptionPane.INFORMATION_MESSAGE);
-					Runtime.getRuntime().exec(new String[] {"cmd", "/C", tempUpdateFile});					
+					Runtime.getRuntime().exec(new String[] {tempUpdateFile});					
 					
 					ValnoViaManager.getInstance().shutdown();
 					
