@@ -116,8 +116,10 @@ public class OfflineAddressStore implements DatabaseModule {
 							// No customer found, so add it
 							customerID = insertCustomer(owner);
 						} else {
-							// Customer found, so update in any case
-							updateCustomer(customerID, owner);
+							// Customer found, so update in any case; a failed update leaves no ID
+							if (!updateCustomer(customerID, owner)) {
+								customerID = null;
+							}
 						}
 					}
 				} catch (final Exception ex) {
@@ -127,8 +129,8 @@ public class OfflineAddressStore implements DatabaseModule {
 				}
 			}
 
-			// A failed insert leaves no ID, so the owner data is then written in full below and
-			// fromJson takes it from the JSON.
+			// A failed insert or update leaves no ID, so the owner data is then written in full
+			// below and fromJson takes it from the JSON.
 			if (customerID != null) {
 				ret = new RawJsonValue(
 						new JsonBuilder().beginObject().key("company").value(customerID).key("name").value("").key("address").value("").key("zip").value("").key("city")
@@ -346,7 +348,10 @@ public class OfflineAddressStore implements DatabaseModule {
 		return sb.toString().toUpperCase();
 	}
 
-	private void updateCustomer(final String customerId, final CustomerData owner) {
+	/**
+	 * Returns false when the update fails.
+	 */
+	private boolean updateCustomer(final String customerId, final CustomerData owner) {
 		try {
 			final String query = "UPDATE " + TABLE_NAME
 					+ " SET COMPANY = ?, NAME = ?, ADDRESS = ?, ZIP = ?, CITY = ?, COUNTRY = ?, PHONE = ?, FAX = ? , EMAIL = ? "
@@ -367,10 +372,13 @@ public class OfflineAddressStore implements DatabaseModule {
 
 			pstmt.execute();
 
+			return true;
+
 		} catch (final SQLException e) {
 			e.printStackTrace();
 		}
 
+		return false;
 	}
 
 	public static boolean isDanish() {

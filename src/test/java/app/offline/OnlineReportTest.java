@@ -234,6 +234,29 @@ class OnlineReportTest {
         }
     }
 
+    @Test
+    void aDanishCompanyWhoseStoredAddressCannotTakeTheNewNameKeepsTheNewName() throws Exception {
+        StartFolder.openArchive();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("da", "DK"));
+        try {
+            CalibrationState first = privateOwner("WDB00000000000032", "Nielsen", "Vejle");
+            first.getPageState().setCompany("Vognmand Nielsen");
+            module.saveInspection(first, false);
+            // longer than the 40 characters the stored name takes, so its row is not updated
+            String name = "Vognmandsforretningen Nielsen og Soenner ApS";
+            CalibrationState second = privateOwner("WDB00000000000033", name, "Vejle");
+            second.getPageState().setCompany("Vognmand Nielsen");
+            module.saveInspection(second, false);
+
+            OnlineReport online = OnlineReport.getInstance();
+            assertTrue(online.requestOwner(CARD, "WDB00000000000033"));
+            assertEquals(name, online.getOwner().getName());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     /** A calibration of a vehicle whose owner is a person, with no company name. */
     static CalibrationState privateOwner(String vin, String name, String city) {
         CalibrationState calibration = OnlineServer.calibration(CARD, vin, "S-" + vin.substring(15));
