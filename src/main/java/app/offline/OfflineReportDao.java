@@ -53,7 +53,7 @@ public class OfflineReportDao implements DatabaseModule
 	{
 		boolean result = false;
 		// VIN is the primary key, so saving a second report for the same VIN fails with an
-		// SQLException, which saveReport prints.
+		// SQLException, which saveReport prints before it returns false.
 		String sql = "CREATE TABLE " + TABLE_NAME + " (" +
 				"VIN VARCHAR(25) NOT NULL, " +
 				"DATA LONG VARCHAR, " +
@@ -224,7 +224,7 @@ public class OfflineReportDao implements DatabaseModule
 		return VERSION;
 	}
 	
-	public void saveReport(String vin, String data)
+	public boolean saveReport(String vin, String data)
 	{
 		try
 		{
@@ -232,6 +232,7 @@ public class OfflineReportDao implements DatabaseModule
 			this.insertRow(vin, data);
 			System.out.println("Insert Inspcetion to table " + TABLE_NAME);
 			this.lock.release();
+			return true;
 		}
 		catch (SQLException e)
 		{
@@ -243,9 +244,10 @@ public class OfflineReportDao implements DatabaseModule
 		{
 			e1.printStackTrace();
 		}
+		return false;
 	}
 	
-	public void updateReport(String vin, String data)
+	public boolean updateReport(String vin, String data)
 	{
 		try
 		{
@@ -253,6 +255,7 @@ public class OfflineReportDao implements DatabaseModule
 			this.updateRow(vin, data);
 			System.out.println("Update Inspcetion from table " + TABLE_NAME);
 			this.lock.release();
+			return true;
 		}
 		catch (SQLException e)
 		{
@@ -263,6 +266,7 @@ public class OfflineReportDao implements DatabaseModule
 		{
 			e1.printStackTrace();
 		}
+		return false;
 	}
 	
 	public void removeReport(String vin)

@@ -487,11 +487,16 @@ public class OnlineReport implements Runnable {
 
             // Reports are keyed by VIN, so a second inspection of the same vehicle replaces the
             // stored one instead of being queued as well.
+            boolean stored;
             if (!offlineStore.hasReport(calibration.getCounterState().getVin())) {
-                offlineStore.saveReport(calibration.getCounterState().getVin(), jsonData);
+                stored = offlineStore.saveReport(calibration.getCounterState().getVin(), jsonData);
             }
             else {
-                offlineStore.updateReport(calibration.getCounterState().getVin(), jsonData);
+                stored = offlineStore.updateReport(calibration.getCounterState().getVin(), jsonData);
+            }
+            // A report the store could not take is not kept, which the user is told.
+            if (!stored) {
+                result = OnlineReport.Result.ERROR_SAVEING_ONLINE_INSPECTION;
             }
 
             // Update offline inspection count
