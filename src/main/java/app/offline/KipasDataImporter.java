@@ -43,6 +43,7 @@ public class KipasDataImporter {
 	private final Component owner;
 	private final List<String> records = new ArrayList<String>();
 	private volatile boolean cancelled = false;
+	private volatile boolean failed = false;
 
 	public KipasDataImporter(Component owner) {
 		this.owner = owner;
@@ -118,16 +119,18 @@ public class KipasDataImporter {
 
 	/**
 	 * Queues the records read by readCsv behind a modal progress dialog; cancel stops after the
-	 * record being written.
+	 * record being written. Returns false when a record could not be queued.
 	 */
-	public void writeToDatabase() {
+	public boolean writeToDatabase() {
 		final ProgressDialog progress = new ProgressDialog(owner);
 		progress.setMaximum(records.size());
 		Thread writer = new Thread(new Runnable() {
 			public void run() {
 				OfflineReportStore store = new OfflineReportStore();
 				for (int i = 0; i < records.size() && !cancelled; i++) {
-					store.enqueue(records.get(i));
+					if (!store.enqueue(records.get(i))) {
+						failed = true;
+					}
 					final int done = i + 1;
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
@@ -147,5 +150,6 @@ public class KipasDataImporter {
 		if (progress.getResult() == JideOptionPane.CANCEL_OPTION) {
 			cancelled = true;
 		}
+		return !failed;
 	}
 }

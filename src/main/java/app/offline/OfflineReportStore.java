@@ -140,11 +140,15 @@ public class OfflineReportStore implements DatabaseModule {
         return VERSION;
     }
 
-    public void enqueue(final String data) {
+    /**
+     * Returns false when the report could not be queued.
+     */
+    public boolean enqueue(final String data) {
         try {
             lock.acquire();
             insertData(data);
             lock.release();
+            return true;
         } catch (SQLException e) {
             lock.release();
             e.printStackTrace();
@@ -152,6 +156,7 @@ public class OfflineReportStore implements DatabaseModule {
             Thread.currentThread().interrupt();
             e1.printStackTrace();
         }
+        return false;
     }
 
     public void dequeue(final String data) {

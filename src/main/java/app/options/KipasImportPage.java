@@ -16,6 +16,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.sql.SQLException;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -158,8 +159,11 @@ public class KipasImportPage extends OptionPage implements ActionListener, CardD
                     result = kipasData.readCsv(csvFile);
                     if (result == KipasDataImporter.ImportResult.PARSING_OK) {
                         WorkshopReport.logTiming("Write KIPAS Date to Database");
-                        kipasData.writeToDatabase();
+                        boolean queued = kipasData.writeToDatabase();
                         WorkshopReport.logTiming("Finished writing KIPAS Date to database");
+                        if (!queued) {
+                            throw new SQLException("A KIPAS record could not be queued");
+                        }
                         JideOptionPane.showMessageDialog(owner,
                                 texts.translate("OPTION.KIPAS_DATA_IMPORT_SUCCESSFULL_MSG"),
                                 texts.translate("OPTION.KIPAS_DATA_IMPORT_TITLE"),
