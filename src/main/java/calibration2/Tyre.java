@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 /**
  * This class defines the information about the tyre used for the calibration
@@ -79,7 +80,9 @@ class Tyre implements Serializable {
 		retVal += "tyre.tyrePressure=" + Double.toString(this.tyrePressure) + "\n";
 		retVal += "tyre.tyreTreadDepth=" + Double.toString(this.treadDepth) + "\n";
 		retVal += "tyre.tyreTreadDepthCutted=" + Boolean.toString(this.treadDepthCutted) + "\n";
-		retVal += "tyre.remarks=" + this.remarks + "\n";
+		// The remark may hold line breaks, so its backslashes are doubled and its line breaks
+		// written as \n; fromProperties undoes both in one pass.
+		retVal += "tyre.remarks=" + String.valueOf(this.remarks).replace("\\", "\\\\").replace("\n", "\\n") + "\n";
 		// An unset correction value is NaN and is written as "NaN", which Double.parseDouble reads
 		// back as NaN.
 		retVal += "tyre.correctionValue=" + Double.toString(this.correctionValue) + "\n";
@@ -109,7 +112,9 @@ class Tyre implements Serializable {
 			this.treadDepth = Double.parseDouble(props.getProperty("tyre.tyreTreadDepth"));
 			this.treadDepthCutted = Boolean.parseBoolean(props.getProperty("tyre.tyreTreadDepthCutted"));
 			this.correctionValue = Double.parseDouble(props.getProperty("tyre.correctionValue"));
-			this.remarks = props.getProperty("tyre.remarks");
+			String remarks = props.getProperty("tyre.remarks");
+			this.remarks = remarks == null ? null
+					: Pattern.compile("\\\\([\\\\n])").matcher(remarks).replaceAll(m -> m.group(1).equals("n") ? "\n" : "\\\\");
 			this.measuringMethod = props.getProperty("tyre.measuringMethod");
 			this.manufacturer = props.getProperty("tyre.tyreManufacturer");
 			this.type = props.getProperty("tyre.tyreType");

@@ -70,6 +70,18 @@ class CalibrationWizardTest {
     }
 
     @Test
+    void aTyreRemarkOfTwoLinesIsReadBackWhole() {
+        String remark = "new tyres\nold ones in C:\\new";
+        CalibrationState saved = filledCalibration();
+        saved.getLogState().setRemarks(remark);
+
+        CalibrationState reopened = new CalibrationState(false);
+        reopened.loadFromProperties(saved.toPropertyString());
+
+        assertEquals(remark, reopened.getLogState().getRemarks());
+    }
+
+    @Test
     void aPageTheCountryHidesIsLeftOut() throws Exception {
         CalibrationState agbOnly = new CalibrationState(false);
         agbOnly.getCounterState().setCalibration57d(true);
