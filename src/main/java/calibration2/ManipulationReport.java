@@ -1,6 +1,7 @@
 package calibration2;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +12,7 @@ import translation.ResourceTranslator;
  * Inspection report state; ManipulationInfo wraps it. Text form and map form are built separately,
  * so a field added here has to be added to clone, toProperties, fromProperties and toMap.
  */
-class ManipulationReport implements Cloneable {
+class ManipulationReport implements Cloneable, Serializable {
 
     public static final long serialVersion = 6672196501088174063L;
 

@@ -1,5 +1,7 @@
 package translation;
 
+import java.io.Serializable;
+
 import app.translation.Translator;
 
 /**
@@ -8,15 +10,15 @@ import app.translation.Translator;
  * will use the new bundle that was added by the addOverrides() method, without the
  * need to recreate them.
  */
-public class ResourceTranslator implements Translator {
+public class ResourceTranslator implements Translator, Serializable {
 
 	// Prefix for all translations
 	private Object  prefix;
 	/**
 	 * All instances share the bundle singleton, so overrides added later are seen without creating
-	 * new translators.
+	 * new translators. It is not serialized; a translator read back takes the singleton again.
 	 */
-	private WorkshopReportBundle bundle;
+	private transient WorkshopReportBundle bundle;
 
 	/**
 	 * Use an empty prefix
@@ -33,6 +35,11 @@ public class ResourceTranslator implements Translator {
 		bundle = WorkshopReportBundle.getInstance();
 		// A dot is appended, so a prefix of "A" and a key of "B" look up "A.B".
 		this.prefix = prefix + ".";
+	}
+
+	private Object readResolve() {
+		bundle = WorkshopReportBundle.getInstance();
+		return this;
 	}
 
 	/**
