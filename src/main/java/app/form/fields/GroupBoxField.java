@@ -141,16 +141,16 @@ public class GroupBoxField extends FormElement {
 	
 	@Override
 	public void setMinimumSize(Dimension dim) {
-		this.panel4.setPreferredSize(dim);
+		this.panel4.setMinimumSize(dim);
 	}
 
 	@Override
 	public void setPreferredSize(Dimension dim) {
-		this.panel4.setMaximumSize(dim);
+		this.panel4.setPreferredSize(dim);
 	}
 
 	@Override
 	public void setMaximumSize(Dimension dim) {
-		this.panel4.setMinimumSize(dim);
+		this.panel4.setMaximumSize(dim);
 	}
 }

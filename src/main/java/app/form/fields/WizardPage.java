@@ -145,16 +145,16 @@ public class WizardPage extends FormElement {
 
 	@Override
 	public void setMinimumSize(Dimension dim) {
-		this.panel3.setPreferredSize(dim);
+		this.panel3.setMinimumSize(dim);
 	}
 
 	@Override
 	public void setPreferredSize(Dimension dim) {
-		this.panel3.setMaximumSize(dim);
+		this.panel3.setPreferredSize(dim);
 	}
 
 	@Override
 	public void setMaximumSize(Dimension dim) {
-		this.panel3.setMinimumSize(dim);
+		this.panel3.setMaximumSize(dim);
 	}
 }
